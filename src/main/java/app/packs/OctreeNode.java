@@ -1,0 +1,23 @@
+package app.packs;
+
+/**
+ * Octree colour node; children has eight slots, one per colour octant.
+ */
+class OctreeNode {
+	int blueSum;
+	int childCount;
+	OctreeNode[] children;
+	int greenSum;
+	boolean isLeaf;
+	int level;
+	int paletteIndex;
+	int pixelCount;
+	final OctreeQuantizer reducer;
+	int redSum;
+	OctreeNode nextReducible;
+
+	OctreeNode(OctreeQuantizer reducer) {
+		this.reducer = reducer;
+		this.children = new OctreeNode[8];
+	}
+}

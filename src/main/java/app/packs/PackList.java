@@ -1,0 +1,69 @@
+package app.packs;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PackList {
+
+    final PackManager manager;
+    public ArrayList packs;
+
+    PackList(PackManager manager, String packType) {
+        this.manager = manager;
+        packs = new ArrayList();
+        try {
+            JSONArray ja = new JSONArray(manager.packsJson);
+            for (int i = 0; i < ja.length(); i++) {
+                JSONObject jo = ja.getJSONObject(i);
+                if (!jo.getString("type").equals(packType)) continue;
+                Pack newPack = new Pack(manager);
+                packs.add(newPack);
+                newPack.packId = jo.getInt("id");
+                newPack.packName = jo.getString("name");
+                newPack.cellCount = jo.getInt("updated");
+                if (jo.has("list"))
+                    newPack.itemsJson = jo.getJSONArray("list").toString();
+                if (manager.packType.equals("filters")) {
+                    newPack.totalCount = newPack.getItemCount();
+                    newPack.columnCount = 1;
+                } else {
+                    newPack.totalCount = jo.getInt("count");
+                    newPack.columnCount = jo.getInt("cols");
+                }
+                if (jo.has("size"))
+                    newPack.tagValue = jo.getString("size");
+                if (jo.has("credits"))
+                    newPack.codeValue = jo.getString("credits");
+                if (jo.has("mono")) {
+                    newPack.blendMode = jo.getInt("mono");
+                    if (newPack.blendMode == 1) {
+                        String colorString = jo.getString("color");
+                        newPack.mixLevel = Integer.decode(colorString);
+                    }
+                }
+                if (jo.has("thumb")) {
+                    newPack.cursor = jo.getInt("thumb");
+                }
+            }
+        } catch (Exception e) {
+            Log.d("exception", e.getMessage());
+        }
+    }
+
+    public int size() {
+        return packs.size();
+    }
+
+    public Pack findPackById(int id) {
+        for (int i = 0; i < manager.packList.size(); i++) {
+            Pack p = (Pack) manager.packList.packs.get(i);
+            if (p.packId == id) return p;
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.packs;
+
+class SpinnerTask extends DialogTask {
+	final BackgroundTask2 worker;
+	final String message;
+
+	SpinnerTask(BackgroundTask2 worker, String message) {
+		this.worker = worker;
+		this.message = message;
+	}
+
+	/**
+	 * publish posts to the main thread, so closeDialog runs before the posted onPostExecute and
+	 * onWorkDone.
+	 */
+	@Override
+	protected Integer doInBackground(String... params) {
+		publish("showSpinner", this.message);
+		Integer result = worker.doWork();
+		publish("closeDialog", "");
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+		this.worker.onWorkDone(result);
+	}
+}

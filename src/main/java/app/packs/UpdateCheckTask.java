@@ -1,0 +1,32 @@
+package app.packs;
+
+import android.util.Log;
+
+class UpdateCheckTask extends DialogTask {
+    final PackManager owner;
+    String latestVersion = "";
+
+    UpdateCheckTask(PackManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    protected Integer doInBackground(String... streams) {
+        latestVersion = owner.downloadText(PackManager.PACKS_URL + "/" + PackManager.PACKS_FILE_NAME);
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Integer err) {
+        Log.d("checkForUpdates", "onPostExecute");
+        // An empty string means nothing was downloaded. Only a newer pack list is saved and
+        // announced.
+        if (!latestVersion.equals("") && PackManager.isNewerPacks(latestVersion, owner.packsJson)) {
+            owner.packsJson = latestVersion;
+            owner.savePacksState();
+            Log.d("checkForUpdates", "savePacks()");
+            PackManager.onPacksUpdated(owner.screen, latestVersion, owner.packsJson);
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+
+class CancelAwareDialog2 extends Dialog {
+    
+    final ListDialog owner;
+CancelAwareDialog2(ListDialog ownerCode,
+                          Context      ctxCode) {
+    
+        super(ctxCode);
+        
+        owner = ownerCode;
+    
+    }
+    
+    @Override
+  public void cancel() {
+        
+        // Runs the normal cancel first, then notifies the list owner. dismiss() does not pass
+        // through here.
+        super.cancel();
+        owner.onCancel();
+        
+    }
+    
+}

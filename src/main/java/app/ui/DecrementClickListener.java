@@ -1,0 +1,31 @@
+package app.ui;
+
+import android.view.View;
+
+import app.packs.TextStyle;
+
+class DecrementClickListener implements View.OnClickListener {
+
+    final ViewUtils owner;
+
+    DecrementClickListener(ViewUtils owner) {this.owner = owner;}
+
+    @Override
+    public void onClick(View v) {
+        
+        TextStyle style=
+            owner.style;
+
+        int sc;     
+        sc = style.gradientColorsCount;
+        
+        // Keeps at least two gradient colors; each click removes one and redraws.
+        if (sc > 2) {
+ 
+            style.gradientColorsCount = --sc;
+            owner.refresh();
+        }
+ 
+    }
+
+}

@@ -1,0 +1,20 @@
+package app.ui;
+
+import android.view.View;
+
+class DismissAndApplyListener implements View.OnClickListener {
+    
+    final ViewUtils owner;
+    
+    DismissAndApplyListener(ViewUtils owner) {this.owner =owner;}
+
+    @Override
+    public void onClick(View v) {
+        
+        // The dialog is closed first, then the current style is applied.
+        owner.dialog.dismiss();
+        owner.apply (owner.style);
+        
+    }
+    
+}

@@ -1,0 +1,32 @@
+package app.ui;
+
+import android.view.View;
+
+import app.packs.TextStyle;
+
+class IncrementClickListener implements View.OnClickListener {
+
+    final ViewUtils owner;
+
+    IncrementClickListener(ViewUtils owner) {this.owner = owner;}
+
+    @Override
+    public void onClick(View v) {
+        
+        TextStyle style=
+            owner.style;
+
+        int sc;     
+        sc = style.gradientColorsCount;
+        
+        // Caps the gradient at five colors; with the decrement listener the count stays between 2
+        // and 5.
+        if (sc < 5) {
+ 
+            style.gradientColorsCount = ++sc;
+            owner.refresh();
+        }
+ 
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+
+class OwnedCancelDialog extends Dialog {
+    
+    final   ClassificationErrorListener owner;
+    
+    OwnedCancelDialog(ClassificationErrorListener ownerCode,
+                       Context                       ctxCode) {
+        
+        super(ctxCode);
+        
+        owner = ownerCode;
+    
+    }
+    
+    @Override
+  public void cancel() {
+        
+        // Runs the normal cancel first, then notifies the owner. dismiss() does not reach this
+        // method.
+        super.cancel();
+        owner.onCancel();
+        
+    }
+    
+}

@@ -1,0 +1,23 @@
+package com.oblazo.multilayerphoto;
+
+import android.view.View;
+
+import app.layers.AppState;
+import app.packs.ToolButtonBase;
+
+class BuyPremiumClickListener extends ToolButtonBase {
+    final MainActivity activity;
+
+    BuyPremiumClickListener(MainActivity mainActivity, View button) {
+        super(button);
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void onClicked(View button) {
+        // The label marks the side navigation as the source of this purchase.
+        this.activity.drawerLayout.d(3);
+        this.activity.logUserAction("user_action", "click", "llBuyPremium_fromSideNavigation", 1L);
+        AppState.buyPremium();
+    }
+}

@@ -1,0 +1,34 @@
+package com.oblazo.multilayerphoto;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+/**
+ * Both overrides keep the superclass behaviour and then rebuild the options menu. That reruns
+ * onCreateOptionsMenu, with its visibility and video list refresh.
+ */
+class DrawerToggleListener extends ActionBarDrawerToggle {
+    final MainActivity activity;
+
+    DrawerToggleListener(MainActivity mainActivity, Activity activity, DrawerLayout drawerLayout, int n, int n2) {
+        super(activity, drawerLayout, n, n2);
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void c(View view) {
+        super.c(view);
+        this.activity.invalidateOptionsMenu();
+    }
+
+    @Override
+    public void d(View view) {
+        super.d(view);
+        // Restores the action bar title captured in onCreate.
+        this.activity.getSupportActionBar().w(this.activity.title);
+        this.activity.invalidateOptionsMenu();
+    }
+}

@@ -1,0 +1,26 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.view.View;
+
+import app.packs.ToolButtonBase;
+
+/**
+ * A tap opens the text input dialog.
+ */
+class ActionClickHolder extends ToolButtonBase
+{
+    final MainEditScreen screen;
+
+    ActionClickHolder(MainEditScreen screen, View view, int delay)
+    {
+        super(view, delay);
+
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        screen.showTextInputDialog();
+    }
+}

@@ -1,0 +1,45 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+
+import app.layers.AppState;
+import app.layers.LayerOps;
+import app.layers2.HistoryManager;
+import app.packs.BackgroundTask2;
+import com.oblazo.multilayerphoto.R;
+
+class AddBlankLayerTask extends BackgroundTask2
+{
+    final MainEditScreen screen;
+
+    AddBlankLayerTask(MainEditScreen screen, Context context, String progressLabel)
+    {
+        super(context, progressLabel);
+
+        this.screen = screen;
+    }
+
+    /**
+     * The layer and history work runs off the UI thread. The list and view refresh wait for
+     * onPostExecute.
+     */
+    @Override
+    public Integer doInBackground()
+    {
+        LayerOps.addLayer();
+        HistoryManager.push(screen.getString(R.string.blank_layer), true);
+        AppState.refresh();
+
+        return 0;
+    }
+
+    @Override
+    public void onPostExecute(Integer result)
+    {
+        screen.refreshLayerList();
+
+        screen.photoView.invalidate();
+
+        screen.switchMode(1);
+    }
+}

@@ -1,0 +1,16 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.view.View;
+
+import app.packs.ToolButtonBase;
+
+class AddPointButton extends ToolButtonBase
+{
+	final MainEditScreen screen;
+	AddPointButton(MainEditScreen _screen, View v, int t){
+		super(v,t);screen = _screen;}
+	/**
+	 * Switches the free shape editor to "add_point" mode.
+	 */
+	public void onButtonClick(View v){screen.setFreeShapeMode("add_point");}	 
+}

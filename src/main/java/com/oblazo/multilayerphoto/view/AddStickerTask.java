@@ -1,0 +1,44 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+
+import com.oblazo.multilayerphoto.R;
+
+import app.layers.AppState;
+import app.layers.LayerOps;
+import app.layers2.HistoryManager;
+import app.packs.BackgroundTask2;
+import app.packs.JsonWrapper;
+
+/**
+ * Adds the selected sticker as a layer off the UI thread.
+ */
+class AddStickerTask extends BackgroundTask2 {
+    final MainEditScreen screen;
+    AddStickerTask(MainEditScreen screen, Context context, String message) {
+        super(context, message);
+        this.screen = screen;
+    }
+
+    @Override
+    public Integer runInBackground() {
+        JsonWrapper prefs = AppState.getPrefs();
+        int pack_id = prefs.getInt("selectedPackId");
+        int stickid = prefs.getInt("selectedGridRow");
+        int skinid = prefs.getInt("selectedGridCol");
+        // A pack id of -1 adds nothing and creates no history entry or change mark.
+        if(pack_id != -1) {
+            LayerOps.addSticker(screen.screen, pack_id, stickid, skinid);
+            HistoryManager.push(screen.getString(R.string.sticker), true);
+            AppState.markChanged();
+            return 1;
+        }
+        return 0;
+    }
+
+    @Override
+    public void onFinished(Integer result) {
+        // Returns to the main view whether or not a sticker was added.
+        screen.resetToMain();
+    }
+}

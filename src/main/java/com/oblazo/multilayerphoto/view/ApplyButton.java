@@ -1,0 +1,16 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.view.View;
+
+import app.packs.ToolButtonBase;
+
+class ApplyButton extends ToolButtonBase
+{
+	final MainEditScreen screen;
+	ApplyButton(MainEditScreen _screen, View v, int f){
+		super(v,f);screen = _screen;}
+	/**
+	 * A click only toggles the free shape line type.
+	 */
+	public void onButtonClick(View v){screen.toggleFreeShapeLineType();}
+}

@@ -1,0 +1,25 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+
+import app.packs.BackgroundTask2;
+
+/**
+ * Clears the zoom cache off the UI thread; the result is not used.
+ */
+class ClearCacheTask extends BackgroundTask2 {
+    final MainEditScreen screen;
+    ClearCacheTask(MainEditScreen screen, Context context, String message) {
+        super(context, message);
+        this.screen = screen;
+    }
+
+    @Override
+    public Integer runInBackground() {
+        screen.photoView.zoom.clearCache();
+        return 0;
+    }
+
+    @Override
+    public void onFinished(Integer result) { }
+}

@@ -1,0 +1,40 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import app.layers.AppState;
+import app.packs.BackgroundTask2;
+
+/**
+ * Clears the shared canvas in the background, then refreshes the edit screen's previews when done.
+ */
+class ClearCanvasTask extends BackgroundTask2 {
+
+    private final MainEditScreen screen;
+
+    ClearCanvasTask(MainEditScreen screen, Context context, String message) {
+        super(context, message);
+        this.screen = screen;
+    }
+
+    @Override
+    public Integer runInBackground() {
+        // The clear must finish before the redraw so the bitmap reflects the cleared state.
+        AppState.canvas.clear();
+        AppState.canvas.redraw();
+        return 0;
+    }
+
+    @Override
+    public void onFinished(Integer result) {
+        Bitmap b = AppState.canvas.bitmap;
+        if (b != null) {
+            // Writes the pixel's own value back, marking the bitmap as modified while leaving its
+            // content as it was.
+            b.setPixel(0, 0, b.getPixel(0, 0));
+        }
+        screen.refreshSelectPreview();
+        screen.photoView.invalidate();
+    }
+}

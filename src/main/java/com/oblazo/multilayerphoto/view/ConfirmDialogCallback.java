@@ -1,0 +1,36 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+
+import app.ui.TextInputDialog;
+
+class ConfirmDialogCallback
+        extends TextInputDialog
+{
+    private final SaveFileTask2 host;
+
+    ConfirmDialogCallback(
+            SaveFileTask2 s,
+            Context c,
+            int textType, //InputType
+            String message,
+            String hint,
+            String okButton,
+            String noButton
+    )
+    {
+        super(c, textType, message, hint, okButton, noButton);
+        host = s;
+    }
+
+    /**
+     * Yes saves to the host's existing filePath, and no opens save-as instead.
+     */
+    public void onResult(boolean flag)
+    {
+        if (flag)
+            host.screen.saveImageFile(host.filePath);
+        else
+            host.screen.saveAs();
+    }
+}

@@ -1,0 +1,29 @@
+package com.oblazo.multilayerphoto.view;
+
+import app.layers.AppState;
+import app.layers2.Layer;
+import app.ui.PremiumGate;
+
+/**
+ * Premium gate shown before a layer that needs premium is applied.
+ */
+class ConfirmOpenListener extends PremiumGate {
+
+    final MainEditLoadListener owner;
+    final Layer entry;
+
+    ConfirmOpenListener(MainEditLoadListener owner, Layer entry) {
+        super(owner.screen);
+        this.owner = owner;
+        this.entry = entry;
+    }
+
+    /**
+     * Records the unlock, then applies the layer that was held back.
+     */
+    @Override
+    public void onUnlocked() {
+        AppState.premiumUnlocked = true;
+        owner.screen.applyLayerProperties(entry);
+    }
+}

@@ -1,0 +1,16 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.view.View;
+
+import app.packs.ToolButtonBase;
+
+class DeleteButton extends ToolButtonBase
+{
+	final MainEditScreen screen;
+	DeleteButton(MainEditScreen _screen, View v, int f){
+		super(v,f);screen = _screen;}
+	/**
+	 * Switches the free shape editor to "delete" mode.
+	 */
+	public void onButtonClick(View v){screen.setFreeShapeMode("delete");}
+}

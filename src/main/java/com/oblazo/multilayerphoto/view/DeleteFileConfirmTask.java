@@ -1,0 +1,34 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+
+import app.packs.DownloadDialog;
+import app.packs.FileUtils;
+
+class DeleteFileConfirmTask extends DownloadDialog
+{
+	DeleteFileConfirmTask(final FontDownloadClickListener owner, Context context, String url, String destination, String path)
+	{
+		super(context, url, destination);
+		this.owner = owner;
+		this.path = path;
+	}
+
+	final FontDownloadClickListener owner;
+	final String path;
+
+	@Override
+	public void onDownloadFinished(boolean success)
+	{
+		// The zip is installed and then deleted only on success; a failed download leaves whatever
+		// is at path in place.
+		if (success == true)
+		{
+			// install the fonts from the downloaded zip file
+			owner.fontManager.installFontsFromZip(path);
+
+			// delete the downloaded zip file
+			FileUtils.deleteFile(path);
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+
+import app.layers.AppState;
+import app.layers2.HistoryManager;
+import app.packs.BackgroundTask2;
+
+/**
+ * Jumps the history to a chosen index in the background, then shows the promo dialog.
+ */
+class DeleteFilesTask extends BackgroundTask2 {
+
+    private final ProcessingTaskCallback owner;
+    private final int index;
+
+    DeleteFilesTask(ProcessingTaskCallback owner, Context context, String message, int index) {
+        super(context, message);
+        this.owner = owner;
+        this.index = index;
+    }
+
+    @Override
+    public Integer runInBackground() {
+        // The jump must complete before the layers are rebuilt from the history.
+        HistoryManager.jumpTo(index);
+        AppState.refreshLayers();
+        return 0;
+    }
+
+    @Override
+    public void onFinished(Integer result) {
+        owner.screen.showPromoDialog();
+    }
+}

@@ -1,0 +1,46 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+
+import com.oblazo.multilayerphoto.R;
+
+import app.layers.AppState;
+import app.layers.LayerOps;
+import app.layers2.HistoryManager;
+import app.packs.BackgroundTask2;
+
+class DuplicateAndEraseTask extends BackgroundTask2 {
+
+    final ExtractSelectionOkAction parent;
+
+    DuplicateAndEraseTask(ExtractSelectionOkAction parentObject, Context context, String s) {
+        super(context, s);
+        this.parent = parentObject;
+    }
+
+    /**
+     * Duplicates the active layer, then erases the selection from the original, with one history
+     * step for each. The duplicate ends up active.
+     */
+    @Override
+    public Integer doWork() {
+        int i = AppState.layerStack.getActiveIndex();
+        LayerOps.duplicateRendered();
+        HistoryManager.push(this.parent.screen8.getString(R.string.duplicate_layer_in_selection), true);
+        int j = AppState.layerStack.getActiveIndex();
+        // Switches back to the original layer so the filter applies to it and not to the copy.
+        AppState.layerStack.setActiveIndex(i);
+        LayerOps.applyColorFilter();
+        HistoryManager.push(this.parent.screen8.getString(R.string.erase_selection), true);
+        AppState.layerStack.setActiveIndex(j);
+        AppState.refresh();
+        return Integer.valueOf(0);
+    }
+
+    @Override
+    public void onWorkDone(Integer obj) {
+        this.parent.screen8.refreshLayerList();
+        this.parent.screen8.photoView.invalidate();
+        this.parent.screen8.switchMode(1);
+    }
+}

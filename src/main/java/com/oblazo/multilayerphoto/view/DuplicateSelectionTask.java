@@ -1,0 +1,41 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+
+import com.oblazo.multilayerphoto.R;
+
+import app.layers.AppState;
+import app.layers.LayerOps;
+import app.layers2.HistoryManager;
+import app.packs.BackgroundTask2;
+
+class DuplicateSelectionTask
+extends BackgroundTask2
+{
+	DuplicateSelectionTask(final DuplicateSelectionAction owner, Context context, String message)
+	{
+		super(context, message);
+		this.owner = owner;
+	}
+
+	final DuplicateSelectionAction owner;
+
+	@Override
+	public Integer runInBackground()
+	{
+		// Duplicates the rendered result, pushes history after it, then notifies; onFinished
+		// refreshes through owner.screen6 and returns to mode 1.
+		LayerOps.duplicateRendered();
+		HistoryManager.push(owner.screen6.getString(R.string.duplicate_layer_in_selection), true);
+		AppState.notifyChanged();
+		return 0;
+	}
+
+	@Override
+	public void onFinished(Integer result)
+	{
+		owner.screen6.refreshLayerList();
+		owner.screen6.photoView.invalidate();
+		owner.screen6.switchMode(1);
+	}
+}

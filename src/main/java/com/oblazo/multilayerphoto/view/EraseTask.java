@@ -1,0 +1,41 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+
+import com.oblazo.multilayerphoto.R;
+
+import app.layers.AppState;
+import app.layers.LayerOps;
+import app.layers2.HistoryManager;
+import app.packs.BackgroundTask2;
+
+class EraseTask
+extends BackgroundTask2
+{
+	EraseTask(final EraseAction owner, Context context, String message)
+	{
+		super(context, message);
+		this.owner = owner;
+	}
+
+	final EraseAction owner;
+
+	@Override
+	public Integer runInBackground()
+	{
+		// Applies the colour filter, then pushes the erase entry; onFinished refreshes list and
+		// view and returns to mode 1.
+		LayerOps.applyColorFilter();
+		HistoryManager.push(owner.screen.getString(R.string.erase), true);
+		AppState.notifyChanged();
+		return 0;
+	}
+
+	@Override
+	public void onFinished(Integer result)
+	{
+		owner.screen.refreshLayerList();
+		owner.screen.photoView.invalidate();
+		owner.screen.switchMode(1);
+	}
+}

@@ -1,0 +1,51 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+
+import app.packs.BackgroundTask2;
+import com.oblazo.multilayerphoto.R;
+
+class ExportFileTask extends BackgroundTask2
+{
+    final DeleteConfirmTask owner;
+
+    String path;
+
+    ExportFileTask(DeleteConfirmTask owner, Context context, String progressLabel)
+    {
+        super(context, progressLabel);
+
+        this.owner = owner;
+
+        // The directory is captured before deletion so it can be relisted after the file is gone.
+        path = owner.owner.file.getDirectoryPath();
+    }
+
+    @Override
+    public Integer doInBackground()
+    {
+        try
+        {
+            // An exception becomes result 0.
+            owner.owner.file.delete();
+
+            return 1;
+        }
+        catch(Exception e)
+        {
+            return 0;
+        }
+    }
+
+    @Override
+    public void onPostExecute(Integer result)
+    {
+        // Only 1 relists the directory. Any other result shows the generic error.
+        if(result == 1)
+        {
+            owner.owner.owner.screen.listDirectory(path);
+        }
+        else
+            owner.owner.owner.screen.showToast(owner.owner.owner.screen.getString(R.string.generic_error));
+    }
+}

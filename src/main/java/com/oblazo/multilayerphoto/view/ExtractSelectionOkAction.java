@@ -1,0 +1,28 @@
+package com.oblazo.multilayerphoto.view;
+
+import app.layers.AppState;
+import app.ui.PremiumGate;
+
+import com.oblazo.multilayerphoto.R;
+
+class ExtractSelectionOkAction extends PremiumGate {
+
+	final MainEditScreen  screen8;
+	
+	ExtractSelectionOkAction (MainEditScreen  screen) {
+		super(screen);
+		this.screen8 = screen;
+	}
+		
+	@Override
+	public void onUnlocked() {
+
+		// The flag is set before the task is created, so it is already true when the task starts.
+		AppState.extractPending = true;
+
+		screen8.logUserAction("user_action", "click", "extract_selection_ok", 1L);
+
+		new DuplicateAndEraseTask ( this,
+				screen8.context, screen8.getString(R.string.processing));
+	}
+}

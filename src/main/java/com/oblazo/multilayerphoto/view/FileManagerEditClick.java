@@ -1,0 +1,22 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.view.View;
+
+import app.packs.ToolButtonBase;
+
+/**
+ * Button that opens the filter dialog.
+ */
+class FileManagerEditClick extends ToolButtonBase {
+    final FileManagerScreen screen;
+
+    FileManagerEditClick(FileManagerScreen screen, View v) {
+        super(v);
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(View view) {
+        screen.showFilterDialog();
+    }
+}

@@ -1,0 +1,30 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.view.View;
+
+import app.packs.FileUtils;
+import app.ui.FontInfo;
+
+class FontDownloadClickListener implements View.OnClickListener
+{
+	FontDownloadClickListener(FontManager parent)
+	{
+		fontManager = parent;
+	}
+
+	final FontManager fontManager;
+
+	@Override
+	public void onClick(View v)
+	{
+		int i = (Integer)v.getTag();
+		FontInfo fontInfo = (FontInfo)fontManager.fontList.get(i);
+
+		// download the font zip into a temporary file
+		String url = "https://www.fontsquirrel.com/fonts/download/" + fontInfo.family;
+		// Every download uses the same temp file name, and the same path is deleted after install.
+		String path = FileUtils.getTempDir() + "/fontziptemp";
+		String destination = path;
+		new DeleteFileConfirmTask(this, fontManager.context, url, destination, path);
+	}
+}

@@ -1,0 +1,56 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import com.oblazo.multilayerphoto.R;
+
+import java.net.URLDecoder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import s1.x_2;
+
+/**
+ * Receives the font list text and fills the classification spinner from it.
+ */
+class FontListCallback implements x_2 {
+    final FontManager manager;
+
+    FontListCallback(FontManager parent) {
+        this.manager = parent;
+    }
+
+    @Override
+    public void a(Object obj) {
+        String text = (String) obj;
+        loadFonts(text);
+    }
+
+    /**
+     * Expects a JSON array of objects, each with a URL-encoded "name". Every decoded name is
+     * appended to classifications, so repeated calls add duplicates.
+     */
+    public void loadFonts(String text) {
+        JSONArray jsonarray = new JSONArray();
+        // A parse error stops at the failing entry but keeps the names already added, and the
+        // spinner is still set up.
+        try {
+            JSONArray tag = new JSONArray(text);
+            for (int i = 0; i < tag.length(); ++i) {
+
+                JSONObject element = tag.getJSONObject(i);
+                String name = element.getString("name");
+
+                this.manager.classifications.add(URLDecoder.decode(name, "UTF-8"));
+            }
+        } catch (Exception e) {
+        }
+        Spinner spinner = (Spinner) this.manager.findViewById(R.id.spinClassification);
+        ArrayAdapter adapter = new ArrayAdapter(this.manager.getBaseContext(), android.R.layout.simple_spinner_dropdown_item, this.manager.classifications);
+
+        spinner.setAdapter(adapter);
+        spinner.setOnItemSelectedListener(new SpinnerItemListener(this));
+    }
+}

@@ -1,0 +1,30 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.widget.ImageView;
+
+import tasks.ResultCallback;
+
+import app.ui.FontInfo;
+
+class FontLoadCallback implements ResultCallback
+{
+	final FontInfo fontItem;
+	final ImageView imageView;
+	FontLoadCallback(FontInfo _fontItem, ImageView _imageView)
+	{
+		fontItem = _fontItem;
+		imageView = _imageView;
+	}
+	public void onResult(Object arg)
+	{
+		// The result must be a String path; any other type throws ClassCastException.
+		String s = (String)arg;
+		applyFont(s);
+	}
+	public void applyFont(String s)
+	{
+		// The path is stored on the font item before its listing image is shown.
+		fontItem.path = s;
+		FontManager.showListingImage(fontItem,imageView);
+	}
+}

@@ -1,0 +1,32 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.view.View;
+
+import app.callbacks.ResultCallback;
+
+import com.oblazo.multilayerphoto.R;
+
+class FontLoadedListener implements ResultCallback {
+
+    final FontManager manager;
+
+    FontLoadedListener (FontManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onLoaded(Object response) {
+        // The response must be a String, or the cast throws ClassCastException.
+        showFontPath((String) response);
+    }
+
+    public void showFontPath(String catalog) {
+
+        // The loading indicator is hidden before the catalog is stored and the list filtered.
+        manager.findViewById(R.id.rlLoading).setVisibility(View.GONE);
+
+        manager.fontListJson = catalog;
+
+        manager.filterFontList();
+    }
+}

@@ -1,0 +1,54 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.oblazo.multilayerphoto.R;
+
+import app.layers.AppState;
+import app.layers.LayerOps;
+import app.layers2.HistoryManager;
+import app.layers2.Layer;
+import app.packs.BackgroundTask2;
+import app.packs.BitmapUtils;
+
+class ImportImageTask extends BackgroundTask2
+{
+    final MainEditScreen editScreen;
+    ImportImageTask(MainEditScreen editScreen, Context context, String message)
+    {
+        super(context, message);
+        this.editScreen = editScreen;
+    }
+    @Override
+    public Integer doInBackground()
+    {
+        // An empty filePath imports nothing and returns 0, yet onPostExecute still resets to the
+        // main menu.
+        String dataLayer = AppState.getParams().getString("filePath");
+        if(!dataLayer.equals(""))
+        {
+            Bitmap bitmap = BitmapUtils.decodeSampled(dataLayer, 1); LayerOps.setLayerBitmap(bitmap);
+
+            Layer aveLayer = AppState.project.getCurrentLayer();
+            // Unit and dpi are copied from the params onto the new layer image.
+            aveLayer.unit = AppState.getParams().getInt("unit"); aveLayer.dpi = AppState.getParams().getNumber("dpi");
+            // The clipboard is reset only when the replaced layer is the background.
+            if(AppState.project.getCurrentLayer().isBackground()) AppState.clipboard.reset();
+
+            // The history push and the change notification both run inside doInBackground, not in
+            // onPostExecute.
+            HistoryManager.push(editScreen.getString(R.string.change_image), true);
+
+            AppState.notifyImageChanged();
+
+            return 1;
+        }
+        return 0;
+    }
+    @Override
+    public void onPostExecute(Integer result)
+    {
+        editScreen.resetToMain();
+    }
+}

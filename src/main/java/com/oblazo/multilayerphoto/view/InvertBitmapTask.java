@@ -1,0 +1,47 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+
+import app.layers.AppState;
+import app.packs.BackgroundTask2;
+import app.packs.BitmapUtils;
+
+class InvertBitmapTask extends BackgroundTask2
+{
+    final MainEditScreen screen;
+
+    InvertBitmapTask(MainEditScreen screen, Context context, String progressLabel)
+    {
+        super(context, progressLabel);
+
+        this.screen = screen;
+    }
+
+    @Override
+    public Integer doInBackground()
+    {
+        // Needs a non-null clipboard bitmap. It is replaced by a same-size bitmap filled with the
+        // constant color, then applied.
+        AppState.clipboard.bitmap =
+                BitmapUtils.createFilledBitmap(
+                        AppState.clipboard.bitmap.getWidth(),
+                        AppState.clipboard.bitmap.getHeight(),
+                        0xFFFF0000);
+
+        AppState.clipboard.apply();
+
+        return 0;
+    }
+
+    @Override
+    public void onPostExecute(Integer result)
+    {
+        // writes one pixel back unchanged
+        if(AppState.clipboard.bitmap != null)
+            AppState.clipboard.bitmap.setPixel(0, 0, AppState.clipboard.bitmap.getPixel(0, 0));
+
+        screen.refreshSelectPreview();
+
+        screen.photoView.invalidate();
+    }
+}

@@ -1,0 +1,25 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.view.View;
+
+import app.packs.ToolButtonBase;
+
+/**
+ * Opens the item at the fixed index given at construction whenever the view is clicked.
+ */
+class ItemClickListener extends ToolButtonBase {
+    final FileListAdapter2 parent;
+
+    final int index;
+
+    ItemClickListener(FileListAdapter2 parentRF, View view, int i) {
+        super(view);
+        this.parent = parentRF;
+        this.index = i;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.parent.openItem(this.index);
+    }
+}

@@ -1,0 +1,44 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+
+import app.layers.AppState;
+import app.layers.Clipboard;
+import app.layers2.Layer;
+import app.packs.BackgroundTask2;
+
+/**
+ * Loads missing image-layer thumbnails and makes sure the clipboard has a bitmap, then calls the
+ * gate's onReady.
+ */
+class LoadImagesTask extends BackgroundTask2
+{
+    final ProcessingGate parent;
+    final Screen screen;
+
+    LoadImagesTask(ProcessingGate parent, Context context, String message, Screen screen)
+    {
+        super(context, message);
+        this.parent = parent; this.screen = screen;
+    }
+
+    @Override
+    public Integer doInBackground()
+    {
+        // Load missing thumbnails of image layers.
+        for(Layer layer : AppState.project.getLayers())
+            if(layer.type == 1 && layer.thumbnail == null) layer.loadThumbnail();
+
+        // Created before the bitmap check so that check never dereferences null.
+        if(AppState.clipboard == null) AppState.clipboard = new Clipboard();
+        if(AppState.clipboard.bitmap == null) AppState.clipboard.init();
+
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Integer result)
+    {
+        parent.onReady();
+    }
+}

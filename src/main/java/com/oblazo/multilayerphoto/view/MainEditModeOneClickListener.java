@@ -1,0 +1,23 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.view.View;
+
+import app.packs.ToolButtonBase;
+
+/**
+ * Switches the shape panel to sub-tab 1.
+ */
+class MainEditModeOneClickListener extends ToolButtonBase {
+
+    private final MainEditScreen screen;
+
+    MainEditModeOneClickListener(MainEditScreen screen, View view, int id) {
+        super(view, id);
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(View view) {
+        screen.selectShapeSubTab(1);
+    }
+}

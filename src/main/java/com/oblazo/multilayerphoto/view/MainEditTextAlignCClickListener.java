@@ -1,0 +1,25 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.view.View;
+
+import com.oblazo.multilayerphoto.R;
+
+import app.packs.ToolButtonBase;
+
+/**
+ * Passes the centre-align button's view id as the alignment selector.
+ */
+class MainEditTextAlignCClickListener extends ToolButtonBase {
+
+    private final MainEditScreen screen;
+
+    MainEditTextAlignCClickListener(MainEditScreen screen, View view, int id) {
+        super(view, id);
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(View view) {
+        screen.setTextAlignment(R.id.ivTextAliC);
+    }
+}

@@ -1,0 +1,13 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.view.View;
+
+class ModeFiveClickListener implements View.OnClickListener
+{
+	final MainEditScreen screen;
+	ModeFiveClickListener(MainEditScreen _screen){screen = _screen;}
+	/**
+	 * Switches to mode 5 and refreshes the screen.
+	 */
+	public void onClick(View v){screen.setModeAndRefresh(5);}
+}

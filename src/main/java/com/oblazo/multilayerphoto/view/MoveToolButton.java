@@ -1,0 +1,16 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.view.View;
+
+import app.packs.ToolButtonBase;
+
+/**
+ * Tool button that switches the free shape editor to "move" mode.
+ */
+class MoveToolButton extends ToolButtonBase
+{
+	final MainEditScreen screen;
+	MoveToolButton(MainEditScreen _screen, View v, int f){
+		super(v,f);screen = _screen;}
+	public void onButtonClick(View v){screen.setFreeShapeMode("move");}	
+}

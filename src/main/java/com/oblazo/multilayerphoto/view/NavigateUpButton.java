@@ -1,0 +1,20 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.view.View;
+
+import app.packs.ToolButtonBase;
+
+class NavigateUpButton extends ToolButtonBase
+{
+	final FileManagerScreen screen;
+	NavigateUpButton(FileManagerScreen _screen,View b)
+	{
+		super(b);
+		screen = _screen;
+	}
+	public void onButtonClick(View v)
+	{
+		// A click only opens the workgroup dialog; no directory is changed here.
+		screen.showWorkgroupDialog();
+	}
+}

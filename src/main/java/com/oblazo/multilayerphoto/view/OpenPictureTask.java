@@ -1,0 +1,48 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+
+import app.layers.AppState;
+import app.packs.BackgroundTask2;
+import app.packs.FileUtils;
+
+class OpenPictureTask
+        extends BackgroundTask2
+{
+    private String path;
+    private Screen screen;
+
+    OpenPictureTask(Screen s, Context c, String m, String p)
+    {
+        super(c, m);
+
+        path = p;
+        screen = s;
+    }
+
+    /**
+     * Moves the temp file to path. Any exception returns 0, and onDone then opens nothing.
+     */
+    public Integer doWork()
+    {
+        try
+        {
+            FileUtils.copyFile(AppState.tempFilePath, path);
+            // Runs only if the copy did not throw.
+            FileUtils.deleteFile(AppState.tempFilePath);
+        } catch (Exception e)
+        {
+            return 0;
+        }
+        return 1;
+    }
+
+    public void onDone(Integer nRet)
+    {
+        if (nRet == 1)
+        {
+            PictureLoadRotateCropSaveScreen.setSourcePath(path);
+            screen.openScreen(PictureLoadRotateCropSaveScreen.class);
+        }
+    }
+}

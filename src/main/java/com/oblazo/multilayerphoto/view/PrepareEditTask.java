@@ -1,0 +1,34 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+
+import app.layers.AppState;
+import app.layers2.HistoryManager;
+import app.packs.BackgroundTask2;
+
+/**
+ * Redoes one history step and rebuilds the layers in the background, then shows the promo dialog.
+ */
+class PrepareEditTask extends BackgroundTask2 {
+
+    private final MainEditScreen screen;
+
+    PrepareEditTask(MainEditScreen screen, Context context, String message) {
+        super(context, message);
+        this.screen = screen;
+    }
+
+    @Override
+    public Integer runInBackground() {
+        // The return value of redo is ignored, so the layers are refreshed even when there was
+        // nothing to redo.
+        HistoryManager.redo();
+        AppState.refreshLayers();
+        return 0;
+    }
+
+    @Override
+    public void onFinished(Integer result) {
+        screen.showPromoDialog();
+    }
+}

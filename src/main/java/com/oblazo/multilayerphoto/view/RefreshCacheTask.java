@@ -1,0 +1,25 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+
+import app.packs.BackgroundTask2;
+
+/**
+ * Refreshes the zoom cache off the UI thread; the result is not used.
+ */
+class RefreshCacheTask extends BackgroundTask2 {
+    final MainEditScreen screen;
+    RefreshCacheTask(MainEditScreen screen, Context context, String message) {
+        super(context, message);
+        this.screen = screen;
+    }
+
+    @Override
+    public Integer runInBackground() {
+        screen.photoView.zoom.refreshCache();
+        return 0;
+    }
+
+    @Override
+    public void onFinished(Integer result) { }
+}

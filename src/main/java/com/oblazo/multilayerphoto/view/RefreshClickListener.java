@@ -1,0 +1,19 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.view.View;
+
+class RefreshClickListener implements View.OnClickListener
+{
+	RefreshClickListener(MainEditScreen s) { screen = s; }
+
+	@Override
+	public void onClick(View v)
+	{
+		// The flag is set before updating icons so they reflect it.
+		screen.photoView.draggingHandle = true;
+		screen.updateBrushModeIcons();
+		screen.photoView.invalidate();
+	}
+
+	final MainEditScreen screen;
+}

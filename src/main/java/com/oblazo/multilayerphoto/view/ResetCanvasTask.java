@@ -1,0 +1,45 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import app.layers.AppState;
+import app.packs.BackgroundTask2;
+
+/**
+ * Resets the shared canvas on a background thread, then refreshes the edit screen's previews on
+ * completion.
+ */
+class ResetCanvasTask extends BackgroundTask2 {
+
+    private final MainEditScreen screen;
+
+    ResetCanvasTask(MainEditScreen screen, Context context, String message) {
+        super(context, message);
+        this.screen = screen;
+    }
+
+    @Override
+    public Integer runInBackground() {
+        // Reset must finish before redraw so the redrawn bitmap shows the reset state.
+        AppState.canvas.reset();
+        AppState.canvas.redraw();
+        return 0;
+    }
+
+    /**
+     * Runs after the background work, so the bitmap is fully redrawn before the views are
+     * refreshed.
+     */
+    @Override
+    public void onFinished(Integer result) {
+        Bitmap b = AppState.canvas.bitmap;
+        if (b != null) {
+            // Rewrites pixel (0,0) with its own value so the bitmap counts as modified without
+            // changing its content.
+            b.setPixel(0, 0, b.getPixel(0, 0));
+        }
+        screen.refreshSelectPreview();
+        screen.photoView.invalidate();
+    }
+}

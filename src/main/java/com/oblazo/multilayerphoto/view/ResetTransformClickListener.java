@@ -1,0 +1,53 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import app.layers.AppState;
+import app.layers2.Layer;
+import app.packs.Shape;
+import app.packs.ToolButtonBase;
+
+/**
+ * Fits the selected layer's shape to the base layer and clears its position, scale and rotation.
+ */
+class ResetTransformClickListener
+        extends ToolButtonBase
+{
+    private final MainEditScreen screen;
+    private final Shape matrix;
+
+    ResetTransformClickListener(MainEditScreen s, View p, Shape m)
+    {
+        super(p);
+
+        screen = s;
+        matrix = m;
+    }
+
+    @Override
+    public void onAction(View v)
+    {
+        // Works on a copy built from JSON, so the stored shape stays unchanged for later resets.
+        Shape shape = new Shape(matrix.toJsonString());
+
+        Bitmap bmp = AppState.document.getBaseLayer().thumbnail;
+        shape.fitToRect(
+                0, 0,
+                bmp.getWidth(), bmp.getHeight()
+        );
+
+        Layer layer = AppState.document.getSelectedLayer();
+        layer.data = shape.toJsonString();
+
+        layer.posY = 0;
+        layer.posX = 0;
+        layer.scaleY = 1;
+        layer.scaleX = 1;
+        layer.angle = 0;
+
+        screen.photoView.invalidate();
+        screen.updateShapeOptions();
+        screen.setupShapeSliders();
+    }
+}

@@ -1,0 +1,87 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.oblazo.multilayerphoto.R;
+
+import app.layers.AppState;
+import app.layers2.HistoryManager;
+import app.layers2.Layer;
+import app.packs.BackgroundTask2;
+import app.packs.BitmapUtils;
+import app.packs.LayerRenderer;
+
+/**
+ * Background job that resizes the selected layer's thumbnail to the dialog's width and height,
+ * then records one history step.
+ */
+class ResizeTask
+        extends BackgroundTask2
+{
+    final private ResolutionDialogTask task;
+
+    ResizeTask(
+            ResolutionDialogTask t,
+            Context context, String msg
+    )
+    {
+        super (context, msg);
+        task = t;
+    }
+
+    public Integer doWork()
+    {
+        // The ratios must be taken before the thumbnail is replaced. A width of 1000 resized to
+        // 500 gives scaleX 0.5.
+        float scaleX =
+                (float) task.width / task.session.layer.thumbnail.getWidth(),
+                scaleY =
+                        (float) task.height / task.session.layer.thumbnail.getHeight();
+
+        Bitmap bmp = BitmapUtils.scaleBitmap(task.session.layer.thumbnail, task.width, task.height);
+
+        Layer selected = task.session.layer;
+        selected.thumbnail = bmp;
+        selected.unit = task.rotation;
+        selected.dpi = task.scale;
+        selected.saveThumbnail();
+
+        // Resizing the background changes the canvas, so its renderer is rebuilt and every other
+        // layer's position is rescaled.
+        if (selected.isBackground())
+        {
+            task.session.editScreen.photoView.backgroundRenderer =
+                    new LayerRenderer(FootMenuController.sharedContext, task.session.layer.thumbnail);
+
+            // Move and scale all other layers to match the new background size
+            for (Layer visableLayer : AppState.document.getLayers())
+            {
+                if (visableLayer.isBackground())
+                    continue;
+
+                // With scaleX 0.5, a layer at posX 400 moves to 200.
+                visableLayer.posX *= scaleX;
+                visableLayer.posY *= scaleY;
+
+                if (visableLayer.type == 1 || visableLayer.type == 3)
+                {
+                    visableLayer.scaleX *= scaleX;
+                    visableLayer.scaleY *= scaleX;
+                }
+            }
+        }
+
+        AppState.clipboard.refresh();
+        HistoryManager.push(task.session.editScreen.getString(R.string.resolution), true);
+        AppState.markModified();
+
+        return 0;
+    }
+
+
+    public void onDone(Integer nRet)
+    {
+        task.session.editScreen.resetToMain();
+    }
+}

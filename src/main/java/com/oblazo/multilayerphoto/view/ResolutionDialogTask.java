@@ -1,0 +1,42 @@
+package com.oblazo.multilayerphoto.view;
+
+import com.oblazo.multilayerphoto.R;
+
+import app.layers.AppState;
+import app.ui.PremiumGate;
+
+/**
+ * Holds the chosen resize values. Once the gate unlocks, it marks the app busy and starts
+ * ResizeTask, which reads these fields.
+ */
+class ResolutionDialogTask
+        extends PremiumGate
+{
+    final int width;
+    final int height;
+    final int rotation;
+    final double scale;
+    final ToolSliderPanel session;
+
+    ResolutionDialogTask(
+            ToolSliderPanel s,
+            int w, int h, int r, double scale
+    )
+    {
+        super(s.editScreen);
+        this.session = s;
+        this.width = w;
+        this.height = h;
+        this.rotation = r;
+        this.scale = scale;
+    }
+
+    public void onUnlocked()
+    {
+        AppState.busy = true;
+        new ResizeTask(
+                this,
+                session.editScreen.context,
+                session.editScreen.getString(R.string.processing));
+    }
+}

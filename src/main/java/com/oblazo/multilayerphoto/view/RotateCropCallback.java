@@ -1,0 +1,32 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+
+import app.ui.ResolutionDialog;
+
+/**
+ * Resolution dialog for the rotate and crop screen. The chosen size is handed on rather than
+ * applied here.
+ */
+class RotateCropCallback extends ResolutionDialog {
+
+    final PictureLoadRotateCropSaveScreen screen;
+
+    RotateCropCallback(PictureLoadRotateCropSaveScreen screen, Context context, int originalWidth, int originalHeight, int unit, int currentWidth, int currentHeight, double dpi) {
+        super(context, originalWidth, originalHeight, unit, currentWidth, currentHeight, dpi);
+        this.screen = screen;
+    }
+
+    /**
+     * Left empty: the values arrive through onResolutionChosen instead.
+     */
+    @Override
+    public void onApply() {
+    }
+
+    @Override
+    public void onResolutionChosen(int unit, int width, int height, double dpi) {
+        // The object is created only for what its constructor does with these values.
+        new CropStateUpdater(this, unit, width, height, dpi);
+    }
+}

@@ -1,0 +1,41 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+
+import app.layers.AppState;
+import app.packs.BackgroundTask2;
+import app.packs.BitmapUtils;
+import app.packs.FileUtils;
+
+/**
+ * Writes the working crop bitmap to a fixed temp file and opens the main edit screen.
+ */
+class SaveTempPictureTask extends BackgroundTask2 {
+
+    private final PictureLoadRotateCropSaveScreen screen;
+
+    SaveTempPictureTask(PictureLoadRotateCropSaveScreen screen, Context context, String message) {
+        super(context, message);
+        this.screen = screen;
+    }
+
+    @Override
+    public Integer runInBackground() {
+        String path = FileUtils.getTempDir() + "/temp_picture";
+        // Path, unit and dpi are stored in the shared JSON before the file is written. The next
+        // screen reads them from there.
+        AppState.getJson().putString("filePath", path);
+        AppState.getJson().putInt("unit", screen.cropView.sampleSize);
+        AppState.getJson().putDouble("dpi", screen.cropView.resolutionDpi);
+        BitmapUtils.savePng(screen.cropView.workBitmap, path);
+        // onFinished does not read this result.
+        return null;
+    }
+
+    @Override
+    public void onFinished(Integer result) {
+        // The preview size is never below 800, even when the screen's maxSize is smaller.
+        AppState.previewSize = Math.max(800, screen.maxSize);
+        screen.openScreen(MainEditScreen.class);
+    }
+}

@@ -1,0 +1,32 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+
+import app.ui.TextInputDialog;
+
+class ScreenDialogCallback
+        extends TextInputDialog
+{
+    private final MainEditScreen screen;
+
+    ScreenDialogCallback(
+            MainEditScreen s,
+            Context c,
+            int it,
+            String m,
+            String h,
+            String ok,
+            String ca
+    )
+    {
+        super(c, it, m, h, ok, ca);
+        screen = s;
+    }
+
+    /**
+     * The result is ignored for both answers.
+     */
+    public void onResult(boolean flag)
+    {
+    }
+}

@@ -1,0 +1,35 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.widget.SeekBar;
+
+import app.layers.AppState;
+
+/**
+ * Sets AppState.brushWidth from the slider and saves settings when the drag ends.
+ */
+class SettingsWidthListener implements SeekBar.OnSeekBarChangeListener {
+    final com.oblazo.multilayerphoto.view.SettingsScreen screen;
+    SettingsWidthListener(com.oblazo.multilayerphoto.view.SettingsScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Values outside 1 to 45 are ignored, so the previous width stays.
+        if(progress < 1 || progress > 45) return;
+
+        AppState.brushWidth = progress;
+
+        screen.updateRotationLabel();
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) { }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        // Settings are saved once per drag, not on every step.
+        screen.updateRotationLabel();
+        AppState.saveSettings(screen.context);
+    }
+}

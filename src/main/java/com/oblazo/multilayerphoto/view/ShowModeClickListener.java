@@ -1,0 +1,23 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.view.View;
+
+import app.packs.ToolButtonBase;
+
+/**
+ * Sets perspective mode 2 on the edit screen.
+ */
+class ShowModeClickListener extends ToolButtonBase {
+
+    private final FootMenuController owner;
+
+    ShowModeClickListener(FootMenuController owner, View view, int id) {
+        super(view, id);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.editScreen.setPerspectiveMode(2);
+    }
+}

@@ -1,0 +1,26 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.view.View;
+
+import app.packs.ToolButtonBase;
+
+/**
+ * Button that puts the edit screen into perspective mode 1.
+ */
+class ShowPanelClickListener
+        extends ToolButtonBase
+{
+    private final FootMenuController owner;
+
+    ShowPanelClickListener(FootMenuController a, View p, int m)
+    {
+        super(p, m);
+        owner = a;
+    }
+
+    @Override
+    public void onAction(View v)
+    {
+        owner.editScreen.setPerspectiveMode(1);
+    }
+}

@@ -1,0 +1,25 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.view.View;
+
+import com.oblazo.multilayerphoto.R;
+
+import app.packs.ToolButtonBase;
+
+/**
+ * Sets the text decoration to ivTextDecorN, whichever view id this handler was attached to.
+ */
+class TextDecorClickListener extends ToolButtonBase
+{
+    final MainEditScreen editScreen;
+    TextDecorClickListener(MainEditScreen editScreen, View view, int id)
+    {
+        super(view, id); this.editScreen = editScreen;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        editScreen.setTextDecoration(R.id.ivTextDecorN);
+    }
+}

@@ -1,0 +1,28 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.view.View;
+
+import app.layers.AppState;
+
+// Toggles touch on the photo view when the current layer, mode or shape type allows it
+class ToolsToggleClickListener implements View.OnClickListener
+{
+	final MainEditScreen screen;
+	ToolsToggleClickListener(MainEditScreen _screen){screen = _screen;}
+	public void onClick(View x)
+	{
+		// Touch is left unchanged only on layer 0, outside selection and draw mode, and with a
+		// shape type other than 7, 16, 21, 23 or 10.
+		if (AppState.layerList.getSelectedIndex() == 0 && !AppState.isSelectionMode() && !AppState.isDrawMode() &&
+				AppState.getShape().getType() != 7 &&
+				AppState.getShape().getType() != 16 &&
+				AppState.getShape().getType() != 21 &&
+				AppState.getShape().getType() != 23 &&
+				AppState.getShape().getType() != 10) 
+		{
+			return;
+		}
+		// Zoom and pan are enabled exactly when touch on the photo view is not disabled.
+		screen.setZoomPanEnabled(!screen.photoView.touchDisabled);
+	}
+}

@@ -1,0 +1,27 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.view.View;
+
+import app.packs.ToolButtonBase;
+
+class ViewHolderClickListener extends ToolButtonBase
+{
+	ViewHolderClickListener(final FileListAdapter2 owner, View itemView, int position)
+	{
+		super(itemView);
+		this.owner = owner;
+		this.position = position;
+	}
+
+	final FileListAdapter2 owner;
+	/**
+	 * Position is fixed when built; clicks always open that item.
+	 */
+	final int position;
+
+	@Override
+	public void handleClick(View view)
+	{
+		owner.openItem(position);
+	}
+}
