@@ -47,7 +47,7 @@ public abstract class AppRateUtils {
     public static void shareApp(Context context) {
         String shareBody = context.getResources().getString(R.string.help__share_txt) + "\n" +
                 "https://play.google.com/store/apps/details?id=com.oblazo.multilayerphoto";
-        AppState.getCurrentScreen().showToast(shareBody);
+        AppState.getActivity().showToast(shareBody);
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
@@ -57,7 +57,7 @@ public abstract class AppRateUtils {
 
     public static void onAppLaunched() {
         Context context = AppState.getContext();
-        AppState.getCurrentScreen().logState("onApplaunched");
+        AppState.getActivity().logState("onApplaunched");
 
         // Counters grow on every launch; firstLaunchTime is set only while it is still 0.
         AppState.launchCount++;
@@ -73,14 +73,14 @@ public abstract class AppRateUtils {
             AppState.versionChangedAt = System.currentTimeMillis();
 
         // Ask for a rating every third session unless the user declined for good
-        AppState.showRatePrompt = false;
+        AppState.rateDialogPending = false;
         // The counter resets to 0 here, so the prompt fires on every third launch after it: counts
         // 1, 2, 3.
         if (!AppState.neverRate &&
                 AppState.sessionsSinceRatePrompt >= 3 &&
                 System.currentTimeMillis() >= AppState.firstLaunchTime) {
             AppState.sessionsSinceRatePrompt = 0;
-            AppState.showRatePrompt = true;
+            AppState.rateDialogPending = true;
         }
 
         // One save at the end persists all counter and flag updates together.

@@ -14,7 +14,7 @@ class BillingCallback extends ClassificationErrorListener {
     public void onProductSelected(String productId) {
         // The purchase is not retried; after reconnecting, the user must select the product again.
         if (!AppState.billingHelper.isBillingReady()) {
-            AppState.getCurrentScreen().showToast(AppState.getString(R.string.error_google_play_not_connected));
+            AppState.getActivity().showToast(AppState.getString(R.string.error_google_play_not_connected));
             AppState.reconnectBilling();
         } else {
             AppState.billingHelper.purchase(productId);

@@ -21,8 +21,8 @@ import app.packs.Shape;
 import app.packs.TextStyle;
 import app.packs.ViewUtils;
 
-import u1.i3_2;
-import u1.u2_2;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 /**
  * Compositing, raster, geometry and layer-stack operations on the layers of AppState.document.
@@ -34,7 +34,7 @@ public abstract class LayerOps {
    */
   // --------------------------------------------------------------------------------------------
 
-  public static void moveToBottom() {
+  public static void moveToTop() {
     int layerIndex = AppState.document.getCurrentLayerIndex();
     // Moves the layer to index 0, the position flatten draws last.
     if(layerIndex == 0) {
@@ -45,7 +45,7 @@ public abstract class LayerOps {
     AppState.document.getLayers().add(0, oldLayer);
   }
 
-  public static void moveToTop() {
+  public static void moveToBottom() {
     int layerIndex = AppState.document.getCurrentLayerIndex();
     // Appends the layer at the end of the list, the position flatten draws first.
     if(layerIndex == AppState.document.getLayerCount() - 1) {
@@ -421,9 +421,9 @@ public abstract class LayerOps {
     }
     if(layer.type == 4) {
       try {
-        u2_2 svgDocument = u2_2.n(layer.data);
-        float svgWidth = svgDocument.g();
-        float svgHeight = svgDocument.f();
+        SVG svgDocument = SVG.getFromString(layer.data);
+        float svgWidth = svgDocument.getDocumentWidth();
+        float svgHeight = svgDocument.getDocumentHeight();
         // An SVG without a positive size is measured as 512x512. A parse failure falls to the
         // full-canvas bounds, as do all other types.
         if(svgWidth <= 0 || svgHeight <= 0) {
@@ -439,7 +439,7 @@ public abstract class LayerOps {
         float[] pixels2 = BitmapUtils.mapPoints(pixels, AppState.document.computeMatrix(layer), false);
         return ViewUtils.pointsBounds(pixels2);
       }
-      catch(i3_2 e) {
+      catch(SVGParseException e) {
         // Fall through to the full-canvas default below.
       }
     }
@@ -598,8 +598,8 @@ public abstract class LayerOps {
    * Rotates and scales a single layer, keeping the ratio between its scales.
    */
   public static void zoomLayer(Layer layer, float angle, float scale) {
-    // A locked transform leaves angle and scale unchanged.
-    if(layer.isTransformLocked()) {
+    // A locked layer keeps its angle and scale.
+    if(layer.locked) {
       return;
     }
     layer.angle += angle;
@@ -719,7 +719,7 @@ public abstract class LayerOps {
   }
 
   public static Bitmap renderLayer(Layer layer, boolean applyFilter) {
-    return renderLayerOver(layer, applyFilter, AppState.colorState.backdrop);
+    return renderLayerOver(layer, applyFilter, AppState.clipboard.bitmap);
   }
 
   public static Bitmap renderLayerOver(Layer layer, boolean applyFilter, Bitmap backdrop) {
@@ -729,7 +729,7 @@ public abstract class LayerOps {
         AppState.document.getBackgroundLayer().thumbnail.getWidth(),
         AppState.document.getBackgroundLayer().thumbnail.getHeight());
     if(applyFilter) {
-      paint.setColorFilter(AppState.colorState.getColorFilter());
+      paint.setColorFilter(AppState.clipboard.getColorFilter());
     }
     if(backdrop != null) {
       BitmapUtils.drawScaledWithPaint(backdrop, snapshot, paint);

@@ -17,7 +17,7 @@ class NeverRateClickListener implements View.OnClickListener {
     public void onClick(View v) {
         AppState.neverRate = true;
         // Saved before dismissing, so the opt-out persists and onAppLaunched never sets
-        // showRatePrompt again.
+        // rateDialogPending again.
         AppState.save(context);
         dialog.dismiss();
     }

@@ -24,18 +24,18 @@ class PurchaseListener extends BillingHelper {
 
     @Override
     public void onPremiumStatus(boolean premium) {
-        // Computed before AppState.premium is overwritten. It is true only on a false-to-true
+        // Computed before AppState.isPremium is overwritten. It is true only on a false-to-true
         // change, e.g. stored false and reported true.
-        boolean firstTimePurchaseDone = !AppState.premium && premium;
-        AppState.premium = premium;
+        boolean firstTimePurchaseDone = !AppState.isPremium && premium;
+        AppState.isPremium = premium;
         AppState.save(AppState.getContext());
 
         // Any exception here, e.g. a null current screen, is swallowed. The premium state is
         // already saved by then.
         try {
 
-            if (AppState.premium) {
-                AppCompatActivity a = AppState.getCurrentScreen();
+            if (AppState.isPremium) {
+                AppCompatActivity a = AppState.getActivity();
                 FrameLayout flBanner = a.findViewById(R.id.flBanner);
                 // Either view may be missing from the current screen's layout, hence the null
                 // checks.
@@ -47,7 +47,7 @@ class PurchaseListener extends BillingHelper {
 
                 // Exact class match, so subclasses of FinishScreen are not refreshed.
                 if (firstTimePurchaseDone && a.getClass() == FinishScreen.class) {
-                    ((FinishScreen) AppState.getCurrentScreen()).refreshImage();
+                    ((FinishScreen) AppState.getActivity()).refreshImage();
                 }
 
             } else {
@@ -61,7 +61,7 @@ class PurchaseListener extends BillingHelper {
 
     @Override
     public void showMessage(String msgKey) {
-        Screen s = AppState.getCurrentScreen();
+        Screen s = AppState.getActivity();
         switch (msgKey) {
             case "premium_buy_thank_you":
                 s.showLongToast(s.getString(R.string.premium_buy_thank_you));

@@ -16,7 +16,7 @@ import app.packs.FileUtils;
 import app.packs.Shape;
 import app.packs.TextStyle;
 
-import app.svg.SvgDocument;
+import com.caverock.androidsvg.SVG;
 
 import org.json.JSONObject;
 
@@ -221,7 +221,7 @@ public class Layer {
 		}
 		try {
 			Canvas canvas = new Canvas(bmp);
-			SvgDocument svg = SvgDocument.fromString(data);
+			SVG svg = SVG.getFromString(data);
 			float pathWidth = svg.getDocumentWidth();
 			float pathHeight = svg.getDocumentHeight();
 			// SVGs without a usable size are treated as 512x512.

@@ -6,14 +6,15 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowMetrics;
 
-import com.TryRoom;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-
-import l2.n_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 import app.layers.AppState;
 
@@ -36,7 +37,7 @@ public abstract class AdManager {
     public static String BANNER_UNIT_ID = "";
     public static String INTERSTITIAL_UNIT_ID = "";
 
-    private static l2.h_2 consentInformation;
+    private static ConsentInformation consentInformation;
 
     /**
      * This is the minimum gap between interstitials after the first one shown.
@@ -90,33 +91,33 @@ public abstract class AdManager {
 
 
     public static void requestConsent() {
-        l2.j_2 params = new l2.i_2().a();
-        consentInformation = n_2.a(AppState.getContext());
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
+        consentInformation = UserMessagingPlatform.getConsentInformation(AppState.getContext());
 
         // applyAdPlusConfig can run from this callback and again below, and each run draws a new
         // random value.
-        consentInformation.a(AppState.getActivity(), params,
-                () -> n_2.b(AppState.getActivity(), formError -> {
+        consentInformation.requestConsentInfoUpdate(AppState.getActivity(), params,
+                () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(AppState.getActivity(), formError -> {
                     if (formError != null)
                         Log.w(
                                 "CONSENT", String.format(
                                         "%s: %s",
-                                        formError.a(),
-                                        formError.b()
+                                        formError.getErrorCode(),
+                                        formError.getMessage()
                                 )
                         );
-                    if (consentInformation.b()) applyAdPlusConfig();
+                    if (consentInformation.canRequestAds()) applyAdPlusConfig();
                 }),
                 formError -> Log.w(
                         "CONSENT", String.format(
                                 "%s: %s",
-                                formError.a(),
-                                formError.b()
+                                formError.getErrorCode(),
+                                formError.getMessage()
                         )
                 ));
 
         // Also runs right away, without waiting for the callback above.
-        if (consentInformation.b()) applyAdPlusConfig();
+        if (consentInformation.canRequestAds()) applyAdPlusConfig();
 
     }
 
@@ -139,22 +140,19 @@ public abstract class AdManager {
             Log.d("CONTROL", "use_ad_plus:"+useAdPlus);
 
             try {
-                AppState.getContext();
-                new AdsInitListener();
+                MobileAds.initialize(AppState.getContext(), new AdsInitListener());
             }
             catch (Exception e) {}
         }
     }
     public static void loadBannerRequest() {
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
-        TryRoom.DianePie();
+        bannerView.loadAd(adRequest);
     }
 
     static void loadInterstitialRequest() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        AppState.getContext();
-        new InterstitialLoadCallback();
-        TryRoom.DianePie();
+        InterstitialAd.load(AppState.getContext(), INTERSTITIAL_UNIT_ID, adRequest, new InterstitialLoadCallback());
     }
 
     public static void resumeBanner() {
@@ -177,8 +175,7 @@ public abstract class AdManager {
                     // interval.
                     lastInterstitialTime = tStamp;
 
-                    AppState.getActivity();
-                    TryRoom.DianePie();
+                    interstitialAd.show(AppState.getActivity());
 
                     interstitialShownCount++;
                 } catch (Exception e) {}

@@ -22,9 +22,9 @@ class BannerAdListener extends AdListener {
             FrameLayout bannerContainer = (FrameLayout) AppState.getActivity().findViewById(R.id.flBanner);
             // After the swap this condition is false, so later failures with the new unit do not
             // trigger another reload.
-            if (bannerContainer != null && AdManager.bannerUnitId != "ca-app-pub-0000000000000000~0000000000") {
-                AdManager.bannerUnitId = "ca-app-pub-0000000000000000~0000000000";
-                AppState.loadBanner(bannerContainer);
+            if (bannerContainer != null && AdManager.BANNER_UNIT_ID != "ca-app-pub-0000000000000000~0000000000") {
+                AdManager.BANNER_UNIT_ID = "ca-app-pub-0000000000000000~0000000000";
+                AppState.showBanner(bannerContainer);
             }
         }
     }

@@ -2,9 +2,10 @@ package app.packs;
 
 import android.util.Log;
 
-import q1.o_2;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 
-class BillingConnectionListener implements q1.g_2 {
+class BillingConnectionListener implements BillingClientStateListener {
     final BillingHelper helper;
 
     BillingConnectionListener(BillingHelper helper) {
@@ -12,16 +13,16 @@ class BillingConnectionListener implements q1.g_2 {
     }
 
     @Override
-    public void b() {
+    public void onBillingServiceDisconnected() {
         Log.d(helper.tag, "Connection NOT Established");
         helper.startConnection();
     }
 
     @Override
-    public void a(o_2 result) {
-        // Only a zero from result.b() counts as connected; then product details and owned
+    public void onBillingSetupFinished(BillingResult result) {
+        // Only a zero response code counts as connected; then product details and owned
         // purchases are loaded.
-        if (result.b() == 0) {
+        if (result.getResponseCode() == 0) {
             Log.d(helper.tag, "Connection Established");
             helper.queryProductDetails();
             helper.queryPurchases();

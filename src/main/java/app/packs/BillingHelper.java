@@ -8,9 +8,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import q1.e_2;
-import q1.w_2;
-import q1.y_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 /**
  * Connects when created. Once connected, it loads product details and owned purchases, then
@@ -21,7 +25,7 @@ public abstract class BillingHelper {
     ArrayList productIds = null;
     String publicKey = null;
     private Context context;
-    private e_2 billingClient = null;
+    private BillingClient billingClient = null;
     private List purchases = null;
 
     /**
@@ -40,44 +44,44 @@ public abstract class BillingHelper {
         ArrayList productList = new ArrayList<>();
         for (String productId : (ArrayList<String>) productIds) {
             productList.add(
-                q1.d0_2.a()
-                    .b(productId)
-                    .c("inapp")
-                    .a()
+                QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(productId)
+                    .setProductType("inapp")
+                    .build()
             );
         }
-        q1.e0_2 params = q1.e0_2.a()
-            .b(productList)
-            .a();
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+            .setProductList(productList)
+            .build();
         BillingHelper helper = this;
-        billingClient.e(
+        billingClient.queryProductDetailsAsync(
             params,
             (billingResult, productDetailsList) -> {
                 // Product details are stored in purchases; getPrice and purchase look products up
                 // there.
                 helper.purchases = productDetailsList;
-                for (w_2 productDetails : productDetailsList) {
-                    String productId = productDetails.d();
-                    String productName = productDetails.b();
-                    String productDesc = productDetails.a();
-                    String priceString = productDetails.c().a();
+                for (ProductDetails productDetails : productDetailsList) {
+                    String productId = productDetails.getProductId();
+                    String productName = productDetails.getName();
+                    String productDesc = productDetails.getDescription();
+                    String priceString = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                     Log.d(helper.tag, "IN APP item: id=" + productId + ",name=" + productName + ",desc=" + productDesc + ",price=" + priceString);
                 }
             }
         );
     }
 
-    private void launchPurchaseFlow(w_2 productDetails) {
+    private void launchPurchaseFlow(ProductDetails productDetails) {
         ArrayList productDetailsParamsList = new ArrayList<>();
-        productDetailsParamsList.add(q1.j_2.a()
-            .b(productDetails)
-            .a()
+        productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder()
+            .setProductDetails(productDetails)
+            .build()
         );
-        q1.m_2 flowParams = q1.m_2.a()
-            .b(productDetailsParamsList)
-            .a();
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+            .setProductDetailsParamsList(productDetailsParamsList)
+            .build();
         // The context must be an Activity, or this cast throws.
-        billingClient.c((Activity) context, flowParams);
+        billingClient.launchBillingFlow((Activity) context, flowParams);
     }
 
     private boolean verifySignature(String signedData, String signature) {
@@ -89,7 +93,7 @@ public abstract class BillingHelper {
     }
 
     void startConnection() {
-        billingClient.g(new BillingConnectionListener(this));
+        billingClient.startConnection(new BillingConnectionListener(this));
     }
 
     /**
@@ -97,9 +101,9 @@ public abstract class BillingHelper {
      */
     public String getPrice(String productId) {
         if (purchases != null) {
-            for (w_2 productDetails : (List<w_2>) purchases) {
-                if (productDetails.d().equals(productId)) {
-                    return productDetails.c().a();
+            for (ProductDetails productDetails : (List<ProductDetails>) purchases) {
+                if (productDetails.getProductId().equals(productId)) {
+                    return productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                 }
             }
         }
@@ -111,29 +115,29 @@ public abstract class BillingHelper {
      * signature check; state 2 shows pending; any other state revokes premium. A failed signature
      * stops all remaining purchases.
      */
-    void handlePurchases(List<q1.y_2> purchases, boolean userClick) {
-        for (q1.y_2 purchase : purchases) {
+    void handlePurchases(List<Purchase> purchases, boolean userClick) {
+        for (Purchase purchase : purchases) {
             for (String productId : (ArrayList<String>) productIds) {
-                if (purchase.b().get(0).equals(productId)) {
-                    if (purchase.c() == 1) {
-                        if (!verifySignature(purchase.a(), purchase.e())) {
+                if (purchase.getProducts().get(0).equals(productId)) {
+                    if (purchase.getPurchaseState() == 1) {
+                        if (!verifySignature(purchase.getOriginalJson(), purchase.getSignature())) {
                             showMessage("Error: Invalid Purchase");
                             return;
                         }
                         if (userClick) {
                             showMessage("premium_buy_thank_you");
                         }
-                        if (!purchase.f()) {
+                        if (!purchase.isAcknowledged()) {
                             // Acknowledge the purchase if it hasn't already been acknowledged.
-                            q1.b_2 params = q1.b_2.b()
-                                .b(purchase.d())
-                                .a();
-                            billingClient.a(
+                            AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
+                            billingClient.acknowledgePurchase(
                                 params,
                                 billingResult -> {
                                     // Premium is granted only if acknowledgement returns 0;
                                     // otherwise the status is left unchanged.
-                                    if (billingResult.b() == 0) {
+                                    if (billingResult.getResponseCode() == 0) {
                                         onPremiumStatus(true);
                                     }
                                 }
@@ -141,7 +145,7 @@ public abstract class BillingHelper {
                         } else {
                             onPremiumStatus(true);
                         }
-                    } else if (purchase.c() == 2) {
+                    } else if (purchase.getPurchaseState() == 2) {
                         showMessage("inappbilling_purchase_pending");
                     } else {
                         onPremiumStatus(false);
@@ -154,27 +158,27 @@ public abstract class BillingHelper {
 
     void initBillingClient() {
         BillingHelper helper = this;
-        this.billingClient = e_2.d(context)
-            .b()
-            .d((billingResult, purchases) -> {
+        this.billingClient = BillingClient.newBuilder(context)
+            .enablePendingPurchases()
+            .setListener((billingResult, purchases) -> {
                 // 0 with a list is success, and 1 is shown as cancelled. Anything else shows
-                // "Error" followed by billingResult.a().
-                if (billingResult.b() == 0 && purchases != null) {
+                // "Error" followed by the debug message.
+                if (billingResult.getResponseCode() == 0 && purchases != null) {
                     Log.d(helper.tag, "Response is OK");
                     helper.handlePurchases(purchases, true);
-                } else if (billingResult.b() == 1) {
+                } else if (billingResult.getResponseCode() == 1) {
                     helper.showMessage("inappbilling_purchase_canceled");
                 } else {
                     Log.d(helper.tag, "Response NOT OK");
-                    helper.showMessage("Error " + billingResult.a());
+                    helper.showMessage("Error " + billingResult.getDebugMessage());
                 }
             })
-            .a();
+            .build();
         startConnection();
     }
 
     public boolean isBillingReady() {
-        return billingClient.b();
+        return billingClient.isReady();
     }
 
     public abstract void showMessage(String message);
@@ -186,10 +190,10 @@ public abstract class BillingHelper {
      * case-insensitively here but case-sensitively in getPrice.
      */
     public void purchase(String productId) {
-        if (billingClient != null && billingClient.b()) {
+        if (billingClient != null && billingClient.isReady()) {
             if (purchases != null && purchases.size() > 0) {
-                for (w_2 productDetails : (List<w_2>) purchases) {
-                    if (productDetails.d().equalsIgnoreCase(productId))
+                for (ProductDetails productDetails : (List<ProductDetails>) purchases) {
+                    if (productDetails.getProductId().equalsIgnoreCase(productId))
                         launchPurchaseFlow(productDetails);
                 }
             }
@@ -198,8 +202,8 @@ public abstract class BillingHelper {
 
     public void queryPurchases() {
         BillingHelper helper = this;
-        billingClient.f(
-            q1.g0_2.a().b("inapp").a(), (billingResult, purchases) -> {
+        billingClient.queryPurchasesAsync(
+            QueryPurchasesParams.newBuilder().setProductType("inapp").build(), (billingResult, purchases) -> {
                 // No owned in-app purchases means not premium.
                 if (purchases == null || purchases.size() <= 0) {
                     helper.onPremiumStatus(false);

@@ -151,7 +151,7 @@ public static Bitmap addNoise(Bitmap image, int level){
 	DialogTask spinTask = null;
 	// When the current activity is not a MainEditScreen the cast throws, spinTask stays null, and
 	// the loop runs with no progress or cancel checks.
-	try {spinTask=((MainEditScreen)AppState.getCurrentActivity()).cancelableTask;}
+	try {spinTask=((MainEditScreen)AppState.getActivity()).cancelableTask;}
 	catch (Exception e) {};
 	
     Random r = new Random();
@@ -159,11 +159,11 @@ public static Bitmap addNoise(Bitmap image, int level){
     for (int y = 0; y < h; y++)
     	{
     	// Cancelling returns null rather than a partial image.
-    	if (spinTask!=null && spinTask.isAborted()) return null;
+    	if (spinTask!=null && spinTask.isCancelled()) return null;
     	// Progress is posted once every PROGRESS_INTERVAL rows. With 16 the mask is 15, so at rows
     	// 0, 16, 32 and so on.
     	if (spinTask!=null && (y&(PROGRESS_INTERVAL-1))==0)
-    		spinTask.postCommand("updateProgress", new Integer((int)(100.0f*y/h)).toString());
+    		spinTask.publish("updateProgress", new Integer((int)(100.0f*y/h)).toString());
     		
     for (int x = 0; x < w; x++)
       {
@@ -219,16 +219,16 @@ public static Bitmap isolateHue(Bitmap sourceBitmap, float _hue,
 	Bitmap result=Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	//for the task progress bar asynchronous dialog
 	DialogTask spinTask = null;
-	try {spinTask=((MainEditScreen)AppState.getCurrentActivity()).cancelableTask;}
+	try {spinTask=((MainEditScreen)AppState.getActivity()).cancelableTask;}
 	catch (Exception e) {};
 	
 	float hsv[] = new float[3];
 	
 	for (int y = 0; y < height; y++)
 	 	{
-    	if (spinTask!=null && spinTask.isAborted()) return null;
+    	if (spinTask!=null && spinTask.isCancelled()) return null;
     	if (spinTask!=null && (y&(PROGRESS_INTERVAL-1))==0)
-    		spinTask.postCommand("updateProgress", new Integer((int)(100.0f*y/height)).toString());
+    		spinTask.publish("updateProgress", new Integer((int)(100.0f*y/height)).toString());
     		
 	 	for (int x = 0; x < width; x++)
 		  {
@@ -284,14 +284,14 @@ public static Bitmap quantize(Bitmap sourceBitmap, int colors) {
 
 	//for the task progress bar asynchronous dialog
 	DialogTask spinTask = null;
-	try {spinTask=((MainEditScreen)AppState.getCurrentActivity()).cancelableTask;}
+	try {spinTask=((MainEditScreen)AppState.getActivity()).cancelableTask;}
 	catch (Exception e) {};
 
 	for (int y = 0; y < height; y++)
 	 	{
-    	if (spinTask!=null && spinTask.isAborted()) return null;
+    	if (spinTask!=null && spinTask.isCancelled()) return null;
     	if (spinTask!=null && (y&(PROGRESS_INTERVAL-1))==0) 
-    		spinTask.postCommand("updateProgress", new Integer((int)(100.0f*y/height)).toString());
+    		spinTask.publish("updateProgress", new Integer((int)(100.0f*y/height)).toString());
     		
 	 	for (int x = 0; x < width; x++)
 		  {
@@ -367,7 +367,7 @@ public static Bitmap rgbSplit(final Bitmap image, int x_R, int x_G, int x_B) {
 	Bitmap result = BitmapUtils.createBitmapSafe(width, height);
 	//for the task progress bar asynchronous dialog
 	DialogTask spinTask = null;
-	try {spinTask=((MainEditScreen)AppState.getCurrentActivity()).cancelableTask;}
+	try {spinTask=((MainEditScreen)AppState.getActivity()).cancelableTask;}
 	catch (Exception e) {};
 
 	//create a drawing context on the bitmap
@@ -375,17 +375,17 @@ public static Bitmap rgbSplit(final Bitmap image, int x_R, int x_G, int x_B) {
 
 	//set our own custom paint
 	Paint paint = new Paint();
-	paint.setFilterBitmap(AppState.antialias);
-	paint.setAntiAlias(AppState.antialias);
+	paint.setFilterBitmap(AppState.filterBitmap);
+	paint.setAntiAlias(AppState.filterBitmap);
 	
 	//displace RGB planes, wrapping around horizontally
 	int wid = width;   
 
 	for(int y=0; y<height; y++)
 	   	 	{
-	    	if (spinTask!=null && spinTask.isAborted()) return null;
+	    	if (spinTask!=null && spinTask.isCancelled()) return null;
 	    	if (spinTask!=null && (y&(PROGRESS_INTERVAL-1))==0)
-	    		spinTask.postCommand("updateProgress", new Integer((int)(100.0f*y/height)).toString());
+	    		spinTask.publish("updateProgress", new Integer((int)(100.0f*y/height)).toString());
 
 	    	for(int x=0; x<width; x++)
 		    {	
@@ -498,7 +498,7 @@ public static Bitmap applyVintage(int opt, Bitmap image) {
     
     // A 256x1 gradient gives one entry per grey level and is read at row 0. An unknown opt sets
     // both ends to 0, which is transparent black.
-    Bitmap tmpImage = BitmapUtils.createGradient(256, 1, leftTopCol, rightBottomCol, false);
+    Bitmap tmpImage = BitmapUtils.createGradientBitmap(256, 1, leftTopCol, rightBottomCol, false);
     return blendGradient(image, tmpImage, 0, alpha);
 	} //end
  
@@ -854,7 +854,7 @@ public static Bitmap applyDualLayerEffect(
 		//selection mask	  
 		,Bitmap image_mask
 	  ){
-	if (spinTask!=null) spinTask.postCommand("showSpinner",spinMessage);
+	if (spinTask!=null) spinTask.publish("showSpinner",spinMessage);
 
 	//get resulting bitmap
 	Bitmap result=BitmapUtils.copyBitmap(sourceImage);
@@ -893,7 +893,7 @@ public static Bitmap applyDualLayerEffect(
 		  , secondBlue*128/50
 		), result, mask, true, result);
 		
-		if (spinTask!=null) spinTask.postCommand("closeDialog","");	
+		if (spinTask!=null) spinTask.publish("closeDialog","");	
 	    }
     catch (Exception | OutOfMemoryError e) {}
 
@@ -1583,14 +1583,14 @@ public static Bitmap glitchRows(Bitmap image, int factor, int range) {
 	int offs;
 	//for the task progress bar asynchronous dialog
 	DialogTask spinTask = null;
-	try {spinTask=((MainEditScreen)AppState.getCurrentActivity()).cancelableTask;}
+	try {spinTask=((MainEditScreen)AppState.getActivity()).cancelableTask;}
 	catch (Exception e) {};
   	
   	for (int y=0; y<h; y++)
   		{
-    	if (spinTask!=null && spinTask.isAborted()) return null;
+    	if (spinTask!=null && spinTask.isCancelled()) return null;
     	if (spinTask!=null && (y&(PROGRESS_INTERVAL-1))==0)
-    		spinTask.postCommand("updateProgress", new Integer((int)(100.0f*y/h)).toString());
+    		spinTask.publish("updateProgress", new Integer((int)(100.0f*y/h)).toString());
     		
     	// factor 1 shifts every row and factor 2 every other row.
     	if (y%factor==0) {
@@ -1622,14 +1622,14 @@ public static Bitmap glitchColumns(Bitmap image, int factor, int range) {
 	int offs;
 	//for the task progress bar asynchronous dialog
 	DialogTask spinTask = null;
-	try {spinTask=((MainEditScreen)AppState.getCurrentActivity()).cancelableTask;}
+	try {spinTask=((MainEditScreen)AppState.getActivity()).cancelableTask;}
 	catch (Exception e) {};
   	
   	for (int x=0; x<w; x++)
   		{
-    	if (spinTask!=null && spinTask.isAborted()) return null;
+    	if (spinTask!=null && spinTask.isCancelled()) return null;
     	if (spinTask!=null && (x&(PROGRESS_INTERVAL-1))==0)
-    		spinTask.postCommand("updateProgress", new Integer((int)(100.0f*x/w)).toString());
+    		spinTask.publish("updateProgress", new Integer((int)(100.0f*x/w)).toString());
     		
     	// factor 1 shifts every column and factor 2 every other column.
     	if (x%factor==0) {
@@ -1687,14 +1687,14 @@ public static Bitmap applyHalftone(String mode, Bitmap image, int size) {
 		    
 			//for the task progress bar asynchronous dialog
 			DialogTask spinTask = null;
-			try {spinTask=((MainEditScreen)AppState.getCurrentActivity()).cancelableTask;}
+			try {spinTask=((MainEditScreen)AppState.getActivity()).cancelableTask;}
 			catch (Exception e) {};
 		    
 			Canvas canvas = new Canvas(result);			
 			//set our own custom paint
 			Paint paint = new Paint();
-			paint.setFilterBitmap(AppState.antialias);
-			paint.setAntiAlias(AppState.antialias);
+			paint.setFilterBitmap(AppState.filterBitmap);
+			paint.setAntiAlias(AppState.filterBitmap);
 			paint.setColor(ink_col);
 			
 		    float dw = -scl/2f;
@@ -1718,9 +1718,9 @@ public static Bitmap applyHalftone(String mode, Bitmap image, int size) {
 		    // tiny.
 		    for (int y=-1; y<=wh+1; y++)
 		    	{
-				if (spinTask!=null && spinTask.isAborted()) return null;
+				if (spinTask!=null && spinTask.isCancelled()) return null;
 				if (spinTask!=null && (y&(PROGRESS_INTERVAL-1))==0)
-					spinTask.postCommand("updateProgress", new Integer((int)(100.0f*y/h)).toString());
+					spinTask.publish("updateProgress", new Integer((int)(100.0f*y/h)).toString());
 					
 		    	//shift every other row by half a dot, or all rows when forced
 		    	dh = -(scl/2f)*(y%2);

@@ -3,9 +3,9 @@ package app.packs;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import t1.o_2;
+import com.android.volley.toolbox.ImageLoader;
 
-class BitmapLruCache implements o_2 {
+class BitmapLruCache implements ImageLoader.ImageCache {
     private final LruCache cache;
     final RequestManager screen;
     BitmapLruCache(RequestManager theScreen) {
@@ -15,11 +15,11 @@ class BitmapLruCache implements o_2 {
         this.cache = new LruCache(20);
     }
     @Override
-    public Bitmap a(String key) {
+    public Bitmap getBitmap(String key) {
         return (Bitmap) cache.get(key);
     }
     @Override
-    public void b(String key, Bitmap bitmap) {
+    public void putBitmap(String key, Bitmap bitmap) {
         cache.put(key, bitmap);
     }
 }

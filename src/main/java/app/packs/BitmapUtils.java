@@ -28,7 +28,7 @@ import java.util.Queue;
 import app.layers.AppState;
 import app.layers.LayerOps;
 
-import svg.SvgDocument;
+import com.caverock.androidsvg.SVG;
 
 public abstract class BitmapUtils {
     public static final int[] PRESET_CODES = {4, 8, 16, 101, 201, 401, 301};
@@ -840,14 +840,14 @@ public abstract class BitmapUtils {
     public static void drawSvg(String path, Canvas canvas, Matrix contentMatrix, Paint paint) {
         if (path == null || path.isEmpty()) { return; }
         try {
-            SvgDocument svg = SvgDocument.parse(path);
-            float svgWidth  = svg.getWidth();
-            float svgHeight = svg.getHeight();
+            SVG svg = SVG.getFromString(path);
+            float svgWidth  = svg.getDocumentWidth();
+            float svgHeight = svg.getDocumentHeight();
             if (svgWidth <= 0 || svgHeight <= 0) {
                 svgWidth  = 512.0f;
                 svgHeight = 512.0f;
-                svg.setWidth(svgWidth);
-                svg.setHeight(svgHeight);
+                svg.setDocumentWidth(svgWidth);
+                svg.setDocumentHeight(svgHeight);
             }
             float stencilWidth  = canvas.getWidth();
             float stencilHeight = canvas.getHeight();
@@ -872,7 +872,7 @@ public abstract class BitmapUtils {
             }
             tempCanvas.save();
             tempCanvas.concat(fitMatrix);
-            svg.render(tempCanvas);
+            svg.renderToCanvas(tempCanvas);
             tempCanvas.restore();
             canvas.drawBitmap(tempBitmap, 0.0f, 0.0f, paint);
         } catch (Exception e) {

@@ -14,8 +14,8 @@ import java.net.URL;
 // Downloads the item's file from its URL to the local cache path
 class DownloadTask extends DialogTask {
     final PackManager panel;
-    final Pack item;
-    DownloadTask(PackManager sender, Pack sentItem) {
+    final PackItem item;
+    DownloadTask(PackManager sender, PackItem sentItem) {
         super();
         panel = sender;
         item = sentItem;

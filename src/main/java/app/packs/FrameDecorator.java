@@ -353,7 +353,7 @@ public abstract class FrameDecorator {
 	 * Other items are redrawn through drawBorder using packManager.color1 and colorFlag.
 	 */
 	static public void applyOrQueueStyle(Context ctx,DialogTask downloadTask,Bitmap bitmap,PackManager packManager) {
-		PackItem packItem=packManager.itemList.getItem(packManager.itemIndex);
+		PackItem packItem=packManager.getSelectedPack();
 		// In this branch applyFrameStyle shows and closes the spinner itself. The other branch
 		// does both here.
 		if (packItem.isFilterLike()) {

@@ -7,8 +7,8 @@ import com.oblazo.multilayerphoto.R;
 // Scrolls horizontal list to selected items
 class HorizontalScrollTask implements Runnable {
     final PackManager panel;
-    final Pack item;
-    HorizontalScrollTask(PackManager sender, Pack sentItem) {
+    final PackItem item;
+    HorizontalScrollTask(PackManager sender, PackItem sentItem) {
         panel = sender;
         item = sentItem;
     }

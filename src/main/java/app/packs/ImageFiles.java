@@ -42,7 +42,7 @@ public abstract class ImageFiles {
      * Always uses the same file name, so each capture replaces the previous one.
      */
     private static File getCacheImageFile() {
-        File mediaStorageDir = AppState.getInstance().getExternalCacheDir();
+        File mediaStorageDir = AppState.getContext().getExternalCacheDir();
         if (mediaStorageDir != null) {
             if (!mediaStorageDir.exists()) {
                 if (!mediaStorageDir.mkdirs()) {
@@ -71,7 +71,7 @@ public abstract class ImageFiles {
             filePath = pictureFile.getAbsolutePath();
             // The authority must match the FileProvider declared for the app, or getUriForFile
             // throws.
-            photoUri1 = FileProvider.getUriForFile(AppState.getInstance(),
+            photoUri1 = FileProvider.getUriForFile(AppState.getContext(),
                 "com.oblazo.multilayerphoto.fileprovider", pictureFile);
             packageManager.putExtra(MediaStore.EXTRA_OUTPUT, photoUri1);
         } catch (Exception ex) {

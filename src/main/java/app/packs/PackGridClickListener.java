@@ -9,10 +9,10 @@ import app.layers.AppState;
 // On click grid item
 class PackGridClickListener implements View.OnClickListener {
     final PackManager panel;
-    final Pack item;
+    final PackItem item;
     final int row, column, optionIndex;
 
-    PackGridClickListener(PackManager sender, Pack sentItem, int sentRow, int sentCol, int sentOption) {
+    PackGridClickListener(PackManager sender, PackItem sentItem, int sentRow, int sentCol, int sentOption) {
         panel = sender;
         item = sentItem;
         row = sentRow;
@@ -40,7 +40,7 @@ class PackGridClickListener implements View.OnClickListener {
         // show options for optionIndex. Other types only record the selection.
         if (panel.packType.equals("stickers") || panel.packType.equals("overlays")) {
             // exit immediately on image click
-            JsonWrapper preset = AppState.getSettings();
+            JsonWrapper preset = AppState.getParams();
             // The selection is written to settings before exitScreen, so it outlasts the closed
             // screen.
             preset.putInt("selectedPackId", panel.selectedPack);

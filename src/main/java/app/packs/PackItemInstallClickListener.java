@@ -9,9 +9,9 @@ import com.oblazo.multilayerphoto.view.MainEditScreen;
 // Clears a pack's list item and resets the selection if that pack was selected
 class PackItemInstallClickListener implements View.OnClickListener {
     final PackManager panel;
-    final Pack item;
+    final PackItem item;
 
-    PackItemInstallClickListener(PackManager sender, Pack sentItem) {
+    PackItemInstallClickListener(PackManager sender, PackItem sentItem) {
         panel = sender;
         item = sentItem;
     }

@@ -20,7 +20,7 @@ public class PackList {
             for (int i = 0; i < ja.length(); i++) {
                 JSONObject jo = ja.getJSONObject(i);
                 if (!jo.getString("type").equals(packType)) continue;
-                Pack newPack = new Pack(manager);
+                PackItem newPack = new PackItem(manager);
                 packs.add(newPack);
                 newPack.packId = jo.getInt("id");
                 newPack.packName = jo.getString("name");
@@ -58,9 +58,9 @@ public class PackList {
         return packs.size();
     }
 
-    public Pack findPackById(int id) {
+    public PackItem findPackById(int id) {
         for (int i = 0; i < manager.packList.size(); i++) {
-            Pack p = (Pack) manager.packList.packs.get(i);
+            PackItem p = (PackItem) manager.packList.packs.get(i);
             if (p.packId == id) return p;
         }
         return null;

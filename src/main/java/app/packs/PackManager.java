@@ -62,7 +62,7 @@ public class PackManager {
 
     ImageView colorView1, colorView2, colorView3;
 
-    static String PACKS_URL = "http://packs.example/_app/packs";
+    static String PACKS_URL = System.getProperty("multilayerphoto.packs.url", "http://packs.example/_app/packs");
     static String PACKS_FILE_NAME = "packs_multilayer.txt";
     static long CHECK_INTERVAL = 86400000; // 1 day
 
@@ -74,7 +74,7 @@ public class PackManager {
         initPacks();
 
         if (this.packType.equals("filters")) {
-            filterPreview = BitmapUtils.createSquareThumbnail(AppState.current.getSelectedLayer().bitmap, 58);
+            filterPreview = BitmapUtils.createSquareThumbnail(AppState.document.getCurrentLayer().thumbnail, 58);
         }
 
         if (packType.equals("stickers") || packType.equals("overlays") || packType.equals("borders")) {
@@ -123,7 +123,7 @@ public class PackManager {
         packList = new PackList(this, packType);
 
         if (packType.equals("stickers")) {
-            Pack p = packList.findPackById(0);
+            PackItem p = packList.findPackById(0);
             if (!p.hasBitmapCache()) {
                 FileUtils.copyRawResource(screen, R.raw.pack0b, p.bitmapCachePath());
                 FileUtils.copyRawResource(screen, R.raw.pack0m, p.maskCachePath());
@@ -131,7 +131,7 @@ public class PackManager {
         }
 
         if (packType.equals("overlays")) {
-            Pack p = packList.findPackById(14);
+            PackItem p = packList.findPackById(14);
             if (!p.hasBitmapCache()) {
                 FileUtils.copyRawResource(screen, R.raw.pack14b, p.bitmapCachePath());
                 FileUtils.copyRawResource(screen, R.raw.pack14m, p.maskCachePath());
@@ -139,12 +139,12 @@ public class PackManager {
         }
 
         if (packType.equals("brushes")) {
-            Pack p = packList.findPackById(27);
+            PackItem p = packList.findPackById(27);
             if (!p.hasBitmapCache()) {
                 FileUtils.copyRawResource(screen, R.raw.pack27b, p.bitmapCachePath());
                 FileUtils.copyRawResource(screen, R.raw.pack27m, p.maskCachePath());
             }
-            Pack p2 = packList.findPackById(28);
+            PackItem p2 = packList.findPackById(28);
             if (!p2.hasBitmapCache()) {
                 FileUtils.copyRawResource(screen, R.raw.pack28b, p2.bitmapCachePath());
                 FileUtils.copyRawResource(screen, R.raw.pack28m, p2.maskCachePath());
@@ -166,7 +166,7 @@ public class PackManager {
         }
     }
 
-    void showColorOptions(Pack pack, int selectedIndex) {
+    void showColorOptions(PackItem pack, int selectedIndex) {
         LayoutInflater inflater = LayoutInflater.from(screen);
         ViewGroup parent = (LinearLayout) screen.findViewById(R.id.packs_container);
         ViewGroup vg = (LinearLayout) parent.findViewById(R.id.subOptions);
@@ -226,7 +226,7 @@ public class PackManager {
         } catch (JSONException e) { }
     }
 
-    void showFilterOptions(Pack pack, int selectedIndex) {
+    void showFilterOptions(PackItem pack, int selectedIndex) {
         LayoutInflater inflater = LayoutInflater.from(screen);
         ViewGroup parent = (LinearLayout) screen.findViewById(R.id.packs_container);
         ViewGroup vg = (LinearLayout) parent.findViewById(R.id.subOptions);
@@ -238,7 +238,7 @@ public class PackManager {
             View optionsViewGroup = inflater.inflate(R.layout.packs__filter_options, null, false);
             vg.addView(optionsViewGroup);
 
-            int applyValue = AppState.getInstance().getSetting("apply_to");
+            int applyValue = AppState.getParams().getInt("apply_to");
             if (applyValue != 1 && applyValue != 2) {
                 applyValue = 0;
             }
@@ -265,7 +265,7 @@ public class PackManager {
         } catch (Exception e) { }
     }
 
-    void showPackItems(Pack pack) {
+    void showPackItems(PackItem pack) {
         ImageView imageViewList[] = new ImageView[pack.totalCount];
 
         LinearLayout listItemDetail = (LinearLayout) pack.thumbView.findViewById(R.id.loListItemDetail);
@@ -297,7 +297,7 @@ public class PackManager {
             }
 
             int res = packType.equals("borders") || packType.equals("filters") ? R.layout.packs__horizontal__selector__cell : R.layout.pack_manager__grid_cell;
-            View cell = ViewUtils.inflateView(screen, res);
+            View cell = ViewUtils.inflate(screen, res);
             rowViewGroup.addView(cell);
             ImageView img = (ImageView) cell.findViewById(R.id.loImage);
 
@@ -343,7 +343,7 @@ public class PackManager {
         pack.loadTask.run(screen);
     }
 
-    public void loadPackPreview(Pack pack) {
+    public void loadPackPreview(PackItem pack) {
         ImageLoadTask lt = new ImageLoadTask(this, pack);
         lt.run(screen);
     }
@@ -351,8 +351,8 @@ public class PackManager {
     public void addPackViews() {
         ViewGroup mainContainer = (LinearLayout) screen.findViewById(R.id.llList);
         for (int i = 0; i < packList.size(); i++) {
-            Pack pack = (Pack) packList.packs.get(i);
-            pack.thumbView = ViewUtils.inflateView(screen, R.layout.pack_manager__pack);
+            PackItem pack = (PackItem) packList.packs.get(i);
+            pack.thumbView = ViewUtils.inflate(screen, R.layout.pack_manager__pack);
             mainContainer.addView(pack.thumbView);
 
             TextView tv = (TextView) pack.thumbView.findViewById(R.id.loListItemMainName);
@@ -371,7 +371,7 @@ public class PackManager {
 
     void selectPack(int index) {
         for (int i = 0; i < packList.size(); i++) {
-            Pack pack = (Pack) packList.packs.get(i);
+            PackItem pack = (PackItem) packList.packs.get(i);
             if (i == index) {
                 selectedPackId = pack.packId;
                 pack.thumbView.findViewById(R.id.loListItemInstall).setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class PackManager {
         }
     }
 
-    public Bitmap getScaledBitmap(Pack pack, int row, int col, int scale) {
+    public Bitmap getScaledBitmap(PackItem pack, int row, int col, int scale) {
         Bitmap b = BitmapUtils.decodeTile(pack.bitmapCachePath(), pack.getRowCount(), pack.columnCount, row, col, scale);
         if (b != null && pack.blendMode == 1) {
             b = BitmapUtils.tintBitmap(b, pack.mixLevel);
@@ -422,7 +422,7 @@ public class PackManager {
         }
     }
 
-    public Bitmap getCellBitmap(Pack pack, int row, int col) {
+    public Bitmap getCellBitmap(PackItem pack, int row, int col) {
         Bitmap b = BitmapUtils.decodeTile(pack.maskCachePath(), pack.getRowCount(), pack.columnCount, row, col, 1);
         if (pack.blendMode != 1) {
             return b;
@@ -430,7 +430,7 @@ public class PackManager {
         return BitmapUtils.tintBitmap(b, pack.mixLevel);
     }
 
-    public void downloadPack(Pack pack) {
+    public void downloadPack(PackItem pack) {
         pack.loadTask = new DownloadTask(this, pack);
         pack.loadTask.run(screen);
     }
@@ -477,7 +477,7 @@ public class PackManager {
 
         ViewGroup mainContainer = (LinearLayout) v.findViewById(R.id.loList);
         for (int i = 0; i < packList.size(); i++) {
-            Pack pack = (Pack) packList.packs.get(i);
+            PackItem pack = (PackItem) packList.packs.get(i);
             pack.thumbView = inflater.inflate(R.layout.packs__horizontal__selector__pack, null, false);
             mainContainer.addView(pack.thumbView);
 
@@ -512,7 +512,7 @@ public class PackManager {
         return getScaledBitmap(packList.findPackById(packId), row, col, scale);
     }
 
-    public void setupPackButtons(Pack pack) {
+    public void setupPackButtons(PackItem pack) {
         pack.thumbView.findViewById(R.id.loListItemDownloadProgress).setVisibility(View.GONE);
         View uvView = pack.thumbView.findViewById(R.id.loListItemUninstallButton);
         uvView.setVisibility(View.VISIBLE);
@@ -532,7 +532,7 @@ public class PackManager {
         colorView.setImageBitmap(b);
     }
 
-    public void drawBorder(boolean cachedFlag, Bitmap b, Pack pack, int row, int col, int scale, Bitmap destBitmap, int mixLevel, int colorFilterValue) {
+    public void drawBorder(boolean cachedFlag, Bitmap b, PackItem pack, int row, int col, int scale, Bitmap destBitmap, int mixLevel, int colorFilterValue) {
         Bitmap decodedTile;
 
         if (cachedFlag) {
@@ -552,7 +552,7 @@ public class PackManager {
             return;
         }
         try {
-            JSONObject jo = new JSONObject(pack.getStringAt(pack.getItemIndex(row, col)));
+            JSONObject jo = new JSONObject(pack.getStringAt(pack.indexOf(row, col)));
 
             boolean monoFlag = false;
             if (jo.has("mono")) {
@@ -631,11 +631,11 @@ public class PackManager {
         e.commit();
     }
 
-    void postBorderSelection(final Pack pack) {
+    void postBorderSelection(final PackItem pack) {
         new Handler().post(new HorizontalScrollTask(this, pack));
     }
 
-    void postStickerSelection(Pack pack) {
+    void postStickerSelection(PackItem pack) {
         new Handler().post(new VerticalScrollTask(this, pack));
     }
 
@@ -661,13 +661,13 @@ public class PackManager {
         }
     }
 
-    public Pack getSelectedPack() {
+    public PackItem getSelectedPack() {
         return packList.findPackById(selectedPack);
     }
 
     void pickColor(int colorLevel) {
         int initialColor = colorLevel == 1 ? color1 : colorLevel == 2 ? color2 : color3;
-        new AmbilWarnaDialog(screen, initialColor, new FontListResponseListener(this, colorLevel)).u();
+        new AmbilWarnaDialog(screen, initialColor, new FontListResponseListener(this, colorLevel)).show();
     }
 
 }

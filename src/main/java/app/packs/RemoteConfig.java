@@ -1,9 +1,8 @@
 package app.packs;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.oblazo.multilayerphoto.R;
-
-import settings.ConfigSettingsBuilder;
 
 import app.layers.AppState;
 
@@ -37,10 +36,10 @@ public abstract class RemoteConfig {
 
 	public static void init() {
 		config = FirebaseRemoteConfig.getInstance();
-		// 300 is passed as the fetch interval through ConfigSettingsBuilder.
-		config.q(new ConfigSettingsBuilder().setFetchInterval(300).build());
-		config.s(R.xml.remote_config_defaults);
-		config.i().addOnCompleteListener(AppState.getActivity(), new RemoteConfigListener());
+		// 300 seconds is the minimum fetch interval.
+		config.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(300).build());
+		config.setDefaultsAsync(R.xml.remote_config_defaults);
+		config.fetchAndActivate().addOnCompleteListener(AppState.getActivity(), new RemoteConfigListener());
 	}
 
 }

@@ -2,16 +2,17 @@ package app.packs;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-
-import t1.x_2;
+import com.android.volley.toolbox.Volley;
 
 public class RequestManager {
 
     private static RequestManager instance;
     private static Context context;
 
-    private s1.v_2 requestQueue;
+    private RequestQueue requestQueue;
     private ImageLoader imageLoader;
 
     private RequestManager(Context context) {
@@ -26,14 +27,14 @@ public class RequestManager {
         return instance;
     }
 
-    public void addToRequestQueue(s1.u_2 req, String tag) {
-        req.Q(tag);
-        getRequestQueue().a(req);
+    public void addToRequestQueue(Request req, String tag) {
+        req.setTag(tag);
+        getRequestQueue().add(req);
     }
 
-    public s1.v_2 getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null)
-            requestQueue = x_2.a(context.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
 
         return requestQueue;
     }

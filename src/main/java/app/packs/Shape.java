@@ -223,7 +223,7 @@ public class Shape extends JsonWrapper
 		
 		// 先にコンテンツ部分のみ重ねる。
 		destCanvas.save();
-		if (clipPath != null) canvas.clipPath(clipPath);
+		if (clipPath != null) { canvas.save(); canvas.clipPath(clipPath); }
 		destCanvas.setMatrix(m);
 
 		// 塗りエリア
@@ -246,6 +246,7 @@ public class Shape extends JsonWrapper
 		}
 		
 		destCanvas.restore();
+		if (clipPath != null) canvas.restore();
 	}
 
 	// 図形を指定した矩形に収まるように変形し、
@@ -350,7 +351,7 @@ public class Shape extends JsonWrapper
 			// All four corners are mapped, so a rotation yields the box around the rotated
 			// rectangle.
 			float[] pt = new float[] {left, top, right, top, right, bottom, left, bottom};
-			return ViewUtils.boundsOf(BitmapUtils.mapPoints(pt, m, false));
+			return ViewUtils.pointsBounds(BitmapUtils.mapPoints(pt, m, false));
 		}
 		else
 		{
@@ -362,7 +363,7 @@ public class Shape extends JsonWrapper
 				pt[j * 2 + 1] = ((PointF)points.get(j)).y;
 			}
 			pt = BitmapUtils.mapPoints(pt, m, false);
-			return ViewUtils.boundsOf(pt);
+			return ViewUtils.pointsBounds(pt);
 		}
 	}
 

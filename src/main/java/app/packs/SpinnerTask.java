@@ -1,5 +1,7 @@
 package app.packs;
 
+import app.layers.AppState;
+
 class SpinnerTask extends DialogTask {
 	final BackgroundTask2 worker;
 	final String message;
@@ -23,6 +25,8 @@ class SpinnerTask extends DialogTask {
 
 	@Override
 	protected void onPostExecute(Integer result) {
+		// A task started while busy was set ends the busy state.
+		AppState.busy = false;
 		this.worker.onWorkDone(result);
 	}
 }

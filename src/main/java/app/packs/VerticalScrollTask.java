@@ -7,8 +7,8 @@ import com.oblazo.multilayerphoto.R;
 // Scrolls vertical list to selected item
 class VerticalScrollTask implements Runnable {
     final PackManager panel;
-    final Pack item;
-    VerticalScrollTask(PackManager sender, Pack sentItem) {
+    final PackItem item;
+    VerticalScrollTask(PackManager sender, PackItem sentItem) {
         panel = sender;
         item = sentItem;
     }

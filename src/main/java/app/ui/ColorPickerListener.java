@@ -1,15 +1,15 @@
 package app.ui;
 
-import app.colorpicker.ColorPickListener;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
-class ColorPickerListener implements ColorPickListener {
+class ColorPickerListener implements AmbilWarnaDialog.OnAmbilWarnaListener {
     
     final GradientColorSlot owner;
     
     ColorPickerListener(GradientColorSlot owner) {this.owner = owner;}
     
     @Override
-    public void onColorPicked(yuku.ambilwarna.l_2 dialog, int color) {
+    public void onOk(AmbilWarnaDialog dialog, int color) {
         
         // Stores the picked color in this slot's index, which must be within gradientColors, then
         // redraws.
@@ -22,6 +22,6 @@ class ColorPickerListener implements ColorPickListener {
      * Cancelling the picker leaves the colors unchanged.
      */
     @Override
-   public void onCancel(yuku.ambilwarna.l_2 dialog         ) {}
+   public void onCancel(AmbilWarnaDialog dialog         ) {}
 
 }

@@ -6,9 +6,9 @@ import app.packs.TextStyle;
 
 class DecrementClickListener implements View.OnClickListener {
 
-    final ViewUtils owner;
+    final GradientEditor owner;
 
-    DecrementClickListener(ViewUtils owner) {this.owner = owner;}
+    DecrementClickListener(GradientEditor owner) {this.owner = owner;}
 
     @Override
     public void onClick(View v) {

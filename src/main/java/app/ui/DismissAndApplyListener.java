@@ -4,16 +4,16 @@ import android.view.View;
 
 class DismissAndApplyListener implements View.OnClickListener {
     
-    final ViewUtils owner;
+    final GradientEditor owner;
     
-    DismissAndApplyListener(ViewUtils owner) {this.owner =owner;}
+    DismissAndApplyListener(GradientEditor owner) {this.owner =owner;}
 
     @Override
     public void onClick(View v) {
         
         // The dialog is closed first, then the current style is applied.
         owner.dialog.dismiss();
-        owner.apply (owner.style);
+        owner.saveGradient(owner.style);
         
     }
     

@@ -4,9 +4,9 @@ import android.view.View;
 
 class DismissAndRunListener implements View.OnClickListener {
     
-    final ViewUtils owner;
+    final GradientEditor owner;
     
-    DismissAndRunListener(ViewUtils owner) {this.owner = owner;}
+    DismissAndRunListener(GradientEditor owner) {this.owner = owner;}
 
     @Override
     public void onClick(View v) {
@@ -14,7 +14,7 @@ class DismissAndRunListener implements View.OnClickListener {
         // The dialog is closed before the confirm action runs, so the action never sees it on
         // screen.
         owner.dialog.dismiss();
-        owner.onConfirm();
+        owner.saveGradient(owner.style);
         
     }
     

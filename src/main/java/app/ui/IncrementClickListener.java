@@ -6,9 +6,9 @@ import app.packs.TextStyle;
 
 class IncrementClickListener implements View.OnClickListener {
 
-    final ViewUtils owner;
+    final GradientEditor owner;
 
-    IncrementClickListener(ViewUtils owner) {this.owner = owner;}
+    IncrementClickListener(GradientEditor owner) {this.owner = owner;}
 
     @Override
     public void onClick(View v) {

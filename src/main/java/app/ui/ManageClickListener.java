@@ -4,9 +4,9 @@ import android.view.View;
 
 class ManageClickListener implements View.OnClickListener {
 
-    final ViewUtils owner;
+    final GradientEditor owner;
 
-    ManageClickListener(ViewUtils owner) {this.owner= owner;}
+    ManageClickListener(GradientEditor owner) {this.owner= owner;}
 
     @Override
     public void onClick(View v) {

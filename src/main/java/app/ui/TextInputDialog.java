@@ -82,7 +82,7 @@ public abstract
               tvSimpleOk .setText(ok);
        if    ( tvSimpleOk!=null)
               tvSimpleOk .setOnClickListener
-              (new EditSession(this, dialog));
+              (new PositiveClickListener(this, dialog));
               
         
         
@@ -167,14 +167,14 @@ public abstract
             dialog.findViewById(R.id.positiveButton);
         tvOk.setText(ok);
         tvOk.setOnClickListener(
-                new ConfirmPremiumListener(this, dialog));
+                new PositiveClickListener(this, dialog));
         
         TextView tvCancel //negative button
         = (TextView)
             dialog.findViewById(R.id.negativeButton);
         tvCancel.setText(cancel);
         tvCancel.setOnClickListener(
-                new CancelResolutionListener(this, dialog));
+                new CancelDialogListener(this, dialog));
         
         editText  //setting initial value 
         =  (EditText) dialog.findViewById(R.id.etText);
@@ -196,7 +196,7 @@ public abstract
                   (R.id.clearText);
         
                     ivClear.setOnClickListener
-        (new ClearFieldClickListener(this));
+        (new ClearTextClickListener(this));
 
         dialog.show();
         // Focus is requested after show() so the field has focus once the dialog is on screen.
@@ -239,14 +239,14 @@ public abstract
             dialog.findViewById(R.id.positiveButton);
     tvOk.setText(ok);
     tvOk.setOnClickListener(
-            new ConfirmDialogListener(this, dialog));
+            new PositiveClickListener(this, dialog));
     
     TextView tvCancel //negative button
             = (TextView)
             dialog.findViewById(R.id.negativeButton);
     tvCancel.setText(cancel);
     tvCancel.setOnClickListener(
-            new CancelColorListener(this, dialog));
+            new CancelDialogListener(this, dialog));
     
     editText  //setting initial value
             =  (EditText) dialog.findViewById(R.id.etText);

@@ -19,16 +19,16 @@ class DrawerToggleListener extends ActionBarDrawerToggle {
     }
 
     @Override
-    public void c(View view) {
-        super.c(view);
+    public void onDrawerOpened(View view) {
+        super.onDrawerOpened(view);
         this.activity.invalidateOptionsMenu();
     }
 
     @Override
-    public void d(View view) {
-        super.d(view);
+    public void onDrawerClosed(View view) {
+        super.onDrawerClosed(view);
         // Restores the action bar title captured in onCreate.
-        this.activity.getSupportActionBar().w(this.activity.title);
+        this.activity.getSupportActionBar().setTitle(this.activity.title);
         this.activity.invalidateOptionsMenu();
     }
 }

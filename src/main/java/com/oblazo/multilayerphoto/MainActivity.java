@@ -65,7 +65,7 @@ public class MainActivity extends Screen {
 
         drawerToggle = new DrawerToggleListener(this, this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
 
-        drawerToggle.j(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         drawerLayout.setDrawerListener(drawerToggle);
     }
 
@@ -73,21 +73,21 @@ public class MainActivity extends Screen {
         logUserAction("user_action", "click", "start_with_blank", 1L);
         // Start modes 1000–1005 record how editing began. An empty filePath means no project file
         // is loaded.
-        AppState.setStartMode(1002);
+        AppState.setMode(1002);
         AppState.getParams().putString("filePath", "");
         String path = FileUtils.getTempDir() + "/temp_picture";
         // Writes a 256×256 blank to the same temp path used for shared pictures, replacing any
         // earlier file there.
-        BitmapUtils.saveBitmap(BitmapUtils.createBlankBitmap(256, 256), path);
-        PictureLoadRotateCropSaveScreen.setPicturePath(path);
+        BitmapUtils.savePng(BitmapUtils.createBitmapSafe(256, 256), path);
+        PictureLoadRotateCropSaveScreen.setSourcePath(path);
         openScreen(PictureLoadRotateCropSaveScreen.class);
     }
 
     public void startWithFreePicSearch() {
         logUserAction("user_action", "click", "start_with_freepicsearch", 1L);
-        AppState.setStartMode(1005);
+        AppState.setMode(1005);
         AppState.getParams().putString("filePath", "");
-        searchFreePictures();
+        pickFromFreePicSearch();
     }
 
     void openSharedPicture() {
@@ -102,9 +102,9 @@ public class MainActivity extends Screen {
                     String path = FileUtils.getTempDir() + "/temp_picture";
                     // The start mode is set only after the copy succeeds, so a stream that can't
                     // be opened changes nothing.
-                    FileUtils.copyToFile(getContentResolver().openInputStream(uri), path);
-                    PictureLoadRotateCropSaveScreen.setPicturePath(path);
-                    AppState.setStartMode(1003);
+                    FileUtils.copyStreamToFile(getContentResolver().openInputStream(uri), path);
+                    PictureLoadRotateCropSaveScreen.setSourcePath(path);
+                    AppState.setMode(1003);
                     AppState.getParams().putString("filePath", "");
                     openScreen(PictureLoadRotateCropSaveScreen.class);
                 } catch (FileNotFoundException e) {
@@ -116,34 +116,34 @@ public class MainActivity extends Screen {
 
     public void startLoadProject() {
         logUserAction("user_action", "click", "load_project", 1L);
-        chooseProject();
+        pickDocument();
     }
 
     public void startWithFileManagerPicture() {
         logUserAction("user_action", "click", "start_with_select_pic_from_filemanager", 1L);
-        AppState.setStartMode(1004);
+        AppState.setMode(1004);
         AppState.getParams().putString("filePath", "");
         openScreen(FileManagerScreen.class);
     }
 
     public void startWithSelectPicture() {
         logUserAction("user_action", "click", "start_with_select_pic", 1L);
-        AppState.setStartMode(1000);
+        AppState.setMode(1000);
         AppState.getParams().putString("filePath", "");
-        selectPicture();
+        pickImage();
     }
 
     public void startWithTakePicture() {
         logUserAction("user_action", "click", "start_with_take_pic", 1L);
-        AppState.setStartMode(1001);
+        AppState.setMode(1001);
         AppState.getParams().putString("filePath", "");
-        takePicture();
+        initDialog();
     }
 
     boolean hasSavedProjects() {
         // True when the current project has at least one layer; this decides whether Continue is
         // shown.
-        return AppState.project.getLayerCount() >= 1;
+        return AppState.document.getLayerCount() >= 1;
     }
 
     boolean hasIncomingImage() {
@@ -247,13 +247,13 @@ public class MainActivity extends Screen {
     }
 
     public void loadProjectAsync(String filePath) {
-        new LoadProjectTask(this, activityContext, getString(R.string.processing), filePath);
+        new LoadProjectTask(this, context, getString(R.string.processing), filePath);
     }
 
     public void onClickContinue(View v) {
         logUserAction("user_action", "click", "start_with_continue", 1L);
         // Start mode 1 continues the current project in the editor.
-        AppState.setStartMode(1);
+        AppState.setMode(1);
         openScreen(MainEditScreen.class);
     }
 
@@ -285,8 +285,8 @@ public class MainActivity extends Screen {
         if (v.getId() != R.id.ivOrientationSwitcher) {
             return;
         }
-        boolean z = !AppState.landscapeOrientation;
-        AppState.landscapeOrientation = z;
+        boolean z = !AppState.portrait;
+        AppState.portrait = z;
         applyOrientation();
     }
 
@@ -302,15 +302,15 @@ public class MainActivity extends Screen {
         super.onCreate(bundle);
         Log.d("CONTROL", "onCreate");
         this.hasSavedState = (bundle != null);
-        logEvent("MainActivity");
+        logScreenView("MainActivity");
         setContentView(R.layout.activity_main);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         this.title = getTitle().toString();
         setupClickListeners();
         setupDrawer();
-        // r and u are called only after setupDrawer has attached the toggle.
-        getSupportActionBar().r(true);
-        getSupportActionBar().u(true);
+        // Called only after setupDrawer has attached the toggle.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         AppState.initialize();
     }
 
@@ -327,22 +327,22 @@ public class MainActivity extends Screen {
         // The flag is cleared before use, so this runs once after the intro screen has been shown.
         if (closeDrawerPending) {
             closeDrawerPending = false;
-            this.drawerLayout.K(3);
+            this.drawerLayout.openDrawer(3);
         }
         boolean handled;
         // && binds tighter than ||, so the intro opens on a launch with showIntroOnLaunch, or
         // whenever the intro was never seen.
         if (AppState.appIsJustLaunched && AppState.showIntroOnLaunch || !AppState.introSeen) {
 
-            if (AppState.lastVersionCode >= 20800) {
+            if (AppState.previousVersionCode >= 20800) {
                 String projectsDir = FileUtils.getProjectsDir();
                 String picturePath = ImageFiles.getPicturePath(AppState.appContext);
 
-                if (!AppState.projectsPath.startsWith("smb://") && !AppState.projectsPath.startsWith(projectsDir)) {
-                    AppState.projectsPath = projectsDir;
+                if (!AppState.lastProjectDir.startsWith("smb://") && !AppState.lastProjectDir.startsWith(projectsDir)) {
+                    AppState.lastProjectDir = projectsDir;
                 }
-                if (!AppState.picturesPath.startsWith("smb://") && !AppState.picturesPath.startsWith(picturePath)) {
-                    AppState.picturesPath = picturePath;
+                if (!AppState.lastPictureDir.startsWith("smb://") && !AppState.lastPictureDir.startsWith(picturePath)) {
+                    AppState.lastPictureDir = picturePath;
                 }
             }
             closeDrawerPending = true;
@@ -361,19 +361,19 @@ public class MainActivity extends Screen {
         }
         // Cleared after the first menu build, so the launch-only branches above run once.
         AppState.appIsJustLaunched = false;
-        AppState.update(this);
+        AppState.save(this);
         // A received image skips project loading and the start mode reset.
         if (handled) {
             return true;
         }
         LayerParams layerParams = AppState.getParams();
         // Start mode 2102 with a non-empty filePath loads that project.
-        if (layerParams.getStartMode() == 2102 && !layerParams.getString("filePath").equals("")) {
+        if (layerParams.getType() == 2102 && !layerParams.getString("filePath").equals("")) {
             loadProjectAsync(layerParams.getString("filePath"));
         }
         if (!this.hasSavedState) {
             // The start mode is reset only on a fresh start, not on recreation.
-            AppState.setStartMode(0);
+            AppState.setMode(0);
         }
         return true;
     }

@@ -20,7 +20,7 @@ class SettingsClickListener extends ToolButtonBase {
         this.activity.logUserAction("user_action", "click", "settings_screen", 1L);
         // Start mode 2200 is set before the settings screen opens, so that screen sees where it
         // was started from.
-        AppState.setStartMode(2200);
+        AppState.setMode(2200);
         this.activity.openScreen(SettingsScreen.class);
     }
 }

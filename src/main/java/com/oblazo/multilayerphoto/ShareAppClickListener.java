@@ -19,6 +19,6 @@ class ShareAppClickListener extends ToolButtonBase {
     @Override
     public void onClicked(View button) {
         this.activity.logUserAction("user_action", "click", "llShareThisApp", 1L);
-        AppRateUtils.shareApp(this.activity.activityContext);
+        AppRateUtils.shareApp(this.activity.context);
     }
 }

@@ -19,8 +19,8 @@ class AboutCloseListener implements View.OnClickListener {
     public void onClick(View v) {
         // The cleared flag is saved before finishing, so the stored state records that the about
         // screen was dismissed.
-        AppState.showAbout = false;
-        AppState.saveState(AppState.createState());
+        AppState.showIntroOnLaunch = false;
+        AppState.saveState(AppState.getContext());
         screen.finish();
     }
 }

@@ -84,7 +84,7 @@ public class AboutScreen extends Screen {
         // DETECT LOCATION - Method 1 (ISO from SIM) ///////////////////////////////////////////////
         is = true;
         try {
-            TelephonyManager telMgr = (TelephonyManager) AppState.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telMgr = (TelephonyManager) AppState.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             String countryCode = telMgr.getSimCountryIso();
             // Only exact two-letter codes are compared. A null or empty SIM country skips the loop
             // and falls through to is = false.
@@ -103,7 +103,7 @@ public class AboutScreen extends Screen {
 
         // DETECT LOCATION - Method 2 (ISO from network) ///////////////////////////////////////////
         try {
-            TelephonyManager telMgr = (TelephonyManager) AppState.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telMgr = (TelephonyManager) AppState.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             // On CDMA phones the network country is not used, because it may be unreliable there.
             if (telMgr.getPhoneType() != android.telephony.TelephonyManager.PHONE_TYPE_CDMA) {
                 String countryCode = telMgr.getNetworkCountryIso();
@@ -186,7 +186,7 @@ public class AboutScreen extends Screen {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logEvent("AboutScreen");
+        logScreenView("AboutScreen");
 
         setContentView(R.layout.about);
 

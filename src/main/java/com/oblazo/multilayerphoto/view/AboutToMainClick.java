@@ -18,7 +18,7 @@ class AboutToMainClick implements View.OnClickListener
     public void onClick(View view)
     {
         // Set before saveState so the saved state carries the flag.
-        AppState.mainRequested = true;
+        AppState.introSeen = true;
         AppState.saveState(AppState.getContext());
         screen.openScreen(MainActivity.class);
     }

@@ -28,7 +28,7 @@ class AddBlankLayerTask extends BackgroundTask2
     {
         LayerOps.addLayer();
         HistoryManager.push(screen.getString(R.string.blank_layer), true);
-        AppState.refresh();
+        AppState.markModified();
 
         return 0;
     }

@@ -22,7 +22,7 @@ class AddStickerTask extends BackgroundTask2 {
 
     @Override
     public Integer runInBackground() {
-        JsonWrapper prefs = AppState.getPrefs();
+        JsonWrapper prefs = AppState.getParams();
         int pack_id = prefs.getInt("selectedPackId");
         int stickid = prefs.getInt("selectedGridRow");
         int skinid = prefs.getInt("selectedGridCol");
@@ -30,7 +30,7 @@ class AddStickerTask extends BackgroundTask2 {
         if(pack_id != -1) {
             LayerOps.addSticker(screen.screen, pack_id, stickid, skinid);
             HistoryManager.push(screen.getString(R.string.sticker), true);
-            AppState.markChanged();
+            AppState.markModified();
             return 1;
         }
         return 0;

@@ -102,19 +102,20 @@ class ApplyEffectTask
             case 17:
             case 18:
             case 19:
+            case 20:
                 // Strokes live in the paint layer until committed. The layer takes that bitmap,
                 // then the paint layer is cleared.
-                layer.thumbnail = screen.photoView.paintLayer.bitmap;
+                layer.thumbnail = screen.photoView.overlayState.bitmap;
                 layer.saveThumbnail();
-                screen.photoView.clearPaint();
+                screen.photoView.releaseOverlayState();
                 HistoryManager.push(screen.getString(R.string.paint), true);
                 break;
 
             case 5:
                 AppState.brushColor = params.getInt("brush_color");
-                layer.thumbnail = screen.photoView.paintLayer.bitmap;
+                layer.thumbnail = screen.photoView.overlayState.bitmap;
                 layer.saveThumbnail();
-                screen.photoView.clearPaint();
+                screen.photoView.releaseOverlayState();
                 HistoryManager.push(screen.getString(R.string.paint), true);
                 break;
             case 202:
@@ -122,11 +123,12 @@ class ApplyEffectTask
             case 207:
                 // Selection tools write into the clipboard rather than the layer, and push no
                 // history entry here.
-                AppState.clipboard.bitmap = screen.photoView.paintLayer.bitmap;
-                screen.refreshSelectPreview();
+                AppState.clipboard.bitmap = screen.photoView.overlayState.bitmap;
+                // The preview touches views, so it runs on the main thread.
+                screen.runOnUiThread(screen::refreshSelectPreview);
                 AppState.clipboard.apply();
 
-                screen.photoView.clearPaint();
+                screen.photoView.releaseOverlayState();
                 break;
             case 210:
             case 208:
@@ -136,28 +138,28 @@ class ApplyEffectTask
             case 206:
                 // Without a pending result, only the preview is refreshed and the selected pack
                 // dropped.
-                if (screen.photoView.resultBitmap != null)
+                if (screen.photoView.overlayBitmap != null)
                 {
-                    AppState.clipboard.bitmap = screen.photoView.resultBitmap;
+                    AppState.clipboard.bitmap = screen.photoView.overlayBitmap;
                     AppState.clipboard.apply();
-                    screen.photoView.resultBitmap = null;
+                    screen.photoView.overlayBitmap = null;
                 }
-                screen.refreshSelectPreview();
+                screen.runOnUiThread(screen::refreshSelectPreview);
                 screen.selectedPack = null;
                 break;
 
             case 6: //FX
-                if (screen.photoView.resultBitmap != null)
+                if (screen.photoView.overlayBitmap != null)
                 {
-                    layer.thumbnail = screen.photoView.resultBitmap;
+                    layer.thumbnail = screen.photoView.overlayBitmap;
                     layer.saveThumbnail();
-                    screen.photoView.clearResult();
+                    screen.photoView.resetOverlayMode();
                     HistoryManager.push(screen.getString(R.string.filter), true);
                 }
                 screen.selectedPack = null;
                 // Sets apply_to back to 0, so the next adjustment starts from the thumbnail
                 // itself.
-                AppState.getParams().setInt("apply_to", 0);
+                AppState.getParams().putInt("apply_to", 0);
                 break;
             case 7: //Crop
                 // Read before the thumbnail is replaced.
@@ -198,7 +200,7 @@ class ApplyEffectTask
                 // layers move by the centre offset times their scale. A crop of 50..100 against
                 // 0..99 shifts posX by 26 * scaleX.
                 if (isBackr)
-                    AppState.clipboard.reset();
+                    AppState.clipboard.create();
                 else
                 {
                     layer.posX += (cropArea.centerX() - canvas.centerX()) * layer.scaleX;
@@ -212,22 +214,22 @@ class ApplyEffectTask
                 HistoryManager.push(screen.getString(R.string.edit_text), false);
                 break;
             case 9:
-                if (screen.photoView.resultBitmap != null)
+                if (screen.photoView.overlayBitmap != null)
                 {
                     // The action_ok_layer button adds the frame as a new layer. Any other button
                     // draws it over the current layer.
                     if (actionId == R.id.action_ok_layer)
                     {
                         screen.logUserAction("user_action", "click", "apply_frame_new_layer", 1L);
-                        LayerOps.addImageWithStyle(screen.photoView.resultBitmap);
+                        LayerOps.addImageWithStyle(screen.photoView.overlayBitmap);
                     } else
                     {
                         screen.logUserAction("user_action", "click", "apply_frame_paste", 1L);
-                        BitmapUtils.drawScaled(screen.photoView.resultBitmap, layer.thumbnail);
+                        BitmapUtils.drawScaled(screen.photoView.overlayBitmap, layer.thumbnail);
                         layer.saveThumbnail();
                     }
 
-                    screen.photoView.clearResult();
+                    screen.photoView.resetOverlayMode();
                     HistoryManager.push(screen.getString(R.string.frame), true);
                 }
 
@@ -235,49 +237,49 @@ class ApplyEffectTask
                 break;
 
             case 21: //Warp
-                if (screen.photoView.resultBitmap != null)
+                if (screen.photoView.overlayBitmap != null)
                 {
-                    layer.thumbnail = screen.photoView.resultBitmap;
+                    layer.thumbnail = screen.photoView.overlayBitmap;
                     layer.saveThumbnail();
-                    screen.photoView.clearResult();
+                    screen.photoView.resetOverlayMode();
                     HistoryManager.push(screen.getString(R.string.warp), true);
                 }
                 break;
             case 22:
                 // Template settings come from the global params, not from the params given to this
                 // task.
-                AppState.document.setTemplateId(AppState.getParams().getInt("template_id"));
-                AppState.document.setBorder(AppState.getParams().getInt("border"));
-                AppState.document.setSpacing(AppState.getParams().getInt("spacing"));
-                AppState.document.setRows(AppState.getParams().getInt("rows"));
-                AppState.document.setCols(AppState.getParams().getInt("cols"));
+                AppState.document.setClippingTemplateId(AppState.getParams().getInt("template_id"));
+                AppState.document.setClippingTemplateBorder(AppState.getParams().getInt("border"));
+                AppState.document.setClippingTemplateSpacing(AppState.getParams().getInt("spacing"));
+                AppState.document.setClippingGridRows(AppState.getParams().getInt("rows"));
+                AppState.document.setClippingGridCols(AppState.getParams().getInt("cols"));
 
                 HistoryManager.push(screen.getString(R.string.clipping_template), true);
                 break;
             case 23: //Transform
-                if (screen.photoView.resultBitmap != null)
+                if (screen.photoView.overlayBitmap != null)
                 {
-                    layer.thumbnail = screen.photoView.resultBitmap;
+                    layer.thumbnail = screen.photoView.overlayBitmap;
                     layer.saveThumbnail();
-                    screen.photoView.clearResult();
+                    screen.photoView.resetOverlayMode();
                     HistoryManager.push(screen.getString(R.string.transform), true);
                 }
                 break;
             case 10: //X:Y
-                if (screen.photoView.resultBitmap != null)
+                if (screen.photoView.overlayBitmap != null)
                 {
-                    layer.thumbnail = screen.photoView.resultBitmap;
+                    layer.thumbnail = screen.photoView.overlayBitmap;
                     layer.saveThumbnail();
-                    screen.photoView.clearResult();
+                    screen.photoView.resetOverlayMode();
                     HistoryManager.push("X:Y", true);
                 }
                 break;
 
             case 12:
                 AppState.brushColor = params.getInt("brush_color");
-                layer.thumbnail = screen.photoView.paintLayer.bitmap;
+                layer.thumbnail = screen.photoView.overlayState.bitmap;
                 layer.saveThumbnail();
-                screen.photoView.clearPaint();
+                screen.photoView.releaseOverlayState();
                 HistoryManager.push(screen.getString(R.string.paint), true);
                 break;
 
@@ -289,11 +291,11 @@ class ApplyEffectTask
                 HistoryManager.push(screen.getString(R.string.gradient), true);
                 break;
             case 16: //Perspective
-                if (screen.photoView.resultBitmap != null)
+                if (screen.photoView.overlayBitmap != null)
                 {
-                    layer.thumbnail = screen.photoView.resultBitmap;
+                    layer.thumbnail = screen.photoView.overlayBitmap;
                     layer.saveThumbnail();
-                    screen.photoView.clearResult();
+                    screen.photoView.resetOverlayMode();
                     HistoryManager.push(screen.getString(R.string.perspective), true);
                 }
                 break;

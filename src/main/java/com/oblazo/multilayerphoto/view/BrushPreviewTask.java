@@ -14,7 +14,7 @@ import com.oblazo.multilayerphoto.R;
 import app.layers.AppState;
 import app.layers2.Layer;
 import app.layers2.LayerParams;
-import app.packs.BitmapFilters;
+import app.packs.BitmapEffects;
 import app.packs.BitmapUtils;
 import app.packs.DialogTask;
 
@@ -62,28 +62,28 @@ class BrushPreviewTask extends DialogTask {
             // apply_to 0 filters the whole thumbnail. Any other value limits the filter to the
             // selection mask.
             if (this.settings.getInt("apply_to") == 0) {
-                this.screen.photoView.overlayBitmap = BitmapFilters.applyNamedFilter(this.layer.thumbnail, this.parameter, i);
+                this.screen.photoView.overlayBitmap = BitmapEffects.applyNamedFilter(this.layer.thumbnail, this.parameter, i);
             } else {
                 // Filtered result is kept only where the selection mask covers the layer
-                Bitmap bitmap = BitmapFilters.applyNamedFilter(this.layer.thumbnail, this.parameter, i);
+                Bitmap bitmap = BitmapEffects.applyNamedFilter(this.layer.thumbnail, this.parameter, i);
                 Paint paint = new Paint();
                 // The mask is first drawn at the active layer's size, then mapped into this
                 // layer's space through the inverted layer matrix.
-                int j = AppState.layerStack.activeLayer().thumbnail.getWidth();
-                int k = AppState.layerStack.activeLayer().thumbnail.getHeight();
+                int j = AppState.document.getCurrentLayer().thumbnail.getWidth();
+                int k = AppState.document.getCurrentLayer().thumbnail.getHeight();
                 Bitmap bitmap1 = BitmapUtils.createBitmapSafe(j, k);
                 // With apply_to 2 the mask is drawn through the selection's color filter.
                 if (this.settings.getInt("apply_to") == 2) {
-                    paint.setColorFilter(AppState.selection.colorFilter());
+                    paint.setColorFilter(AppState.clipboard.getColorFilter());
                 }
-                Bitmap mask = AppState.selection.mask;
+                Bitmap mask = AppState.clipboard.bitmap;
                 // With no mask, bitmap1 stays empty, so SRC_IN below keeps nothing of the filtered
                 // image.
                 if (mask != null) {
                     BitmapUtils.drawScaledWithPaint(mask, bitmap1, paint);
                 }
                 Matrix matrix = new Matrix();
-                AppState.layerStack.getLayerMatrix(this.layer).invert(matrix);
+                AppState.document.computeMatrix(this.layer).invert(matrix);
                 int i1 = this.layer.thumbnail.getWidth();
                 int j1 = this.layer.thumbnail.getHeight();
 

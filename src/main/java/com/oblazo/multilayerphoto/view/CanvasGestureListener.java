@@ -41,7 +41,7 @@ implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListene
 			view.showLayerLockHint();
 			return true;
 		}
-		AppState.notifyChanged();
+		AppState.markModified();
 
 		int groupId = layer.group;
 		if (groupId > 0)
@@ -69,7 +69,7 @@ implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListene
 				layer.scaleY = layer.scaleX;
 
 				// History is pushed only when a thumbnail exists; a group recentre records none.
-				HistoryManager.push(AppState.getResString(R.string.layer_placement), false);
+				HistoryManager.push(AppState.getString(R.string.layer_placement), false);
 			}
 		}
 		view.invalidate();
@@ -139,7 +139,7 @@ implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListene
 					return true;
 				}
 				view.layerPlacing = true;
-				AppState.notifyChanged();
+				AppState.markModified();
 				// map the scroll distance through the view matrix
 				float[] points = BitmapUtils.mapPoints(new float[] { 0, 0, dx, dy }, view.viewMatrix, true);
 				float transX = points[2] - points[0];

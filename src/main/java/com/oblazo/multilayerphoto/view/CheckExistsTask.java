@@ -6,7 +6,7 @@ import com.oblazo.multilayerphoto.R;
 
 import app.packs.BackgroundTask2;
 import app.packs.FileUtils;
-import smb.FileEntry;
+import app.smb.FileEntry;
 
 /**
  * Checks in the background whether the target path exists, then exports or asks before

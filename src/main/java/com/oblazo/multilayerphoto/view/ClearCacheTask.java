@@ -5,7 +5,7 @@ import android.content.Context;
 import app.packs.BackgroundTask2;
 
 /**
- * Clears the zoom cache off the UI thread; the result is not used.
+ * Undoes the last paint stroke off the UI thread; the result is not used.
  */
 class ClearCacheTask extends BackgroundTask2 {
     final MainEditScreen screen;
@@ -16,7 +16,7 @@ class ClearCacheTask extends BackgroundTask2 {
 
     @Override
     public Integer runInBackground() {
-        screen.photoView.zoom.clearCache();
+        screen.photoView.overlayState.undo();
         return 0;
     }
 

@@ -1,12 +1,11 @@
 package com.oblazo.multilayerphoto.view;
 
-import colorpicker.ColorDialogListener;
-import yuku.ambilwarna.l_2;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * Each change is stored at once under paramName; cancel leaves the last stored color in place.
  */
-class ColorPickListener implements ColorDialogListener
+class ColorPickListener implements AmbilWarnaDialog.OnAmbilWarnaListener
 {
     final MainEditScreen editScreen; final String paramName;
     ColorPickListener(MainEditScreen editScreen, String paramName)
@@ -14,9 +13,9 @@ class ColorPickListener implements ColorDialogListener
         this.editScreen = editScreen; this.paramName = paramName;
     }
     @Override
-    public void onCancel(l_2 dialog) { }
+    public void onCancel(AmbilWarnaDialog dialog) { }
     @Override
-    public void onColorChanged(l_2 dialog, int color)
+    public void onOk(AmbilWarnaDialog dialog, int color)
     {
         editScreen.setShapeInt(paramName, color);
     }

@@ -1,12 +1,11 @@
 package com.oblazo.multilayerphoto.view;
 
-import colorpicker.ColorPickListener;
-import yuku.ambilwarna.l_2;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * Passes a picked colour to the gradient attribute named by attr.
  */
-class ColorPickedListener implements ColorPickListener {
+class ColorPickedListener implements AmbilWarnaDialog.OnAmbilWarnaListener {
     final MainEditScreen screen;
     final String attr;
     ColorPickedListener(MainEditScreen screen, String attr) {
@@ -15,7 +14,7 @@ class ColorPickedListener implements ColorPickListener {
     }
 
     @Override
-    public void onColorPicked(l_2 source, int color) {
+    public void onOk(AmbilWarnaDialog source, int color) {
         screen.setGradientColor(attr, color);
     }
 
@@ -23,6 +22,6 @@ class ColorPickedListener implements ColorPickListener {
      * Cancelling leaves the colour unchanged.
      */
     @Override
-    public void onColorCancel(l_2 source) {
+    public void onCancel(AmbilWarnaDialog source) {
     }
 }

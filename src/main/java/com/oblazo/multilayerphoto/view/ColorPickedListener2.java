@@ -2,12 +2,11 @@ package com.oblazo.multilayerphoto.view;
 
 import android.view.View;
 
-import colorpicker.ColorPickListener;
-import yuku.ambilwarna.l_2;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 import app.layers.AppState;
 
-class ColorPickedListener2 implements ColorPickListener
+class ColorPickedListener2 implements AmbilWarnaDialog.OnAmbilWarnaListener
 {
 	final TextColorClickListener parent;
 	final View view;
@@ -19,12 +18,12 @@ class ColorPickedListener2 implements ColorPickListener
 	/**
 	 * Cancelling keeps the shape's previous color.
 	 */
-	public void onCancel(l_2 dialog) {}
-	public void onColorPicked(l_2 dialog, 
+	public void onCancel(AmbilWarnaDialog dialog) {}
+	public void onOk(AmbilWarnaDialog dialog, 
 								int color)
 	{
 		// Stores the color on the current shape before any refresh reads it.
-		AppState.getShape().setInt(parent.colorKey,color);
+		AppState.getParams().putInt(parent.colorKey,color);
 		
 		if (parent.colorKey == "text_contour_color") {parent.screen.setupTextContourColor();}
                 
@@ -32,7 +31,7 @@ class ColorPickedListener2 implements ColorPickListener
                 if (AppState.getMode() == 208)
                 {
                     if (parent.colorKey == "selection_color")
-                    {parent.screen.updateSelectionColor();}
+                    {parent.screen.runFilterTask();}
                 }
 		
 		// The swatch shows the new color, then the photo is redrawn with it.

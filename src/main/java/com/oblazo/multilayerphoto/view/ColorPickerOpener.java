@@ -3,7 +3,7 @@ package com.oblazo.multilayerphoto.view;
 import app.layers.AppState;
 import app.layers2.Layer;
 import app.ui.PremiumGate;
-import yuku.ambilwarna.l_2;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 class ColorPickerOpener extends PremiumGate
 {
@@ -26,6 +26,6 @@ class ColorPickerOpener extends PremiumGate
     @Override
     public void onUnlocked()
     {
-        new l_2(screen.context, AppState.fillColor, new FillColorPickListener(this)).u();
+        new AmbilWarnaDialog(screen.context, AppState.fillColor, new FillColorPickListener(this)).show();
     }
 }

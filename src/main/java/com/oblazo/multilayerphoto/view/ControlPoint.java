@@ -49,7 +49,7 @@ public class ControlPoint {
         boolean flag = false;
         try {
             Paint paint = new Paint();
-            paint.setFilterBitmap(AppState.filtering);
+            paint.setFilterBitmap(AppState.filterBitmap);
 
             // Tool 204 fills owner.bitmap directly and ignores canvas. The boolean passed is true
             // only for eraseMode 3.
@@ -59,10 +59,10 @@ public class ControlPoint {
             }
             // Without a selection, tools 12, 17 and 20 are flood fills on owner.bitmap. Tool 17
             // fills with color 0, and tool 20 restores from the current layer's thumbnail.
-            if (!AppState.hasSelection() &&
+            if (!AppState.isSelectionMode() &&
                     (this.tool == 12 || this.tool == 17 || this.tool == 20)) {
                 if (this.tool == 20) {
-                    BitmapUtils.restoreFloodFill(this.owner.bitmap, AppState.layerStack.currentLayer().thumbnail, new Point(this.x, this.y), this.threshold);
+                    BitmapUtils.restoreFloodFill(this.owner.bitmap, AppState.document.getCurrentLayer().thumbnail, new Point(this.x, this.y), this.threshold);
                     return;
                 }
                 BitmapUtils.floodFill(this.owner.bitmap, new Point(this.x, this.y), this.tool == 17 ? 0 : this.color, this.threshold);
@@ -81,7 +81,7 @@ public class ControlPoint {
             }
             // Bitmap-brush path, taken only without a selection. Tools 4 and 5 with brushId 0,
             // blendMode 0 and no inSelection fall through to the plain drawing below.
-            if (!AppState.hasSelection() && (this.tool != 5 &&
+            if (!AppState.isSelectionMode() && (this.tool != 5 &&
                     this.tool != 4 ||
                     this.brushId != 0 ||
                     this.blendMode != 0 ||
@@ -119,7 +119,7 @@ public class ControlPoint {
                     Bitmap bitmap = BitmapUtils.createBitmapSafe(side, side);
                     Paint paint1 = new Paint();
                     Canvas canvas1 = new Canvas(bitmap);
-                    Bitmap thumbnail = AppState.layerStack.currentLayer().thumbnail;
+                    Bitmap thumbnail = AppState.document.getCurrentLayer().thumbnail;
                     Rect rect = new Rect((int) afloat[0], (int) afloat[1], (int) afloat[2], (int) afloat[3]);
                     Rect rect1 = new Rect(0, 0, side, side);
 
@@ -204,15 +204,15 @@ public class ControlPoint {
                     // With in_selection, tools 4 and 5 are clipped by the selection mask, mapped
                     // into layer space with the inverted layer matrix, before painting.
                     if (this.inSelection && (this.tool == 5 || this.tool == 4)) {
-                        Layer layerbase = AppState.layerStack.currentLayer();
+                        Layer layerbase = AppState.document.getCurrentLayer();
                         Bitmap bitmap3 = BitmapUtils.createBitmapSafe(layerbase.thumbnail.getWidth(), layerbase.thumbnail.getHeight());
                         Canvas canvas3 = new Canvas(bitmap3);
                         Paint paint3 = new Paint();
                         canvas3.drawBitmap(brushBitmap, matrix, paint3);
-                        Matrix matrix1 = AppState.layerStack.getLayerMatrix(layerbase);
+                        Matrix matrix1 = AppState.document.computeMatrix(layerbase);
                         matrix1.invert(matrix1);
                         paint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                        canvas3.drawBitmap(AppState.selection.mask, matrix1, paint3);
+                        canvas3.drawBitmap(AppState.clipboard.bitmap, matrix1, paint3);
                         if (this.tool == 5)
                             paint.setXfermode(new PorterDuffXfermode(SuperImageViewML.getBlendMode(this.blendMode)));
                         canvas.drawBitmap(bitmap3, new Matrix(), paint);
@@ -229,7 +229,7 @@ public class ControlPoint {
             // Plain drawing, used with a selection or for tools 4 and 5 with default settings.
             paint.setColor(this.color);
             // With a selection, transparency is not applied.
-            if (!AppState.hasSelection())
+            if (!AppState.isSelectionMode())
                 paint.setAlpha(255 - this.transparency);
             // Joins the previous sample with a line capped by round dots at both ends.
             // Antialiasing is off only for brushId 0 at size 1.

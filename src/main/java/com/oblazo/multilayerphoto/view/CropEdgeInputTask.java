@@ -65,7 +65,7 @@ class CropEdgeInputTask extends TextInputDialog {
                 cropHandle.setBounds(rect);
                 screen.updateCropInfo();
             } catch (Exception ex) {
-                AppState.getCurrentScreen().showToast(AppState.getString(R.string.invalid_value));
+                AppState.getActivity().showToast(AppState.getString(R.string.invalid_value));
             }
         }
     }

@@ -41,7 +41,7 @@ public class CropScaleListener implements ScaleGestureDetector.OnScaleGestureLis
 
         // Read again so the saved scale matches the kept matrix.
         scf = view.getMatrixScale(view.imageMatrix);
-        view.saveScreen.setSavedScale(scf);
+        view.saveScreen.updateScaleProgress(scf);
 
         // savedMatrix only takes positions that are inside the bounds.
         if(view.isImageInsideBounds())

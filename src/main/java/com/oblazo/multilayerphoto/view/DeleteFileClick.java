@@ -6,13 +6,13 @@ import app.packs.FileUtils;
 
 class DeleteFileClick implements View.OnClickListener
 {
-    final InstalledFontAdapter owner;
+    final FontListAdapter owner;
 
     final String path;
 
     final int position;
 
-    DeleteFileClick(InstalledFontAdapter owner, String path, int position)
+    DeleteFileClick(FontListAdapter owner, String path, int position)
     {
         this.owner = owner;
 

@@ -24,16 +24,16 @@ class DuplicateAndEraseTask extends BackgroundTask2 {
      */
     @Override
     public Integer doWork() {
-        int i = AppState.layerStack.getActiveIndex();
+        int i = AppState.document.getCurrentLayerIndex();
         LayerOps.duplicateRendered();
         HistoryManager.push(this.parent.screen8.getString(R.string.duplicate_layer_in_selection), true);
-        int j = AppState.layerStack.getActiveIndex();
+        int j = AppState.document.getCurrentLayerIndex();
         // Switches back to the original layer so the filter applies to it and not to the copy.
-        AppState.layerStack.setActiveIndex(i);
+        AppState.document.selectLayer(i);
         LayerOps.applyColorFilter();
         HistoryManager.push(this.parent.screen8.getString(R.string.erase_selection), true);
-        AppState.layerStack.setActiveIndex(j);
-        AppState.refresh();
+        AppState.document.selectLayer(j);
+        AppState.markModified();
         return Integer.valueOf(0);
     }
 

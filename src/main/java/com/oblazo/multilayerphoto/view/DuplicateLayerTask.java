@@ -27,7 +27,7 @@ extends BackgroundTask2
 		// refreshes the UI and returns to mode 1.
 		LayerOps.duplicateLayer();
 		HistoryManager.push(screen.getString(R.string.duplicate_layer), true);
-		AppState.notifyChanged();
+		AppState.markModified();
 		return 0;
 	}
 

@@ -27,7 +27,7 @@ extends BackgroundTask2
 		// refreshes through owner.screen6 and returns to mode 1.
 		LayerOps.duplicateRendered();
 		HistoryManager.push(owner.screen6.getString(R.string.duplicate_layer_in_selection), true);
-		AppState.notifyChanged();
+		AppState.markModified();
 		return 0;
 	}
 

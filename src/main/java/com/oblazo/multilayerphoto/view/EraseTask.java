@@ -12,13 +12,13 @@ import app.packs.BackgroundTask2;
 class EraseTask
 extends BackgroundTask2
 {
-	EraseTask(final EraseAction owner, Context context, String message)
+	EraseTask(final ExecuteProcessingAction owner, Context context, String message)
 	{
 		super(context, message);
 		this.owner = owner;
 	}
 
-	final EraseAction owner;
+	final ExecuteProcessingAction owner;
 
 	@Override
 	public Integer runInBackground()
@@ -27,7 +27,7 @@ extends BackgroundTask2
 		// view and returns to mode 1.
 		LayerOps.applyColorFilter();
 		HistoryManager.push(owner.screen.getString(R.string.erase), true);
-		AppState.notifyChanged();
+		AppState.markModified();
 		return 0;
 	}
 

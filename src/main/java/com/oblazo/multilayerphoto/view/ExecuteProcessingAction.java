@@ -6,11 +6,11 @@ import app.ui.PremiumGate;
 
 class ExecuteProcessingAction extends PremiumGate {
 
-    final MainEditScreen screen7;
+    final MainEditScreen screen;
 
     ExecuteProcessingAction(MainEditScreen parent) {
         super(parent);
-        this.screen7 = parent;
+        this.screen = parent;
     }
 
     /**
@@ -18,6 +18,6 @@ class ExecuteProcessingAction extends PremiumGate {
      */
     @Override
     public void onUnlocked() {
-        new EraseTask(this, this.screen7.context, this.screen7.getString(R.string.processing));
+        new EraseTask(this, this.screen.context, this.screen.getString(R.string.processing));
     }
 }

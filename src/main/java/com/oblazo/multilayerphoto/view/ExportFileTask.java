@@ -18,7 +18,7 @@ class ExportFileTask extends BackgroundTask2
         this.owner = owner;
 
         // The directory is captured before deletion so it can be relisted after the file is gone.
-        path = owner.owner.file.getDirectoryPath();
+        path = owner.owner.item.getParent();
     }
 
     @Override
@@ -27,7 +27,7 @@ class ExportFileTask extends BackgroundTask2
         try
         {
             // An exception becomes result 0.
-            owner.owner.file.delete();
+            owner.owner.item.delete();
 
             return 1;
         }

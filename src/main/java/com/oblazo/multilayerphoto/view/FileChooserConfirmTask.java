@@ -26,7 +26,7 @@ extends TextInputDialog
 		if (ok == false) return;
 
 		// Update the browse path
-		AppState.browsePath = getText();
+		AppState.workgroup = getText();
 
 		// Open the workgroup
 		screen.showWorkgroup();

@@ -63,8 +63,8 @@ class FileListAdapter extends ArrayAdapter {
             } else if (AppState.getMode() == 2102) {
                 // In mode 2102 the file path and current folder are stored before the main
                 // activity opens.
-                AppState.getJson().putString("filePath", itemEntry.getPath());
-                AppState.sharedPath = screen.currentPath;
+                AppState.getParams().putString("filePath", itemEntry.getPath());
+                AppState.lastProjectDir = screen.currentPath;
                 screen.openScreen(MainActivity.class);
             } else if (AppState.getMode() == 1004 || AppState.getMode() == 105) {
                 PictureLoadRotateCropSaveScreen.setSourcePath(itemEntry.getPath());
@@ -82,7 +82,7 @@ class FileListAdapter extends ArrayAdapter {
         FileItemViewHolder holder;
         // Subviews are looked up once per new row and cached in the holder tag.
         if (convertView == null) {
-            LayoutInflater inflater = AppState.getCurrentScreen().getLayoutInflater();
+            LayoutInflater inflater = AppState.getActivity().getLayoutInflater();
             convertView = inflater.inflate(R.layout.screen_file_manager__list_item, null);
             holder = new FileItemViewHolder();
             holder.title = (TextView) convertView.findViewById(R.id.tvFileName);

@@ -67,10 +67,10 @@ class FileListAdapter2 extends ArrayAdapter{
             } else if (AppState.getMode() == 2102) {
 
                 // store the file path in the settings map (accessed by the previous screen)
-                AppState.getSettings().putString("filePath", file.getAbsolutePath());
+                AppState.getParams().putString("filePath", file.getAbsolutePath());
 
-                // Remembers the current folder in AppState.returnPath.
-                AppState.returnPath = screen.currentPath;
+                // Remembers the current folder in AppState.lastProjectDir.
+                AppState.lastProjectDir = screen.currentPath;
                 screen.openScreen (MainActivity.class);
 
             } else if (AppState.getMode() == 1004 || AppState.getMode() == 105) {
@@ -78,7 +78,7 @@ class FileListAdapter2 extends ArrayAdapter{
                 // The source path must be set before the screen opens.
                 PictureLoadRotateCropSaveScreen.setSourcePath(file.getAbsolutePath());
 
-                AppState.pendingPath = screen.currentPath;
+                AppState.lastPictureDir = screen.currentPath;
 
                 // fire the screen
                 screen.openScreen(PictureLoadRotateCropSaveScreen.class);
@@ -113,9 +113,9 @@ class FileListAdapter2 extends ArrayAdapter{
         if (file.isDirectory()) {
             ivFileIcon.setImageResource(R.drawable.folder_yellow);
 
-            // The delete icon is hidden for empty folders and for folders whose listing returns
-            // null, such as unreadable ones.
-            ViewUtils.setHidden (ivDeleteIcon, (file.list() == null || file.list().length == 0));
+            // Only a folder File.delete can remove gets the delete icon: an empty one (or one
+            // whose listing returns null, such as an unreadable one).
+            ViewUtils.setVisible (ivDeleteIcon, (file.list() == null || file.list().length == 0));
 
         } else {
 

@@ -13,8 +13,8 @@ import java.util.List;
 import app.layers.AppState;
 import app.packs.BackgroundTask2;
 import app.packs.FileUtils;
-import files.FileEntry;
-import storage.FileListing;
+import app.smb.FileEntry;
+import app.storage.FileListing;
 
 class FileListLoadTask extends BackgroundTask2
 {

@@ -63,7 +63,7 @@ public class FileManagerScreen extends Screen {
     public void exitScreen() {
         // Leaving without choosing clears filePath, then returns to the screen for the current
         // mode.
-        AppState.getSettings().putString("filePath", "");
+        AppState.getParams().putString("filePath", "");
         if (AppState.getMode() == 2101 || AppState.getMode() == 2100) {
             openScreen(FinishScreen.class);
         } else if (AppState.getMode() == 105) {
@@ -88,8 +88,8 @@ public class FileManagerScreen extends Screen {
         currentPath = directoryName;
 
         ArrayList<File> files = new ArrayList<>();
-        if (!directoryName.equals(rootPath)) {
-            // The first entry is the parent folder, used to navigate up.
+        if (!directoryName.equals(rootPath) && new File(directoryName).getParent() != null) {
+            // The first entry is the parent folder, used to navigate up; "/" has none.
             files.add(new File(new File(directoryName).getParent()));
         }
 
@@ -201,7 +201,7 @@ public class FileManagerScreen extends Screen {
             // SMB paths get no added "/"; local ones do. For example, "/sdcard/Pictures" + "/" +
             // "cat" + ".png".
             String delimiter = currentPath.startsWith("smb://") ? "" : "/";
-            String filePath = currentPath + delimiter + fileName + "." + AppState.pictureFormat;
+            String filePath = currentPath + delimiter + fileName + "." + AppState.fileFormat;
             if (!filePath.startsWith("smb://")) {
                 // A local target must already exist (overwrite) or be writable. Otherwise a toast
                 // is shown and nothing is stored. SMB targets skip this check.
@@ -212,7 +212,7 @@ public class FileManagerScreen extends Screen {
                 }
             }
             // The folder is remembered, so the next visit starts there.
-            AppState.getSettings().putString("filePath", filePath);
+            AppState.getParams().putString("filePath", filePath);
             AppState.lastPictureDir = currentPath;
             openScreen(FinishScreen.class);
         }
@@ -228,7 +228,7 @@ public class FileManagerScreen extends Screen {
                     return;
                 }
             }
-            AppState.getSettings().putString("filePath", filePath);
+            AppState.getParams().putString("filePath", filePath);
             AppState.lastProjectDir = currentPath;
             openScreen(FinishScreen.class);
         }
@@ -279,7 +279,7 @@ public class FileManagerScreen extends Screen {
             // list stays empty.
             for (int i = 0; i < devices.names().length(); i++) {
                 String deviceName = devices.names().getString(i);
-                View view = ViewUtils.inflateLayout(context, R.layout.lan_device__list_item);
+                View view = ViewUtils.inflate(context, R.layout.lan_device__list_item);
                 // A failed inflate stops the loop. Rows already added stay.
                 if (view == null) {
                     return;
@@ -313,11 +313,11 @@ public class FileManagerScreen extends Screen {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logEvent("FileManagerScreen");
+        logScreenView("FileManagerScreen");
 
         setContentView(R.layout.screen_file_manager);
 
-        Y().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class FileManagerScreen extends Screen {
             case 2100:
                 setTitle(getString(R.string.save_as));
 
-                ((TextView) findViewById(R.id.tvFileFormat)).setText("." + AppState.pictureFormat);
+                ((TextView) findViewById(R.id.tvFileFormat)).setText("." + AppState.fileFormat);
                 findViewById(R.id.tvFileFormat).setBackgroundColor(0xff606060); // gray
 
                 new FormatToggleButton(this, findViewById(R.id.tvFileFormat));
@@ -368,8 +368,8 @@ public class FileManagerScreen extends Screen {
 
                 try {
                     // If there is a saved file, load its filename and path
-                    if (AppState.getSettings().getBoolean("saved")) {
-                        String savedFilename = AppState.getSettings().getString("savedFilename");
+                    if (AppState.getParams().getBoolean("saved")) {
+                        String savedFilename = AppState.getParams().getString("savedFilename");
                         File f = new File(savedFilename);
                         if (f.exists()) {
                             path2 = f.getParent();
@@ -399,8 +399,8 @@ public class FileManagerScreen extends Screen {
 
                 try {
                     // If there is a saved file, load its filename and path
-                    if (!AppState.getSettings().getString("currentProjectFilename").equals("")) {
-                        String filename = AppState.getSettings().getString("currentProjectFilename");
+                    if (!AppState.getParams().getString("currentProjectFilename").equals("")) {
+                        String filename = AppState.getParams().getString("currentProjectFilename");
                         File f = new File(filename);
                         if (f.exists()) {
                             path4 = f.getParent();

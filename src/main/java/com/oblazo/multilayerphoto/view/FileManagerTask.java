@@ -2,13 +2,13 @@ package com.oblazo.multilayerphoto.view;
 
 import android.content.Context;
 
-import app.ui.CredentialsDialog;
+import app.ui.LoginDialog;
 
 /**
  * Submitting stores the credentials on the screen first, then reloads the device list.
  */
 class FileManagerTask
-        extends CredentialsDialog
+        extends LoginDialog
 {
     private final FileManagerScreen screen;
 
@@ -25,7 +25,7 @@ class FileManagerTask
     {
     }
 
-    public void onSubmit(String a, String l, String p)
+    public void onLogin(String a, String l, String p)
     {
         screen.saveCredentials(a, l, p);
         screen.loadDevices();

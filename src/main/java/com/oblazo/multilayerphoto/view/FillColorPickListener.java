@@ -1,13 +1,12 @@
 package com.oblazo.multilayerphoto.view;
 
-import app.colorpicker.ColorPickListener;
-import yuku.ambilwarna.l_2;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 import app.layers.AppState;
 
 import com.oblazo.multilayerphoto.R;
 
-class FillColorPickListener implements ColorPickListener {
+class FillColorPickListener implements AmbilWarnaDialog.OnAmbilWarnaListener {
 
 	final ColorPickerOpener holder;
 
@@ -16,16 +15,16 @@ class FillColorPickListener implements ColorPickListener {
 	}
 
 	@Override
-	public void onColorChanged(l_2 dialog, int color) {
-		// The color is kept in AppState.lastColor before the fill starts.
-		AppState.lastColor = color;
+	public void onOk(AmbilWarnaDialog dialog, int color) {
+		// The color is kept in AppState.fillColor before the fill starts.
+		AppState.fillColor = color;
 
 		// tint the layer bitmap based on it's selection bitmap.
-		new FillSelectionTask ( this, holder.screen2.context, holder.screen2.getString(R.string.processing), color);
+		new FillSelectionTask ( this, holder.screen.context, holder.screen.getString(R.string.processing), color);
 	}
 
 	@Override
-	public void onCancel(l_2 dialog) {
+	public void onCancel(AmbilWarnaDialog dialog) {
 		
 	}
 }

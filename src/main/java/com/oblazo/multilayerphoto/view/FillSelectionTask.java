@@ -45,7 +45,7 @@ class FillSelectionTask extends BackgroundTask2 {
 		Bitmap tmp = BitmapUtils.createBitmapSafe(AppState.document.getBackgroundLayer().thumbnail.getWidth(), AppState.document.getBackgroundLayer().thumbnail.getHeight());
 		// With no selection mask nothing is drawn into tmp, so only tmp's initial contents get
 		// tinted.
-		Bitmap selectionBitmap = AppState.selectionMask.bitmap;
+		Bitmap selectionBitmap = AppState.clipboard.bitmap;
 		if (selectionBitmap != null) {
 			BitmapUtils.drawScaledWithPaint(selectionBitmap, tmp, bilinearPaint);
 		}
@@ -69,9 +69,9 @@ class FillSelectionTask extends BackgroundTask2 {
 		// layer.
 		owner.holder.colorTarget.saveThumbnail();
 	
-		HistoryManager.push(owner.holder.screen2.getString(R.string.fill_selection), true);
+		HistoryManager.push(owner.holder.screen.getString(R.string.fill_selection), true);
 		
-		AppState.notifyChanged();
+		AppState.markModified();
 
 		// The result is always 0 and onPostExecute does not read it.
 		return 0;
@@ -80,8 +80,8 @@ class FillSelectionTask extends BackgroundTask2 {
     @Override
     public void onPostExecute(Integer result) {
         // UI refresh runs here, on the main thread, after the background work has finished.
-        owner.holder.screen2.refreshLayerList();
-        owner.holder.screen2.photoView.invalidate();
-        owner.holder.screen2.switchMode(1);
+        owner.holder.screen.refreshLayerList();
+        owner.holder.screen.photoView.invalidate();
+        owner.holder.screen.switchMode(1);
     }
 }

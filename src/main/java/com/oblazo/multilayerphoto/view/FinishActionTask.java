@@ -6,18 +6,18 @@ import app.layers2.LayerParams;
 class FinishActionTask
         extends ProcessingGate
 {
-    private final FinishScreen screen3;
-
     FinishActionTask(
             FinishScreen s
     )
     {
         super(s);
-        screen3 = s;
     }
 
     void onReady()
     {
+        // The base constructor may call this before a field of this class is set, so the screen
+        // comes from the base's field.
+        FinishScreen screen3 = (FinishScreen) screen;
         screen3.refreshImage();
 
         LayerParams params = AppState.getParams();
@@ -36,7 +36,7 @@ class FinishActionTask
         }
 
         // The state always returns to 2000, even when nothing was written.
-        AppState.setState(2000);
-        AppState.applyState();
+        AppState.setMode(2000);
+        AppState.saveState(screen3);
     }
 }

@@ -38,7 +38,7 @@ public class FinishScreen extends Screen {
 
     void onExitRequested() {
         // Unsaved work asks for confirmation before exiting. Saved work exits at once.
-        if (!AppState.getSettings().getBoolean("saved")) {
+        if (!AppState.getParams().getBoolean("saved")) {
             new FinishConfirmDialog(this, context, R.layout.dialog, getString(R.string.exit), getString(R.string.exit_without_saving), getString(R.string.yes), getString(R.string.no));
         } else {
             exitApp();
@@ -50,8 +50,8 @@ public class FinishScreen extends Screen {
      * temporary share file.
      */
     void exitApp() {
-        AppState.releaseProject();
-        AppState.closeSession(this);
+        AppState.resetProject();
+        AppState.saveState(this);
         FileUtils.clearTempDir();
         finish();
     }
@@ -73,7 +73,7 @@ public class FinishScreen extends Screen {
      */
     void sharePicture() {
 
-        String filename = AppState.getSettings().getString("savedFilename");
+        String filename = AppState.getParams().getString("savedFilename");
         // With no saved file, or one on SMB that isn't a local file, the current bitmap is written
         // as a temporary PNG first.
         if (filename.equals("") || filename.startsWith("smb:")) {
@@ -102,7 +102,7 @@ public class FinishScreen extends Screen {
      * @param filePath Destination image path
      */
     void saveImage(String filePath) {
-        JsonWrapper js = AppState.getSettings();
+        JsonWrapper js = AppState.getParams();
 
         // Without a path: if already saved, only notify,
         // otherwise save under an automatic filename
@@ -110,9 +110,10 @@ public class FinishScreen extends Screen {
             showToast(getString(R.string.already_saved));
         } else {
             if (filePath.equals("")) {
-                // The automatic name is "IMG_" + yyyyMMdd_HHmmss + "_e.png" in the picture folder.
+                // The automatic name is "IMG_" + yyyyMMdd_HHmmss + "_e." + the save format, in the
+                // picture folder.
                 String tag = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                String newPath = ImageFiles.getPicturePath(AppState.appContext) + "/IMG_" + tag + "_e.png";
+                String newPath = ImageFiles.getPicturePath(AppState.appContext) + "/IMG_" + tag + "_e." + AppState.fileFormat;
                 saveImageFile(newPath);
             } else {
                 new SaveFileTask2(this, context, getString(R.string.processing), filePath);
@@ -139,7 +140,7 @@ public class FinishScreen extends Screen {
     }
 
     void saveImageFile(String filePath) {
-        Layer layer = AppState.layerManager.getCurrentLayer();
+        Layer layer = AppState.document.getCurrentLayer();
         final int unit = layer.unit;
         final double dpi = layer.dpi;
         new SaveImageTask(this, context, getString(R.string.processing), filePath, dpi);
@@ -166,8 +167,6 @@ public class FinishScreen extends Screen {
     }
 
     public void onClickedView(View view) {
-        // Layer state is updated before any action uses it.
-        AppState.layerManager.update();
         switch (view.getId()) {
             case R.id.llBuyPremium:
                 logUserAction("user_action", "click", "llBuyPremium_fromFinishScreen", 1L);
@@ -195,7 +194,7 @@ public class FinishScreen extends Screen {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logEvent("FinishScreen");
+        logScreenView("FinishScreen");
 
         setContentView(R.layout.screen_finish);
 
@@ -217,10 +216,8 @@ public class FinishScreen extends Screen {
         imageView = findViewById(R.id.sivPhotoView);
         // Hardware layer for drawing the large preview bitmap.
         imageView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        Y().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // Prepared after the view is found, so later refreshes have an imageView to draw into.
-        AppState.prepareFinishScreen();
         AppState.finishScreenShown = true;
     }
 

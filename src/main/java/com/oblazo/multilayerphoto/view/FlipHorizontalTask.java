@@ -31,7 +31,7 @@ extends BackgroundTask2
 		layer.thumbnail = BitmapUtils.flipHorizontal(layer.thumbnail);
 		layer.saveThumbnail();
 		HistoryManager.push(screen.getString(R.string.flip_horizontal), true);
-		AppState.notifyChanged();
+		AppState.markModified();
 		return 0;
 	}
 

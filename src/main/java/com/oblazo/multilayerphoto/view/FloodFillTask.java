@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import app.layers.AppState;
 import app.packs.BackgroundTask2;
-import packs.BitmapUtils;
+import app.packs.BitmapUtils;
 
 class FloodFillTask extends BackgroundTask2
 {
@@ -18,8 +18,8 @@ class FloodFillTask extends BackgroundTask2
 	public Integer runInBackground() 
 	{		
 		
-		int color = AppState.getShape().getInt("selection_color");
-		int threshold = AppState.getShape().getInt("selection_threshold");
+		int color = AppState.getParams().getInt("selection_color");
+		int threshold = AppState.getParams().getInt("selection_threshold");
 		// Changes the overlay bitmap in place on the worker thread, using the shape's selection
 		// color and threshold.
 		BitmapUtils.fadeByColorDistance(screen.photoView.overlayBitmap, color, threshold); 

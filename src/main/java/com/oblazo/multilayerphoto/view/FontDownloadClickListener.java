@@ -21,7 +21,7 @@ class FontDownloadClickListener implements View.OnClickListener
 		FontInfo fontInfo = (FontInfo)fontManager.fontList.get(i);
 
 		// download the font zip into a temporary file
-		String url = "https://www.fontsquirrel.com/fonts/download/" + fontInfo.family;
+		String url = FontManager.FONTS_URL + "/fonts/download/" + fontInfo.family;
 		// Every download uses the same temp file name, and the same path is deleted after install.
 		String path = FileUtils.getTempDir() + "/fontziptemp";
 		String destination = path;

@@ -10,12 +10,12 @@ import java.net.URLDecoder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s1.x_2;
+import com.android.volley.Response;
 
 /**
  * Receives the font list text and fills the classification spinner from it.
  */
-class FontListCallback implements x_2 {
+class FontListCallback implements Response.Listener {
     final FontManager manager;
 
     FontListCallback(FontManager parent) {
@@ -23,7 +23,7 @@ class FontListCallback implements x_2 {
     }
 
     @Override
-    public void a(Object obj) {
+    public void onResponse(Object obj) {
         String text = (String) obj;
         loadFonts(text);
     }

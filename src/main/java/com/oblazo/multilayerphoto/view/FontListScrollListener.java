@@ -2,9 +2,7 @@ package com.oblazo.multilayerphoto.view;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import s0.y_2;
-
-class FontListScrollListener extends y_2
+class FontListScrollListener extends RecyclerView.OnScrollListener
 {
     final FontManager fontManager;
 
@@ -17,9 +15,9 @@ class FontListScrollListener extends y_2
 
     // scroll state changed
     @Override
-    public void a(RecyclerView recyclerView, int newState)
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState)
     {
-        super.a(recyclerView, newState);
+        super.onScrollStateChanged(recyclerView, newState);
 
         // 1 is RecyclerView.SCROLL_STATE_DRAGGING, so the flag is set only by a user drag.
         if(newState == 1)
@@ -28,13 +26,13 @@ class FontListScrollListener extends y_2
 
     // list scrolled
     @Override
-    public void b(RecyclerView recyclerView, int dx, int dy)
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy)
     {
-        super.b(recyclerView, dx, dy);
+        super.onScrolled(recyclerView, dx, dy);
 
-        fontManager.spareCountR = fontManager.layoutManager.I();
-        fontManager.spareCountS = fontManager.layoutManager.X();
-        fontManager.spareCountQ = fontManager.layoutManager.T1();
+        fontManager.spareCountR = fontManager.layoutManager.getChildCount();
+        fontManager.spareCountS = fontManager.layoutManager.getItemCount();
+        fontManager.spareCountQ = fontManager.layoutManager.findFirstVisibleItemPosition();
 
         // filterFontList runs once when the counts match. The flag is then cleared, so it runs
         // again only after the next drag.

@@ -2,11 +2,11 @@ package com.oblazo.multilayerphoto.view;
 
 import android.widget.ImageView;
 
-import tasks.ResultCallback;
+import com.android.volley.Response;
 
 import app.ui.FontInfo;
 
-class FontLoadCallback implements ResultCallback
+class FontLoadCallback implements Response.Listener
 {
 	final FontInfo fontItem;
 	final ImageView imageView;
@@ -15,7 +15,7 @@ class FontLoadCallback implements ResultCallback
 		fontItem = _fontItem;
 		imageView = _imageView;
 	}
-	public void onResult(Object arg)
+	public void onResponse(Object arg)
 	{
 		// The result must be a String path; any other type throws ClassCastException.
 		String s = (String)arg;

@@ -1,12 +1,12 @@
 package com.oblazo.multilayerphoto.view;
 
-import s1.d0_2;
-import s1.w_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Failure handler that ignores the error and leaves the font list unchanged.
  */
-class FontLoadFailureCallback implements w_2 {
+class FontLoadFailureCallback implements Response.ErrorListener {
     final FontManager manager;
 
     FontLoadFailureCallback(FontManager parent) {
@@ -14,6 +14,6 @@ class FontLoadFailureCallback implements w_2 {
     }
 
     @Override
-    public void a(d0_2 error) {
+    public void onErrorResponse(VolleyError error) {
     }
 }

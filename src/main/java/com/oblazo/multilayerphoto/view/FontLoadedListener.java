@@ -2,11 +2,11 @@ package com.oblazo.multilayerphoto.view;
 
 import android.view.View;
 
-import app.callbacks.ResultCallback;
+import com.android.volley.Response;
 
 import com.oblazo.multilayerphoto.R;
 
-class FontLoadedListener implements ResultCallback {
+class FontLoadedListener implements Response.Listener {
 
     final FontManager manager;
 
@@ -15,7 +15,7 @@ class FontLoadedListener implements ResultCallback {
     }
 
     @Override
-    public void onLoaded(Object response) {
+    public void onResponse(Object response) {
         // The response must be a String, or the cast throws ClassCastException.
         showFontPath((String) response);
     }

@@ -16,10 +16,13 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.toolbox.StringRequest;
 import com.squareup.picasso.Picasso;
 import com.oblazo.multilayerphoto.R;
 
@@ -53,8 +56,9 @@ import org.json.JSONObject;
 public class FontManager extends AppCompatActivity {
 
     static String PACKAGE_NAME = "com.oblazo.multilayerphoto";
+    static String FONTS_URL = System.getProperty("multilayerphoto.fonts.url", "https://www.fontsquirrel.com");
     EditText searchField;
-    InstalledFontsAdapter installedFontsAdapter;
+    com.oblazo.multilayerphoto.view.FontListAdapter installedFontsAdapter;
     List fontList;
     FontListAdapter fontAdapter;
     LinearLayoutManager layoutManager;
@@ -71,7 +75,7 @@ public class FontManager extends AppCompatActivity {
     int spareCountS;
     int spareCountR;
     int spareCountQ;
-    androidx.activity.result.c_2 fileLauncher;
+    ActivityResultLauncher<String[]> fileLauncher;
 
     /**
      * With no stored family path, the family info is requested from Font Squirrel and handed to
@@ -79,11 +83,11 @@ public class FontManager extends AppCompatActivity {
      */
     public static void loadFamilyImage(final FontInfo fi, final ImageView iv) {
         if (fi.path == null) {
-            String url = "https://www.fontsquirrel.com/api/familyinfo/" + fi.family;
-            t1.v_2 familyJsonRequest = new t1.v_2(0,
+            String url = FONTS_URL + "/api/familyinfo/" + fi.family;
+            StringRequest familyJsonRequest = new StringRequest(0,
                     url,
-                    new FamilyInfoListener(fi, iv),
-                    new FamilyInfoErrorListener());
+                    new FontLoadCallback(fi, iv),
+                    new NoOpCallback());
             RequestManager.getInstance(AppState.getContext())
                     .addToRequestQueue(familyJsonRequest, PACKAGE_NAME);
         } else {
@@ -184,11 +188,11 @@ public class FontManager extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_font_manager);
-        Y().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.font_manager));
 
         // copies a picked font file into the fonts directory
-        fileLauncher = K(new d.c_2(), result -> {
+        fileLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(), result -> {
             Uri uri = (Uri) result;
             if (uri != null) {
                 // Only the last path segment of the provider's name is kept, so the copy stays
@@ -248,11 +252,11 @@ public class FontManager extends AppCompatActivity {
         }
 
         searchField = findViewById(R.id.etSearchTerm);
-        searchField.setOnEditorActionListener(new SearchActionListener(this));
+        searchField.setOnEditorActionListener(new SearchSubmitListener(this));
 
         TextView btnAddFont = findViewById(R.id.btnAddFont);
         btnAddFont.append("...");
-        btnAddFont.setOnClickListener(new AddFontClickListener(this));
+        btnAddFont.setOnClickListener(new PickFontClickListener(this));
 
         return true;
     }
@@ -333,8 +337,8 @@ public class FontManager extends AppCompatActivity {
             return;
         // The full catalogue is downloaded once. Later pages and searches filter the cached JSON.
         if (fontListJson == null) {
-            t1.v_2 fontJsonRequest = new t1.v_2(0,
-                    "https://www.fontsquirrel.com/api/fontlist/all",
+            StringRequest fontJsonRequest = new StringRequest(0,
+                    FONTS_URL + "/api/fontlist/all",
                     new FontLoadedListener(this),
                     new LoadingHider(this));
             View rl = findViewById(R.id.rlLoading);
@@ -365,7 +369,7 @@ public class FontManager extends AppCompatActivity {
     private void setupScrollListener() {
         RecyclerView rv = findViewById(R.id.recyclerView);
         FontListScrollListener scrollListener = new FontListScrollListener(this);
-        rv.l(scrollListener);
+        rv.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -400,7 +404,7 @@ public class FontManager extends AppCompatActivity {
             installedFonts.add(fn);
         }
         ListView lv = findViewById(R.id.lvFontsToUninstall);
-        installedFontsAdapter = new InstalledFontsAdapter(this, installedFonts);
+        installedFontsAdapter = new com.oblazo.multilayerphoto.view.FontListAdapter(this, installedFonts);
         lv.setAdapter(installedFontsAdapter);
     }
 
@@ -409,8 +413,8 @@ public class FontManager extends AppCompatActivity {
         // "all" comes first so the default choice matches the no-filter value used in
         // filterFontList.
         classifications.add("all");
-        t1.v_2 fontJsonRequest = new t1.v_2(0,
-                "https://www.fontsquirrel.com/api/classifications",
+        StringRequest fontJsonRequest = new StringRequest(0,
+                FONTS_URL + "/api/classifications",
                 new FontListCallback(this),
                 new FontLoadFailureCallback(this));
         RequestManager.getInstance(AppState.getContext())

@@ -23,7 +23,7 @@ class FontWebLinkClickListener implements View.OnClickListener
 		int i = (Integer)v.getTag();
 		FontInfo fontInfo = (FontInfo)fontManager.fontList.get(i);
 
-		String url = "https://www.fontsquirrel.com/fonts/" + fontInfo.family;
+		String url = FontManager.FONTS_URL + "/fonts/" + fontInfo.family;
 		fontManager.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
 	}
 }

@@ -88,7 +88,7 @@ public class FootMenuController
 
                 // Layer id 0 counts as background. Only the 90-degree left rotation is enabled for
                 // it; step rotations, reset and align are enabled only for other layers.
-                boolean isBG = AppState.project.getCurrentLayer().layerId == 0;
+                boolean isBG = AppState.document.getCurrentLayer().layerId == 0;
                 ViewUtils.setEnabled(menuView.findViewById(R.id.mItemRotate90Left), isBG);
                 ViewUtils.setEnabled(menuView.findViewById(R.id.mItemRotateStepL), !isBG); ViewUtils.setEnabled(menuView.findViewById(R.id.mItemRotateStepR), !isBG);
                 ViewUtils.setEnabled(menuView.findViewById(R.id.mItemRotate0), !isBG); ViewUtils.setEnabled(menuView.findViewById(R.id.mItemAlignEtc), !isBG);
@@ -121,7 +121,7 @@ public class FootMenuController
                 // With tabs off, the tab icon is hidden and -1 is passed instead of the saved tab.
                 if(AppState.tabsEnabled)
                 {
-                    menuView.findViewById(R.id.ivTabs).setVisibility(View.VISIBLE); editScreen.setSettingsTab(AppState.currentSettingsTab);
+                    menuView.findViewById(R.id.ivTabs).setVisibility(View.VISIBLE); editScreen.setSettingsTab(AppState.settingsTab);
                 }
                 else
                 {
@@ -137,7 +137,7 @@ public class FootMenuController
                 editScreen.bindSeekBar(menuView, R.id.sbTransparency, "brush_transparency", menuView.findViewById(R.id.ivTransparency));
                 editScreen.bindSeekBar(menuView, R.id.sbThreshold, "threshold", menuView.findViewById(R.id.ivThreshold));
                 editScreen.bindColorButton(menuView, R.id.flBrushColorIn, "brush_color");
-                editScreen.setupBrushPanel();
+                editScreen.setupBrushMenu();
             }
             else if(menuId==5 || menuId==6)
             {
@@ -284,14 +284,14 @@ public class FootMenuController
                 View aveView = ViewUtils.inflate(screen, R.layout.menu_selection_color); flContainer.addView(aveView);
                 // The refresh runs before the threshold is read, so the slider starts from the
                 // refreshed value.
-                AppState.getParams().refresh();
+                AppState.getParams().resetSelection();
                 editScreen.bindSeekBarWithInitial(aveView, R.id.sbThreshold, "selection_threshold", aveView.findViewById(R.id.ivThreshold), AppState.getParams().getInt("selection_threshold"));
                 editScreen.bindColorButton(aveView, R.id.flColorIn, "selection_color");
             }
             else if(menuId==209)
             {
                 View aveView = ViewUtils.inflate(screen, R.layout.menu_selection_s_m_h); flContainer.addView(aveView);
-                AppState.getParams().refresh();
+                AppState.getParams().resetSelection();
                 editScreen.bindSeekBarWithInitial(aveView, R.id.sbThreshold, "selection_threshold", aveView.findViewById(R.id.ivThreshold), AppState.getParams().getInt("selection_threshold"));
                 editScreen.setShadowMidHighlight(0);
             }

@@ -23,14 +23,14 @@ class FormatToggleButton extends ToolButtonBase
 		if (AppState.fileFormat.equals("png")) {AppState.fileFormat = "jpg";} // toggle the file format
 		else {AppState.fileFormat = "png";}
 		// tip the user about JPG opacity, once
-		if (!AppState.prefs.getBoolean("jpg_opacity"))
+		if (!AppState.getParams().getBoolean("jpg_opacity"))
 		{
 			// The tip is marked as seen before the dialog is built, so later toggles skip it.
-			AppState.prefs.putBoolean("jpg_opacity",true); //  set as tip seen
+			AppState.getParams().putBoolean("jpg_opacity",true); //  set as tip seen
 			new JpgOpacityTipDialog(this,screen.context,R.layout.dialog,screen.getString(R.string.tip),screen.getString(R.string.tip_about_jpg_opacity),screen.getString(R.string.ok),"");
 		}
 		// save the chosen format
-		AppState.savePreferences(AppState.getContext());
+		AppState.save(AppState.getContext());
 		// update the format button's text
 		((TextView)screen.findViewById(R.id.tvFileFormat)).setText("."+AppState.fileFormat);
 	}

@@ -55,7 +55,7 @@ public class ImageScaleListener implements ScaleGestureDetector.OnScaleGestureLi
                 }
 
                 this.view.layerPlacing = true;
-                AppState.notifyChanged();
+                AppState.markModified();
 
                 int layerIndex = document.getCurrentLayerIndex ();
 

@@ -47,7 +47,7 @@ public class ImageTapListener implements RotationListener {
 		}
 
 		// don't do this unless ROTATE is checked
-		if (AppState.rotateEnabled == false) {
+		if (AppState.rotateAllowed == false) {
 
 			// show hint
 			this.view.showRotateHint();
@@ -57,7 +57,7 @@ public class ImageTapListener implements RotationListener {
 
 		// The placing flag is set and the change announced before the transform is applied.
 		this.view.layerPlacing = true;
-		AppState.notifyChanged();
+		AppState.markModified();
 
 		float angleIncrement = view.dragDetector.getRotation();
 

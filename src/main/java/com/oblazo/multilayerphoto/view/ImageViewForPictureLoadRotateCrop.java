@@ -17,8 +17,8 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import com.oblazo.multilayerphoto.R;
-import remote.FileEntry;
-import transfer.FileListing;
+import app.smb.FileEntry;
+import app.storage.FileListing;
 import app.layers.AppState;
 import app.packs.BitmapUtils;
 import app.packs.FileUtils;
@@ -107,7 +107,7 @@ public class ImageViewForPictureLoadRotateCrop extends View {
                 fitToView();
             }
             else
-                AppState.getScreen().showToast(AppState.getString(R.string.out_of_memory));
+                AppState.getActivity().showToast(AppState.getString(R.string.out_of_memory));
         }
     }
 

@@ -30,17 +30,17 @@ class ImportImageTask extends BackgroundTask2
         {
             Bitmap bitmap = BitmapUtils.decodeSampled(dataLayer, 1); LayerOps.setLayerBitmap(bitmap);
 
-            Layer aveLayer = AppState.project.getCurrentLayer();
+            Layer aveLayer = AppState.document.getCurrentLayer();
             // Unit and dpi are copied from the params onto the new layer image.
-            aveLayer.unit = AppState.getParams().getInt("unit"); aveLayer.dpi = AppState.getParams().getNumber("dpi");
+            aveLayer.unit = AppState.getParams().getInt("unit"); aveLayer.dpi = AppState.getParams().getDouble("dpi");
             // The clipboard is reset only when the replaced layer is the background.
-            if(AppState.project.getCurrentLayer().isBackground()) AppState.clipboard.reset();
+            if(AppState.document.getCurrentLayer().isBackground()) AppState.clipboard.create();
 
             // The history push and the change notification both run inside doInBackground, not in
             // onPostExecute.
             HistoryManager.push(editScreen.getString(R.string.change_image), true);
 
-            AppState.notifyImageChanged();
+            AppState.markModified();
 
             return 1;
         }

@@ -32,7 +32,7 @@ class LayerScrollListener implements AbsListView.OnScrollListener
 		if (scrollState != SCROLL_STATE_IDLE)
 			return;
 
-		if ((listView.reorderEnabled == true) && (listView.autoScrollEnabled == true))
+		if ((listView.cellIsMobile == true) && (listView.autoScrollEnabled == true))
 			listView.fixTopEdge();
 		else if (listView.pendingRelayout == true)
 			listView.fixBottomEdge();
@@ -40,9 +40,9 @@ class LayerScrollListener implements AbsListView.OnScrollListener
 
 	public void handleTopChange()
 	{
-		if ((firstVisible != prevFirstVisible) && (listView.reorderEnabled == true) && (listView.selectedId != -1))
+		if ((firstVisible != prevFirstVisible) && (listView.cellIsMobile == true) && (listView.mobileItemId != -1))
 		{
-			listView.restoreSelection(listView.selectedId);
+			listView.updateNeighborViews(listView.mobileItemId);
 			listView.notifySelectionChanged();
 		}
 	}
@@ -50,9 +50,9 @@ class LayerScrollListener implements AbsListView.OnScrollListener
 	public void handleBottomChange()
 	{
 		// Compares bottom edges: first 3 with 5 visible gives 8.
-		if ((firstVisible + visibleCount != prevFirstVisible + prevVisibleCount) && (listView.reorderEnabled == true) && (listView.selectedId != -1))
+		if ((firstVisible + visibleCount != prevFirstVisible + prevVisibleCount) && (listView.cellIsMobile == true) && (listView.mobileItemId != -1))
 		{
-			listView.restoreSelection(listView.selectedId);
+			listView.updateNeighborViews(listView.mobileItemId);
 			listView.notifySelectionChanged();
 		}
 	}

@@ -28,7 +28,7 @@ class LoadFileListTask extends BackgroundTask2
 		try
 		{
 			// load list of file names from the browse path
-			fileNames = FileListing.listFiles(AppState.browsePath);
+			fileNames = FileListing.listFiles(AppState.workgroup);
 		}
 		catch (Exception ex)
 		{
@@ -47,6 +47,6 @@ class LoadFileListTask extends BackgroundTask2
 		}
 
 		// show the list in a dialog
-		new FontFileItemListener(this, owner.screen.context, AppState.browsePath, fileNames);
+		new FontFileItemListener(this, owner.screen.context, AppState.workgroup, fileNames);
 	}
 }

@@ -27,7 +27,7 @@ class LoadImageFileTask extends BackgroundTask2 {
     public Integer doInBackground() {
 
         // the filePath is set by the filemanager screen
-        String filePath = AppState.getSettings ().getString("filePath");
+        String filePath = AppState.getParams ().getString("filePath");
 
         // An empty filePath means there is nothing to load, and 0 is returned.
         if (filePath.equals ("") == false) {
@@ -39,13 +39,13 @@ class LoadImageFileTask extends BackgroundTask2 {
 
                 // apply dpi and Units, if set
                 Layer layer = AppState.document.getCurrentLayer();
-                layer.unit = AppState.getSettings().getInt("unit");
-                layer.dpi = AppState.getSettings().getDouble("dpi");
+                layer.unit = AppState.getParams().getInt("unit");
+                layer.dpi = AppState.getParams().getDouble("dpi");
 
                 // The history entry is labelled with the path passed to the constructor, not with
                 // filePath.
                 HistoryManager.push (path, true);
-                AppState.notifyChanged();
+                AppState.markModified();
 
                 return 1;
             }
@@ -75,7 +75,7 @@ class LoadImageFileTask extends BackgroundTask2 {
 
             if (bitmap != null) {
                 LayerOps.addImageScaled (bitmap, 1f);
-                AppState.notifyChanged();
+                AppState.markModified();
             }
         }
         

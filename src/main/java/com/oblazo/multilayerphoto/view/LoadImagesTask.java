@@ -26,7 +26,7 @@ class LoadImagesTask extends BackgroundTask2
     public Integer doInBackground()
     {
         // Load missing thumbnails of image layers.
-        for(Layer layer : AppState.project.getLayers())
+        for(Layer layer : AppState.document.getLayers())
             if(layer.type == 1 && layer.thumbnail == null) layer.loadThumbnail();
 
         // Created before the bitmap check so that check never dereferences null.

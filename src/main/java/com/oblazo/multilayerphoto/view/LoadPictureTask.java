@@ -44,7 +44,7 @@ class LoadPictureTask extends BackgroundTask2
 
         // Mode 11 restores earlier params. Mode 1002 forces a 1:1 crop and hides the rotate and
         // proportional options. Any other mode uses proportional aspect.
-        switch(AppState.getStartMode())
+        switch(AppState.getMode())
         {
             case 11:
             {
@@ -69,7 +69,7 @@ class LoadPictureTask extends BackgroundTask2
                 // maxSize changes only when ad-free or when maxPictureSize is one of these values.
                 // Otherwise it keeps its current value. Example: a 1920 limit with a 4000x3000
                 // image gives 1920, and with a 1200x900 image gives 1200.
-                if(AppState.adFree
+                if(AppState.isPremium
                         ||
                         (AppState.maxPictureSize == 800)
                         ||

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.oblazo.multilayerphoto.R;
 
-import s1.d0_2;
-import s1.w_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-class LoadingHider implements w_2
+class LoadingHider implements Response.ErrorListener
 {
     final FontManager screen;
 
@@ -20,7 +20,7 @@ class LoadingHider implements w_2
      * Hides the loading overlay whatever the async result holds.
      */
     @Override
-    public void a(d0_2 asyncResult)
+    public void onErrorResponse(VolleyError asyncResult)
     {
         screen.findViewById(R.id.rlLoading).setVisibility(View.GONE);
     }

@@ -26,7 +26,7 @@ class MainEditLoadListener extends LayerPropertiesDialog {
     public void onLayerChanged(Layer result) {
         // Non-premium users with a non-zero blend mode go through the premium gate, and the layer
         // is applied only once it is unlocked.
-        if (result.blendMode != 0 && !AppState.billing.isPremium()) {
+        if (result.blendMode != 0 && !AppState.isPremium) {
             new ConfirmOpenListener(this, result);
         } else {
             screen.applyLayerProperties(result);

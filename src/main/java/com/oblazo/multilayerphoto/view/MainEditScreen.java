@@ -40,7 +40,7 @@ import app.layers2.Layer;
 import app.layers2.LayerDocument;
 import app.layers2.LayerParams;
 import app.packs.BitmapUtils;
-import util.CancelableTask;
+import app.packs.DialogTask;
 import app.packs.CollageLayout;
 import app.packs.ColorFilters;
 import app.packs.FileUtils;
@@ -50,7 +50,7 @@ import app.packs.LayerRenderer;
 import app.packs.PackItem;
 import app.packs.PackManager;
 import app.packs.Shape;
-import util.ViewUtils;
+import app.packs.ViewUtils;
 import yuku.ambilwarna.AmbilWarnaDialog;
 
 import com.oblazo.multilayerphoto.MainActivity;
@@ -61,7 +61,7 @@ import java.util.ArrayList;
 public class MainEditScreen extends Screen {
 
     public SuperImageViewML photoView;
-    ModeSwitcher modeSwitcher;
+    FootMenuController modeSwitcher;
     private ActivityResultLauncher<Intent> svgPicker;
 
     public PackManager selectedPack;
@@ -77,7 +77,7 @@ public class MainEditScreen extends Screen {
     int warpMode = -1;
     boolean moreOptionsOpen = false;
     boolean curvedTextOptionsOpen = false;
-    public CancelableTask cancelableTask = null;
+    public DialogTask cancelableTask = null;
     boolean halfLeftFlipped = false, halfTopFlipped = false;
     float[] perspectiveCorners = new float[] {0, 0, 0, 0, 0, 0, 0, 0};
 
@@ -228,7 +228,7 @@ public class MainEditScreen extends Screen {
                 slideLayersOut();
 
                 setTitle(getString(R.string.settings));
-                AppState.getParams().resetSettings();
+                AppState.getParams().resetColorAdjust();
                 inflateMenu(R.menu.menu_ok_only);
                 modeSwitcher.showFootMenu(3);
                 setZoomPanEnabled(false);
@@ -242,7 +242,7 @@ public class MainEditScreen extends Screen {
                 inflateMenu(R.menu.menu_undo_redo_ok);
                 modeSwitcher.showFootMenu(4);
                 setZoomPanEnabled(false);
-                photoView.resetStrokes();
+                photoView.resetOverlay();
                 return;
             case 6:
                 slideLayersOut();
@@ -261,7 +261,7 @@ public class MainEditScreen extends Screen {
                 modeSwitcher.showFootMenu(11);
                 setZoomPanEnabled(false);
 
-                Rect cropRect = BitmapUtils.getContentBounds(currentLayer.bitmap);
+                Rect cropRect = BitmapUtils.getOpaqueBounds(currentLayer.thumbnail);
                 photoView.setSelectionRect(cropRect);
                 return;
             case 8:
@@ -358,7 +358,7 @@ public class MainEditScreen extends Screen {
                 inflateMenu(R.menu.menu_undo_redo_ok);
                 modeSwitcher.showFootMenu(202);
                 setZoomPanEnabled(false);
-                photoView.resetStrokes();
+                photoView.resetOverlay();
                 return;
             case 203:
                 setTitle(getString(R.string.selection_blur));
@@ -373,7 +373,7 @@ public class MainEditScreen extends Screen {
                 inflateMenu(R.menu.menu_undo_redo_ok);
                 modeSwitcher.showFootMenu(204);
                 setZoomPanEnabled(false);
-                photoView.resetStrokes();
+                photoView.resetOverlay();
                 return;
             case 205:
                 setTitle(getString(R.string.expand_contract));
@@ -395,14 +395,14 @@ public class MainEditScreen extends Screen {
                 inflateMenu(R.menu.menu_undo_redo_ok);
                 modeSwitcher.showFootMenu(207);
                 setZoomPanEnabled(false);
-                photoView.resetStrokes();
+                photoView.resetOverlay();
                 return;
             case 208:
                 setTitle(getString(R.string.color));
 
                 inflateMenu(R.menu.menu_ok_only);
                 // The selection sub-modes 208 to 210 start their preview from the selection mask.
-                photoView.previewBitmap = BitmapUtils.copy(AppState.selection.mask);
+                photoView.overlayBitmap = BitmapUtils.copyBitmap(AppState.clipboard.bitmap);
                 modeSwitcher.showFootMenu(208);
 
                 setZoomPanEnabled(false);
@@ -411,7 +411,7 @@ public class MainEditScreen extends Screen {
                 setTitle(getString(R.string.S_M_H));
 
                 inflateMenu(R.menu.menu_ok_only);
-                photoView.previewBitmap = BitmapUtils.copy(AppState.selection.mask);
+                photoView.overlayBitmap = BitmapUtils.copyBitmap(AppState.clipboard.bitmap);
 
                 modeSwitcher.showFootMenu(209);
                 setZoomPanEnabled(false);
@@ -420,10 +420,10 @@ public class MainEditScreen extends Screen {
                 setTitle(getString(R.string.rectangle));
 
                 inflateMenu(R.menu.menu_ok_only);
-                photoView.previewBitmap = BitmapUtils.copy(AppState.selection.mask);
+                photoView.overlayBitmap = BitmapUtils.copyBitmap(AppState.clipboard.bitmap);
                 // The rectangle selection starts out covering the content bounds of the background
                 // layer.
-                photoView.setSelectionRect(BitmapUtils.getContentBounds(AppState.document.getBackgroundLayer().bitmap));
+                photoView.setSelectionRect(BitmapUtils.getOpaqueBounds(AppState.document.getBackgroundLayer().thumbnail));
                 modeSwitcher.showFootMenu(210);
 
                 setZoomPanEnabled(false);
@@ -444,15 +444,15 @@ public class MainEditScreen extends Screen {
 
         if (selectionMode) {
             try {
-                final Bitmap bitmap = AppState.selection.mask;
+                final Bitmap bitmap = AppState.clipboard.bitmap;
                 // A mask that is null or only 2 pixels wide is treated as no selection and created
                 // before the preview is drawn.
                 if (bitmap == null || bitmap.getWidth() == 2)
-                    AppState.selection.create();
+                    AppState.clipboard.create();
                 slideLayersOut();
 
                 refreshSelectPreview();
-                modeSwitcher.showFootMenu(201, false);
+                modeSwitcher.switchFootMenu(201, false);
 
                 photoView.invalidate();
                 return;
@@ -469,19 +469,19 @@ public class MainEditScreen extends Screen {
 
         refreshLayerList();
         // Zoom and pan are only on while the background layer (id 0) is current.
-        setZoomPanEnabled(currentLayer.id == 0);
+        setZoomPanEnabled(currentLayer.layerId == 0);
 
-        if(currentLayer.type == 1) modeSwitcher.showFootMenu(1, false);
-        if(currentLayer.type == 2) modeSwitcher.showFootMenu(101, false);
-        if(currentLayer.type == 3) modeSwitcher.showFootMenu(301, false);
-        if(currentLayer.type == 4) modeSwitcher.showFootMenu(401, false);
+        if(currentLayer.type == 1) modeSwitcher.switchFootMenu(1, false);
+        if(currentLayer.type == 2) modeSwitcher.switchFootMenu(101, false);
+        if(currentLayer.type == 3) modeSwitcher.switchFootMenu(301, false);
+        if(currentLayer.type == 4) modeSwitcher.switchFootMenu(401, false);
 
         // The reordering tip appears once, when the document reaches three layers. The preference
         // flag is set before the dialog is shown.
         if(AppState.document.getLayerCount() == 3) {
-            if(! AppState.preferences.getBoolean("layer_reordering")) {
-                AppState.preferences.putBoolean("layer_reordering", true);
-                new TipDialog(this, context, R.layout.dialog, getString(R.string.tip), getString(R.string.tip_about_layer_reordering), getString(R.string.ok), "");
+            if(! AppState.getParams().getBoolean("layer_reordering")) {
+                AppState.getParams().putBoolean("layer_reordering", true);
+                new ScreenDialogCallback(this, context, R.layout.dialog, getString(R.string.tip), getString(R.string.tip_about_layer_reordering), getString(R.string.ok), "");
             }
         }
     }
@@ -499,7 +499,7 @@ public class MainEditScreen extends Screen {
             case "B": value = bounds.bottom; break;
         }
 
-        new CropEdgeDialog(this, AppState.getContext(), side, "", AppState.getString(R.string.ok), AppState.getString(R.string.cancel), value, side, bounds, layer, params);
+        new CropEdgeInputTask(this, AppState.getContext(), side, "", AppState.getString(R.string.ok), AppState.getString(R.string.cancel), value, side, bounds, layer, params);
     }
 
     void showSelectionEdgeDialog(final String side) {
@@ -515,7 +515,7 @@ public class MainEditScreen extends Screen {
             case "B": value = bounds.bottom; break;
         }
 
-        new CropEdgeDialog2(this, AppState.getContext(), side, "", AppState.getString(R.string.ok), AppState.getString(R.string.cancel), value, side, bounds, layer, params);
+        new RectEdgeClampDialog(this, AppState.getContext(), side, "", AppState.getString(R.string.ok), AppState.getString(R.string.cancel), value, side, bounds, layer, params);
     }
 
     void showFromRectEdgeDialog(final String side) {
@@ -531,7 +531,7 @@ public class MainEditScreen extends Screen {
             case "B": value = bounds.bottom; break;
         }
 
-        new CropEdgeDialog3(this, AppState.getContext(), side, "", AppState.getString(R.string.ok), AppState.getString(R.string.cancel), value, side, bounds, params);
+        new RectEdgeValueDialog(this, AppState.getContext(), side, "", AppState.getString(R.string.ok), AppState.getString(R.string.cancel), value, side, bounds, params);
     }
 
     void showPromoDialog() {
@@ -558,7 +558,7 @@ public class MainEditScreen extends Screen {
     void setGradientColor(String settingName, int color) {
         Shape shape = new Shape(AppState.getParams().getString("gradient"));
         shape.putInt(settingName, color);
-        AppState.getParams().putString("gradient", shape.toJson());
+        AppState.getParams().putString("gradient", shape.toJsonString());
 
         if(settingName.equals("gradient_color1")) {
             ((FrameLayout) findViewById(R.id.flColorGrad1)).setBackgroundColor(color);
@@ -670,18 +670,18 @@ public class MainEditScreen extends Screen {
     }
 
     /**
-     * index picks an entry of BitmapUtils.WARP_MODES; warpMode keeps the warp type, not the index.
+     * index picks an entry of BitmapUtils.PRESET_CODES; warpMode keeps the warp type, not the index.
      * Types 4, 8 and 16 are plain grids with no sliders. 101 uses one parameter; 201, 301 and 401
      * use two. The first slider starts at 75, and the second at 75 for 201 and at 50 for 301 and
      * 401.
      */
     void setWarpMode(int index) {
         final View footMenu = findViewById(R.id.flFootMenu);
-        final Bitmap shapeBitmap = AppState.document.getCurrentLayer().bitmap;
+        final Bitmap shapeBitmap = AppState.document.getCurrentLayer().thumbnail;
         int w = shapeBitmap.getWidth();
         int h = shapeBitmap.getHeight();
 
-        int warpType = BitmapUtils.WARP_MODES[index];
+        int warpType = BitmapUtils.PRESET_CODES[index];
         warpMode = warpType;
 
         findViewById(R.id.sbParam1).setVisibility(View.GONE);
@@ -692,23 +692,23 @@ public class MainEditScreen extends Screen {
 
         switch (warpType) {
             case 4:
-                gridPoints = BitmapUtils.createGrid(w, h, 4);
+                gridPoints = BitmapUtils.buildGridMesh(w, h, 4);
                 break;
             case 8:
-                gridPoints = BitmapUtils.createGrid(w, h, 8);
+                gridPoints = BitmapUtils.buildGridMesh(w, h, 8);
                 break;
             case 16:
-                gridPoints = BitmapUtils.createGrid(w, h, 16);
+                gridPoints = BitmapUtils.buildGridMesh(w, h, 16);
                 break;
 
             case 101:
-                gridPoints = BitmapUtils.createArcGrid(w, h, 16, 25);
+                gridPoints = BitmapUtils.buildVerticalWaveMesh(w, h, 16, 25);
 
                 bindSeekBarWithInitial(footMenu, R.id.sbParam1, "sbParam1", null, 75);
                 findViewById(R.id.sbParam1).setVisibility(View.VISIBLE);
                 break;
             case 201:
-                gridPoints = BitmapUtils.createBulgeGrid(w, h, 16, 25, 25);
+                gridPoints = BitmapUtils.buildWaveMesh(w, h, 16, 25, 25);
 
                 bindSeekBarWithInitial(footMenu, R.id.sbParam1, "sbParam1", null, 75);
                 bindSeekBarWithInitial(footMenu, R.id.sbParam2, "sbParam2", null, 75);
@@ -717,7 +717,7 @@ public class MainEditScreen extends Screen {
                 findViewById(R.id.sbParam2).setVisibility(View.VISIBLE);
                 break;
             case 301:
-                gridPoints = BitmapUtils.createWaveGrid(w, h, 16, 25, 0);
+                gridPoints = BitmapUtils.buildEasedMesh(w, h, 16, 25, 0);
 
                 bindSeekBarWithInitial(footMenu, R.id.sbParam1, "sbParam1", null, 75);
                 bindSeekBarWithInitial(footMenu, R.id.sbParam2, "sbParam2", null, 50);
@@ -726,7 +726,7 @@ public class MainEditScreen extends Screen {
                 findViewById(R.id.sbParam2).setVisibility(View.VISIBLE);
                 break;
             case 401:
-                gridPoints = BitmapUtils.createTwistGrid(w, h, 16, 25, 0);
+                gridPoints = BitmapUtils.buildPingPongMesh(w, h, 16, 25, 0);
 
                 bindSeekBarWithInitial(footMenu, R.id.sbParam1, "sbParam1", null, 75);
                 bindSeekBarWithInitial(footMenu, R.id.sbParam2, "sbParam2", null, 50);
@@ -741,12 +741,12 @@ public class MainEditScreen extends Screen {
 
     void setShapeDouble(String settingName, double value) {
         final Layer currentLayer = AppState.document.getCurrentLayer();
-        final Shape s = new Shape(currentLayer.shapeJson);
+        final Shape s = new Shape(currentLayer.data);
         s.putDouble(settingName, value);
         // Every shape except a free shape is normalized after a numeric change. A free shape keeps
         // its values exactly as given.
-        if(! s.getType().equals(Shape.freeShape)) s.normalize();
-        currentLayer.shapeJson = s.toJson();
+        if(! s.getType().equals(Shape.freeShape)) s.updatePoints();
+        currentLayer.data = s.toJsonString();
 
         photoView.invalidate();
         updateShapeOptions();
@@ -754,9 +754,9 @@ public class MainEditScreen extends Screen {
 
     void setShapeInt(String settingName, int value) {
         final Layer currentLayer = AppState.document.getCurrentLayer();
-        final Shape s = new Shape(currentLayer.shapeJson);
+        final Shape s = new Shape(currentLayer.data);
         s.putInt(settingName, value);
-        currentLayer.shapeJson = s.toJson();
+        currentLayer.data = s.toJsonString();
 
         photoView.invalidate();
         updateShapeOptions();
@@ -764,7 +764,7 @@ public class MainEditScreen extends Screen {
 
     void setShapeString(String settingName, String value) {
         final Layer currentLayer = AppState.document.getCurrentLayer();
-        final Shape shape = new Shape(currentLayer.shapeJson);
+        final Shape shape = new Shape(currentLayer.data);
 
         // A gradient without any end points gets a vertical default across the background
         if(settingName.equals("fill_mode") && value.equals("gradient")
@@ -772,7 +772,7 @@ public class MainEditScreen extends Screen {
                 && shape.getDouble("gradient_x2") == 0.0 && shape.getDouble("gradient_y2") == 0.0) {
             // The default line runs down the middle of the background: for 800x600, from (400,0)
             // to (400,599).
-            final Bitmap background = AppState.document.getBackgroundLayer().bitmap;
+            final Bitmap background = AppState.document.getBackgroundLayer().thumbnail;
             shape.putDouble("gradient_x1", background.getWidth() / 2.0);
             shape.putInt("gradient_y1", 0);
             shape.putDouble("gradient_x2", background.getWidth() / 2.0);
@@ -780,18 +780,18 @@ public class MainEditScreen extends Screen {
         }
 
         shape.putString(settingName, value);
-        currentLayer.shapeJson = shape.toJson();
+        currentLayer.data = shape.toJsonString();
         photoView.invalidate();
         updateShapeOptions();
     }
 
     void pickColor(String settingName) {
-        new AmbilWarnaDialog(context, new Shape(AppState.document.getCurrentLayer().shapeJson).getInt(settingName), new ShapeColorListener(this, settingName)).show();
+        new AmbilWarnaDialog(context, new Shape(AppState.document.getCurrentLayer().data).getInt(settingName), new ColorPickListener(this, settingName)).show();
     }
 
     void pickGradientColor(String settingName) {
         final JsonWrapper gradient = new Shape(AppState.getParams().getString("gradient"));
-        new AmbilWarnaDialog(context, gradient.getInt(settingName), new GradientColorListener(this, settingName)).show();
+        new AmbilWarnaDialog(context, gradient.getInt(settingName), new ColorPickedListener(this, settingName)).show();
     }
 
     void updateCropInfo() {
@@ -960,8 +960,8 @@ public class MainEditScreen extends Screen {
                 AppState.setMode(11);
                 AppState.getParams().putString("filePath", "");
                 final Layer layer = AppState.document.getCurrentLayer();
-                AppState.getParams().putInt("w", layer.bitmap.getWidth());
-                AppState.getParams().putInt("h", layer.bitmap.getHeight());
+                AppState.getParams().putInt("w", layer.thumbnail.getWidth());
+                AppState.getParams().putInt("h", layer.thumbnail.getHeight());
                 AppState.getParams().putInt("unit", layer.unit);
                 AppState.getParams().putDouble("dpi", layer.dpi);
                 pickImage();
@@ -1035,9 +1035,9 @@ public class MainEditScreen extends Screen {
                 break;
             case R.id.mItemPicToSelect: {
                 logUserAction("user_action", "click", "mItemPicToSelect", 1);
-                AppState.selection.fromCurrentLayer();
+                AppState.clipboard.fromCurrentLayer();
 
-                final Bitmap bitmap = AppState.selection.mask;
+                final Bitmap bitmap = AppState.clipboard.bitmap;
                 if(bitmap != null) {
                     // Writing a pixel back with its own value leaves the content unchanged but
                     // counts as a change to the bitmap (its generation id moves on), so views that
@@ -1122,7 +1122,7 @@ public class MainEditScreen extends Screen {
             case R.id.ivLayerVisible:
                 logUserAction("user_action", "click", "layer_visible", 1);
                 currentLayer.visible ^= true;
-                HistoryManager.add(getString(R.string.layer_properties), false);
+                HistoryManager.push(getString(R.string.layer_properties), false);
                 AppState.markModified();
                 refreshLayerIcons();
                 photoView.invalidate();
@@ -1130,7 +1130,7 @@ public class MainEditScreen extends Screen {
             case R.id.ivLayerLock:
                 logUserAction("user_action", "click", "layer_lock", 1);
                 currentLayer.locked ^= true;
-                HistoryManager.add(getString(R.string.layer_properties), false);
+                HistoryManager.push(getString(R.string.layer_properties), false);
                 AppState.markModified();
                 refreshLayerIcons();
                 photoView.invalidate();
@@ -1143,15 +1143,15 @@ public class MainEditScreen extends Screen {
                 }
                 // The new angle is snapped to the step grid. A layer at 10 degrees with a step of
                 // 15 goes to 15, not 25.
-                double newAngle = snapRotation(currentLayer.rotation + AppState.rotateStep);
-                if (currentLayer.groupId == 0) {
-                    currentLayer.rotation = newAngle;
+                double newAngle = snapRotation(currentLayer.angle + AppState.rotateStep);
+                if (currentLayer.group == 0) {
+                    currentLayer.angle = newAngle;
                 } else {
                     // Grouped layers turn as a group by the difference between the snapped angle
                     // and the current one, so every member gets the same delta.
-                    LayerOps.transformGroup(currentLayer.groupId, (float) (newAngle - currentLayer.rotation), 1, 0, 0);
+                    LayerOps.transformGroup(currentLayer.group, (float) (newAngle - currentLayer.angle), 1, 0, 0);
                 }
-                HistoryManager.add(getString(R.string.rotate) + " +" + AppState.rotateStep, false);
+                HistoryManager.push(getString(R.string.rotate) + " +" + AppState.rotateStep, false);
                 AppState.markModified();
                 photoView.invalidate();
                 logUserAction("user_action", "click", "rotateStepR", 1);
@@ -1162,13 +1162,13 @@ public class MainEditScreen extends Screen {
                     photoView.showLayerLockHint();
                     return;
                 }
-                double newAngle = snapRotation(currentLayer.rotation - AppState.rotateStep);
-                if (currentLayer.groupId == 0) {
-                    currentLayer.rotation = newAngle;
+                double newAngle = snapRotation(currentLayer.angle - AppState.rotateStep);
+                if (currentLayer.group == 0) {
+                    currentLayer.angle = newAngle;
                 } else {
-                    LayerOps.transformGroup(currentLayer.groupId, (float) (newAngle - currentLayer.rotation), 1, 0, 0);
+                    LayerOps.transformGroup(currentLayer.group, (float) (newAngle - currentLayer.angle), 1, 0, 0);
                 }
-                HistoryManager.add(getString(R.string.rotate) + " -" + AppState.rotateStep, false);
+                HistoryManager.push(getString(R.string.rotate) + " -" + AppState.rotateStep, false);
                 AppState.markModified();
                 photoView.invalidate();
                 logUserAction("user_action", "click", "rotateStepL", 1);
@@ -1183,14 +1183,14 @@ public class MainEditScreen extends Screen {
                     photoView.showLayerLockHint();
                     return;
                 }
-                if (currentLayer.groupId == 0) {
-                    currentLayer.rotation = 0;
+                if (currentLayer.group == 0) {
+                    currentLayer.angle = 0;
                 } else {
                     // Turns the group by minus the current angle, which brings this layer back to
                     // 0.
-                    LayerOps.transformGroup(currentLayer.groupId, (float) (0 - currentLayer.rotation), 1, 0, 0);
+                    LayerOps.transformGroup(currentLayer.group, (float) (0 - currentLayer.angle), 1, 0, 0);
                 }
-                HistoryManager.add(getString(R.string.rotate) + " 0", false);
+                HistoryManager.push(getString(R.string.rotate) + " 0", false);
                 AppState.markModified();
                 photoView.invalidate();
                 logUserAction("user_action", "click", "rotate0", 1);
@@ -1281,13 +1281,13 @@ public class MainEditScreen extends Screen {
      */
     public void setupDefaultGradient() {
         final Shape shape = new Shape();
-        final Bitmap shapeBitmap = AppState.document.getCurrentLayer().bitmap;
-        shape.setRect(0, 0, shapeBitmap.getWidth(), shapeBitmap.getHeight());
+        final Bitmap shapeBitmap = AppState.document.getCurrentLayer().thumbnail;
+        shape.setRectangle(0, 0, shapeBitmap.getWidth(), shapeBitmap.getHeight());
         shape.putString("contour_mode", "off");
         shape.putString("fill_mode", "gradient");
         shape.putInt("gradient_direction", -1);
 
-        AppState.getParams().putString("gradient", shape.toJson());
+        AppState.getParams().putString("gradient", shape.toJsonString());
         setGradientColor("gradient_color1", Color.WHITE);
         setGradientColor("gradient_color2", Color.TRANSPARENT);
         rotateGradientDirection();
@@ -1295,17 +1295,17 @@ public class MainEditScreen extends Screen {
 
     public void setupMirrorGradient() {
         final Shape shape = new Shape();
-        final Bitmap shapeBitmap = AppState.document.getBackgroundLayer().bitmap;
+        final Bitmap shapeBitmap = AppState.document.getBackgroundLayer().thumbnail;
         // The rectangle ends one pixel short of the background size, unlike setupDefaultGradient,
         // which uses the full layer size.
-        shape.setRect(0, 0, shapeBitmap.getWidth() - 1, shapeBitmap.getHeight() - 1);
+        shape.setRectangle(0, 0, shapeBitmap.getWidth() - 1, shapeBitmap.getHeight() - 1);
         shape.putString("contour_mode", "off");
         shape.putString("fill_mode", "gradient");
         shape.putInt("gradient_color1", 16711680);
         shape.putInt("gradient_color2", Color.RED);
         shape.putInt("gradient_direction", -1);
 
-        AppState.getParams().putString("gradient", shape.toJson());
+        AppState.getParams().putString("gradient", shape.toJsonString());
         rotateGradientDirection();
     }
 
@@ -1313,11 +1313,11 @@ public class MainEditScreen extends Screen {
         final View footMenu = findViewById(R.id.flFootMenu);
 
         final Layer background = AppState.document.getBackgroundLayer();
-        background.bitmap.getWidth();
-        background.bitmap.getHeight();
+        background.thumbnail.getWidth();
+        background.thumbnail.getHeight();
 
         // fromRect is set here before updateWarpGrid reads it.
-        AppState.getParams().setBounds(fromRect = BitmapUtils.getContentBounds(AppState.selection.mask));
+        AppState.getParams().setBounds(fromRect = BitmapUtils.getOpaqueBounds(AppState.clipboard.bitmap));
         updateWarpGrid();
 
         footMenu.findViewById(R.id.ivL).setOnClickListener(view -> showFromRectEdgeDialog("L"));
@@ -1331,7 +1331,7 @@ public class MainEditScreen extends Screen {
      * their midpoint. savedRotation and savedScale hold the layer's values at that moment.
      */
     public void setupRotateSliders() {
-        savedRotation = AppState.document.getCurrentLayer().rotation;
+        savedRotation = AppState.document.getCurrentLayer().angle;
         savedScale    = AppState.document.getCurrentLayer().scaleX;
 
         rotateProgress = 180;
@@ -1359,7 +1359,7 @@ public class MainEditScreen extends Screen {
         final Rect bounds = AppState.getParams().getBounds();
         final int w = bounds.width();
         final int h = bounds.height();
-        gridPoints = BitmapUtils.createGrid(w, h, 3);
+        gridPoints = BitmapUtils.buildGridMesh(w, h, 3);
 
         for (int i = 0; i < gridPoints.length; i += 2) {
             gridPoints[i] = gridPoints[i] + bounds.left;
@@ -1390,7 +1390,7 @@ public class MainEditScreen extends Screen {
             boolean forceSquared = AppState.getParams().getBoolean("force_squared");
             AppState.getParams().putBoolean("force_squared", !forceSquared);
 
-            if(!forceSquared) photoView.makeSquare();
+            if(!forceSquared) photoView.makeSquareSelection();
 
             photoView.invalidate();
             findViewById(R.id.ivForceSquared).setAlpha(!forceSquared ? 1f : 0.33f);
@@ -1406,14 +1406,14 @@ public class MainEditScreen extends Screen {
 
     void updateShapeOptions() {
         final Layer layer = AppState.document.getCurrentLayer();
-        Shape shape = new Shape(layer.shapeJson);
+        Shape shape = new Shape(layer.data);
         View footMenu = findViewById(R.id.flFootMenu);
 
         String shapeType = shape.getString("type");
         String contourMode = shape.getString("contour_mode");
         String fillMode = shape.getString("fill_mode");
 
-        footMenu.findViewById(R.id.llRoundedCorners).setVisibility(shape.hasRoundedCorners() ? View.VISIBLE : View.GONE);
+        footMenu.findViewById(R.id.llRoundedCorners).setVisibility(shape.isPolygonal() ? View.VISIBLE : View.GONE);
         footMenu.findViewById(R.id.llRadio2).setVisibility(shapeType.equals(Shape.star) ? View.VISIBLE : View.GONE);
         footMenu.findViewById(R.id.llParam1).setVisibility((shapeType.equals(Shape.plus) || shapeType.equals(Shape.arrow1) || shapeType.equals(Shape.arrow2) || shapeType.equals(Shape.arrow3) || shapeType.equals(Shape.pie)) ? View.VISIBLE : View.GONE);
 
@@ -1447,13 +1447,13 @@ public class MainEditScreen extends Screen {
     void setTextGradientBackground() {
         final View previewPane = findViewById(R.id.flFootMenu).findViewById(R.id.flTextGradient);
         final Layer layer = new Layer();
-        layer.applyTextParams(AppState.getParams());
+        layer.applyParams(AppState.getParams());
 
-        previewPane.setBackgroundDrawable(new BitmapDrawable(layer.textGradient.renderPreview()));
+        previewPane.setBackgroundDrawable(new BitmapDrawable(layer.textStyle.createGradientBitmap()));
     }
 
     void updateRotateIcons() {
-        boolean isBackground = AppState.document.getCurrentId() == 0;
+        boolean isBackground = AppState.document.getCurrentLayerId() == 0;
         boolean visible = AppState.getMode() == 1 && !isBackground;
 
         ViewUtils.setVisible(findViewById(R.id.ivRotateAllowed),    visible);
@@ -1465,9 +1465,9 @@ public class MainEditScreen extends Screen {
     }
 
     void setZoomPanEnabled(boolean enabled) {
-        photoView.zoomPanEnabled = enabled;
+        photoView.touchDisabled = enabled;
         View ivZoomPan = findViewById(R.id.ivZoomPan);
-        if(photoView.zoomPanEnabled) {
+        if(photoView.touchDisabled) {
             ivZoomPan.setAlpha(1f);
             return;
         }
@@ -1594,21 +1594,21 @@ public class MainEditScreen extends Screen {
         logUserAction("user_action", "click", "add_picture_take", 1);
         AppState.setMode(102);
         AppState.getParams().putString("filePath", "");
-        takePhoto();
+        initDialog();
     }
 
     void refreshCursorOffsetButton() {
-        ViewUtils.setVisible(findViewById(R.id.ivCursorOffset), AppState.isCursorOffsetAvailable());
-        findViewById(R.id.ivCursorOffset).setAlpha(AppState.cursorOffset ? 1f : 0.6f);
+        ViewUtils.setVisible(findViewById(R.id.ivCursorOffset), AppState.supportsOffsetCursor());
+        findViewById(R.id.ivCursorOffset).setAlpha(AppState.offsetCursor ? 1f : 0.6f);
     }
 
     void toggleCursorOffset() {
-        AppState.cursorOffset ^= true;
+        AppState.offsetCursor ^= true;
         refreshCursorOffsetButton();
     }
 
     void refreshMagnificationIcon() {
-        ViewUtils.setVisible(findViewById(R.id.ivMagnificationWindow), AppState.isMagnificationAvailable());
+        ViewUtils.setVisible(findViewById(R.id.ivMagnificationWindow), AppState.supportsMagnifier());
         findViewById(R.id.ivMagnificationWindow).setAlpha(AppState.magnificationWindow ? 1f : 0.6f);
     }
 
@@ -1627,24 +1627,24 @@ public class MainEditScreen extends Screen {
         ((ImageView) findViewById(R.id.ivLayerVisible)).setImageResource(layer.visible ? R.drawable.ic_visibility_on : R.drawable.ic_visibility_off);
         ((ImageView) findViewById(R.id.ivLayerLock)   ).setImageResource(layer.locked ? R.drawable.ic_lock_closed : R.drawable.ic_lock_open);
         // The background layer has no lock button.
-        findViewById(R.id.ivLayerLock).setVisibility(layer.id == 0 ? View.GONE : View.VISIBLE);
+        findViewById(R.id.ivLayerLock).setVisibility(layer.layerId == 0 ? View.GONE : View.VISIBLE);
     }
 
     void refreshLayerPreview() {
         final Layer layer = AppState.document.getBackgroundLayer();
         if(layer == null) return;
 
-        final Bitmap layerBitmap = layer.bitmap;
+        final Bitmap layerBitmap = layer.thumbnail;
         if(layerBitmap != null) {
-            photoView.backgroundRenderer = new LayerRenderer(ModeSwitcher.appContext, layerBitmap);
+            photoView.layerRenderer = new LayerRenderer(FootMenuController.screen, layerBitmap);
         }
     }
 
     void refreshSelectPreview() {
-        if(AppState.selection.mask == null) return;
+        if(AppState.clipboard.bitmap == null) return;
 
         final ImageView imageView = (ImageView) findViewById(R.id.ivSelect);
-        final Bitmap preview = BitmapUtils.createThumbnail(AppState.selection.mask, 136);
+        final Bitmap preview = BitmapUtils.scaleKeepAspect(AppState.clipboard.bitmap, 136);
 
         // The thumbnail is drawn over itself through the tint filter, so the preview shows the
         // tinted result.
@@ -1663,14 +1663,14 @@ public class MainEditScreen extends Screen {
 
         // Action 6 builds a filter preview from the selected pack item. An item newer than this
         // app's versionCode only clears the options and shows a toast.
-        if(params.getAction() == 6) {
+        if(params.getType() == 6) {
             final Layer layer = AppState.document.getCurrentLayer();
-            final PackItem pack = selectedPack.getPackItem();
-            final int id = selectedPack.selectedId;
-            final String code = pack.getString(id, "code", "");
+            final PackItem pack = selectedPack.getSelectedPack();
+            final int id = pack.indexOf(selectedPack.selectedRow, selectedPack.selectedCol);
+            final String code = pack.getStringField(id, "code", "");
 
-            pack.getInt(id, "sdk17", 0);
-            boolean requiresUpdate = pack.getInt(id, "addedInVersion", 0) > AppState.versionCode;
+            pack.getIntField(id, "sdk17", 0);
+            boolean requiresUpdate = pack.getIntField(id, "addedInVersion", 0) > AppState.currentVersionCode;
 
             final LinearLayout container = (LinearLayout) findViewById(R.id.flFootMenu).findViewById(R.id.subOptions);
 
@@ -1678,7 +1678,7 @@ public class MainEditScreen extends Screen {
                 container.removeAllViews();
                 showToast(getString(R.string.sorry_requires_update));
             } else {
-                int valueBarMin = pack.getInt(id, "valueBarMin", -9999);
+                int valueBarMin = pack.getIntField(id, "valueBarMin", -9999);
                 // Only one preview task runs at a time. The previous one is cancelled before the
                 // next one starts.
                 if(cancelableTask != null) { cancelableTask.cancel(true); cancelableTask = null; }
@@ -1691,12 +1691,12 @@ public class MainEditScreen extends Screen {
 
         // Action 9 renders the selected frame into a new blank bitmap the size of the layer and
         // shows it as the preview.
-        if(params.getAction() == 9) {
+        if(params.getType() == 9) {
             final Layer layer = AppState.document.getCurrentLayer();
-            photoView.previewBitmap = BitmapUtils.createBitmap(layer.bitmap.getWidth(), layer.bitmap.getHeight());
+            photoView.overlayBitmap = BitmapUtils.createBitmapSafe(layer.thumbnail.getWidth(), layer.thumbnail.getHeight());
 
-            FrameDecorator.render(context, null, photoView.previewBitmap, selectedPack);
-            photoView.previewMode = 1;
+            FrameDecorator.applyOrQueueStyle(context, null, photoView.overlayBitmap, selectedPack);
+            photoView.overlayMode = 1;
             photoView.invalidate();
         }
     }
@@ -1720,7 +1720,7 @@ public class MainEditScreen extends Screen {
         if(settingName.equals("perspective_h") ||
            settingName.equals("perspective_v")
         ) {
-            final Bitmap shapeBitmap = AppState.document.getCurrentLayer().bitmap;
+            final Bitmap shapeBitmap = AppState.document.getCurrentLayer().thumbnail;
             final float w = shapeBitmap.getWidth();
             final float h = shapeBitmap.getHeight();
 
@@ -1788,7 +1788,7 @@ public class MainEditScreen extends Screen {
             final View shapeView = ViewUtils.inflate(this, R.layout.menu_shape__list_item);
             ImageView shapeImage = (ImageView) shapeView.findViewById(R.id.loImage);
 
-            final Bitmap shapeBitmap = BitmapUtils.createBitmap(128, 128);
+            final Bitmap shapeBitmap = BitmapUtils.createBitmapSafe(128, 128);
             shape.draw(new Canvas(shapeBitmap), new Matrix(), 0, PorterDuff.Mode.SRC_OVER, 128, 128, null);
 
             shapeImage.setImageBitmap(shapeBitmap);
@@ -1836,7 +1836,7 @@ public class MainEditScreen extends Screen {
         super.onCreateOptionsMenu(menu);
 
         final FrameLayout flBanner = (FrameLayout) findViewById(R.id.flBanner);
-        if(AppState.adsRemoved) {
+        if(AppState.isPremium) {
             flBanner.setVisibility(View.GONE);
         } else {
             AppState.showBanner(flBanner);
@@ -1847,18 +1847,18 @@ public class MainEditScreen extends Screen {
     }
 
     void setFreeShapeMode(String mode) {
-        final Shape shape = new Shape(AppState.document.getCurrentLayer().shapeJson);
+        final Shape shape = new Shape(AppState.document.getCurrentLayer().data);
         shape.putString("free_shape_mode", mode);
-        AppState.document.getCurrentLayer().shapeJson = shape.toJson();
+        AppState.document.getCurrentLayer().data = shape.toJsonString();
 
         photoView.invalidate();
         updateFreeShapeButtons();
     }
 
     void toggleFreeShapeLineType() {
-        final Shape shape = new Shape(AppState.document.getCurrentLayer().shapeJson);
+        final Shape shape = new Shape(AppState.document.getCurrentLayer().data);
         shape.putString("free_shape_line_type", shape.getString("free_shape_line_type").equals("straight") ? "curved" : "straight");
-        AppState.document.getCurrentLayer().shapeJson = shape.toJson();
+        AppState.document.getCurrentLayer().data = shape.toJsonString();
 
         photoView.invalidate();
         updateFreeShapeButtons();
@@ -1866,7 +1866,7 @@ public class MainEditScreen extends Screen {
 
     void updateFreeShapeButtons() {
         final View footMenu = findViewById(R.id.flFootMenu);
-        final JsonWrapper shape = new Shape(AppState.document.getCurrentLayer().shapeJson);
+        final JsonWrapper shape = new Shape(AppState.document.getCurrentLayer().data);
         String freeShapeMode = shape.getString("free_shape_mode");
 
         footMenu.findViewById(R.id.ivFreeShapeModeMove).   setAlpha(freeShapeMode.equals("move")      ? 1f : 0.33f);
@@ -2002,7 +2002,7 @@ public class MainEditScreen extends Screen {
         AppState.getParams().putInt("brush_type", index);
 
         final ViewGroup container = (LinearLayout) findViewById(R.id.llBrushList);
-        int count = photoView.paintEngine.brushes.count();
+        int count = photoView.overlayState.brushLibrary.getMaxPackItems();
         for (int i = 0; i < count; i++) {
             final View child = container.getChildAt(i);
             if (i == index) {
@@ -2017,7 +2017,7 @@ public class MainEditScreen extends Screen {
         AppState.setMode(mode);
         // Entering clone stamp clears the source, so a new one has to be picked each time.
         if (mode == 19) {
-            photoView.paintEngine.cloneSource = null;
+            photoView.overlayState.origin = null;
         }
         updateBrushModeIcons();
         photoView.invalidate();
@@ -2025,39 +2025,39 @@ public class MainEditScreen extends Screen {
 
     void setupBrushMenu() {
         final ViewGroup container = (LinearLayout) findViewById(R.id.llBrushList);
-        findViewById(R.id.ivModePaint).setOnClickListener(new PaintModeClickListener(this));
-        findViewById(R.id.ivModeErase).setOnClickListener(new EraseModeClickListener(this));
-        findViewById(R.id.ivModeRestore).setOnClickListener(new RestoreModeClickListener(this));
-        findViewById(R.id.ivModeCloneStamp).setOnClickListener(new CloneStampModeClickListener(this));
-        findViewById(R.id.ivCloneStampSource).setOnClickListener(new CloneSourceClickListener(this));
+        findViewById(R.id.ivModePaint).setOnClickListener(new ModeFiveClickListener(this));
+        findViewById(R.id.ivModeErase).setOnClickListener(new ModeFourClickListener(this));
+        findViewById(R.id.ivModeRestore).setOnClickListener(new ModeClickListener(this));
+        findViewById(R.id.ivModeCloneStamp).setOnClickListener(new PanelClickListener(this));
+        findViewById(R.id.ivCloneStampSource).setOnClickListener(new RefreshClickListener(this));
         // Mode 5 is set first, and toggleEraseMode(false) keeps it at 5, so the brush menu always
         // opens on plain paint.
         setModeAndRefresh(5);
-        findViewById(R.id.ivFill).setOnClickListener(new FillToggleClickListener(this));
+        findViewById(R.id.ivFill).setOnClickListener(new LayerPanelClickListener(this));
         toggleEraseMode(false);
 
         // One list item per brush, added in brush order. selectBrushType relies on child i of
         // llBrushList being brush i.
-        int count = photoView.paintEngine.brushes.count();
+        int count = photoView.overlayState.brushLibrary.getMaxPackItems();
         for (int i = 0; i < count; i++) {
             final View child = ViewUtils.inflate(context, R.layout.brush_list_item);
-            ((ImageView) child.findViewById(R.id.ivIcon)).setImageBitmap(BitmapUtils.tint(photoView.paintEngine.brushes.getPreview(i, 2), Color.LTGRAY));
+            ((ImageView) child.findViewById(R.id.ivIcon)).setImageBitmap(BitmapUtils.tintBitmap(photoView.overlayState.brushLibrary.getPreviewBitmap(i, 2), Color.LTGRAY));
             container.addView(child);
-            child.setOnClickListener(new BrushItemClickListener(this, i));
+            child.setOnClickListener(new ScreenIndexClickListener(this, i));
         }
         selectBrushType(0);
 
         ArrayList<String> blendModes = new ArrayList<>();
         for (int i = 0; i < Layer.BLEND_MODES.length; i++) {
-            blendModes.add(Layer.BLEND_MODES[i]);
+            blendModes.add(Layer.BLEND_MODE_NAMES[i]);
         }
 
         Spinner spinner = (Spinner) findViewById(R.id.spinBlendingMode);
-        spinner.setAdapter(new BlendModeAdapter(this, AppState.getContext(), R.layout.spinner_item_with_icon_and_text, SuperImageViewML.BLEND_MODE_ICONS,
-                SuperImageViewML.BLEND_MODE_NAMES));
-        spinner.setOnItemSelectedListener(new BlendModeSelectedListener(this));
+        spinner.setAdapter(new BlendModeSpinnerAdapter(this, AppState.getContext(), R.layout.menu_edit__paint_blend_spinner, SuperImageViewML.blendModeNames,
+                SuperImageViewML.blendModeIcons));
+        spinner.setOnItemSelectedListener(new BlendModeSelectionListener(this));
         spinner.setSelection(0);
-        findViewById(R.id.ivInSelection).setOnClickListener(new InSelectionClickListener(this));
+        findViewById(R.id.ivInSelection).setOnClickListener(new ToggleSelectionClickListener(this));
     }
 
     void updateBrushModeIcons() {
@@ -2067,7 +2067,7 @@ public class MainEditScreen extends Screen {
         findViewById(R.id.ivModeRestore).setAlpha(mode == 18 || mode == 20 ? 1f : 0.33f);
         findViewById(R.id.ivModeCloneStamp).setAlpha(mode == 19 ? 1f : 0.33f);
         findViewById(R.id.ivCloneStampSource).setVisibility(mode == 19 ? View.VISIBLE : View.INVISIBLE);
-        findViewById(R.id.ivCloneStampSource).setAlpha(photoView.cloneSourceSet ? 1f : 0.33f);
+        findViewById(R.id.ivCloneStampSource).setAlpha(photoView.draggingHandle ? 1f : 0.33f);
 
         findViewById(R.id.ivFill).setVisibility(mode != 19 ? View.VISIBLE : View.INVISIBLE);
 
@@ -2149,28 +2149,28 @@ public class MainEditScreen extends Screen {
         // of a 1080 px view it is 540 px. At density 2.75 the height is 8 px, because 8.25 is
         // truncated.
         int pixelWidth     = percent * photoView.getWidth() / 100;
-        int pixelHeight    = (int) (BitmapUtils.getDensity() * 3.0f);
+        int pixelHeight    = (int) (BitmapUtils.getDisplayDensity() * 3.0f);
         progressBar.setLayoutParams(new RelativeLayout.LayoutParams(pixelWidth, pixelHeight));
     }
 
     void setupTemplateMenu() {
         final JsonWrapper params = AppState.getParams();
-        params.putInt("template_id", AppState.document.getTemplateId());
-        params.putInt("border", AppState.document.getBorder());
-        params.putInt("spacing", AppState.document.getSpacing());
-        params.putInt("rows", AppState.document.getRows());
-        params.putInt("cols", AppState.document.getCols());
+        params.putInt("template_id", AppState.document.getClippingTemplateId());
+        params.putInt("border", AppState.document.getClippingTemplateBorder());
+        params.putInt("spacing", AppState.document.getClippingTemplateSpacing());
+        params.putInt("rows", AppState.document.getClippingGridRows());
+        params.putInt("cols", AppState.document.getClippingGridCols());
 
         final ViewGroup container = (LinearLayout) findViewById(R.id.flFootMenu).findViewById(R.id.llTemplateList);
 
-        int count = CollageLayout.getTemplateIds().size();
+        int count = CollageLayout.presetIds().size();
         for (int i = 0; i < count; i++) {
             final View child = ViewUtils.inflate(context, R.layout.brush_list_item);
 
             ImageView iv = (ImageView) child.findViewById(R.id.ivIcon);
             // The first entry is the plain grid (template 0)
-            int templateId = i == 0 ? 0 : (Integer) CollageLayout.getTemplateIds().get(i - 1);
-            iv.setImageBitmap(new CollageLayout(96, 96, templateId, 4, 4).render());
+            int templateId = i == 0 ? 0 : (Integer) CollageLayout.presetIds().get(i - 1);
+            iv.setImageBitmap(new CollageLayout(96, 96, templateId, 4, 4).renderPalette());
 
             container.addView(child);
             child.setOnClickListener(new TemplateClickListener(this, templateId));
@@ -2192,27 +2192,27 @@ public class MainEditScreen extends Screen {
 
     void setupWarpModeList() {
         final ViewGroup container = (LinearLayout) findViewById(R.id.llWarpModeList);
-        Bitmap overlay = BitmapFactory.decodeResource(ModeSwitcher.appContext.getResources(), R.drawable.ic_button_round);
+        Bitmap overlay = BitmapFactory.decodeResource(FootMenuController.screen.getResources(), R.drawable.ic_button_round);
 
-        int count = BitmapUtils.WARP_MODES.length;
+        int count = BitmapUtils.PRESET_CODES.length;
         for (int i = 0; i < count; i++) {
             final View child = ViewUtils.inflate(context, R.layout.brush_list_item);
             ImageView iv = (ImageView) child.findViewById(R.id.ivIcon);
             Bitmap b = BitmapUtils.createFilledBitmap(96, 96, Color.BLACK);
 
-            int warpType = BitmapUtils.WARP_MODES[i];
+            int warpType = BitmapUtils.PRESET_CODES[i];
             float[] warpGrid;
             int size = 16;
             switch (warpType) {
                 // Each preview uses the same warp parameters that setWarpMode uses for its initial
                 // grid, at 96x96.
-                case 4:   size = 4; warpGrid = BitmapUtils.createGrid(96, 96, 4); break;
-                case 8:   size = 8; warpGrid = BitmapUtils.createGrid(96, 96, 8); break;
-                case 16:  warpGrid = BitmapUtils.createGrid(96, 96, 16); break;
-                case 101: warpGrid = BitmapUtils.createArcGrid(96, 96, 16, 25); break;
-                case 201: warpGrid = BitmapUtils.createBulgeGrid(96, 96, 16, 25, 25); break;
-                case 301: warpGrid = BitmapUtils.createWaveGrid(96, 96, 16, 25, 0); break;
-                case 401: warpGrid = BitmapUtils.createTwistGrid(96, 96, 16, 25, 0); break;
+                case 4:   size = 4; warpGrid = BitmapUtils.buildGridMesh(96, 96, 4); break;
+                case 8:   size = 8; warpGrid = BitmapUtils.buildGridMesh(96, 96, 8); break;
+                case 16:  warpGrid = BitmapUtils.buildGridMesh(96, 96, 16); break;
+                case 101: warpGrid = BitmapUtils.buildVerticalWaveMesh(96, 96, 16, 25); break;
+                case 201: warpGrid = BitmapUtils.buildWaveMesh(96, 96, 16, 25, 25); break;
+                case 301: warpGrid = BitmapUtils.buildEasedMesh(96, 96, 16, 25, 0); break;
+                case 401: warpGrid = BitmapUtils.buildPingPongMesh(96, 96, 16, 25, 0); break;
                 default:  size = 0; warpGrid = new float[0]; break;
             }
 
@@ -2220,7 +2220,7 @@ public class MainEditScreen extends Screen {
             // is float division, so size 0 for an unknown type gives infinity rather than an
             // exception.
             float dotRadius = 8f / size;
-            BitmapUtils.drawGrid(new Canvas(b), new Matrix(), new Matrix(), warpGrid, overlay, dotRadius);
+            BitmapUtils.drawMeshGrid(new Canvas(b), new Matrix(), new Matrix(), warpGrid, overlay, dotRadius);
 
             iv.setImageBitmap(b);
             container.addView(child);
@@ -2251,10 +2251,10 @@ public class MainEditScreen extends Screen {
 
         int mode = AppState.getMode();
         if(AppState.isPaintMode()) {
-            PaintEngine paintEngine = photoView.paintEngine;
+            OverlayState paintEngine = photoView.overlayState;
             // The confirmation dialog takes over from here. Nothing is released until the user
             // answers.
-            if(paintEngine != null && paintEngine.strokes.size() >= 1) {
+            if(paintEngine != null && paintEngine.strokeLayers.size() >= 1) {
                 new ClearEditsConfirmation(this, context, R.layout.dialog, getString(R.string.are_you_sure), getString(R.string.gonna_discard_changes) + "...", getString(R.string.yes), getString(R.string.no));
                 return;
             }
@@ -2269,20 +2269,20 @@ public class MainEditScreen extends Screen {
 
         if(mode != 1 && mode != 201) {
             final SuperImageViewML view = photoView;
-            if(view.previewBitmap != null) view.previewBitmap = null;
-            if(view.paintEngine != null) view.releasePaintEngine();
+            if(view.overlayBitmap != null) view.overlayBitmap = null;
+            if(view.overlayState != null) view.releaseOverlayState();
 
             if(selectedPack != null) {
                 selectedPack = null;
             }
 
-            photoView.clearOverlay();
+            photoView.resetOverlayMode();
 
             // Shape and align modes restore the state saved when they were entered
             if (mode == 13 || mode == 15) {
-                int groupId = AppState.document.getCurrentLayer().groupId;
+                int groupId = AppState.document.getCurrentLayer().group;
                 LayerDocument savedDocument = new LayerDocument();
-                savedDocument.loadJson(AppState.getParams().getString("saved_status"));
+                savedDocument.fromJson(AppState.getParams().getString("saved_status"));
                 // Both loops pair layers by index, so they rely on the layer order and count being
                 // the same as when saved_status was captured in switchMode. For a grouped layer in
                 // align mode, every layer of that group is restored. Otherwise only the current
@@ -2290,12 +2290,12 @@ public class MainEditScreen extends Screen {
                 if (mode == 15 && groupId > 0) {
                     for (int i = 0; i < savedDocument.getLayerCount(); i++) {
                         Layer savedLayer = savedDocument.getLayer(i);
-                        if (savedLayer.groupId == groupId) {
-                            AppState.document.getLayer(i).loadJson(savedLayer.toJson());
+                        if (savedLayer.group == groupId) {
+                            AppState.document.getLayer(i).fromJson(savedLayer.toJson());
                         }
                     }
                 } else {
-                    AppState.document.getCurrentLayer().loadJson(savedDocument.getCurrentLayer().toJson());
+                    AppState.document.getCurrentLayer().fromJson(savedDocument.getCurrentLayer().toJson());
                 }
             }
             switchMode(1);
@@ -2314,7 +2314,7 @@ public class MainEditScreen extends Screen {
         final View footMenu = findViewById(R.id.flFootMenu);
         AppState.getParams().putInt("current_subaction", i);
 
-        final Bitmap shapeBitmap = AppState.document.getCurrentLayer().bitmap;
+        final Bitmap shapeBitmap = AppState.document.getCurrentLayer().thumbnail;
         int w = shapeBitmap.getWidth();
         int h = shapeBitmap.getHeight();
         perspectiveCorners[0] = 0;
@@ -2349,7 +2349,7 @@ public class MainEditScreen extends Screen {
 
     void setupShapeSliders() {
         final View footMenu = findViewById(R.id.flFootMenu);
-        final Shape shape = new Shape(AppState.document.getCurrentLayer().shapeJson);
+        final Shape shape = new Shape(AppState.document.getCurrentLayer().data);
 
         final SeekBar sbRoundedCorners = (SeekBar) footMenu.findViewById(R.id.sbRoundedCorners);
         sbRoundedCorners.setProgress(0);
@@ -2429,8 +2429,8 @@ public class MainEditScreen extends Screen {
     public void setupHalfFlipButtons() {
         final View footMenu = findViewById(R.id.flFootMenu);
         final Layer layer = AppState.document.getBackgroundLayer();
-        final int w = layer.bitmap.getWidth();
-        final int h = layer.bitmap.getHeight();
+        final int w = layer.thumbnail.getWidth();
+        final int h = layer.thumbnail.getHeight();
         final LayerParams params = AppState.getParams();
 
         footMenu.findViewById(R.id.ivHalfLeft).setOnClickListener(view -> {
@@ -2469,7 +2469,7 @@ public class MainEditScreen extends Screen {
 
     void resetToMain() {
         switchMode(1);
-        photoView.resetView();
+        photoView.fitImage();
     }
 
     /**
@@ -2479,7 +2479,7 @@ public class MainEditScreen extends Screen {
      */
     void rotateGradientDirection() {
         final Shape shape = new Shape(AppState.getParams().getString("gradient"));
-        final Bitmap shapeBitmap = (AppState.getMode() == 206 ? AppState.document.getBackgroundLayer() : AppState.document.getCurrentLayer()).bitmap;
+        final Bitmap shapeBitmap = (AppState.getMode() == 206 ? AppState.document.getBackgroundLayer() : AppState.document.getCurrentLayer()).thumbnail;
 
         int direction = shape.getInt("gradient_direction");
         // A stored direction of -1, as set by the setup methods, lands on 0 the first time
@@ -2509,7 +2509,7 @@ public class MainEditScreen extends Screen {
         shape.putInt("gradient_x2", xs[d2]);
         shape.putInt("gradient_y2", ys[d2]);
 
-        AppState.getParams().putString("gradient", shape.toJson());
+        AppState.getParams().putString("gradient", shape.toJsonString());
         photoView.invalidate();
     }
 
@@ -2537,7 +2537,7 @@ public class MainEditScreen extends Screen {
 
             // Settings (3) and filter (6) applied only to the selection or its inverse go through
             // SaveCompleteAction. Every other OK goes through ApplyEffectTask with id 0.
-            if((params.getAction() == 3 || params.getAction() == 6) && (params.getInt("apply_to") == 1 || params.getInt("apply_to") == 2)) {
+            if((params.getType() == 3 || params.getType() == 6) && (params.getInt("apply_to") == 1 || params.getInt("apply_to") == 2)) {
                 new SaveCompleteAction(this);
                 return true;
             }
@@ -2557,7 +2557,7 @@ public class MainEditScreen extends Screen {
             logUserAction("user_action", "click", "add_overlay", 1);
             AppState.setMode(104);
             AppState.getParams().putInt("selectedPackId", -1);
-            PackManagerScreen.B0("overlays");
+            PackManagerScreen.setPackType("overlays");
             openScreen(PackManagerScreen.class);
             return true;
         }
@@ -2566,7 +2566,7 @@ public class MainEditScreen extends Screen {
             logUserAction("user_action", "click", "add_sticker", 1);
             AppState.setMode(103);
             AppState.getParams().putInt("selectedPackId", -1);
-            PackManagerScreen.B0("stickers");
+            PackManagerScreen.setPackType("stickers");
             openScreen(PackManagerScreen.class);
             return true;
         }
@@ -2603,8 +2603,8 @@ public class MainEditScreen extends Screen {
         if (id == R.id.action_add_text) {
             logUserAction("user_action", "click", "add_text", 1);
             LayerOps.addText();
-            HistoryManager.add(getString(R.string.text), false);
-            setActiveLayer(AppState.document.getCurrentId());
+            HistoryManager.push(getString(R.string.text), false);
+            setActiveLayer(AppState.document.getCurrentLayerId());
             refreshLayerList();
             // Dropping to a software layer and back to hardware makes the view rebuild its
             // hardware layer, so the newly added text layer is drawn from scratch.
@@ -2641,7 +2641,7 @@ public class MainEditScreen extends Screen {
             LayerOps.moveToTop();
             photoView.invalidate();
             refreshLayerList();
-            HistoryManager.add(getString(R.string.move_to_top), true);
+            HistoryManager.push(getString(R.string.move_to_top), true);
             AppState.markModified();
             inflateMenu(R.menu.menu_main);
         }
@@ -2651,7 +2651,7 @@ public class MainEditScreen extends Screen {
             LayerOps.moveToBottom();
             photoView.invalidate();
             refreshLayerList();
-            HistoryManager.add(getString(R.string.move_to_bottom), true);
+            HistoryManager.push(getString(R.string.move_to_bottom), true);
             AppState.markModified();
             inflateMenu(R.menu.menu_main);
         }
@@ -2661,7 +2661,7 @@ public class MainEditScreen extends Screen {
             LayerOps.moveBy(-1);
             photoView.invalidate();
             refreshLayerList();
-            HistoryManager.add(getString(R.string.move_up), true);
+            HistoryManager.push(getString(R.string.move_up), true);
             AppState.markModified();
             inflateMenu(R.menu.menu_main);
         }
@@ -2671,7 +2671,7 @@ public class MainEditScreen extends Screen {
             LayerOps.moveBy(+1);
             photoView.invalidate();
             refreshLayerList();
-            HistoryManager.add(getString(R.string.move_down), true);
+            HistoryManager.push(getString(R.string.move_down), true);
             AppState.markModified();
             inflateMenu(R.menu.menu_main);
         }
@@ -2805,7 +2805,7 @@ public class MainEditScreen extends Screen {
     }
 
     public void setActiveLayer(int index) {
-        AppState.document.setCurrentId(index);
+        AppState.document.setCurrentLayerId(index);
         switchMode(1);
     }
 
@@ -2824,15 +2824,15 @@ public class MainEditScreen extends Screen {
         final Layer layer = AppState.document.getCurrentLayer();
         layer.name = source.name;
         layer.blendMode = source.blendMode;
-        layer.offsetX = source.offsetX;
-        layer.offsetY = source.offsetY;
+        layer.posX = source.posX;
+        layer.posY = source.posY;
         // Scale is applied uniformly: scaleY takes the source's scaleX. Only the fields listed
         // here are copied; bitmap and visibility stay as they are.
         layer.scaleX = layer.scaleY = source.scaleX;
-        layer.rotation = source.rotation;
-        layer.clipMode = source.clipMode;
-        layer.groupId = source.groupId;
-        HistoryManager.add(getString(R.string.layer_properties), false);
+        layer.angle = source.angle;
+        layer.clippingMask = source.clippingMask;
+        layer.group = source.group;
+        HistoryManager.push(getString(R.string.layer_properties), false);
         AppState.markModified();
         refreshLayerList();
         photoView.invalidate();
@@ -2840,14 +2840,14 @@ public class MainEditScreen extends Screen {
 
     void showResizeDialog() {
         final Layer layer = AppState.document.getCurrentLayer();
-        int width = layer.bitmap.getWidth();
-        int height = layer.bitmap.getHeight();
-        new ResizeDialog(this, context, width, height, width, height, layer.unit, layer.dpi, layer);
+        int width = layer.thumbnail.getWidth();
+        int height = layer.thumbnail.getHeight();
+        new ToolSliderPanel(this, context, width, height, width, height, layer.unit, layer.dpi, layer);
     }
 
     void setSelectPaintMode(int mode) {
         AppState.getParams().putInt("selection_paint_erase_mode", mode);
-        photoView.paintEngine.lastPoint = null;
+        photoView.overlayState.lastStroke = null;
         if(mode == 0) {
             findViewById(R.id.ivSelectPaintModePaint).setAlpha(1.0f);
             findViewById(R.id.ivSelectPaintModeErase).setAlpha(0.33f);
@@ -2891,17 +2891,17 @@ public class MainEditScreen extends Screen {
             final Paint paint = new Paint();
             paint.setFilterBitmap(true);
 
-            final Matrix matrix = AppState.document.getMatrix(sourceLayer);
+            final Matrix matrix = AppState.document.computeMatrix(sourceLayer);
 
-            final Bitmap bitmap1 = BitmapUtils.createBitmap(targetLayer.bitmap.getWidth(), targetLayer.bitmap.getHeight());
-            new Canvas(bitmap1).drawBitmap(sourceLayer.bitmap, matrix, paint);
+            final Bitmap bitmap1 = BitmapUtils.createBitmapSafe(targetLayer.thumbnail.getWidth(), targetLayer.thumbnail.getHeight());
+            new Canvas(bitmap1).drawBitmap(sourceLayer.thumbnail, matrix, paint);
             ((ImageView) findViewById(R.id.ivAplyToAll)).setImageBitmap(bitmap1);
 
-            final Bitmap bitmap2 = BitmapUtils.createBitmap(targetLayer.bitmap.getWidth(), targetLayer.bitmap.getHeight());
+            final Bitmap bitmap2 = BitmapUtils.createBitmapSafe(targetLayer.thumbnail.getWidth(), targetLayer.thumbnail.getHeight());
             new Canvas(bitmap2).drawBitmap(LayerOps.renderLayer(sourceLayer, false), matrix, paint);
             ((ImageView) findViewById(R.id.ivAplyToSelection)).setImageBitmap(bitmap2);
 
-            final Bitmap bitmap3 = BitmapUtils.createBitmap(targetLayer.bitmap.getWidth(), targetLayer.bitmap.getHeight());
+            final Bitmap bitmap3 = BitmapUtils.createBitmapSafe(targetLayer.thumbnail.getWidth(), targetLayer.thumbnail.getHeight());
             new Canvas(bitmap3).drawBitmap(LayerOps.renderLayer(sourceLayer, true), matrix, paint);
             ((ImageView) findViewById(R.id.ivAplyToInvSelection)).setImageBitmap(bitmap3);
 
@@ -2913,7 +2913,7 @@ public class MainEditScreen extends Screen {
      * A 34x34 disc filling the icon: green while greenSelection is on, red otherwise.
      */
     public void drawGreenSelectionIcon() {
-        Bitmap bitmap = BitmapUtils.createBitmap(34, 34);
+        Bitmap bitmap = BitmapUtils.createBitmapSafe(34, 34);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -2934,13 +2934,12 @@ public class MainEditScreen extends Screen {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logEvent("MainEditScreen");
-        AppState.init();
+        logScreenView("MainEditScreen");
 
         setContentView(R.layout.screen_main_edit);
-        Y().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        modeSwitcher = new ModeSwitcher(this);
+        modeSwitcher = new FootMenuController(this);
 
         photoView = (SuperImageViewML) findViewById(R.id.sivPhotoView);
         photoView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -2958,8 +2957,8 @@ public class MainEditScreen extends Screen {
             try {
                 // Every import copies to the same fixed name in the work directory, so each new
                 // SVG replaces the previous copy. Copy and import errors are swallowed.
-                final String destFilePath = FileUtils.getWorkDir() + "/svg_file";
-                FileUtils.copyToFile(getContentResolver().openInputStream(selectedFile), destFilePath);
+                final String destFilePath = FileUtils.getTempDir() + "/svg_file";
+                FileUtils.copyStreamToFile(getContentResolver().openInputStream(selectedFile), destFilePath);
                 runSvgImport(destFilePath);
             } catch (Exception e) {
             }
@@ -2973,7 +2972,7 @@ public class MainEditScreen extends Screen {
         // to-bottom and merge-down need one below. The background (id 0) cannot be removed. The
         // selection actions need a type 1 layer and an existing mask.
         if(menuId == R.menu.menu_main) {
-            final int position = AppState.document.getCurrentPosition();
+            final int position = AppState.document.getCurrentLayerIndex();
             final int totalLayers = AppState.document.getLayerCount();
 
             menu.findItem(R.id.action_move_layer_to_top).setEnabled(position > 0);
@@ -2982,10 +2981,10 @@ public class MainEditScreen extends Screen {
             menu.findItem(R.id.action_move_layer_to_bottom).setEnabled(position < totalLayers - 1);
             menu.findItem(R.id.action_merge_all).setEnabled(totalLayers > 1);
             menu.findItem(R.id.action_merge_down).setEnabled(position < totalLayers - 1);
-            menu.findItem(R.id.action_remove_layer).setEnabled(AppState.document.getCurrentId() != 0);
+            menu.findItem(R.id.action_remove_layer).setEnabled(AppState.document.getCurrentLayerId() != 0);
 
-            menu.findItem(R.id.action_duplicate_layer_in_selection).setEnabled(AppState.document.getCurrentLayer().type == 1 && AppState.selection.mask != null);
-            menu.findItem(R.id.action_extract_selection).setEnabled(AppState.document.getCurrentLayer().type == 1 && AppState.selection.mask != null);
+            menu.findItem(R.id.action_duplicate_layer_in_selection).setEnabled(AppState.document.getCurrentLayer().type == 1 && AppState.clipboard.bitmap != null);
+            menu.findItem(R.id.action_extract_selection).setEnabled(AppState.document.getCurrentLayer().type == 1 && AppState.clipboard.bitmap != null);
             menu.findItem(R.id.action_shadow_layer).setEnabled(AppState.document.getCurrentLayer().type == 1);
 
             updateUndoRedoMenu();
@@ -2997,6 +2996,6 @@ public class MainEditScreen extends Screen {
     }
 
     void performUndo() {
-        new UndoStrokeTask(this, context, getString(R.string.processing));
+        new ClearCacheTask(this, context, getString(R.string.processing));
     }
 }

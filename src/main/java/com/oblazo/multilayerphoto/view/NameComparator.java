@@ -2,7 +2,7 @@ package com.oblazo.multilayerphoto.view;
 
 import java.util.Comparator;
 
-import files.FileEntry;
+import app.smb.FileEntry;
 
 /**
  * Compares file entries by name, ignoring case.

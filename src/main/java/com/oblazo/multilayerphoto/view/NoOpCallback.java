@@ -1,12 +1,12 @@
 package com.oblazo.multilayerphoto.view;
 
-import tasks.AsyncResult;
-import tasks.ResultListener;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-class NoOpCallback implements ResultListener
+class NoOpCallback implements Response.ErrorListener
 {
 	/**
 	 * Listener for calls that need a callback but ignore the result.
 	 */
-	public void onResult(AsyncResult r){}
+	public void onErrorResponse(VolleyError r){}
 }

@@ -26,13 +26,13 @@ class NumberInputDialog extends TextInputDialog
                 // Values clamp to 0..max, e.g. 150 with max 100 sets 100.
                 int minValue = 0, naturalValue = Integer.parseInt(newNaturalString);
 
-                int maxValue = owner.bar.getMax();
+                int maxValue = owner.seekBar.getMax();
                 if (naturalValue < minValue) naturalValue = minValue;
                 if (naturalValue > maxValue) naturalValue = maxValue;
                 // setProgress calls the bar's change listener with fromUser false.
-                owner.bar.setProgress(naturalValue);
+                owner.seekBar.setProgress(naturalValue);
             }
-            catch (Exception e) { AppState.getScreen().showToast(AppState.getString(R.string.invalid_value)); }
+            catch (Exception e) { AppState.getActivity().showToast(AppState.getString(R.string.invalid_value)); }
         }
     }
 }

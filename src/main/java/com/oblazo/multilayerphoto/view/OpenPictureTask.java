@@ -27,9 +27,9 @@ class OpenPictureTask
     {
         try
         {
-            FileUtils.copyFile(AppState.tempFilePath, path);
+            FileUtils.copyFile(AppState.cameraOutput, path);
             // Runs only if the copy did not throw.
-            FileUtils.deleteFile(AppState.tempFilePath);
+            FileUtils.deleteFile(AppState.cameraOutput);
         } catch (Exception e)
         {
             return 0;

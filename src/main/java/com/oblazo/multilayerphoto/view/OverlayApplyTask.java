@@ -24,7 +24,7 @@ class OverlayApplyTask extends BackgroundTask2 {
 
     @Override
     public Integer doInBackground() {
-        JsonWrapper map = AppState.getSettings();
+        JsonWrapper map = AppState.getParams();
         int overlayPackId = map.getInt("selectedPackId");
         int rowId = map.getInt("selectedGridRow");
         int colId = map.getInt("selectedGridCol");
@@ -33,7 +33,7 @@ class OverlayApplyTask extends BackgroundTask2 {
         if (overlayPackId != -1) {
             LayerOps.addOverlay(screen.screen, overlayPackId, rowId, colId);
             HistoryManager.push(screen.getString(R.string.overlay), true);
-            AppState.notifyChanged();
+            AppState.markModified();
             return 1;
         } else {
             return 0;

@@ -49,17 +49,17 @@ public class OverlayState {
         this.currentIndex = -1;
         resetBitmap();
         // brushLibrary is created only for tools 4 and 5 and stays null otherwise.
-        if (AppState.currentTool() == 5 || AppState.currentTool() == 4)
+        if (AppState.getMode() == 5 || AppState.getMode() == 4)
             this.brushLibrary = new PackManager((Screen) container.context, "brushes", 1, 0, 0);
     }
 
     public void resetBitmap() {
         // The overlay starts from the selection mask if there is one, else from the active layer's
         // thumbnail. origin is reset to its centre, so 800x600 gives (400, 300).
-        if (AppState.hasSelection())
-            this.bitmap = BitmapUtils.copyBitmap(AppState.selection.mask);
+        if (AppState.isSelectionMode())
+            this.bitmap = BitmapUtils.copyBitmap(AppState.clipboard.bitmap);
         else
-            this.bitmap = BitmapUtils.copyBitmap(AppState.layerStack.activeLayer().thumbnail);
+            this.bitmap = BitmapUtils.copyBitmap(AppState.document.getCurrentLayer().thumbnail);
         this.origin = new Point(this.bitmap.getWidth() / 2, this.bitmap.getHeight() / 2);
         this.view.draggingHandle = false;
     }
@@ -103,18 +103,18 @@ public class OverlayState {
         this.currentLayer.layers.add(controlpoint);
 
         controlpoint.brushId = settings.getInt("brush_type");
-        controlpoint.color = AppState.hasSelection() ? -65536 : settings.getInt("brush_color");
-        controlpoint.size = settings.getInt(AppState.hasSelection() ? "selection_brush_size" : "brush_size");
+        controlpoint.color = AppState.isSelectionMode() ? -65536 : settings.getInt("brush_color");
+        controlpoint.size = settings.getInt(AppState.isSelectionMode() ? "selection_brush_size" : "brush_size");
         controlpoint.tool = settings.getType();
         controlpoint.eraseMode = AppState.getParams().getInt("selection_paint_erase_mode");
         controlpoint.blendMode = settings.getInt("blend_mode");
         controlpoint.inSelection = settings.getBoolean("in_selection");
         controlpoint.transparency = settings.getInt("brush_transparency");
-        controlpoint.threshold = settings.getInt(AppState.hasSelection() ? "selection_threshold" : "threshold");
+        controlpoint.threshold = settings.getInt(AppState.isSelectionMode() ? "selection_threshold" : "threshold");
         controlpoint.x = (int) f;
         controlpoint.y = (int) f1;
         // The tinted brush is built once per stroke and cached in buffer; startNewLayer clears it.
-        if (AppState.currentTool() == 5 || AppState.currentTool() == 4) {
+        if (AppState.getMode() == 5 || AppState.getMode() == 4) {
             if (controlpoint.brushId > 0 && this.buffer == null)
                 this.buffer = BitmapUtils.tintBitmap(this.brushLibrary.getPreviewBitmap(controlpoint.brushId, 1), controlpoint.color);
         }
@@ -174,7 +174,7 @@ public class OverlayState {
                 ControlPoint controlpoint = (ControlPoint) layerlistholder.layers.get(i1);
                 // The brush bitmap is tinted on each stroke's first sample and reused for the rest
                 // of that stroke.
-                if (i1 == 0 && controlpoint.brushId > 0 && !AppState.hasSelection())
+                if (i1 == 0 && controlpoint.brushId > 0 && !AppState.isSelectionMode())
                     bitmap = BitmapUtils.tintBitmap(this.brushLibrary.getPreviewBitmap(controlpoint.brushId, 1), controlpoint.color);
                 controlpoint.draw(canvas, bitmap);
                 this.lastStroke = controlpoint;
@@ -186,7 +186,8 @@ public class OverlayState {
                 drawLayerPath(j);
         }
         this.view.overlayState.origin = null;
-        this.view.invalidate();
+        // Undo and redo replay strokes on a worker thread, so the redraw is posted.
+        this.view.postInvalidate();
     }
 
     /**

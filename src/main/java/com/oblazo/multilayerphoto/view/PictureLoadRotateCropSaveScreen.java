@@ -36,7 +36,7 @@ public class PictureLoadRotateCropSaveScreen extends Screen {
 	 * The tip stays hidden once the "resolution" setting is true. hideTip stores that value.
 	 */
 	void updateResolutionTip() {
-        if (AppState.settings.getBoolean("resolution")) findViewById(R.id.rlTipAboutResolution).setVisibility(View.GONE);
+        if (AppState.getParams().getBoolean("resolution")) findViewById(R.id.rlTipAboutResolution).setVisibility(View.GONE);
         else findViewById(R.id.rlTipAboutResolution).setVisibility(View.VISIBLE);
     }
 
@@ -51,7 +51,7 @@ public class PictureLoadRotateCropSaveScreen extends Screen {
 		// Keep this list of source screens the same as the one in exitScreen. These screens start
 		// a new project, so the temp directory and project are cleared before the save task writes
 		// the picture.
-		switch (AppState.getSourceScreen()) { // based on where we came from
+		switch (AppState.getMode()) { // based on where we came from
 			case 1000:
 			case 1001:
 			case 1002:
@@ -164,14 +164,14 @@ public class PictureLoadRotateCropSaveScreen extends Screen {
     }
 
 	public void hideTip(View view) {
-		AppState.settings.setBoolean("resolution", true);
+		AppState.getParams().putBoolean("resolution", true);
 		updateResolutionTip();
 	}
 
 	@Override
 	public void exitScreen() {
 		// Screens 1000–1005 go back to MainActivity. All others return to MainEditScreen.
-		int mode = AppState.getSourceScreen();
+		int mode = AppState.getMode();
 		// source screens 1000-1005 return to the main activity
 		if (mode == 1002
 			|| mode == 1000
@@ -185,9 +185,9 @@ public class PictureLoadRotateCropSaveScreen extends Screen {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		logEvent("PictureLoadRotateCropSaveScreen");
+		logScreenView("PictureLoadRotateCropSaveScreen");
 		setContentView(R.layout.screen_picture_load_rotate_crop);
-		Y().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		updateResolutionTip();
 	}
 

@@ -4,6 +4,7 @@ import com.oblazo.multilayerphoto.R;
 
 import app.layers.AppState;
 import app.layers.Clipboard;
+import app.packs.ThreadUtils;
 import app.layers2.Layer;
 
 import java.util.ArrayList;
@@ -18,28 +19,28 @@ public abstract class ProcessingGate {
     public ProcessingGate(Screen screen) {
         this.screen = screen;
 
-        ArrayList<Layer> layers = AppState.layerStack.getLayers();
+        ArrayList<Layer> layers = AppState.document.getLayers();
         boolean fileBitmaps = false;
         for(Layer l : layers) {
             // a type 1 layer whose bitmap is not loaded yet
-            if(l.type == 1 && l.bitmap == null) {
+            if(l.type == 1 && l.thumbnail == null) {
                 fileBitmaps = true;
                 break;
             }
         }
 
         Clipboard clip = AppState.clipboard;
-        boolean clipReady = clip != null && clip.content != null;
+        boolean clipReady = clip != null && clip.bitmap != null;
 
-        // onReady runs inside this constructor only when no file bitmap is pending and the
-        // clipboard has content.
+        // onReady is posted when no file bitmap is pending and the clipboard has content, so it
+        // runs after the subclass constructor has set its fields.
         if(fileBitmaps)
-            new ProcessingDialog(this, screen.context, screen.getString(R.string.processing), screen);
-        else if(clipReady) onReady();
-        else new ProcessingDialog(this, screen.context, screen.getString(R.string.processing), screen);
+            new LoadImagesTask(this, screen.context, screen.getString(R.string.processing), screen);
+        else if(clipReady) ThreadUtils.getMainHandler().post(this::onReady);
+        else new LoadImagesTask(this, screen.context, screen.getString(R.string.processing), screen);
     }
     /**
-     * May be called from the base constructor, so subclasses cannot rely on their own fields here.
+     * Runs on the main thread once layers and clipboard are ready.
      */
     abstract void onReady();
 }

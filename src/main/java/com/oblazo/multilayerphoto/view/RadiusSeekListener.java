@@ -22,7 +22,7 @@ class RadiusSeekListener implements SeekBar.OnSeekBarChangeListener {
         param.putInt("radius2", progress + 1);
         param.setStar((float) param.getDouble("x"), (float) param.getDouble("y"), (float) param.getDouble("radius1"), (float) param.getDouble("radius2"), param.getInt("points"));
         // Writes the shape back to the current layer's data so the change is kept with the layer.
-        AppState.layerStack.getCurrentLayer().data = param.toJsonString();
+        AppState.document.getCurrentLayer().data = param.toJsonString();
         screen.photoView.invalidate();
     }
 

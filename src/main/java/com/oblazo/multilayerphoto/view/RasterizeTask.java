@@ -36,7 +36,7 @@ class RasterizeTask
     public void onDone(Integer nRet)
     {
         // On completion the active layer is set again and the layer list redrawn.
-        screen.setActiveLayer(AppState.document.getActiveLayer());
+        screen.setActiveLayer(AppState.document.getCurrentLayerId());
         screen.refreshLayerList();
     }
 }

@@ -36,7 +36,7 @@ class RasterizeTask2 extends BackgroundTask2
 	{
 		// The active layer is set before the list refresh, from the index selected after
 		// rasterizing.
-		screen.setActiveLayer(AppState.layerList.getSelectedIndex()); // load the new layer
+		screen.setActiveLayer(AppState.document.getCurrentLayerId()); // load the new layer
 		screen.refreshLayerList();
 	}	
 }

@@ -24,7 +24,7 @@ class RasterizeTask3 extends BackgroundTask2 {
         // the rasterized state.
         LayerOps.rasterizeVector ();
         HistoryManager.push (screen.getString(R.string.rasterize), true);
-        AppState.notifyChanged();
+        AppState.markModified();
         return 0;
     }
 

@@ -90,7 +90,7 @@ class RectEdgeClampDialog extends TextInputDialog
             }
             catch(Exception e)
             {
-                AppState.getCurrentScreen().showToast(AppState.getString(R.string.invalid_value));
+                AppState.getActivity().showToast(AppState.getString(R.string.invalid_value));
             }
         }
     }

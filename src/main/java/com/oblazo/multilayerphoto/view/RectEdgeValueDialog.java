@@ -78,7 +78,7 @@ class RectEdgeValueDialog extends TextInputDialog
             }
             catch(Exception e)
             {
-                AppState.getCurrentScreen().showToast(AppState.getString(R.string.invalid_value));
+                AppState.getActivity().showToast(AppState.getString(R.string.invalid_value));
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.packs.BackgroundTask2;
 
 /**
- * Refreshes the zoom cache off the UI thread; the result is not used.
+ * Redoes the next paint stroke off the UI thread; the result is not used.
  */
 class RefreshCacheTask extends BackgroundTask2 {
     final MainEditScreen screen;
@@ -16,7 +16,7 @@ class RefreshCacheTask extends BackgroundTask2 {
 
     @Override
     public Integer runInBackground() {
-        screen.photoView.zoom.refreshCache();
+        screen.photoView.overlayState.redo();
         return 0;
     }
 

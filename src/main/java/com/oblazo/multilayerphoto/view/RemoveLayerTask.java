@@ -27,7 +27,7 @@ class RemoveLayerTask extends BackgroundTask2
     {
         LayerOps.deleteSelected();
         HistoryManager.push(screen.getString(R.string.remove_layer), false);
-        AppState.refresh();
+        AppState.markModified();
 
         return 0;
     }

@@ -22,8 +22,8 @@ class ResetCanvasTask extends BackgroundTask2 {
     @Override
     public Integer runInBackground() {
         // Reset must finish before redraw so the redrawn bitmap shows the reset state.
-        AppState.canvas.reset();
-        AppState.canvas.redraw();
+        AppState.clipboard.create();
+        AppState.clipboard.apply();
         return 0;
     }
 
@@ -33,7 +33,7 @@ class ResetCanvasTask extends BackgroundTask2 {
      */
     @Override
     public void onFinished(Integer result) {
-        Bitmap b = AppState.canvas.bitmap;
+        Bitmap b = AppState.clipboard.bitmap;
         if (b != null) {
             // Rewrites pixel (0,0) with its own value so the bitmap counts as modified without
             // changing its content.

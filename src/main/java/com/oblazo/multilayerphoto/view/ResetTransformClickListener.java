@@ -31,13 +31,13 @@ class ResetTransformClickListener
         // Works on a copy built from JSON, so the stored shape stays unchanged for later resets.
         Shape shape = new Shape(matrix.toJsonString());
 
-        Bitmap bmp = AppState.document.getBaseLayer().thumbnail;
+        Bitmap bmp = AppState.document.getBackgroundLayer().thumbnail;
         shape.fitToRect(
                 0, 0,
                 bmp.getWidth(), bmp.getHeight()
         );
 
-        Layer layer = AppState.document.getSelectedLayer();
+        Layer layer = AppState.document.getCurrentLayer();
         layer.data = shape.toJsonString();
 
         layer.posY = 0;

@@ -51,8 +51,8 @@ class ResizeTask
         // layer's position is rescaled.
         if (selected.isBackground())
         {
-            task.session.editScreen.photoView.backgroundRenderer =
-                    new LayerRenderer(FootMenuController.sharedContext, task.session.layer.thumbnail);
+            task.session.editScreen.photoView.layerRenderer =
+                    new LayerRenderer(FootMenuController.screen, task.session.layer.thumbnail);
 
             // Move and scale all other layers to match the new background size
             for (Layer visableLayer : AppState.document.getLayers())

@@ -35,7 +35,7 @@ extends BackgroundTask2
 			layer.thumbnail = bitmap;
 			layer.saveThumbnail();
 			HistoryManager.push(screen.getString(R.string.rotate), true);
-			AppState.notifyChanged();
+			AppState.markModified();
 		}
 		return 0;
 	}

@@ -6,7 +6,7 @@ import com.oblazo.multilayerphoto.R;
 
 import app.packs.BackgroundTask2;
 import app.packs.FileUtils;
-import network.FileEntry;
+import app.smb.FileEntry;
 
 /**
  * Checks off the UI thread whether the target exists, then either saves directly or asks before

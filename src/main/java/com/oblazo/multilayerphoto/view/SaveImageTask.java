@@ -12,7 +12,7 @@ import app.packs.FileUtils;
 import app.packs.ImageFiles;
 import app.packs.JsonWrapper;
 import app.packs.ViewUtils;
-import lan.FileListing;
+import app.storage.FileListing;
 
 class SaveImageTask extends BackgroundTask2 {
     final FinishScreen screen;
@@ -32,7 +32,7 @@ class SaveImageTask extends BackgroundTask2 {
 
         if(path.startsWith("smb://")) {
             String temp = FileUtils.getTempDir() + "/temp_pic_to_lan";
-            if(AppState.saveFormat.equals("jpg"))
+            if(AppState.fileFormat.equals("jpg"))
                 save = BitmapUtils.saveJpegWithDpi(screen.bitmap, temp, 98, scale);
             else
                 save = BitmapUtils.savePngWithDpi(screen.bitmap, temp, scale);
@@ -47,7 +47,7 @@ class SaveImageTask extends BackgroundTask2 {
             FileUtils.deleteFile(temp);
         }
         else {
-            if(AppState.saveFormat.equals("jpg"))
+            if(AppState.fileFormat.equals("jpg"))
                 save = BitmapUtils.saveJpegWithDpi(screen.bitmap, path, 98, scale);
             else
                 save = BitmapUtils.savePngWithDpi(screen.bitmap, path, scale);
@@ -65,10 +65,10 @@ class SaveImageTask extends BackgroundTask2 {
             if(!path.startsWith("smb://"))
                 ImageFiles.scanMediaFile(screen.screen, path);
 
-            JsonWrapper prefs = AppState.getPrefs();
+            JsonWrapper prefs = AppState.getParams();
             prefs.putBoolean("saved", true);
             prefs.putString("savedFilename", path);
-            ViewUtils.show(screen.findViewById(R.id.flFinalExtra));
+            ViewUtils.setVisible(screen.findViewById(R.id.flFinalExtra), true);
 
             // The label shows the path after the first '@'; with no '@', indexOf gives -1 and the
             // whole path is kept.

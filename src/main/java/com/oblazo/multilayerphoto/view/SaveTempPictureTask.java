@@ -24,9 +24,9 @@ class SaveTempPictureTask extends BackgroundTask2 {
         String path = FileUtils.getTempDir() + "/temp_picture";
         // Path, unit and dpi are stored in the shared JSON before the file is written. The next
         // screen reads them from there.
-        AppState.getJson().putString("filePath", path);
-        AppState.getJson().putInt("unit", screen.cropView.sampleSize);
-        AppState.getJson().putDouble("dpi", screen.cropView.resolutionDpi);
+        AppState.getParams().putString("filePath", path);
+        AppState.getParams().putInt("unit", screen.cropView.sampleSize);
+        AppState.getParams().putDouble("dpi", screen.cropView.resolutionDpi);
         BitmapUtils.savePng(screen.cropView.workBitmap, path);
         // onFinished does not read this result.
         return null;
@@ -35,7 +35,7 @@ class SaveTempPictureTask extends BackgroundTask2 {
     @Override
     public void onFinished(Integer result) {
         // The preview size is never below 800, even when the screen's maxSize is smaller.
-        AppState.previewSize = Math.max(800, screen.maxSize);
+        AppState.maxPictureSize = Math.max(800, screen.maxSize);
         screen.openScreen(MainEditScreen.class);
     }
 }

@@ -37,6 +37,6 @@ class SaveThumbnailTask extends BackgroundTask2 {
     public void onFinished(Integer result) {
         screen.showToast(screen.getString(result == 1? R.string.file_saved_successfully : R.string.generic_error));
         // The path becomes the current project filename on both success and failure.
-        AppState.getPrefs().putString("currentProjectFilename", path);
+        AppState.getParams().putString("currentProjectFilename", path);
     }
 }

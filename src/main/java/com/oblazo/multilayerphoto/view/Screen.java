@@ -283,7 +283,7 @@ public class Screen extends AppCompatActivity
 
         picFromSearch.setType("image/*");
 
-        picFromSearch.putExtra("ad_free", AppState.adFree);
+        picFromSearch.putExtra("ad_free", AppState.isPremium);
 
         startActivityForResult(picFromSearch, 4);
     }
@@ -335,7 +335,7 @@ public class Screen extends AppCompatActivity
             {
                 try
                 {
-                    ((MainEditScreen) AppState.getCurrentScreen()).openShapePicker();
+                    ((MainEditScreen) AppState.getActivity()).openShapePicker();
                 }
                 catch(Exception e)
                 {

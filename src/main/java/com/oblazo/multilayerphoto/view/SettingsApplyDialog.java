@@ -18,8 +18,8 @@ class SettingsApplyDialog extends TextInputDialog
 	{
 		// Runs on either answer: the entered text is stored and saved, then the controls are
 		// rebuilt.
-		AppState.settingsText = getText();
-		AppState.savePreferences(screen.context);
+		AppState.shareText = getText();
+		AppState.save(screen.context);
 		screen.setupControls();
 	}
 }

@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 import app.layers.AppState;
 
 /**
- * Sets AppState.density from the slider and saves settings when the drag ends.
+ * Sets AppState.cursorOffset from the slider and saves settings when the drag ends.
  */
 class SettingsDensityListener implements SeekBar.OnSeekBarChangeListener {
     final com.oblazo.multilayerphoto.view.SettingsScreen screen;
@@ -18,7 +18,7 @@ class SettingsDensityListener implements SeekBar.OnSeekBarChangeListener {
         // Values outside 40 to 200 are ignored, so the previous density stays.
         if(progress < 40 || progress > 200) return;
 
-        AppState.density = progress;
+        AppState.cursorOffset = progress;
 
         screen.updateCursorOffsetLabel();
     }
@@ -30,6 +30,6 @@ class SettingsDensityListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Settings are saved once per drag, not on every step.
         screen.updateCursorOffsetLabel();
-        AppState.saveSettings(screen.context);
+        AppState.save(screen.context);
     }
 }

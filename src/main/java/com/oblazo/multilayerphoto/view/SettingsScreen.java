@@ -28,7 +28,7 @@ public class SettingsScreen extends Screen
     {
         TextView rotationStep = (TextView) findViewById(R.id.tvSettingsRotationStepAngle);
 
-        rotationStep.setText(String.valueOf(AppState.rotationStep));
+        rotationStep.setText(String.valueOf(AppState.rotateStep));
     }
 
     final void updateCursorOffsetLabel()
@@ -41,7 +41,7 @@ public class SettingsScreen extends Screen
     void setupControls()
     {
         // This is applied every time the controls are set up.
-        AppState.setMaxDimension(2200);
+        AppState.setMode(2200);
 
         ((TextView) findViewById(R.id.tvSettingsShareText)).setText(AppState.shareText);
 
@@ -60,7 +60,7 @@ public class SettingsScreen extends Screen
         SeekBar rotationAngle = (SeekBar) findViewById(R.id.sbSettingsRotationStepAngle);
 
         rotationAngle.setMax(45);
-        rotationAngle.setProgress(AppState.rotationStep);
+        rotationAngle.setProgress(AppState.rotateStep);
         rotationAngle.setOnSeekBarChangeListener(new SettingsWidthListener(this));
 
         updateCursorOffsetLabel();
@@ -92,7 +92,7 @@ public class SettingsScreen extends Screen
         // The layout must be set before setupControls, which looks up views by id.
         setContentView(R.layout.settings);
 
-        Y().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setupControls();
     }
@@ -107,7 +107,7 @@ public class SettingsScreen extends Screen
     public void onClickedView(View view)
     {
         // Runs on every click, before the id check, even for ids that are not handled.
-        AppState.history.initialize();
+        HistoryManager.initialize();
 
         switch(view.getId())
         {

@@ -31,6 +31,6 @@ class SettingsSizeListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Settings are saved once per drag, not on every step.
         screen.updateMaxHistoryLabel();
-        AppState.saveSettings(screen.context);
+        AppState.save(screen.context);
     }
 }

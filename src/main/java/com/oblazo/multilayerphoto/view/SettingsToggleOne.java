@@ -13,7 +13,7 @@ class SettingsToggleOne implements CompoundButton.OnCheckedChangeListener
 	 */
 	public void onCheckedChanged(CompoundButton b, boolean c)
 	{
-		AppState.optionOneEnabled = c;
-		AppState.savePreferences(screen.context);
+		AppState.filterBitmap = c;
+		AppState.save(screen.context);
 	}
 }

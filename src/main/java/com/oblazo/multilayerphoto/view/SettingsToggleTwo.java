@@ -13,7 +13,7 @@ class SettingsToggleTwo implements CompoundButton.OnCheckedChangeListener
 	 */
 	public void onCheckedChanged(CompoundButton b, boolean c)
 	{
-		AppState.optionTwoEnabled = c;
-		AppState.savePreferences(screen.context);
+		AppState.drawFrameOnCurrentLayer = c;
+		AppState.save(screen.context);
 	}
 }

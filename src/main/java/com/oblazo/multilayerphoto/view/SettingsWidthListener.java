@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 import app.layers.AppState;
 
 /**
- * Sets AppState.brushWidth from the slider and saves settings when the drag ends.
+ * Sets AppState.rotateStep from the slider and saves settings when the drag ends.
  */
 class SettingsWidthListener implements SeekBar.OnSeekBarChangeListener {
     final com.oblazo.multilayerphoto.view.SettingsScreen screen;
@@ -18,7 +18,7 @@ class SettingsWidthListener implements SeekBar.OnSeekBarChangeListener {
         // Values outside 1 to 45 are ignored, so the previous width stays.
         if(progress < 1 || progress > 45) return;
 
-        AppState.brushWidth = progress;
+        AppState.rotateStep = progress;
 
         screen.updateRotationLabel();
     }
@@ -30,6 +30,6 @@ class SettingsWidthListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Settings are saved once per drag, not on every step.
         screen.updateRotationLabel();
-        AppState.saveSettings(screen.context);
+        AppState.save(screen.context);
     }
 }

@@ -27,7 +27,7 @@ extends BackgroundTask2
 		// list and view and returns to mode 1.
 		LayerOps.duplicateOffset();
 		HistoryManager.push(screen.getString(R.string.shadow), true);
-		AppState.notifyChanged();
+		AppState.markModified();
 		return 0;
 	}
 

@@ -83,6 +83,8 @@ public class SuperImageViewML extends View {
     public boolean draggingHandle = false;
     boolean pendingRelease = false;
     boolean layerPlacing = false;
+    // Last pinch focus in view pixels (ImageScaleListener pans by its movement).
+    float pivotX, pivotY;
     int overlayMode = 0; //0: no overlay, 1: draw overlay over the layer, 2: draw overlay instead of the layer
 
     Bitmap backgroundPattern;
@@ -107,7 +109,7 @@ public class SuperImageViewML extends View {
      */
     public Bitmap drawLayers(boolean viewMode, Canvas canvas) {
         try {
-            Layer bg = AppState.layerStack.getBackground();
+            Layer bg = AppState.document.getBackgroundLayer();
             if (bg == null) return null;
             Bitmap bgBitmap = bg.thumbnail;
             if (bgBitmap == null) return null;
@@ -126,7 +128,7 @@ public class SuperImageViewML extends View {
             Paint paint = new Paint();
             paint.setFilterBitmap(AppState.filterBitmap);
 
-            bg = AppState.layerStack.getBackground();
+            bg = AppState.document.getBackgroundLayer();
             int bgw = bg.thumbnail.getWidth();
             int bgh = bg.thumbnail.getHeight();
             float ratio = (float) bgw / (float) bgh;
@@ -155,18 +157,18 @@ public class SuperImageViewML extends View {
 
             // Layers are drawn from the highest index down to 0, so index 0 ends up on top.
             // findLayerAt scans from 0 upward to match this order.
-            for (int i = AppState.layerStack.size() - 1; i >= 0; i--) {
+            for (int i = AppState.document.getLayerCount() - 1; i >= 0; i--) {
                 paint = new Paint();
                 paint.setFilterBitmap(AppState.filterBitmap);
-                Layer p = AppState.layerStack.get(i);
+                Layer p = AppState.document.getLayer(i);
 
                 Bitmap layerBitmap = p.thumbnail;
-                boolean isActiveLayer = p.layerId == AppState.layerStack.getActiveLayerId();
+                boolean isActiveLayer = p.layerId == AppState.document.getCurrentLayerId();
 
                 // The background (layerId 0) is drawn with an identity matrix.
                 boolean isBg = p.layerId == 0;
                 Matrix mL = new Matrix();
-                if (!isBg) mL.postConcat(AppState.layerStack.getMatrix(i));
+                if (!isBg) mL.postConcat(AppState.document.getLayerMatrix(i));
                 if (isActiveLayer) mLayer = new Matrix(mL);
 
 
@@ -180,7 +182,7 @@ public class SuperImageViewML extends View {
                 paint.setAlpha(255 - transparency);
                 // In brush mode the active layer shows the in-progress stroke bitmap instead of
                 // its thumbnail.
-                if (isActiveLayer && AppState.isBrushMode()) {
+                if (isActiveLayer && AppState.isPaintMode()) {
                     layerBitmap = overlayState.bitmap;
                 }
                 if (p.type == 2) { //text layer
@@ -308,8 +310,8 @@ public class SuperImageViewML extends View {
                     // Type 23 preview: the layer rendered through the selection mask becomes the
                     // overlay. Then the unmasked render, stretched from fromRect onto the current
                     // bounds, is drawn into it.
-                    overlayBitmap = LayerOps.renderLayerOver(p, true, AppState.selection.mask);
-                    Bitmap nbSrc = LayerOps.renderLayerOver(p, false, AppState.selection.mask);
+                    overlayBitmap = LayerOps.renderLayerOver(p, true, AppState.clipboard.bitmap);
+                    Bitmap nbSrc = LayerOps.renderLayerOver(p, false, AppState.clipboard.bitmap);
 
                     Rect fromRect = ((MainEditScreen) AppState.getActivity()).fromRect;
                     Rect toRect = pa.getBounds();
@@ -355,7 +357,7 @@ public class SuperImageViewML extends View {
                         int applyTo = pa.getInt("apply_to");
                         switch (applyTo) {
                             case 0:
-                                paint.setColorFilter(ColorFilters.adjust(
+                                paint.setColorFilter(ColorFilters.adjustmentFilter(
                                         pa.getInt("brightness") - 100,
                                         pa.getInt("contrast") - 100,
                                         pa.getInt("saturation") - 100,
@@ -367,16 +369,16 @@ public class SuperImageViewML extends View {
                                 ));
                                 resultCanvas.drawBitmap(layerBitmap, mL, paint); //draw current layer
                                 break;
-                            // Modes 1 and 2 render the layer alone (1) or with all layers (2),
-                            // filter that render in place, and then put the unfiltered layer under
-                            // it with DST_OVER. Original pixels therefore show only where the
-                            // filtered render is transparent.
+                            // Modes 1 and 2 take the layer's pixels inside the selection (1) or
+                            // outside it (2), filter that render in place, and then put the
+                            // unfiltered layer under it with DST_OVER. Original pixels therefore
+                            // show only where the filtered render is transparent.
                             case 1:
                             case 2:
-                                boolean allLayers = applyTo == 2;
-                                Bitmap previewImg = LayerOps.renderLayer(p, allLayers);
+                                boolean inverse = applyTo == 2;
+                                Bitmap previewImg = LayerOps.renderLayer(p, inverse);
                                 Paint filterPaint = new Paint();
-                                filterPaint.setColorFilter(ColorFilters.adjust(
+                                filterPaint.setColorFilter(ColorFilters.adjustmentFilter(
                                         pa.getInt("brightness") - 100,
                                         pa.getInt("contrast") - 100,
                                         pa.getInt("saturation") - 100,
@@ -409,7 +411,7 @@ public class SuperImageViewML extends View {
                         int blendMoneReducePrevention = pa.getType() == 6
                                 || pa.getType() == 9
                                 || pa.getType() == 2
-                                || AppState.isBrushMode()
+                                || AppState.isPaintMode()
                                 || pa.getType() == 14
                                 ? 1 : 0;
 
@@ -459,7 +461,7 @@ public class SuperImageViewML extends View {
             canvas.drawBitmap(resultImg, viewMatrix, paint);
             paint.setColorFilter(null);
             //darken the area around the image
-            bg = AppState.layerStack.getBackground();
+            bg = AppState.document.getBackgroundLayer();
             paint.setColor(0xf0202020);
             bgw = bg.thumbnail.getWidth();
             bgh = bg.thumbnail.getHeight();
@@ -473,16 +475,16 @@ public class SuperImageViewML extends View {
             canvas.drawRect(fa[2], fa[1], viewWidth, fa[3], paint); //right
 
             paint.setColorFilter(null);
-            if (AppState.showLayerBorder) { //draw dashed border of the active layer
+            if (AppState.drawFrameOnCurrentLayer) { //draw dashed border of the active layer
 
-                int activeLayerIndex = AppState.layerStack.getActiveIndex();
-                Layer p = AppState.layerStack.get(activeLayerIndex);
-                if (p.type == 1 && AppState.getToolId() != 22) {
+                int activeLayerIndex = AppState.document.getCurrentLayerIndex();
+                Layer p = AppState.document.getLayer(activeLayerIndex);
+                if (p.type == 1 && AppState.getMode() != 22) {
 
                     Matrix mG2 = new Matrix();
                     // The background uses identity; other layers add their own matrix before the
                     // view.
-                    if (p.layerId > 0) mG2.postConcat(AppState.layerStack.getMatrix(activeLayerIndex));
+                    if (p.layerId > 0) mG2.postConcat(AppState.document.getLayerMatrix(activeLayerIndex));
                     mG2.postConcat(viewMatrix);
 
                     paint.setColor(0xffffffff);
@@ -509,7 +511,7 @@ public class SuperImageViewML extends View {
                 // show the live stroke bitmap. Types 203, 205, 208, 209 and 210 show
                 // overlayBitmap. Type 206 shows a freshly drawn gradient. Every other type shows
                 // the selection mask.
-                Bitmap overlay = AppState.selection.mask;
+                Bitmap overlay = AppState.clipboard.bitmap;
                 if (pa.getType() == 202
                         || pa.getType() == 207
                         || pa.getType() == 204) {
@@ -539,8 +541,8 @@ public class SuperImageViewML extends View {
                 // Overlays are shown at half alpha. invertOverlay changes their colours through a
                 // matrix filter.
                 paint.setAlpha(128);
-                if (AppState.invertOverlay) {
-                    float[] matrix = ColorFilters.overlayMatrix();
+                if (AppState.greenSelection) {
+                    float[] matrix = ColorFilters.greenTint();
                     paint.setColorFilter(new ColorMatrixColorFilter(matrix));
                 }
                 if (overlay != null) {
@@ -551,8 +553,8 @@ public class SuperImageViewML extends View {
                     drawGradientLine(canvas, m2, shape);
                 }
                 paint.setColor(0xffff0000);
-                int bW = AppState.selection.mask.getWidth();
-                int bH = AppState.selection.mask.getHeight();
+                int bW = AppState.clipboard.bitmap.getWidth();
+                int bH = AppState.clipboard.bitmap.getHeight();
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(BitmapUtils.dpToPx(0.5f));
                 BitmapUtils.drawTransformedRect(canvas, new Rect(0, 0, bW, bH), m2, paint);
@@ -643,7 +645,7 @@ public class SuperImageViewML extends View {
             }
 
             if (pa.getType() == 22) {
-                Layer p = AppState.layerStack.getBackground();
+                Layer p = AppState.document.getBackgroundLayer();
                 int bW = p.thumbnail.getWidth();
                 int bH = p.thumbnail.getHeight();
                 CollageLayout collageLayout = new CollageLayout(bW, bH,
@@ -652,7 +654,7 @@ public class SuperImageViewML extends View {
                         AppState.getParams().getInt("cols"));
                 Paint bPaint = new Paint();
                 bPaint.setAlpha(192);
-                Bitmap bImg = collageLayout.render(
+                Bitmap bImg = collageLayout.renderColored(
                         AppState.getParams().getInt("border"),
                         AppState.getParams().getInt("spacing"));
                 canvas.drawBitmap(bImg, viewMatrix, bPaint);
@@ -676,12 +678,12 @@ public class SuperImageViewML extends View {
                     paint2.setColor(0xffffffff);
                     canvas.drawCircle(viewWidth / 2, viewHeight / 2, sec, paint2);
                 } else {
-                    Layer layer = AppState.layerStack.getActive();
-                    float mcmvs = getMatrixScale(AppState.layerStack.getLayerMatrix(layer))
+                    Layer layer = AppState.document.getCurrentLayer();
+                    float mcmvs = getMatrixScale(AppState.document.computeMatrix(layer))
                             * getMatrixScale(viewMatrix);
                     paint2.setAlpha(255 - pa.getInt("brush_transparency"));
                     Bitmap brush = BitmapUtils.tintBitmap(
-                            overlayState.brushLibrary.getBrush(pa.getInt("brush_type"), 1),
+                            overlayState.brushLibrary.getPreviewBitmap(pa.getInt("brush_type"), 1),
                             pa.getInt("brush_color"));
                     // The brush bitmap is treated as square: its width is used for both offsets.
                     mCursor.postTranslate(-brush.getWidth() / 2, -brush.getWidth() / 2);
@@ -711,14 +713,14 @@ public class SuperImageViewML extends View {
             }
             drawGrid(canvas, viewMatrix);
 
-            if (AppState.supportsMagnifier() && AppState.showMagnifier) {
+            if (AppState.supportsMagnifier() && AppState.magnificationWindow) {
                 if (overlayState != null && overlayState.lastStroke != null) {
                     int lensWidth = Math.min(viewWidth, viewHeight) * 50 / 100;
-                    Layer l = AppState.layerStack.getActive();
+                    Layer l = AppState.document.getCurrentLayer();
 
                     float[] fa2 = new float[]{overlayState.lastStroke.x, overlayState.lastStroke.y};
                     if (!AppState.isSelectionMode() && !l.isBackground()) {
-                        fa2 = BitmapUtils.mapPoints(fa2, AppState.layerStack.getLayerMatrix(l), false);
+                        fa2 = BitmapUtils.mapPoints(fa2, AppState.document.computeMatrix(l), false);
                     }
                     fa2 = BitmapUtils.mapPoints(fa2, viewMatrix, false);
 
@@ -744,8 +746,8 @@ public class SuperImageViewML extends View {
                         Bitmap overlayTemp = overlayState.bitmap;
                         Paint overlayPaint = new Paint();
                         overlayPaint.setAlpha(128);
-                        if (AppState.invertOverlay) {
-                            float[] matrix = ColorFilters.overlayMatrix();
+                        if (AppState.greenSelection) {
+                            float[] matrix = ColorFilters.greenTint();
                             overlayPaint.setColorFilter(new ColorMatrixColorFilter(matrix));
                         }
                         if (overlayTemp != null) {
@@ -769,9 +771,9 @@ public class SuperImageViewML extends View {
                         // brushDiameter * mcmvs for the same reason.
                         bs = brushDiameter * 2 * getMatrixScale(viewMatrix) / 2;
                     } else {
-                        float mcmvs = getMatrixScale(AppState.layerStack.getLayerMatrix(l))
+                        float mcmvs = getMatrixScale(AppState.document.computeMatrix(l))
                                 * getMatrixScale(viewMatrix);
-                        Bitmap brush = overlayState.brushLibrary.getBrush(
+                        Bitmap brush = overlayState.brushLibrary.getPreviewBitmap(
                                 pa.getInt("brush_type"), 1);
                         bs = (float) brushDiameter / brush.getWidth() * mcmvs * brush.getWidth();
                     }
@@ -807,7 +809,7 @@ public class SuperImageViewML extends View {
         if(iv==null) return;
         iv.setBackgroundColor(0xc0ffbf00);
         if(!rotateHintShown) {
-            iv.postDelayed(new RotateHintHider(this,iv), 100);
+            iv.postDelayed(new ClearBackgroundTask(this,iv), 100);
         }
         rotateHintShown=true;
     }
@@ -865,7 +867,7 @@ public class SuperImageViewML extends View {
         try {
             viewMatrix = new Matrix();
             boolean fast=cachedBitmap!=null;
-            Bitmap bg = fast ? cachedBitmap : AppState.layerStack.getBackground().thumbnail;
+            Bitmap bg = fast ? cachedBitmap : AppState.document.getBackgroundLayer().thumbnail;
             float vw = bg.getWidth();
             float vh = bg.getHeight();
             float dx = viewWidth * 90 / 100f;
@@ -933,9 +935,9 @@ public class SuperImageViewML extends View {
             viewHeight = h;
             viewMatrix = new Matrix();
 
-            scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener(this));
-            gestureDetector = new GestureDetector(getContext(), new GestureListener(this));
-            dragDetector = new RotationGestureDetector(new TouchListener(this));
+            scaleDetector = new ScaleGestureDetector(getContext(), new ImageScaleListener(this));
+            gestureDetector = new GestureDetector(getContext(), new CanvasGestureListener(this));
+            dragDetector = new RotationGestureDetector(new ImageTapListener(this));
             fitImage();
         } catch (Exception | NoClassDefFoundError e) {}
     }
@@ -948,8 +950,8 @@ public class SuperImageViewML extends View {
         float[] fa = new float[]{event.getX(), event.getY()};
         fa = BitmapUtils.mapPoints(fa, viewMatrix, true);
 
-        for (int i = 0; i < AppState.layerStack.size(); i++) {
-            Layer p = AppState.layerStack.get(i);
+        for (int i = 0; i < AppState.document.getLayerCount(); i++) {
+            Layer p = AppState.document.getLayer(i);
             RectF r = LayerOps.getLayerBounds(p);
             if (r.contains(fa[0], fa[1])) {
                 return i;
@@ -969,7 +971,7 @@ public class SuperImageViewML extends View {
         if(iv==null) return;
         iv.setBackgroundColor(0xc0ffbf00);
         if(!lockHintShown) {
-            iv.postDelayed(new LockHintHider(this,iv), 100);
+            iv.postDelayed(new ClearHighlightTask(this,iv), 100);
         }
         lockHintShown=true;
     }
@@ -993,9 +995,9 @@ public class SuperImageViewML extends View {
             dst[1] -= BitmapUtils.dpToPx(AppState.cursorOffset) + getBrushRadius();
         }
         dst = BitmapUtils.mapPoints(dst, viewMatrix, true);
-        Layer layer = AppState.layerStack.getActive();
+        Layer layer = AppState.document.getCurrentLayer();
         if (layer.layerId != 0 && !AppState.isSelectionMode()) {
-            dst = BitmapUtils.mapPoints(dst, AppState.layerStack.getLayerMatrix(layer), true);
+            dst = BitmapUtils.mapPoints(dst, AppState.document.computeMatrix(layer), true);
         }
         return dst;
     }
@@ -1011,8 +1013,8 @@ public class SuperImageViewML extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         try {
-            int action = AppState.getToolId();
-            if (!touchDisabled && (AppState.isBrushMode() || action == 202 || action == 204 || action == 207)) {
+            int action = AppState.getMode();
+            if (!touchDisabled && (AppState.isPaintMode() || action == 202 || action == 204 || action == 207)) {
                 handleBrushTouch(event);
             } else if (!touchDisabled && action == 7) {
                 handleRectTouch(event);
@@ -1057,7 +1059,7 @@ public class SuperImageViewML extends View {
         LayerParams pa = AppState.getParams();
         float tolerance = 1;
         {
-            float lmin = Math.min(AppState.layerStack.getBackground().thumbnail.getWidth(), AppState.layerStack.getBackground().thumbnail.getHeight());
+            float lmin = Math.min(AppState.document.getBackgroundLayer().thumbnail.getWidth(), AppState.document.getBackgroundLayer().thumbnail.getHeight());
             tolerance = lmin / 10;
         }
 
@@ -1071,7 +1073,7 @@ public class SuperImageViewML extends View {
             ) {
                 shape = new Shape(AppState.getParams().getString("gradient"));
             } else {
-                shape = new Shape(AppState.layerStack.getActive().data);
+                shape = new Shape(AppState.document.getCurrentLayer().data);
             }
             boolean gradient = shape.getString("fill_mode").equals("gradient");
             if (gradient) {
@@ -1080,14 +1082,14 @@ public class SuperImageViewML extends View {
                 int x2 = (int) shape.getDouble("gradient_x2");
                 int y2 = (int) shape.getDouble("gradient_y2");
 
-                double d = ViewUtils.distanceInt(imageX, imageY, x1, y1);
+                double d = ViewUtils.distance(imageX, imageY, x1, y1);
                 if (d < tolerance) {
                     gradientStartDragging = true;
                 }
                 // The start point is tested first and wins when both endpoints are within
                 // tolerance.
                 if (!gradientStartDragging) {
-                    d = ViewUtils.distanceInt(imageX, imageY, x2, y2);
+                    d = ViewUtils.distance(imageX, imageY, x2, y2);
                     if (d < tolerance) {
                         gradientEndDragging = true;
                     }
@@ -1097,7 +1099,7 @@ public class SuperImageViewML extends View {
         if (!touchDisabled && pa.getType() == 13
                 && pa.getInt("current_subaction") == 1) {
             Shape shape;
-            shape = new Shape(AppState.layerStack.getActive().data);
+            shape = new Shape(AppState.document.getCurrentLayer().data);
             String shapeType = shape.getType();
             if (shape.isFillable()) {
                 double dLT = ViewUtils.distance(imageX, imageY, shape.getDouble("left"), shape.getDouble("top"));
@@ -1135,12 +1137,12 @@ public class SuperImageViewML extends View {
                 // Inserts after the selected point and selects the new one. The hit test below
                 // still runs, but neither the move nor the delete branch applies in this mode.
                 if(addMode){
-                    Layer layer = AppState.layerStack.getActive();
+                    Layer layer = AppState.document.getCurrentLayer();
                     int insertIndex = shape.getInt("selected_point") + 1;
                     shape.points.add(insertIndex, new PointF(imageX, imageY));
                     shape.putInt("selected_point", insertIndex);
                     layer.data = shape.toJsonString();
-                    AppState.updateOutput();
+                    AppState.markModified();
                     invalidate();
                 }
                 double d = tolerance;
@@ -1157,11 +1159,11 @@ public class SuperImageViewML extends View {
                 if (selectedIndex > 0) {
                     boolean moveMode = mode.equals("move");
                     if(moveMode){
-                        Layer layer = AppState.layerStack.getActive();
+                        Layer layer = AppState.document.getCurrentLayer();
                         int index = selectedIndex - 1;
                         shape.putInt("selected_point", index);
                         layer.data = shape.toJsonString();
-                        AppState.updateOutput();
+                        AppState.markModified();
                         pointDragging = true;
                         // movingPointIndex stays 1-based; onActionMove subtracts 1.
                         movingPointIndex = selectedIndex;
@@ -1172,13 +1174,13 @@ public class SuperImageViewML extends View {
                     // At least two points are always kept. After a removal the selection is
                     // clamped to the last point.
                     if (deleteMode && shape.points.size() > 2) {
-                        Layer layer = AppState.layerStack.getActive();
+                        Layer layer = AppState.document.getCurrentLayer();
                         int index = selectedIndex - 1;
                         shape.points.remove(index);
                         if (index > shape.points.size() - 1) index = shape.points.size() - 1;
                         shape.putInt("selected_point", index);
                         layer.data = shape.toJsonString();
-                        AppState.updateOutput();
+                        AppState.markModified();
                         invalidate();
                         return;
                     }
@@ -1190,11 +1192,11 @@ public class SuperImageViewML extends View {
 
     /**
      * Applies whichever drag onActionDown started. Each move re-parses the layer or param JSON,
-     * writes it back and calls updateOutput.
+     * writes it back and calls markModified.
      */
     public void onActionMove(MotionEvent e) {
         LayerParams pa = AppState.getParams();
-        Layer layer = AppState.layerStack.getActive();
+        Layer layer = AppState.document.getCurrentLayer();
         float[] fa = toImageCoords(e);
         double imageX = (double) fa[0];
         double imageY = (double) fa[1];
@@ -1224,7 +1226,7 @@ public class SuperImageViewML extends View {
             } else {
                 layer.data = shape.toJsonString();
             }
-            AppState.updateOutput();
+            AppState.markModified();
         }
         if (edgeDragging) {
             Shape shape = new Shape(layer.data);
@@ -1263,7 +1265,7 @@ public class SuperImageViewML extends View {
                 );
             }
             layer.data = shape.toJsonString();
-            AppState.updateOutput();
+            AppState.markModified();
         }
         if (pointDragging) {
             Shape shape = new Shape(layer.data);
@@ -1272,7 +1274,7 @@ public class SuperImageViewML extends View {
             shape.points.set(index, new PointF((float) imageX, (float) imageY));
 
             layer.data = shape.toJsonString();
-            AppState.updateOutput();
+            AppState.markModified();
         }
     }
 
@@ -1292,7 +1294,7 @@ public class SuperImageViewML extends View {
      * layer's thumbnail size.
      */
     public boolean handleRectTouch(MotionEvent event) {
-        Layer layer = AppState.layerStack.getActive();
+        Layer layer = AppState.document.getCurrentLayer();
         float tolerance = Math.min(layer.thumbnail.getWidth(), layer.thumbnail.getHeight()) / 10;
         int bw = layer.thumbnail.getWidth();
         int bh = layer.thumbnail.getHeight();
@@ -1311,11 +1313,11 @@ public class SuperImageViewML extends View {
                 lastY = imageY;
 
                 double d = tolerance;
-                double dLT = ViewUtils.distanceInt(imageX, imageY, rect.left, rect.top);
-                double dRT = ViewUtils.distanceInt(imageX, imageY, rect.right, rect.top);
-                double dLB = ViewUtils.distanceInt(imageX, imageY, rect.left, rect.bottom);
-                double dRB = ViewUtils.distanceInt(imageX, imageY, rect.right, rect.bottom);
-                double dAll = ViewUtils.distanceInt(imageX, imageY, rect.centerX(), rect.centerY());
+                double dLT = ViewUtils.distance(imageX, imageY, rect.left, rect.top);
+                double dRT = ViewUtils.distance(imageX, imageY, rect.right, rect.top);
+                double dLB = ViewUtils.distance(imageX, imageY, rect.left, rect.bottom);
+                double dRB = ViewUtils.distance(imageX, imageY, rect.right, rect.bottom);
+                double dAll = ViewUtils.distance(imageX, imageY, rect.centerX(), rect.centerY());
                 activeHandle = -1;
                 if (dLT < d) {
                     activeHandle = 1;
@@ -1451,7 +1453,7 @@ public class SuperImageViewML extends View {
      * release, pendingRelease is set and the brush icons are refreshed.
      */
     public boolean handleBrushTouch(MotionEvent event) {
-        int action = AppState.getToolId();
+        int action = AppState.getMode();
 
         boolean topCorrect = AppState.supportsOffsetCursor() && AppState.offsetCursor;
         float[] fa = toImageCoordsWithOffset(event, topCorrect);
@@ -1486,7 +1488,7 @@ public class SuperImageViewML extends View {
                 // processing task is created with the start point.
                 overlayState.lastStroke = null;
                 overlayState.discardRedoSteps();
-                new ProcessingTask(
+                new PositionTask(
                         this,
                         AppState.getContext(),
                         AppState.getString(R.string.processing),
@@ -1522,7 +1524,7 @@ public class SuperImageViewML extends View {
      * edited in place, so the warp preview in drawLayers sees the new corners on the next frame.
      */
     public boolean handleQuadTouch(MotionEvent event) {
-        Layer layer = AppState.layerStack.getActive();
+        Layer layer = AppState.document.getCurrentLayer();
         float tolerance = Math.min(layer.thumbnail.getWidth(), layer.thumbnail.getHeight()) / 10;
         int bw = layer.thumbnail.getWidth();
         int bh = layer.thumbnail.getHeight();
@@ -1543,10 +1545,10 @@ public class SuperImageViewML extends View {
 
                 int d;
                 int t = (int) tolerance;
-                int dLT = ViewUtils.distanceInt(imageX, imageY, (int) bp[0], (int) bp[1]);
-                int dRT = ViewUtils.distanceInt(imageX, imageY, (int) bp[2], (int) bp[3]);
-                int dRB = ViewUtils.distanceInt(imageX, imageY, (int) bp[6], (int) bp[7]);
-                int dLB = ViewUtils.distanceInt(imageX, imageY, (int) bp[4], (int) bp[5]);
+                int dLT = ViewUtils.distance(imageX, imageY, (int) bp[0], (int) bp[1]);
+                int dRT = ViewUtils.distance(imageX, imageY, (int) bp[2], (int) bp[3]);
+                int dRB = ViewUtils.distance(imageX, imageY, (int) bp[6], (int) bp[7]);
+                int dLB = ViewUtils.distance(imageX, imageY, (int) bp[4], (int) bp[5]);
                 activeHandle = -1;
                 d = t;
                 if (dLT < d) {
@@ -1623,7 +1625,7 @@ public class SuperImageViewML extends View {
         int T = event.getAction();
         switch (T) {
             case MotionEvent.ACTION_UP:
-                AppState.getParams().putInt("selection_color", BitmapUtils.pickColor(imageX, imageY));
+                AppState.getParams().putInt("selection_color", BitmapUtils.getLayerPixel(imageX, imageY));
                 MainEditScreen ma = (MainEditScreen) AppState.getActivity();
                 ma.bindColorButton(ma.findViewById(R.id.flFootMenu), R.id.flColorIn, "selection_color");
                 ma.runFilterTask();
@@ -1637,7 +1639,7 @@ public class SuperImageViewML extends View {
      * are in background coordinates and limited by the background size. There is no square option.
      */
     public boolean handleRectResize(MotionEvent event) {
-        Layer layer = AppState.layerStack.getBackground();
+        Layer layer = AppState.document.getBackgroundLayer();
         float tolerance = Math.min(layer.thumbnail.getWidth(), layer.thumbnail.getHeight()) / 10;
         int bw = layer.thumbnail.getWidth();
         int bh = layer.thumbnail.getHeight();
@@ -1655,11 +1657,11 @@ public class SuperImageViewML extends View {
                 lastY = imageY;
 
                 double d = tolerance;
-                double dLT = ViewUtils.distanceInt(imageX, imageY, rect.left, rect.top);
-                double dRT = ViewUtils.distanceInt(imageX, imageY, rect.right, rect.top);
-                double dLB = ViewUtils.distanceInt(imageX, imageY, rect.left, rect.bottom);
-                double dRB = ViewUtils.distanceInt(imageX, imageY, rect.right, rect.bottom);
-                double dAll = ViewUtils.distanceInt(imageX, imageY, rect.centerX(), rect.centerY());
+                double dLT = ViewUtils.distance(imageX, imageY, rect.left, rect.top);
+                double dRT = ViewUtils.distance(imageX, imageY, rect.right, rect.top);
+                double dLB = ViewUtils.distance(imageX, imageY, rect.left, rect.bottom);
+                double dRB = ViewUtils.distance(imageX, imageY, rect.right, rect.bottom);
+                double dAll = ViewUtils.distance(imageX, imageY, rect.centerX(), rect.centerY());
                 activeHandle = -1;
                 if (dLT < d) {
                     activeHandle = 1;
@@ -1747,7 +1749,7 @@ public class SuperImageViewML extends View {
      */
     public boolean handlePointTouch(MotionEvent event) {
         float[] fa;
-        if(AppState.getToolId() == 23){
+        if(AppState.getMode() == 23){
             fa = toCanvasPoint(event);
         }else{
             fa = toImageCoords(event);
@@ -1764,14 +1766,14 @@ public class SuperImageViewML extends View {
      */
     public void handleDragAt(final int x, final int y, final int action) {
 
-        int kind = AppState.getToolId();
-        Layer layer = AppState.layerStack.getActive();
+        int kind = AppState.getMode();
+        Layer layer = AppState.document.getCurrentLayer();
         int bw = layer.thumbnail.getWidth();
         int bh = layer.thumbnail.getHeight();
 
         if(kind==23){
-            bw = AppState.layerStack.getBackground().thumbnail.getWidth();
-            bh = AppState.layerStack.getBackground().thumbnail.getHeight();
+            bw = AppState.document.getBackgroundLayer().thumbnail.getWidth();
+            bh = AppState.document.getBackgroundLayer().thumbnail.getHeight();
         }
 
 
@@ -1788,7 +1790,7 @@ public class SuperImageViewML extends View {
                     for (int i = 0; i < elemCount; i++) {
                         int px = (int) fa[i * 2];
                         int py = (int) fa[i * 2 + 1];
-                        double d = ViewUtils.distanceInt(x, y, px, py);
+                        double d = ViewUtils.distance(x, y, px, py);
                         if (d < tolerance) {
                             activeHandle = i;
                             lastX = px;
@@ -1929,10 +1931,10 @@ public class SuperImageViewML extends View {
 
         if (layerPlacing) { //layer placement finished
             HistoryManager.push(AppState.getString(R.string.layer_placement), false);
-            if (AppState.getToolId() == 1) {
+            if (AppState.getMode() == 1) {
                 ((MainEditScreen) AppState.getActivity()).updateUndoRedoMenu();
             }
-            AppState.updateOutput();
+            AppState.markModified();
             layerPlacing = false;
         }
     }
@@ -1944,15 +1946,15 @@ public class SuperImageViewML extends View {
     void drawCenterHandle(Canvas canvas) {
         float[] fa = new float[2];
         if (overlayState.currentIndex >= 0) {
-            ArrayList L = ((StrokeLayer) overlayState.strokeLayers.get(overlayState.currentIndex)).layers;
+            ArrayList L = ((LayerListHolder) overlayState.strokeLayers.get(overlayState.currentIndex)).layers;
             ControlPoint p = (ControlPoint) L.get(L.size() - 1);
             fa[0] = p.x;
             fa[1] = p.y;
         }
         if (!AppState.isSelectionMode()) {
-            Layer layer = AppState.layerStack.getActive();
+            Layer layer = AppState.document.getCurrentLayer();
             if (layer.layerId != 0) {
-                fa = BitmapUtils.mapPoints(fa, AppState.layerStack.getLayerMatrix(layer), false);
+                fa = BitmapUtils.mapPoints(fa, AppState.document.computeMatrix(layer), false);
             }
         }
 
@@ -1978,7 +1980,7 @@ public class SuperImageViewML extends View {
         Paint gridPaint = new Paint();
         gridPaint.setStrokeWidth(BitmapUtils.dpToPx(1));
         gridPaint.setStyle(Paint.Style.STROKE);
-        Layer bg = AppState.layerStack.getBackground();
+        Layer bg = AppState.document.getBackgroundLayer();
         int bgw = bg.thumbnail.getWidth();
         int bgh = bg.thumbnail.getHeight();
         float[] fa = new float[4];
@@ -2018,8 +2020,8 @@ public class SuperImageViewML extends View {
             r = pa.getInt("selection_brush_size");
             scale = getMatrixScale(viewMatrix);
         } else {
-            Layer l = AppState.layerStack.getActive();
-            scale = getMatrixScale(AppState.layerStack.getLayerMatrix(l)) * getMatrixScale(viewMatrix);
+            Layer l = AppState.document.getCurrentLayer();
+            scale = getMatrixScale(AppState.document.computeMatrix(l)) * getMatrixScale(viewMatrix);
             r = pa.getInt("brush_size");
         }
         return r * scale / 2;

@@ -13,12 +13,12 @@ public class TemplatesScreen extends Screen {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setScreenName("TemplatesScreen");
+        logScreenView("TemplatesScreen");
         setContentView(R.layout.screen_webview);
 
         webView = (WebView) findViewById(R.id.webView);
 
-        Y().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -31,12 +31,12 @@ public class TemplatesScreen extends Screen {
     }
 
     @Override
-    public void navigateUp() {
+    public void exitScreen() {
         openScreen(MainActivity.class);
     }
 
     public void showProcessing(String path) {
         final TemplatesScreen screen = this;
-        new TemplateLoadTask(screen, taskContext, screen.getString(R.string.processing), path);
+        new TemplateLoadTask(screen, context, screen.getString(R.string.processing), path);
     }
 }

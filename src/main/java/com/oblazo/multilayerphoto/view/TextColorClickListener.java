@@ -5,7 +5,7 @@ import android.view.View;
 import com.oblazo.multilayerphoto.R;
 
 import app.layers.AppState;
-import yuku.ambilwarna.l_2;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 class TextColorClickListener implements View.OnClickListener
 {
@@ -23,9 +23,9 @@ class TextColorClickListener implements View.OnClickListener
 		// Only the text color swatch forces one-color fill before the picker opens.
 		if (viewId == R.id.flTextColor) {screen.setFillMode("one_color");}
 		
-		int prev = AppState.getShape().getInt(colorKey);
+		int prev = AppState.getParams().getInt(colorKey);
 		// The picker starts from the shape's stored color and reports back for the clicked view.
-		l_2 d = new l_2(screen.context,prev, new ColorPickedListener2(this,v));
-		d.u();
+		AmbilWarnaDialog d = new AmbilWarnaDialog(screen.context,prev, new ColorPickedListener2(this,v));
+		d.show();
 	}
 }

@@ -12,12 +12,12 @@ public class TexturesScreen extends Screen {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setScreenName("TexturesScreen");
+        logScreenView("TexturesScreen");
         setContentView(R.layout.screen_webview);
 
         webView = (WebView) findViewById(R.id.webView);
 
-        Y().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -29,7 +29,7 @@ public class TexturesScreen extends Screen {
     }
 
     @Override
-    public void navigateUp() {
+    public void exitScreen() {
         openScreen(MainEditScreen.class);
     }
 

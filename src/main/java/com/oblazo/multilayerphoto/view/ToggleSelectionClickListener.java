@@ -15,7 +15,7 @@ class ToggleSelectionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        JsonWrapper settings = AppState.getSettings();
+        JsonWrapper settings = AppState.getParams();
         // Flips in_selection; the icons are refreshed afterwards to match the new value.
         settings.putBoolean("in_selection", !settings.getBoolean("in_selection"));
         this.screen.updateBrushModeIcons();

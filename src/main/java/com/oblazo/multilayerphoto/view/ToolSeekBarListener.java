@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.SeekBar;
 
 import app.layers.AppState;
-import app.packs.BitmapFilters;
+import app.packs.BitmapEffects;
 import app.packs.BitmapUtils;
 
 /**
@@ -23,17 +23,17 @@ class ToolSeekBarListener implements SeekBar.OnSeekBarChangeListener
     {
         // Raw progress is mapped per parameter before storing, so the stored value need not equal
         // the bar position.
-        int value = editScreen.toParamValue(paramName, i);
-        AppState.getParams().setInt(paramName, value);
+        int value = editScreen.toStoredValue(paramName, i);
+        AppState.getParams().putInt(paramName, value);
 
-        Bitmap thumbnail = AppState.project.getCurrentLayer().thumbnail;
+        Bitmap thumbnail = AppState.document.getCurrentLayer().thumbnail;
         // Falls back to the base layer's thumbnail. If both are null, getWidth throws.
-        if (thumbnail == null) thumbnail = AppState.project.getBaseLayer().thumbnail;
+        if (thumbnail == null) thumbnail = AppState.document.getBackgroundLayer().thumbnail;
 
         int w = thumbnail.getWidth(); int h = thumbnail.getHeight();
         if(paramName.equals("xy_aspect"))
         {
-            editScreen.photoView.previewBitmap = BitmapUtils.stretchByPercent(thumbnail, value, thumbnail.getWidth(), thumbnail.getHeight());
+            editScreen.photoView.overlayBitmap = BitmapUtils.stretchByPercent(thumbnail, value, thumbnail.getWidth(), thumbnail.getHeight());
             editScreen.photoView.invalidate();
         }
         else if (paramName.equals("perspective_h") || paramName.equals("perspective_v"))
@@ -42,7 +42,7 @@ class ToolSeekBarListener implements SeekBar.OnSeekBarChangeListener
             // The flag is set for the duration of the warp, so a nested call arriving meanwhile
             // skips its own preview.
             if(!editScreen.pendingFlag) { editScreen.pendingFlag = true;
-            editScreen.photoView.previewBitmap = BitmapUtils.warpToQuad(thumbnail, editScreen.perspectiveCorners); editScreen.photoView.invalidate(); editScreen.pendingFlag = false; }
+            editScreen.photoView.overlayBitmap = BitmapUtils.warpToQuad(thumbnail, editScreen.perspectiveCorners); editScreen.photoView.invalidate(); editScreen.pendingFlag = false; }
         }
         else if(AppState.getMode() == 21 && editScreen.warpMode == 201)
         {
@@ -53,7 +53,7 @@ class ToolSeekBarListener implements SeekBar.OnSeekBarChangeListener
             editScreen.gridPoints = BitmapUtils.buildWaveMesh(w, h, 16, t1, t2);
 
             if(!editScreen.pendingFlag) { editScreen.pendingFlag = true;
-            editScreen.photoView.previewBitmap = BitmapUtils.warpWithMesh(thumbnail, editScreen.gridPoints); editScreen.photoView.invalidate();
+            editScreen.photoView.overlayBitmap = BitmapUtils.warpWithMesh(thumbnail, editScreen.gridPoints); editScreen.photoView.invalidate();
             editScreen.pendingFlag = false; }
         }
         else if(AppState.getMode() == 21 && (editScreen.warpMode == 301 || editScreen.warpMode == 401))
@@ -63,10 +63,10 @@ class ToolSeekBarListener implements SeekBar.OnSeekBarChangeListener
 
             if(editScreen.warpMode == 301)
                 editScreen.gridPoints = BitmapUtils.buildEasedMesh(w, h, 16, t1, t2);
-            else editScreen.gridPoints = BitmapUtils.buildEasedMeshByC(w, h, 16, t1, t2);
+            else editScreen.gridPoints = BitmapUtils.buildPingPongMesh(w, h, 16, t1, t2);
 
             if(!editScreen.pendingFlag) { editScreen.pendingFlag = true;
-            editScreen.photoView.previewBitmap = BitmapUtils.warpWithMesh(thumbnail, editScreen.gridPoints); editScreen.photoView.invalidate(); editScreen.pendingFlag = false; }
+            editScreen.photoView.overlayBitmap = BitmapUtils.warpWithMesh(thumbnail, editScreen.gridPoints); editScreen.photoView.invalidate(); editScreen.pendingFlag = false; }
         }
         else if(AppState.getMode() == 21 && editScreen.warpMode == 101)
         {
@@ -75,7 +75,7 @@ class ToolSeekBarListener implements SeekBar.OnSeekBarChangeListener
             editScreen.gridPoints = BitmapUtils.buildVerticalWaveMesh(w, h, 16, t1);
 
             if(!editScreen.pendingFlag) { editScreen.pendingFlag = true;
-            editScreen.photoView.previewBitmap = BitmapUtils.warpWithMesh(thumbnail, editScreen.gridPoints); editScreen.photoView.invalidate(); editScreen.pendingFlag = false; }
+            editScreen.photoView.overlayBitmap = BitmapUtils.warpWithMesh(thumbnail, editScreen.gridPoints); editScreen.photoView.invalidate(); editScreen.pendingFlag = false; }
         }
         else
         {
@@ -83,7 +83,7 @@ class ToolSeekBarListener implements SeekBar.OnSeekBarChangeListener
             // trigger a redraw.
             if (paramName.equals("brush_size") || paramName.equals("brush_transparency") ||
                  paramName.equals("selection_brush_size"))
-                editScreen.photoView.showBrushPreview = true;
+                editScreen.photoView.drawBrushCursor = true;
 
             editScreen.photoView.invalidate();
         }
@@ -98,7 +98,7 @@ class ToolSeekBarListener implements SeekBar.OnSeekBarChangeListener
         if(AppState.getMode() == 209 && paramName.equals("selection_threshold")) editScreen.runStrokeTask();
         if(paramName.equals("selection_blur_size"))
         {
-            editScreen.photoView.previewBitmap = BitmapFilters.blurBitmap(editScreen.context, AppState.clipboard.bitmap, seekBar.getProgress());
+            editScreen.photoView.overlayBitmap = BitmapEffects.blurBitmap(editScreen.context, AppState.clipboard.bitmap, seekBar.getProgress());
             editScreen.photoView.invalidate();
         }
         if(paramName.equals("selection_expand_contract"))
@@ -107,17 +107,17 @@ class ToolSeekBarListener implements SeekBar.OnSeekBarChangeListener
             // 25 is neutral. Above it glows by progress-25 (30 gives 5), below it highlights by
             // 25-progress (20 gives 5), and exactly 25 shows an unchanged copy of the clipboard
             // bitmap.
-            if(progress > 25) editScreen.photoView.previewBitmap = BitmapFilters.applyGlow(AppState.clipboard.bitmap, progress - 25);
-            else if(progress < 25) editScreen.photoView.previewBitmap = BitmapFilters.applyHighlight(AppState.clipboard.bitmap, 25 - progress);
-            else editScreen.photoView.previewBitmap = BitmapUtils.copyBitmap(AppState.clipboard.bitmap);
+            if(progress > 25) editScreen.photoView.overlayBitmap = BitmapEffects.applyGlow(AppState.clipboard.bitmap, progress - 25);
+            else if(progress < 25) editScreen.photoView.overlayBitmap = BitmapEffects.applyHighlight(AppState.clipboard.bitmap, 25 - progress);
+            else editScreen.photoView.overlayBitmap = BitmapUtils.copyBitmap(AppState.clipboard.bitmap);
 
             editScreen.photoView.invalidate();
         }
         if(paramName.equals("perspective_h") || paramName.equals("perspective_v"))
         {
             // On release the quad warp always runs, regardless of pendingFlag.
-            Bitmap thumbnail = AppState.project.getCurrentLayer().thumbnail;
-            editScreen.photoView.previewBitmap = BitmapUtils.warpToQuad(thumbnail, editScreen.perspectiveCorners); editScreen.photoView.invalidate();
+            Bitmap thumbnail = AppState.document.getCurrentLayer().thumbnail;
+            editScreen.photoView.overlayBitmap = BitmapUtils.warpToQuad(thumbnail, editScreen.perspectiveCorners); editScreen.photoView.invalidate();
         }
     }
 }

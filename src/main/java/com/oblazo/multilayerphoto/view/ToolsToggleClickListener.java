@@ -13,12 +13,12 @@ class ToolsToggleClickListener implements View.OnClickListener
 	{
 		// Touch is left unchanged only on layer 0, outside selection and draw mode, and with a
 		// shape type other than 7, 16, 21, 23 or 10.
-		if (AppState.layerList.getSelectedIndex() == 0 && !AppState.isSelectionMode() && !AppState.isDrawMode() &&
-				AppState.getShape().getType() != 7 &&
-				AppState.getShape().getType() != 16 &&
-				AppState.getShape().getType() != 21 &&
-				AppState.getShape().getType() != 23 &&
-				AppState.getShape().getType() != 10) 
+		if (AppState.document.getCurrentLayerId() == 0 && !AppState.isSelectionMode() && !AppState.isPaintMode() &&
+				AppState.getParams().getType() != 7 &&
+				AppState.getParams().getType() != 16 &&
+				AppState.getParams().getType() != 21 &&
+				AppState.getParams().getType() != 23 &&
+				AppState.getParams().getType() != 10) 
 		{
 			return;
 		}

@@ -1,0 +1,19 @@
+package app.packs;
+
+import android.view.View;
+
+/**
+ * Calls pickColor(3) on the owning PackManager.
+ */
+class FontItemLongClickListener implements View.OnClickListener {
+	final PackManager owner;
+
+	FontItemLongClickListener(PackManager owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View clickedView) {
+		this.owner.pickColor(3);
+	}
+}

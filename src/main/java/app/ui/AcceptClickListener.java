@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.view.View;
+
+/**
+ * The "manage" row of the font dialog: closes the dialog, then hands over to onManage.
+ */
+class AcceptClickListener implements View.OnClickListener {
+
+    final FontManagerDialog owner;
+
+    AcceptClickListener(FontManagerDialog ownerCode) {
+        this.owner = ownerCode;
+    }
+
+    @Override
+    public void onClick(View v) {
+        owner.dialog.dismiss();
+        owner.onManage();
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+
+class CancelAwareDialog extends Dialog {
+
+    final FontManagerDialog owner;
+
+    CancelAwareDialog(FontManagerDialog ownerCode, Context ctxCode) {
+        super(ctxCode);
+        owner = ownerCode;
+    }
+
+    @Override
+    public void cancel() {
+        // Runs the normal cancel first, then notifies the font dialog owner. dismiss() does not
+        // pass through here.
+        super.cancel();
+        owner.onDismiss();
+    }
+}

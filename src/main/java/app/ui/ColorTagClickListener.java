@@ -1,0 +1,20 @@
+package app.ui;
+
+import android.view.View;
+
+/**
+ * Picks the clipping mask whose id is the tag of the tapped thumbnail.
+ */
+class ColorTagClickListener implements View.OnClickListener {
+    
+    final LayerPropertiesDialog owner;
+    
+    ColorTagClickListener(LayerPropertiesDialog owner) {this.owner = owner;}
+
+    @Override
+    public void onClick(View v) {
+        owner.layerCopy.clippingMask = v.getTag().toString();
+        owner.highlightSelectedMask();
+    }
+    
+}

@@ -1,0 +1,29 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+
+class LayerCancelDialog extends Dialog {
+    
+    final LayerPropertiesDialog owner;
+    
+    LayerCancelDialog(LayerPropertiesDialog ownerCode,
+                      Context               ctxCode) {
+        
+        super(ctxCode);
+        
+        owner = ownerCode;
+    
+    }
+    
+    @Override
+  public void cancel() {
+        
+        // Back press or outside tap: the layer copy is dropped and the owner told. dismiss()
+        // (Apply, Cancel) does not pass through here.
+        super.cancel();
+        owner.onApply();
+        
+    }
+    
+}
