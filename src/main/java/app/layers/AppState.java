@@ -54,7 +54,7 @@ public abstract class AppState {
     public static boolean filterBitmap = true, drawFrameOnCurrentLayer = true;
     public static String shareText = "";
     public static String fileFormat = "png";
-    public static int maxPictureSize;
+    public static int maxPictureSize = Integer.MAX_VALUE; // none stored yet: no cap for premium, 1200 for free users
     public static int settingsTab;
     public static int gridDivisions;
     public static int brushColor = Color.BLUE, fillColor = Color.BLACK;

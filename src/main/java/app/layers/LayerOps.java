@@ -432,11 +432,19 @@ public abstract class LayerOps {
         }
         float[] pixels = new float[] {
           0, 0,
-          (int) svgWidth - 1, 0,
-          (int) svgWidth - 1, (int) svgHeight - 1,
-          0, (int) svgHeight - 1
+          svgWidth, 0,
+          svgWidth, svgHeight,
+          0, svgHeight
         };
-        float[] pixels2 = BitmapUtils.mapPoints(pixels, AppState.document.computeMatrix(layer), false);
+        // As BitmapUtils.drawSvg draws it: fitted inside the background and centred, then moved
+        // by the layer matrix.
+        Bitmap background = AppState.document.getBackgroundLayer().thumbnail;
+        float fit = Math.min(background.getWidth() / svgWidth, background.getHeight() / svgHeight);
+        Matrix matrix = new Matrix();
+        matrix.postScale(fit, fit);
+        matrix.postTranslate((background.getWidth() - svgWidth * fit) / 2, (background.getHeight() - svgHeight * fit) / 2);
+        matrix.postConcat(AppState.document.computeMatrix(layer));
+        float[] pixels2 = BitmapUtils.mapPoints(pixels, matrix, false);
         return ViewUtils.pointsBounds(pixels2);
       }
       catch(SVGParseException e) {

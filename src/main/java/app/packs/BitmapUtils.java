@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ExifInterface;
@@ -227,7 +228,9 @@ public abstract class BitmapUtils {
 
     private static float parseFloatOrZero(String value) {
         if (value == null) { return 0.0f; }
-        try { return Float.parseFloat(value); } catch (NumberFormatException e) { return 0.0f; }
+        // ExifInterface gives rationals as "n/d", the form writeExifDpi stores.
+        int slash = value.indexOf('/');
+        try { return slash < 0 ? Float.parseFloat(value) : Float.parseFloat(value.substring(0, slash)) / Float.parseFloat(value.substring(slash + 1)); } catch (NumberFormatException e) { return 0.0f; }
     }
 
     private static int parseIntOrDefault(String value, int defaultValue) {
@@ -331,8 +334,8 @@ public abstract class BitmapUtils {
         Queue<Point> pendingStart = new LinkedList<>();
         Queue<Point> pendingPixels = new LinkedList<>();
         int targetColor = dst.getPixel(origin.x, origin.y);
-        // orig collects the restored pixels when it can be allocated. If allocation returns null,
-        // the coordinates are queued in pendingPixels and copied after the fill instead.
+        // orig marks the filled region when it can be allocated. If allocation returns null, the
+        // coordinates are queued in pendingPixels and copied after the fill instead.
         Bitmap orig = createBitmapSafe(dst.getWidth(), dst.getHeight());
         while (true) {
             int x = currentOrigin.x;
@@ -348,7 +351,7 @@ public abstract class BitmapUtils {
                 if (orig == null) {
                     pendingPixels.add(new Point(x, y));
                 } else {
-                    orig.setPixel(x, y, src.getPixel(x, y));
+                    orig.setPixel(x, y, -16777216);
                 }
                 if (!skipUp && y > 0 && isColorSimilar(dst.getPixel(x, y - 1), targetColor, -16777216, threshold)) {
                     pendingStart.add(new Point(x, y - 1));
@@ -370,10 +373,15 @@ public abstract class BitmapUtils {
             if (next == null) { break; }
             currentOrigin = next;
         }
-        // orig is transparent everywhere except the copied pixels, and it has the same size as
-        // dst. Drawing it over dst therefore changes only the filled region.
+        // orig is transparent everywhere except the filled region: the region is cleared in dst,
+        // then takes the src pixels exactly (also transparent ones) and nothing else changes.
         if (orig != null) {
-            drawScaled(orig, dst);
+            Paint paint = new Paint();
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+            new Canvas(dst).drawBitmap(orig, 0, 0, paint);
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            new Canvas(orig).drawBitmap(src, 0, 0, paint);
+            new Canvas(dst).drawBitmap(orig, 0, 0, null);
         } else {
             while (true) {
                 Point p = pendingPixels.poll();
@@ -831,8 +839,8 @@ public abstract class BitmapUtils {
     }
 
     /**
-     * An SVG without a positive size is treated as 512x512. With a non-identity contentMatrix, the
-     * SVG is first fitted inside the canvas and centred, and contentMatrix is applied after that.
+     * An SVG without a positive size is treated as 512x512. With a contentMatrix, the SVG is first
+     * fitted inside the canvas and centred, and contentMatrix is applied after that.
      * For example, a 100x100 SVG on a 1000x500 canvas is scaled by 5 and offset by (250, 0).
      * Without a matrix it is centred at its own size, unscaled. Any failure prints a stack trace
      * and draws nothing.
@@ -856,7 +864,7 @@ public abstract class BitmapUtils {
             // image as a whole, not to each shape.
             Bitmap tempBitmap = Bitmap.createBitmap((int) stencilWidth, (int) stencilHeight, Bitmap.Config.ARGB_8888);
             Canvas tempCanvas = new Canvas(tempBitmap);
-            boolean hasMatrix = contentMatrix != null && !contentMatrix.isIdentity();
+            boolean hasMatrix = contentMatrix != null;
             Matrix fitMatrix = new Matrix();
             if (hasMatrix) {
                 float scaleX = stencilWidth  / svgWidth;

@@ -97,11 +97,12 @@ class OctreeQuantizer {
 	private void reduce() {
 		int level = DEPTH - 1;
 		while (level > 0 && reducible[level] == null) level--;
-		OctreeNode node = root;
-		if (level > 0) {
-			node = reducible[level];
-			reducible[level] = node.nextReducible;
+		if (level == 0) {
+			joinClosestOctants();
+			return;
 		}
+		OctreeNode node = reducible[level];
+		reducible[level] = node.nextReducible;
 		// The deepest reducible node has only leaves below it.
 		for (int i = 0; i < 8; i++) {
 			OctreeNode child = node.children[i];
@@ -118,15 +119,55 @@ class OctreeQuantizer {
 		leafCount++;
 	}
 
+	/**
+	 * Below eight colours the root's children, all leaves by now, are joined in pairs: the two
+	 * with the closest average colours become one leaf that both octants share.
+	 */
+	private void joinClosestOctants() {
+		OctreeNode[] c = root.children;
+		OctreeNode a = null, b = null;
+		long best = Long.MAX_VALUE;
+		for (int i = 0; i < 8; i++) {
+			for (int j = i + 1; j < 8; j++) {
+				if (c[i] == null || c[j] == null || c[i] == c[j]) continue;
+				long d = 0;
+				for (int shift = 0; shift <= 16; shift += 8) {
+					long diff = (average(c[i]) >> shift & 0xff) - (average(c[j]) >> shift & 0xff);
+					d += diff * diff;
+				}
+				if (d < best) {
+					best = d;
+					a = c[i];
+					b = c[j];
+				}
+			}
+		}
+		a.redSum += b.redSum;
+		a.greenSum += b.greenSum;
+		a.blueSum += b.blueSum;
+		a.pixelCount += b.pixelCount;
+		for (int i = 0; i < 8; i++) {
+			if (c[i] == b) c[i] = a;
+		}
+		leafCount--;
+	}
+
+	private static int average(OctreeNode node) {
+		int n = Math.max(1, node.pixelCount);
+		return 0xff000000 | (node.redSum / n) << 16 | (node.greenSum / n) << 8 | (node.blueSum / n);
+	}
+
 	private int collect(OctreeNode node, int[] palette, int index) {
 		if (node.isLeaf) {
-			int n = Math.max(1, node.pixelCount);
 			node.paletteIndex = index;
-			palette[index] = 0xff000000 | (node.redSum / n) << 16 | (node.greenSum / n) << 8 | (node.blueSum / n);
+			palette[index] = average(node);
 			return index + 1;
 		}
-		for (OctreeNode child : node.children) {
-			if (child != null) index = collect(child, palette, index);
+		for (int i = 0; i < 8; i++) {
+			// A leaf shared by several octants is numbered once.
+			boolean seen = false;
+			for (int j = 0; j < i; j++) seen |= node.children[j] == node.children[i];
+			if (node.children[i] != null && !seen) index = collect(node.children[i], palette, index);
 		}
 		return index;
 	}

@@ -21,7 +21,6 @@ public class PackList {
                 JSONObject jo = ja.getJSONObject(i);
                 if (!jo.getString("type").equals(packType)) continue;
                 PackItem newPack = new PackItem(manager);
-                packs.add(newPack);
                 newPack.packId = jo.getInt("id");
                 newPack.packName = jo.getString("name");
                 newPack.cellCount = jo.getInt("updated");
@@ -48,6 +47,8 @@ public class PackList {
                 if (jo.has("thumb")) {
                     newPack.cursor = jo.getInt("thumb");
                 }
+                // Listed once read whole: a pack missing a required key is left out.
+                packs.add(newPack);
             }
         } catch (Exception e) {
             Log.d("exception", e.getMessage());

@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: Robolectric plays the phone. Launches MainActivity through the manifest's
  * Application, starts each screen the app opens, as the system would, prints the texts of the
- * visible views of the screen on top and writes a PNG of its window to target/screens/.
+ * visible views of each screen shown (the start screen, then the screen on top) and writes a PNG
+ * of its window to target/screens/.
  * Run with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,12 +29,26 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        packsserver.PacksServer.start();
+        fontsserver.FontsServer.start();
+        try {
+            System.out.println("Samba share " + sambaserver.SambaServer.start() + ": add device " + sambaserver.SambaServer.HOST
+                    + ", user " + sambaserver.SambaServer.user() + ", password " + sambaserver.SambaServer.PASSWORD);
+        } catch (java.io.IOException e) {
+            System.out.println("Samba not started (port 445 needs root and must be free): " + e.getMessage());
+        }
         Activity shown = AppDriver.launch();
         for (Intent next; (next = shadowOf(shown).getNextStartedActivity()) != null; ) {
+            show(shown);
             Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             shown = Robolectric.buildActivity(c, next).setup().get();
             AppDriver.settle();
         }
+        show(shown);
+    }
+
+    /** Prints the texts of this screen and writes a PNG of its window. */
+    private static void show(Activity shown) throws Exception {
         View root = shown.getWindow().getDecorView();
         System.out.println("Screen: " + shown.getClass().getSimpleName() + " (" + shown.getTitle() + ")");
         printTexts(root);

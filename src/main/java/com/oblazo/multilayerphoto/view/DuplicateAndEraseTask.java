@@ -28,8 +28,9 @@ class DuplicateAndEraseTask extends BackgroundTask2 {
         LayerOps.duplicateRendered();
         HistoryManager.push(this.parent.screen8.getString(R.string.duplicate_layer_in_selection), true);
         int j = AppState.document.getCurrentLayerIndex();
-        // Switches back to the original layer so the filter applies to it and not to the copy.
-        AppState.document.selectLayer(i);
+        // Switches back to the original layer so the filter applies to it and not to the copy. The
+        // copy was inserted at the original's index, so the original now sits one below it.
+        AppState.document.selectLayer(i + 1);
         LayerOps.applyColorFilter();
         HistoryManager.push(this.parent.screen8.getString(R.string.erase_selection), true);
         AppState.document.selectLayer(j);

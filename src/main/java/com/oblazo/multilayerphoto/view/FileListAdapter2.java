@@ -101,8 +101,8 @@ class FileListAdapter2 extends ArrayAdapter{
         File file = (File) files.get(position);
 
         // When not at the root, position 0 must be the parent folder; it is shown as "<--" on a
-        // darker row.
-        if (position == 0 && !screen.currentPath.equals(screen.rootPath)) {
+        // darker row. "/" has no parent folder.
+        if (position == 0 && !screen.currentPath.equals(screen.rootPath) && new File(screen.currentPath).getParent() != null) {
             rowView.setBackgroundColor(0xFF181818);
             tvFileName.setText("<--");
         } else {

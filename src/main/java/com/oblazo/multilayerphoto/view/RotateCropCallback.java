@@ -12,8 +12,8 @@ class RotateCropCallback extends ResolutionDialog {
 
     final PictureLoadRotateCropSaveScreen screen;
 
-    RotateCropCallback(PictureLoadRotateCropSaveScreen screen, Context context, int originalWidth, int originalHeight, int unit, int currentWidth, int currentHeight, double dpi) {
-        super(context, originalWidth, originalHeight, unit, currentWidth, currentHeight, dpi);
+    RotateCropCallback(PictureLoadRotateCropSaveScreen screen, Context context, int originalWidth, int originalHeight, int currentWidth, int currentHeight, int unit, double dpi) {
+        super(context, originalWidth, originalHeight, currentWidth, currentHeight, unit, dpi);
         this.screen = screen;
     }
 
@@ -25,8 +25,8 @@ class RotateCropCallback extends ResolutionDialog {
     }
 
     @Override
-    public void onResolutionChosen(int unit, int width, int height, double dpi) {
+    public void onResolutionChosen(int width, int height, int unit, double dpi) {
         // The object is created only for what its constructor does with these values.
-        new CropStateUpdater(this, unit, width, height, dpi);
+        new CropStateUpdater(this, width, height, unit, dpi);
     }
 }

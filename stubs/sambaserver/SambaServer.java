@@ -1,0 +1,95 @@
+/*
+ * Not a stand-in: starts Debian's real samba (smbd, package "samba") on this machine for the SMB
+ * jobs, with its own smb.conf, passdb and share in a temporary folder, and a user of its own (the
+ * account running the tests) with a password. smbd listens on 127.0.0.1:445: jcifs-ng takes a port
+ * from the URL for files, but lists a host's shares over the IPC$ pipe on port 445 always. smbd
+ * runs as the current user; binding 445 needs root (or net.ipv4.ip_unprivileged_port_start <= 445).
+ * Started by the tests that need it and by StartApp; stopped when the JVM ends.
+ */
+package sambaserver;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import jcifs.context.SingletonContext;
+
+public final class SambaServer {
+    public static final String HOST = "127.0.0.1";
+    public static final String SHARE = "pictures";
+    public static final String PASSWORD = "Samba-pw1";
+    private static File root;
+    private static Process smbd;
+
+    private SambaServer() {
+    }
+
+    /** The user the share accepts (with PASSWORD). */
+    public static String user() {
+        return System.getProperty("user.name");
+    }
+
+    /** Starts smbd once and returns the folder it shares as SHARE. */
+    public static synchronized File start() throws IOException, InterruptedException {
+        if (smbd != null) return new File(root, "share");
+        root = Files.createTempDirectory("samba").toFile();
+        for (String dir : new String[] {"private", "lock", "state", "cache", "pid", "ncalrpc", "share"})
+            new File(root, dir).mkdirs();
+        String conf = "[global]\nprivate dir = R/private\nlock directory = R/lock\nstate directory = R/state\n"
+                + "cache directory = R/cache\npid directory = R/pid\nncalrpc dir = R/ncalrpc\nlog file = R/smbd.log\n"
+                + "passdb backend = tdbsam:R/private/passdb.tdb\nserver role = standalone server\n"
+                + "smb ports = 445\ninterfaces = " + HOST + "\nbind interfaces only = yes\ndisable netbios = yes\n"
+                + "load printers = no\nprinting = bsd\nprintcap name = /dev/null\ndisable spoolss = yes\n"
+                + "[" + SHARE + "]\npath = R/share\nread only = no\n";
+        File confFile = new File(root, "smb.conf");
+        Files.write(confFile.toPath(), conf.replace("R/", root + "/").getBytes(StandardCharsets.UTF_8));
+        Process pdbedit = new ProcessBuilder("pdbedit", "-s", confFile.getPath(), "-a", "-t", "-u", user())
+                .redirectErrorStream(true).redirectOutput(new File(root, "pdbedit.txt")).start();
+        try (OutputStream in = pdbedit.getOutputStream()) {
+            in.write((PASSWORD + "\n" + PASSWORD + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+        if (pdbedit.waitFor() != 0) throw new IOException("pdbedit failed: " + read("pdbedit.txt"));
+        smbd = new ProcessBuilder("smbd", "-s", confFile.getPath(), "-F", "--debug-stdout", "-d1")
+                .redirectErrorStream(true).redirectOutput(new File(root, "smbd.txt")).start();
+        Runtime.getRuntime().removeShutdownHook(SingletonContext.getInstance());
+        Runtime.getRuntime().addShutdownHook(new Thread(SambaServer::stop));
+        for (int i = 0; i < 100; i++) {
+            if (!smbd.isAlive()) throw new IOException("smbd stopped: " + read("smbd.txt"));
+            try (Socket s = new Socket()) {
+                s.connect(new InetSocketAddress(HOST, 445), 200);
+                return new File(root, "share");
+            } catch (IOException notYet) {
+                Thread.sleep(100);
+            }
+        }
+        throw new IOException("smbd does not listen on " + HOST + ":445: " + read("smbd.txt"));
+    }
+
+    /** jcifs-ng's own shutdown hook logs off: done here first, while smbd still answers. */
+    private static void stop() {
+        try {
+            SingletonContext.getInstance().close();
+        } catch (Exception ignored) {
+        }
+        smbd.destroy();
+        try {
+            smbd.waitFor(5, TimeUnit.SECONDS);
+            try (Stream<Path> files = Files.walk(root.toPath())) {
+                files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    private static String read(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(root, name).toPath()), StandardCharsets.UTF_8);
+    }
+}
