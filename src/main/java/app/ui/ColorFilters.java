@@ -3,11 +3,11 @@ package app.ui;
 import android.app.Dialog;
 import android.content.Context;
 
-class LayerCancelDialog extends Dialog {
+class ColorFilters extends Dialog {
     
     final LayerPropertiesDialog owner;
     
-    LayerCancelDialog(LayerPropertiesDialog ownerCode,
+    ColorFilters(LayerPropertiesDialog ownerCode,
                       Context               ctxCode) {
         
         super(ctxCode);
