@@ -330,6 +330,21 @@ public abstract class AppState {
     }
 
     /**
+     * Starts an editing session: free users get an interstitial loaded for later.
+     */
+    public static void init() {
+        if (!isPremium) AdManager.preloadInterstitial();
+    }
+
+    /**
+     * Entering the finish screen: free users see the interstitial, when one is loaded and its
+     * interval has passed.
+     */
+    public static void prepareFinishScreen() {
+        if (!isPremium) AdManager.showInterstitialIfReady();
+    }
+
+    /**
      * Shows the product list; a chosen product starts the purchase.
      */
     public static void buyPremium() {

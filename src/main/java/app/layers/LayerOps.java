@@ -606,7 +606,7 @@ public abstract class LayerOps {
    * Rotates and scales a single layer, keeping the ratio between its scales.
    */
   public static void zoomLayer(Layer layer, float angle, float scale) {
-    // A locked layer keeps its angle and scale.
+    // A locked transform leaves angle and scale unchanged.
     if(layer.locked) {
       return;
     }

@@ -51,7 +51,6 @@ public class LayerParams extends JsonWrapper {
 		putInt("contrast", 100);
 		putInt("hue", 180);
 		putInt("saturation", 100);
-		putInt("temperature", 100);
 		putInt("red", 256);
 		putInt("green", 256);
 		putInt("blue", 256);

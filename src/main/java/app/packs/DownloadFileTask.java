@@ -26,7 +26,7 @@ class DownloadFileTask extends BackgroundTask2 {
     }
 
     @Override
-    public Integer doInBackground() {
+    public Integer runInBackground() {
 
         InputStream input = null;
         OutputStream output = null;
@@ -69,7 +69,7 @@ class DownloadFileTask extends BackgroundTask2 {
     }
 
     @Override
-    public void onPostExecute(Integer result) {
+    public void onFinished(Integer result) {
         // Only a result of 1 counts as success.
         this.owner.onDownloadFinished(result.intValue() == 1);
     }

@@ -13,12 +13,12 @@ class SpinnerTask extends DialogTask {
 
 	/**
 	 * publish posts to the main thread, so closeDialog runs before the posted onPostExecute and
-	 * onWorkDone.
+	 * onFinished.
 	 */
 	@Override
 	protected Integer doInBackground(String... params) {
 		publish("showSpinner", this.message);
-		Integer result = worker.doWork();
+		Integer result = worker.runInBackground();
 		publish("closeDialog", "");
 		return result;
 	}
@@ -27,6 +27,6 @@ class SpinnerTask extends DialogTask {
 	protected void onPostExecute(Integer result) {
 		// A task started while busy was set ends the busy state.
 		AppState.busy = false;
-		this.worker.onWorkDone(result);
+		this.worker.onFinished(result);
 	}
 }

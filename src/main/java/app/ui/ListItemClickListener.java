@@ -22,7 +22,7 @@ class ListItemClickListener extends ToolButtonBase {
     }
     
     @Override
-   public void onButtonClick(View view) {
+   public void onClick(View view) {
 
         // Uses dismiss rather than cancel, so CancelAwareDialog2 does not report a cancel. The
         // index is reported after the dialog closes.

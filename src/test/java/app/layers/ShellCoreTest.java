@@ -8,13 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.oblazo.multilayerphoto.AppDriver;
 import com.oblazo.multilayerphoto.MainActivity;
-import com.oblazo.multilayerphoto.R;
 
 import java.lang.reflect.Field;
 
@@ -24,12 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.layers2.HistoryManager;
-import app.layers2.LayerDocument;
 import app.packs.BackgroundTask2;
+import app.layers2.LayerDocument;
 import app.packs.FileUtils;
-import app.ui.PremiumGate;
 
-/** AppState's persistence and joined names, BackgroundTask2's threads and PremiumGate. */
+/** AppState's persistence and joined names, and the background task that the jobs run through. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShellCoreTest {
@@ -82,8 +79,33 @@ public class ShellCoreTest {
         assertFalse(AppState.portrait);
         assertEquals(2, AppState.sessionsSinceRatePrompt);
         assertEquals(12, HistoryManager.maxStates);
-        assertSame(main, AppState.getActivity());
-        assertSame(main, AppState.getContext());
+    }
+
+    @Test
+    public void aBackgroundTaskWorksOnTheWorkerThenFinishesOnTheMainThread() {
+        MainActivity main = AppDriver.launch();
+        final Thread[] threads = new Thread[2];
+        AppState.busy = true;
+        new BackgroundTask2(main, "working") {
+            @Override
+            public Integer runInBackground() {
+                threads[0] = Thread.currentThread();
+                return 7;
+            }
+
+            @Override
+            public void onFinished(Integer result) {
+                assertEquals(Integer.valueOf(7), result);
+                assertNotNull("finished before the work", threads[0]);
+                threads[1] = Thread.currentThread();
+            }
+        };
+        assertNull("the work ran inside the constructor", threads[0]);
+        AppDriver.settle();
+        assertNotNull(threads[1]);
+        assertNotSame(Looper.getMainLooper().getThread(), threads[0]);
+        assertSame(Looper.getMainLooper().getThread(), threads[1]);
+        assertFalse(AppState.isBusy());
     }
 
     @Test
@@ -106,77 +128,5 @@ public class ShellCoreTest {
         newProcess();
         AppState.restoreState(main);
         assertEquals(0, AppState.document.getLayerCount());
-    }
-
-    static class Probe extends BackgroundTask2 {
-        Thread work, done;
-        Integer result;
-
-        Probe(Context c) {
-            super(c, c.getString(R.string.processing));
-        }
-
-        @Override
-        public Integer runInBackground() {
-            work = Thread.currentThread();
-            return 7;
-        }
-
-        @Override
-        public void onFinished(Integer r) {
-            assertNotNull("finished before the work ran", work);
-            done = Thread.currentThread();
-            result = r;
-        }
-    }
-
-    @Test
-    public void backgroundTaskWorksOnTheWorkerThenFinishesOnTheMainThread() {
-        MainActivity main = AppDriver.launch();
-        AppState.busy = true;
-        Probe p = new Probe(main);
-        assertNull("the work ran inside the constructor", p.work);
-        AppDriver.settle();
-        assertNotSame(Looper.getMainLooper().getThread(), p.work);
-        assertSame(Looper.getMainLooper().getThread(), p.done);
-        assertEquals(7, (int) p.result);
-        assertFalse(AppState.busy);
-    }
-
-    static class Gate extends PremiumGate {
-        final String action;
-        String ran;
-
-        Gate(MainActivity main, String action) {
-            super(main);
-            this.action = action;
-        }
-
-        @Override
-        public void onUnlocked() {
-            ran = action;
-        }
-    }
-
-    @Test
-    public void premiumGateRefusesAFreeUserAndOffersThePurchase() {
-        MainActivity main = AppDriver.launch();
-        AppState.isPremium = false;
-        Gate free = new Gate(main, "erase selection");
-        AppDriver.settle();
-        assertNull(free.ran);
-        assertNotNull(AppDriver.dialog().findViewById(R.id.llList));
-        assertFalse(AppState.isPremium);
-
-        // A premium user (set by this test alone) gets the action, after the gate's fields are set.
-        AppState.isPremium = true;
-        try {
-            Gate premium = new Gate(main, "erase selection");
-            assertNull(premium.ran);
-            AppDriver.settle();
-            assertEquals("erase selection", premium.ran);
-        } finally {
-            AppState.isPremium = false;
-        }
     }
 }

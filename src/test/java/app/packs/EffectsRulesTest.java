@@ -50,19 +50,18 @@ public class EffectsRulesTest {
         for (int y = 0; y < 64; y++) {
             for (int x = 0; x < 64; x++) src.setPixel(x, y, Color.rgb(x * 4, y * 4, (x + y) * 2));
         }
-        for (int colors : new int[]{16, 5}) {
-            Set<Integer> seen = new HashSet<>();
-            Bitmap out = BitmapEffects.quantize(src, colors);
-            for (int y = 0; y < 64; y++) {
-                for (int x = 0; x < 64; x++) seen.add(out.getPixel(x, y));
-            }
-            assertTrue(colors + " colours asked, " + seen.size() + " given", seen.size() > 1 && seen.size() <= colors);
+        // Below 8 colours the octree joins octants of the root (16, the filter's default, is P4's test).
+        Set<Integer> seen = new HashSet<>();
+        Bitmap out = BitmapEffects.quantize(src, 5);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) seen.add(out.getPixel(x, y));
         }
+        assertTrue("5 colours asked, " + seen.size() + " given", seen.size() > 1 && seen.size() <= 5);
         // Fewer colours than asked come out exactly.
         Bitmap two = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         two.eraseColor(Color.rgb(200, 30, 40));
         two.setPixel(3, 3, Color.rgb(10, 220, 90));
-        Bitmap out = BitmapEffects.quantize(two, 16);
+        out = BitmapEffects.quantize(two, 16);
         assertEquals(Color.rgb(200, 30, 40), out.getPixel(0, 0));
         assertEquals(Color.rgb(10, 220, 90), out.getPixel(3, 3));
     }

@@ -15,7 +15,7 @@ class AboutClickListener extends ToolButtonBase {
     }
 
     @Override
-    public void onClicked(View button) {
+    public void onClick(View button) {
         this.activity.logUserAction("user_action", "click", "about", 1L);
         // Opens the same screen used as the launch intro, without changing the start mode.
         this.activity.openScreen(AboutScreen.class);

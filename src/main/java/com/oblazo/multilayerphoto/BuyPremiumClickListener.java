@@ -14,7 +14,7 @@ class BuyPremiumClickListener extends ToolButtonBase {
     }
 
     @Override
-    public void onClicked(View button) {
+    public void onClick(View button) {
         // The label marks the side navigation as the source of this purchase.
         this.activity.drawerLayout.closeDrawer(3);
         this.activity.logUserAction("user_action", "click", "llBuyPremium_fromSideNavigation", 1L);

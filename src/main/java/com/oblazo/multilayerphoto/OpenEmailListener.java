@@ -19,7 +19,7 @@ class OpenEmailListener extends ToolButtonBase {
     }
 
     @Override
-    public void onButtonClick(View v) {
+    public void onClick(View v) {
         mainActivity.logUserAction("user_action", "click", "email", 1L);
         // A mailto URI with ACTION_VIEW opens a mail app with this address filled in as the
         // recipient.

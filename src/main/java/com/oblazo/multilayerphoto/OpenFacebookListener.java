@@ -19,7 +19,7 @@ class OpenFacebookListener extends ToolButtonBase {
     }
 
     @Override
-    public void onButtonClick(View v) {
+    public void onClick(View v) {
         // The click is logged under the label "facebook", then the page URL goes to the app that
         // handles ACTION_VIEW.
         mainActivity.logUserAction("user_action", "click", "facebook", 1L);

@@ -19,7 +19,7 @@ class OpenWebsiteListener extends ToolButtonBase {
     }
 
     @Override
-    public void onButtonClick(View v) {
+    public void onClick(View v) {
         // The click is logged first, then the URL opens in whichever app handles ACTION_VIEW for
         // it.
         activity.logUserAction("user_action", "click", "web", 1L);

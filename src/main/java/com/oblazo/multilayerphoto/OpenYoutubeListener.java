@@ -19,7 +19,7 @@ class OpenYoutubeListener extends ToolButtonBase {
     }
 
     @Override
-    public void onButtonClick(View v) {
+    public void onClick(View v) {
         // The click is logged under the label "youtube", then the channel URL goes to the app that
         // handles ACTION_VIEW.
         mainActivity.logUserAction("user_action", "click", "youtube", 1L);

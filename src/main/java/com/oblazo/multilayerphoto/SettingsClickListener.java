@@ -16,7 +16,7 @@ class SettingsClickListener extends ToolButtonBase {
     }
 
     @Override
-    public void onClicked(View button) {
+    public void onClick(View button) {
         this.activity.logUserAction("user_action", "click", "settings_screen", 1L);
         // Start mode 2200 is set before the settings screen opens, so that screen sees where it
         // was started from.

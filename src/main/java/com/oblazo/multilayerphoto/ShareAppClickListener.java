@@ -17,7 +17,7 @@ class ShareAppClickListener extends ToolButtonBase {
     }
 
     @Override
-    public void onClicked(View button) {
+    public void onClick(View button) {
         this.activity.logUserAction("user_action", "click", "llShareThisApp", 1L);
         AppRateUtils.shareApp(this.activity.context);
     }

@@ -21,7 +21,7 @@ class VideoClickListener extends ToolButtonBase {
     }
 
     @Override
-    public void onClicked(View button) {
+    public void onClick(View button) {
         this.activity.logUserAction("user_action", "click", "video", 1L);
         this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.url)));
     }

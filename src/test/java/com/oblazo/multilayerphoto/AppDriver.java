@@ -5,15 +5,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.oblazo.multilayerphoto.view.AboutScreen;
+import com.oblazo.multilayerphoto.view.MainEditScreen;
+import com.oblazo.multilayerphoto.view.PictureLoadRotateCropSaveScreen;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.packs.ThreadUtils;
@@ -103,7 +120,8 @@ public final class AppDriver {
         settle();
     }
 
-    private static View findText(View v, String text) {
+    /** The visible view under v that shows this text, or null. */
+    public static View findText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
@@ -153,5 +171,124 @@ public final class AppDriver {
                 Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(b));
         return b;
+    }
+
+    /** Lays the dialog out on the 480 px wide phone screen, as showing it there would. */
+    public static View layout(Dialog d) {
+        View root = d.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 480, root.getMeasuredHeight());
+        settle();
+        return root;
+    }
+
+    /** Taps the action-bar item once the screen has drawn its last frame, and lets the app react. */
+    public static void menu(Activity screen, int id) {
+        frame(screen);
+        shadowOf(screen).clickMenuItem(id);
+        settle();
+    }
+
+    /** Launches the app as a new user does: on the first launch they agree to the intro. Returns the start screen. */
+    public static MainActivity launchPastIntro() {
+        MainActivity main = launch();
+        Intent next = shadowOf(main).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(AboutScreen.class.getName())) {
+            AboutScreen about = next(main, AboutScreen.class);
+            click(about, R.id.iAgreeBtn);
+            main = next(about, MainActivity.class);
+        }
+        return main;
+    }
+
+    /** Answers the gallery that {@code from} opened with this picture, as the gallery app does; returns the crop screen. */
+    public static PictureLoadRotateCropSaveScreen answerGallery(Activity from, Uri picture) {
+        ShadowActivity.IntentForResult gallery = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull(from.getClass().getSimpleName() + " opened no gallery", gallery);
+        shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        shadowOf(from).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        settle();
+        return next(from, PictureLoadRotateCropSaveScreen.class);
+    }
+
+    /** Taps OK on the crop screen once it has drawn its last frame; returns the editor it opens. */
+    public static MainEditScreen cropOk(PictureLoadRotateCropSaveScreen crop) {
+        menu(crop, R.id.action_ok);
+        return next(crop, MainEditScreen.class);
+    }
+
+    /** Start screen -> Blank picture -> crop OK: the editor with a new blank project. */
+    public static MainEditScreen blankProject() {
+        MainActivity main = launchPastIntro();
+        clickText(main, "Blank picture");
+        return cropOk(next(main, PictureLoadRotateCropSaveScreen.class));
+    }
+
+    /** Start screen -> Select picture -> the gallery answers with this picture -> crop OK: the editor. */
+    public static MainEditScreen pictureProject(Bitmap picture) {
+        MainActivity main = launchPastIntro();
+        clickText(main, "Select picture");
+        File file = writePng(picture, new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png"));
+        return cropOk(answerGallery(main, Uri.fromFile(file)));
+    }
+
+    /** Writes the picture as a PNG file, making its folder; returns the file. */
+    public static File writePng(Bitmap picture, File file) {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
+    /** Writes a w x h PNG of one colour; returns the file. */
+    public static File writePng(File file, int w, int h, int color) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        return writePng(b, file);
+    }
+
+    /** A w x h picture in quadrants: red | green over blue | yellow. */
+    public static Bitmap quadrants(int w, int h) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        Paint p = new Paint();
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+        for (int i = 0; i < 4; i++) {
+            p.setColor(colors[i]);
+            c.drawRect(i % 2 * w / 2, i / 2 * h / 2, (i % 2 + 1) * w / 2, (i / 2 + 1) * h / 2, p);
+        }
+        return b;
+    }
+
+    /**
+     * In the showing AmbilWarna colour dialog, touches the hue bar at this fraction of its height
+     * (0 = red, 1/3 = blue, 2/3 = green) and the saturation/brightness square at these fractions of
+     * its width and height (1, 0 = full colour; any, 1 = black), then taps OK or Cancel.
+     */
+    public static void pickColour(double hue, double sat, double dark, boolean ok) {
+        Dialog d = dialog();
+        View root = layout(d);
+        View hueBar = root.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewHue);
+        View square = root.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
+        long t = SystemClock.uptimeMillis();
+        hueBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, (float) (hue * hueBar.getHeight()), 0));
+        square.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
+                (float) (sat * square.getWidth()), (float) (dark * square.getHeight()), 0));
+        ((AlertDialog) d).getButton(ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+    }
+
+    /** A free user meets the premium offer: the product chooser, titled with the app's name. Closes it. */
+    public static void assertPremiumOffer() {
+        Dialog offer = dialog();
+        assertEquals(offer.getContext().getString(R.string.app_name),
+                ((TextView) offer.findViewById(R.id.dialogTitle)).getText().toString());
+        offer.dismiss();
+        settle();
     }
 }

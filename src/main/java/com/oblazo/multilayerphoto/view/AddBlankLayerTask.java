@@ -21,10 +21,10 @@ class AddBlankLayerTask extends BackgroundTask2
 
     /**
      * The layer and history work runs off the UI thread. The list and view refresh wait for
-     * onPostExecute.
+     * onFinished.
      */
     @Override
-    public Integer doInBackground()
+    public Integer runInBackground()
     {
         LayerOps.addLayer();
         HistoryManager.push(screen.getString(R.string.blank_layer), true);
@@ -34,7 +34,7 @@ class AddBlankLayerTask extends BackgroundTask2
     }
 
     @Override
-    public void onPostExecute(Integer result)
+    public void onFinished(Integer result)
     {
         screen.refreshLayerList();
 

@@ -12,5 +12,5 @@ class AddPointButton extends ToolButtonBase
 	/**
 	 * Switches the free shape editor to "add_point" mode.
 	 */
-	public void onButtonClick(View v){screen.setFreeShapeMode("add_point");}	 
+	public void onClick(View v){screen.setFreeShapeMode("add_point");}	 
 }

@@ -12,5 +12,5 @@ class ApplyButton extends ToolButtonBase
 	/**
 	 * A click only toggles the free shape line type.
 	 */
-	public void onButtonClick(View v){screen.toggleFreeShapeLineType();}
+	public void onClick(View v){screen.toggleFreeShapeLineType();}
 }

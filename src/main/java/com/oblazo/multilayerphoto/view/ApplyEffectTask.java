@@ -47,9 +47,9 @@ class ApplyEffectTask
         actionId = ai;
     }
 
-    public Integer doWork()
+    public Integer runInBackground()
     {
-        // An unknown type changes nothing, but onDone still runs.
+        // An unknown type changes nothing, but onFinished still runs.
         int type = params.getInt("type");
 
         switch (type)
@@ -307,7 +307,7 @@ class ApplyEffectTask
     /**
      * Writing pixel 0,0 back unchanged counts as a modification of each bitmap.
      */
-    public void onDone(Integer nRet)
+    public void onFinished(Integer nRet)
     {
         AppState.markModified();
 

@@ -16,7 +16,7 @@ class ArcTextButton extends ToolButtonBase
 	 * Selects arc curved text, then presets the vertical slider to 55 and the horizontal slider to
 	 * 20.
 	 */
-	public void onButtonClick(View v) 
+	public void onClick(View v) 
 	{
 		screen.selectCurvedTextMode("arc");
 		SeekBar sb = (SeekBar)screen.findViewById(R.id.sbCurvedTextV);

@@ -12,7 +12,7 @@ class CircleShapeButton extends ToolButtonBase
 	final MainEditScreen screen;
 	CircleShapeButton(MainEditScreen _screen, View v, int i){
 		super(v,i); screen = _screen;}
-	public void onButtonClick(View v) 
+	public void onClick(View v) 
 	{
 		// Only the vertical slider is preset, to 25; the horizontal slider keeps its value.
 		screen.selectCurvedTextMode("circle");

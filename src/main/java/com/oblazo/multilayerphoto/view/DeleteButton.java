@@ -12,5 +12,5 @@ class DeleteButton extends ToolButtonBase
 	/**
 	 * Switches the free shape editor to "delete" mode.
 	 */
-	public void onButtonClick(View v){screen.setFreeShapeMode("delete");}
+	public void onClick(View v){screen.setFreeShapeMode("delete");}
 }

@@ -23,7 +23,7 @@ class DuplicateAndEraseTask extends BackgroundTask2 {
      * step for each. The duplicate ends up active.
      */
     @Override
-    public Integer doWork() {
+    public Integer runInBackground() {
         int i = AppState.document.getCurrentLayerIndex();
         LayerOps.duplicateRendered();
         HistoryManager.push(this.parent.screen8.getString(R.string.duplicate_layer_in_selection), true);
@@ -39,7 +39,7 @@ class DuplicateAndEraseTask extends BackgroundTask2 {
     }
 
     @Override
-    public void onWorkDone(Integer obj) {
+    public void onFinished(Integer obj) {
         this.parent.screen8.refreshLayerList();
         this.parent.screen8.photoView.invalidate();
         this.parent.screen8.switchMode(1);

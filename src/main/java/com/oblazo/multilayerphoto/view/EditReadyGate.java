@@ -12,6 +12,7 @@ class EditReadyGate extends ProcessingGate {
 
     @Override
     void onReady() {
+        // may run from the base constructor, before this class's field is set
         MainEditScreen screen = (MainEditScreen) super.screen;
         screen.refreshLayerPreview();
         screen.startPictureSourceFlow();

@@ -22,7 +22,7 @@ class ExportFileTask extends BackgroundTask2
     }
 
     @Override
-    public Integer doInBackground()
+    public Integer runInBackground()
     {
         try
         {
@@ -38,7 +38,7 @@ class ExportFileTask extends BackgroundTask2
     }
 
     @Override
-    public void onPostExecute(Integer result)
+    public void onFinished(Integer result)
     {
         // Only 1 relists the directory. Any other result shows the generic error.
         if(result == 1)

@@ -34,7 +34,7 @@ class FillSelectionTask extends BackgroundTask2 {
 	}
 	
 	@Override
-	public Integer doInBackground() {
+	public Integer runInBackground() {
 
 		BitmapUtils.createFilledBitmap(8, 8, color);
 		
@@ -73,12 +73,12 @@ class FillSelectionTask extends BackgroundTask2 {
 		
 		AppState.markModified();
 
-		// The result is always 0 and onPostExecute does not read it.
+		// The result is always 0 and onFinished does not read it.
 		return 0;
 	}
 
     @Override
-    public void onPostExecute(Integer result) {
+    public void onFinished(Integer result) {
         // UI refresh runs here, on the main thread, after the background work has finished.
         owner.holder.screen.refreshLayerList();
         owner.holder.screen.photoView.invalidate();

@@ -218,6 +218,8 @@ public class FinishScreen extends Screen {
         imageView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+        // Prepared after the view is found, so later refreshes have an imageView to draw into.
+        AppState.prepareFinishScreen();
         AppState.finishScreenShown = true;
     }
 

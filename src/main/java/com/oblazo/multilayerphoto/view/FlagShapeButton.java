@@ -12,7 +12,7 @@ class FlagShapeButton extends ToolButtonBase
 	final MainEditScreen screen;
 	FlagShapeButton(MainEditScreen _screen, View v, int d){
 		super(v,d); screen = _screen;}
-	public void onButtonClick(View v) 
+	public void onClick(View v) 
 	{
 		// Uses the same slider presets as the arc button, 55 vertical and 20 horizontal.
 		screen.selectCurvedTextMode("flag");

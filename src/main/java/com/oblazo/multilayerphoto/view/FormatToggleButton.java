@@ -17,7 +17,7 @@ class FormatToggleButton extends ToolButtonBase
 		screen = _screen;
 	}
 
-	public void onButtonClick(View v) 
+	public void onClick(View v) 
 	{
 		// Any format other than "png" switches to "png", not only "jpg".
 		if (AppState.fileFormat.equals("png")) {AppState.fileFormat = "jpg";} // toggle the file format

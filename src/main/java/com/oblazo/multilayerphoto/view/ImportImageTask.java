@@ -21,9 +21,9 @@ class ImportImageTask extends BackgroundTask2
         this.editScreen = editScreen;
     }
     @Override
-    public Integer doInBackground()
+    public Integer runInBackground()
     {
-        // An empty filePath imports nothing and returns 0, yet onPostExecute still resets to the
+        // An empty filePath imports nothing and returns 0, yet onFinished still resets to the
         // main menu.
         String dataLayer = AppState.getParams().getString("filePath");
         if(!dataLayer.equals(""))
@@ -36,8 +36,8 @@ class ImportImageTask extends BackgroundTask2
             // The clipboard is reset only when the replaced layer is the background.
             if(AppState.document.getCurrentLayer().isBackground()) AppState.clipboard.create();
 
-            // The history push and the change notification both run inside doInBackground, not in
-            // onPostExecute.
+            // The history push and the change notification both run inside runInBackground, not in
+            // onFinished.
             HistoryManager.push(editScreen.getString(R.string.change_image), true);
 
             AppState.markModified();
@@ -47,7 +47,7 @@ class ImportImageTask extends BackgroundTask2
         return 0;
     }
     @Override
-    public void onPostExecute(Integer result)
+    public void onFinished(Integer result)
     {
         editScreen.resetToMain();
     }

@@ -18,7 +18,7 @@ class InvertBitmapTask extends BackgroundTask2
     }
 
     @Override
-    public Integer doInBackground()
+    public Integer runInBackground()
     {
         // Needs a non-null clipboard bitmap. It is replaced by a same-size bitmap filled with the
         // constant color, then applied.
@@ -34,7 +34,7 @@ class InvertBitmapTask extends BackgroundTask2
     }
 
     @Override
-    public void onPostExecute(Integer result)
+    public void onFinished(Integer result)
     {
         // writes one pixel back unchanged
         if(AppState.clipboard.bitmap != null)

@@ -24,7 +24,7 @@ class LoadImageFileTask extends BackgroundTask2 {
     }
 
     @Override
-    public Integer doInBackground() {
+    public Integer runInBackground() {
 
         // the filePath is set by the filemanager screen
         String filePath = AppState.getParams ().getString("filePath");
@@ -55,7 +55,7 @@ class LoadImageFileTask extends BackgroundTask2 {
     }
 
     @Override
-    public void onPostExecute(Integer result) {
+    public void onFinished(Integer result) {
 
         // If there are no layers, add a square background
         LayerDocument document = AppState.document;

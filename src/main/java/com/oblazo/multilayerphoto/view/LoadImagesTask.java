@@ -23,7 +23,7 @@ class LoadImagesTask extends BackgroundTask2
     }
 
     @Override
-    public Integer doInBackground()
+    public Integer runInBackground()
     {
         // Load missing thumbnails of image layers.
         for(Layer layer : AppState.document.getLayers())
@@ -37,7 +37,7 @@ class LoadImagesTask extends BackgroundTask2
     }
 
     @Override
-    public void onPostExecute(Integer result)
+    public void onFinished(Integer result)
     {
         parent.onReady();
     }

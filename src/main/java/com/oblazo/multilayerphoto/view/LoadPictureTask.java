@@ -19,7 +19,7 @@ class LoadPictureTask extends BackgroundTask2
     }
 
     @Override
-    public Integer doInBackground()
+    public Integer runInBackground()
     {
         screen.cropView.loadImage(PictureLoadRotateCropSaveScreen.sourcePath);
 
@@ -27,7 +27,7 @@ class LoadPictureTask extends BackgroundTask2
     }
 
     @Override
-    public void onPostExecute(Integer result)
+    public void onFinished(Integer result)
     {
         // A null bitmap means loading failed. The screen shows a toast and closes.
         if(screen.cropView.sourceBitmap == null)

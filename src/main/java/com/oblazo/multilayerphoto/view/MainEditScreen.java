@@ -2557,7 +2557,7 @@ public class MainEditScreen extends Screen {
             logUserAction("user_action", "click", "add_overlay", 1);
             AppState.setMode(104);
             AppState.getParams().putInt("selectedPackId", -1);
-            PackManagerScreen.setPackType("overlays");
+            PackManagerScreen.B0("overlays");
             openScreen(PackManagerScreen.class);
             return true;
         }
@@ -2566,7 +2566,7 @@ public class MainEditScreen extends Screen {
             logUserAction("user_action", "click", "add_sticker", 1);
             AppState.setMode(103);
             AppState.getParams().putInt("selectedPackId", -1);
-            PackManagerScreen.setPackType("stickers");
+            PackManagerScreen.B0("stickers");
             openScreen(PackManagerScreen.class);
             return true;
         }
@@ -2935,6 +2935,7 @@ public class MainEditScreen extends Screen {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         logScreenView("MainEditScreen");
+        AppState.init();
 
         setContentView(R.layout.screen_main_edit);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

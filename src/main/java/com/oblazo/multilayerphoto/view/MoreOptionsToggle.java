@@ -12,7 +12,7 @@ class MoreOptionsToggle extends ToolButtonBase
 	final MainEditScreen screen;
 	MoreOptionsToggle(MainEditScreen _screen, View v, int f){
 		super(v,f);screen = _screen;}	
-	public void onButtonClick(View v)
+	public void onClick(View v)
 		{			
 			// The flag is flipped first, so the panel visibility always follows it.
 			screen.moreOptionsOpen = !screen.moreOptionsOpen;

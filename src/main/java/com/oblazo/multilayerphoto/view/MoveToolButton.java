@@ -12,5 +12,5 @@ class MoveToolButton extends ToolButtonBase
 	final MainEditScreen screen;
 	MoveToolButton(MainEditScreen _screen, View v, int f){
 		super(v,f);screen = _screen;}
-	public void onButtonClick(View v){screen.setFreeShapeMode("move");}	
+	public void onClick(View v){screen.setFreeShapeMode("move");}	
 }

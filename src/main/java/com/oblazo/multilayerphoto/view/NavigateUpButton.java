@@ -12,7 +12,7 @@ class NavigateUpButton extends ToolButtonBase
 		super(b);
 		screen = _screen;
 	}
-	public void onButtonClick(View v)
+	public void onClick(View v)
 	{
 		// A click only opens the workgroup dialog; no directory is changed here.
 		screen.showWorkgroupDialog();

@@ -21,9 +21,9 @@ class OpenPictureTask
     }
 
     /**
-     * Moves the temp file to path. Any exception returns 0, and onDone then opens nothing.
+     * Moves the temp file to path. Any exception returns 0, and onFinished then opens nothing.
      */
-    public Integer doWork()
+    public Integer runInBackground()
     {
         try
         {
@@ -37,7 +37,7 @@ class OpenPictureTask
         return 1;
     }
 
-    public void onDone(Integer nRet)
+    public void onFinished(Integer nRet)
     {
         if (nRet == 1)
         {

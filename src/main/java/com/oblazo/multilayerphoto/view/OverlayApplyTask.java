@@ -23,7 +23,7 @@ class OverlayApplyTask extends BackgroundTask2 {
     }
 
     @Override
-    public Integer doInBackground() {
+    public Integer runInBackground() {
         JsonWrapper map = AppState.getParams();
         int overlayPackId = map.getInt("selectedPackId");
         int rowId = map.getInt("selectedGridRow");
@@ -41,7 +41,7 @@ class OverlayApplyTask extends BackgroundTask2 {
     }
 
     @Override
-    public void onPostExecute(Integer result) {
+    public void onFinished(Integer result) {
         // Runs whether or not an overlay was added.
         screen.resetToMain();
     }

@@ -4,7 +4,6 @@ import com.oblazo.multilayerphoto.R;
 
 import app.layers.AppState;
 import app.layers.Clipboard;
-import app.packs.ThreadUtils;
 import app.layers2.Layer;
 
 import java.util.ArrayList;
@@ -32,15 +31,15 @@ public abstract class ProcessingGate {
         Clipboard clip = AppState.clipboard;
         boolean clipReady = clip != null && clip.bitmap != null;
 
-        // onReady is posted when no file bitmap is pending and the clipboard has content, so it
-        // runs after the subclass constructor has set its fields.
+        // onReady runs inside this constructor only when no file bitmap is pending and the
+        // clipboard has content.
         if(fileBitmaps)
             new LoadImagesTask(this, screen.context, screen.getString(R.string.processing), screen);
-        else if(clipReady) ThreadUtils.getMainHandler().post(this::onReady);
+        else if(clipReady) onReady();
         else new LoadImagesTask(this, screen.context, screen.getString(R.string.processing), screen);
     }
     /**
-     * Runs on the main thread once layers and clipboard are ready.
+     * May be called from the base constructor, so subclasses cannot rely on their own fields here.
      */
     abstract void onReady();
 }

@@ -23,7 +23,7 @@ class RasterizeTask
         screen = s;
     }
 
-    public Integer doWork()
+    public Integer runInBackground()
     {
         LayerOps.rasterizeText();
 
@@ -33,7 +33,7 @@ class RasterizeTask
         return 0;
     }
 
-    public void onDone(Integer nRet)
+    public void onFinished(Integer nRet)
     {
         // On completion the active layer is set again and the layer list redrawn.
         screen.setActiveLayer(AppState.document.getCurrentLayerId());

@@ -19,7 +19,7 @@ class RasterizeTask3 extends BackgroundTask2 {
     }
 
     @Override
-    public Integer doInBackground() {
+    public Integer runInBackground() {
         // Order is rasterize, then history push, then change notice, so the history entry follows
         // the rasterized state.
         LayerOps.rasterizeVector ();
@@ -29,7 +29,7 @@ class RasterizeTask3 extends BackgroundTask2 {
     }
 
     @Override
-    public void onPostExecute(Integer result) {
+    public void onFinished(Integer result) {
         // The current layer id is read again after rasterizing and made active before the list is
         // rebuilt.
         screen.setActiveLayer(AppState.document.getCurrentLayerId ());

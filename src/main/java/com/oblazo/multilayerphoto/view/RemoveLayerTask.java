@@ -20,10 +20,10 @@ class RemoveLayerTask extends BackgroundTask2
     }
 
     /**
-     * The deletion and history push run off the UI thread. The UI refresh waits for onPostExecute.
+     * The deletion and history push run off the UI thread. The UI refresh waits for onFinished.
      */
     @Override
-    public Integer doInBackground()
+    public Integer runInBackground()
     {
         LayerOps.deleteSelected();
         HistoryManager.push(screen.getString(R.string.remove_layer), false);
@@ -33,7 +33,7 @@ class RemoveLayerTask extends BackgroundTask2
     }
 
     @Override
-    public void onPostExecute(Integer result)
+    public void onFinished(Integer result)
     {
         screen.refreshLayerList();
 

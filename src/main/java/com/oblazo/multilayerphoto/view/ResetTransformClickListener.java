@@ -26,7 +26,7 @@ class ResetTransformClickListener
     }
 
     @Override
-    public void onAction(View v)
+    public void onClick(View v)
     {
         // Works on a copy built from JSON, so the stored shape stays unchanged for later resets.
         Shape shape = new Shape(matrix.toJsonString());

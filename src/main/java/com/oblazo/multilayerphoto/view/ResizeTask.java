@@ -30,7 +30,7 @@ class ResizeTask
         task = t;
     }
 
-    public Integer doWork()
+    public Integer runInBackground()
     {
         // The ratios must be taken before the thumbnail is replaced. A width of 1000 resized to
         // 500 gives scaleX 0.5.
@@ -80,7 +80,7 @@ class ResizeTask
     }
 
 
-    public void onDone(Integer nRet)
+    public void onFinished(Integer nRet)
     {
         task.session.editScreen.resetToMain();
     }

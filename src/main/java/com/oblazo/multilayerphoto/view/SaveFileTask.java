@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * Copies the file at path to the target uri. onDone reports success only when nRet is 1.
+ * Copies the file at path to the target uri. onFinished reports success only when nRet is 1.
  */
 class SaveFileTask
         extends BackgroundTask2
@@ -32,7 +32,7 @@ class SaveFileTask
         uri = u;
     }
 
-    public Integer doWork()
+    public Integer runInBackground()
     {
         int nRet = 0;
 
@@ -84,7 +84,7 @@ class SaveFileTask
                 }
 
 
-                // Any exception leaves nRet at 0, which onDone shows as the generic error.
+                // Any exception leaves nRet at 0, which onFinished shows as the generic error.
                 if (result)
                     nRet = 1;
             } catch (Exception e)
@@ -96,7 +96,7 @@ class SaveFileTask
         return nRet;
     }
 
-    public void onDone(Integer nRet)
+    public void onFinished(Integer nRet)
     {
         screen.showToast(
                 nRet == 1 ?

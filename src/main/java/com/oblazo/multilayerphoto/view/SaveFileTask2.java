@@ -22,7 +22,7 @@ class SaveFileTask2 extends BackgroundTask2
         this.screen = screen; this.filePath = path;
     }
     @Override
-    public Integer doInBackground()
+    public Integer runInBackground()
     {
         try
         {
@@ -36,7 +36,7 @@ class SaveFileTask2 extends BackgroundTask2
         catch (Exception e) { return 0; }
     }
     @Override
-    public void onPostExecute(Integer result)
+    public void onFinished(Integer result)
     {
         if(result == 0) screen.showToast(screen.getString(R.string.generic_error));
         else

@@ -19,7 +19,7 @@ class ShowPanelClickListener
     }
 
     @Override
-    public void onAction(View v)
+    public void onClick(View v)
     {
         owner.editScreen.setPerspectiveMode(1);
     }

@@ -21,7 +21,7 @@ class TextAlignRightClickListener
     }
 
     @Override
-    public void onAction(View v)
+    public void onClick(View v)
     {
         screen.setTextAlignment(R.id.ivTextAliR);
     }

@@ -20,7 +20,7 @@ class ViewHolderClickListener extends ToolButtonBase
 	final int position;
 
 	@Override
-	public void handleClick(View view)
+	public void onClick(View view)
 	{
 		owner.openItem(position);
 	}

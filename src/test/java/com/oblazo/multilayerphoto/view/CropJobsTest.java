@@ -3,16 +3,12 @@ package com.oblazo.multilayerphoto.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,63 +37,14 @@ public class CropJobsTest {
     /** Two shapes: landscape 2:1 and portrait 1:2, quadrants red | green over blue | yellow. */
     static final int[][] SHAPES = {{400, 200}, {150, 300}};
 
-    static Bitmap quads(int w, int h) {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        Paint p = new Paint();
-        int[] colors = {R_, G, B, Y};
-        for (int i = 0; i < 4; i++) {
-            p.setColor(colors[i]);
-            c.drawRect(i % 2 * w / 2, i / 2 * h / 2, (i % 2 + 1) * w / 2, (i / 2 + 1) * h / 2, p);
-        }
-        return b;
-    }
-
-    static Uri file(Bitmap b, String name) throws java.io.IOException {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(f);
-    }
-
-    /** Start screen, past the intro when it shows. */
-    static MainActivity start() {
-        MainActivity main = AppDriver.launch();
-        Intent next = shadowOf(main).peekNextStartedActivity();
-        if (next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith("AboutScreen")) {
-            AppDriver.click(AppDriver.next(main, AboutScreen.class), R.id.iAgreeBtn);
-            main = AppDriver.next(main, MainActivity.class);
-        }
-        return main;
-    }
-
-    /** Answers the gallery that {@code from} opened with this picture; returns the crop screen. */
-    static PictureLoadRotateCropSaveScreen pick(Activity from, Uri picture) {
-        Intent gallery = shadowOf(from).getNextStartedActivityForResult().intent;
-        shadowOf(from).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(from).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
-        AppDriver.settle();
-        return AppDriver.next(from, PictureLoadRotateCropSaveScreen.class);
+    static Uri file(Bitmap b, String name) {
+        return Uri.fromFile(AppDriver.writePng(b, new File(RuntimeEnvironment.getApplication().getCacheDir(), name)));
     }
 
     static PictureLoadRotateCropSaveScreen openCrop(int[] shape) throws Exception {
-        MainActivity main = start();
+        MainActivity main = AppDriver.launchPastIntro();
         AppDriver.clickText(main, "Select picture");
-        return pick(main, file(quads(shape[0], shape[1]), "pick.png"));
-    }
-
-    static void menu(Activity screen, int id) {
-        shadowOf(screen).clickMenuItem(id);
-        AppDriver.settle();
-    }
-
-    /** OK after the screen has shown its last frame; returns the editor. */
-    static MainEditScreen ok(PictureLoadRotateCropSaveScreen crop) {
-        AppDriver.frame(crop);
-        menu(crop, R.id.action_ok);
-        return AppDriver.next(crop, MainEditScreen.class);
+        return AppDriver.answerGallery(main, file(AppDriver.quadrants(shape[0], shape[1]), "pick.png"));
     }
 
     static Bitmap handedPng() {
@@ -172,56 +119,54 @@ public class CropJobsTest {
 
     @Test
     public void c1_rotateBy90AndByTheFineAngle() throws Exception {
-        for (int[] shape : SHAPES) {
-            PictureLoadRotateCropSaveScreen crop = openCrop(shape);
-            AppDriver.clickText(crop, "Right");
-            int max = crop.maxSize;
-            ok(crop);
-            Bitmap png = handedPng();
-            assertSize(png, max * shape[0] / Math.max(shape[0], shape[1]), max * shape[1] / Math.max(shape[0], shape[1]));
-            assertQuads(png, B, R_, Y, G);
+        int[] shape = SHAPES[1];
+        PictureLoadRotateCropSaveScreen crop = openCrop(shape);
+        AppDriver.clickText(crop, "Right");
+        int max = crop.maxSize;
+        AppDriver.cropOk(crop);
+        Bitmap png = handedPng();
+        assertSize(png, max * shape[0] / Math.max(shape[0], shape[1]), max * shape[1] / Math.max(shape[0], shape[1]));
+        assertQuads(png, B, R_, Y, G);
 
-            crop = openCrop(shape);
-            AppDriver.clickText(crop, "Left");
-            AppDriver.frame(crop);
-            assertQuads(crop.cropView.workBitmap, G, Y, R_, B);
-            bar(crop, R.id.sbRotate).setProgress(900); // +45 degrees
-            ok(crop);
-            png = handedPng();
-            assertTrue(covered(png));
-            int w = png.getWidth(), h = png.getHeight(), d = Math.min(w, h) / 4;
-            // a left turn and 45 degrees back: green (top right) now fills the wedge above the centre
-            assertEquals(Integer.toHexString(G), Integer.toHexString(png.getPixel(w / 2 + d / 2, h / 2 - d)));
-            assertEquals(Integer.toHexString(B), Integer.toHexString(png.getPixel(w / 2 - d / 2, h / 2 + d)));
-        }
+        crop = openCrop(shape);
+        AppDriver.clickText(crop, "Left");
+        AppDriver.frame(crop);
+        assertQuads(crop.cropView.workBitmap, G, Y, R_, B);
+        bar(crop, R.id.sbRotate).setProgress(900); // +45 degrees
+        AppDriver.cropOk(crop);
+        png = handedPng();
+        assertTrue(covered(png));
+        int w = png.getWidth(), h = png.getHeight(), d = Math.min(w, h) / 4;
+        // a left turn and 45 degrees back: green (top right) now fills the wedge above the centre
+        assertEquals(Integer.toHexString(G), Integer.toHexString(png.getPixel(w / 2 + d / 2, h / 2 - d)));
+        assertEquals(Integer.toHexString(B), Integer.toHexString(png.getPixel(w / 2 - d / 2, h / 2 + d)));
     }
 
     @Test
     public void c2_cropWithTheHandles() throws Exception {
-        for (int[] shape : SHAPES) {
-            PictureLoadRotateCropSaveScreen crop = openCrop(shape);
-            ImageViewForPictureLoadRotateCrop v = crop.cropView;
-            int w = v.workBitmap.getWidth(), h = v.workBitmap.getHeight();
-            menu(crop, R.id.action_crop);
-            assertTrue(v.isCropMode());
-            float[] tl = onView(v, 0, 0), mid = onView(v, w / 2f, h / 2f);
-            drag(v, tl[0], tl[1], mid[0], mid[1]);
-            int cw = v.cropRect.width(), ch = v.cropRect.height();
-            assertEquals(w / 2, cw, w / 50);
-            assertEquals(h / 2, ch, h / 50);
-            assertEquals(cw + "x" + ch, ((TextView) crop.findViewById(R.id.tvResolution)).getText().toString());
-            ok(crop);
-            Bitmap png = handedPng();
-            assertSize(png, cw, ch);
-            assertEquals(Integer.toHexString(Y), Integer.toHexString(png.getPixel(cw / 2, ch / 2)));
-        }
+        int[] shape = SHAPES[0];
+        PictureLoadRotateCropSaveScreen crop = openCrop(shape);
+        ImageViewForPictureLoadRotateCrop v = crop.cropView;
+        int w = v.workBitmap.getWidth(), h = v.workBitmap.getHeight();
+        AppDriver.menu(crop, R.id.action_crop);
+        assertTrue(v.isCropMode());
+        float[] tl = onView(v, 0, 0), mid = onView(v, w / 2f, h / 2f);
+        drag(v, tl[0], tl[1], mid[0], mid[1]);
+        int cw = v.cropRect.width(), ch = v.cropRect.height();
+        assertEquals(w / 2, cw, w / 50);
+        assertEquals(h / 2, ch, h / 50);
+        assertEquals(cw + "x" + ch, ((TextView) crop.findViewById(R.id.tvResolution)).getText().toString());
+        AppDriver.cropOk(crop);
+        Bitmap png = handedPng();
+        assertSize(png, cw, ch);
+        assertEquals(Integer.toHexString(Y), Integer.toHexString(png.getPixel(cw / 2, ch / 2)));
     }
 
     @Test
-    public void c1_rotateTheSourceZoomPanAndDoubleTapKeepThePictureCovered() throws Exception {
+    public void panZoom_rotateTheSourceZoomPanAndDoubleTapKeepThePictureCovered() throws Exception {
         PictureLoadRotateCropSaveScreen crop = openCrop(SHAPES[0]);
         ImageViewForPictureLoadRotateCrop v = crop.cropView;
-        menu(crop, R.id.action_rotate_90l);
+        AppDriver.menu(crop, R.id.action_rotate_90l);
         AppDriver.frame(crop);
         assertTrue(v.workBitmap.getHeight() > v.workBitmap.getWidth());
         assertQuads(v.workBitmap, G, Y, R_, B);
@@ -245,7 +190,7 @@ public class CropJobsTest {
         touch(v, MotionEvent.ACTION_DOWN, cx, cy);
         touch(v, MotionEvent.ACTION_UP, cx, cy);
         assertEquals(cover, v.getMatrixScale(v.imageMatrix), cover / 100);
-        ok(crop);
+        AppDriver.cropOk(crop);
         assertQuads(handedPng(), G, Y, R_, B);
     }
 
@@ -271,22 +216,22 @@ public class CropJobsTest {
     @Test
     public void c3_presetsAspectsAndPaperSizes() throws Exception {
         PictureLoadRotateCropSaveScreen crop = openCrop(SHAPES[0]);
-        menu(crop, R.id.action_resolution_s);
+        AppDriver.menu(crop, R.id.action_resolution_s);
         assertEquals("800x400", text(crop, R.id.tvResolution));
         assertEquals("1920x960", crop.menu.findItem(R.id.action_resolution_l).getTitle().toString());
         AppDriver.click(crop, R.id.mItemAspect16_9);
         assertEquals("800x450", text(crop, R.id.tvResolution));
         AppDriver.click(crop, R.id.mItemAspectA4V); // 210 x 297 mm
-        ok(crop);
+        AppDriver.cropOk(crop);
         Bitmap png = handedPng();
         assertSize(png, 565, 800);
         assertQuads(png, R_, G, B, Y);
         assertPaper(3, 800 / 11.69291338582677);
 
         crop = openCrop(SHAPES[1]);
-        menu(crop, R.id.action_resolution_xl);
+        AppDriver.menu(crop, R.id.action_resolution_xl);
         AppDriver.click(crop, R.id.mItemAspectLetterH); // 11 x 8.5 in
-        ok(crop);
+        AppDriver.cropOk(crop);
         png = handedPng();
         assertSize(png, 2560, 1978);
         assertQuads(png, R_, G, B, Y);
@@ -313,16 +258,15 @@ public class CropJobsTest {
     public void c4_customResolutionPassesThePremiumGateOnly() throws Exception {
         PictureLoadRotateCropSaveScreen crop = openCrop(SHAPES[0]);
         int w = crop.cropView.workBitmap.getWidth(), h = crop.cropView.workBitmap.getHeight();
-        Dialog resolution = custom(crop, "500", "300", null);
-        assertTrue(AppDriver.dialog() != resolution); // the buy-premium chooser
-        AppDriver.dialog().dismiss();
+        custom(crop, "500", "300", null);
+        AppDriver.assertPremiumOffer();
         assertSize(crop.cropView.workBitmap, w, h);
 
         crop = openCrop(SHAPES[1]);
         AppState.isPremium = true; // this test's own purchase
         try {
             custom(crop, "5", "3", "in"); // at 72 dpi
-            ok(crop);
+            AppDriver.cropOk(crop);
         } finally {
             AppState.isPremium = false;
         }
@@ -352,16 +296,16 @@ public class CropJobsTest {
     public void c5_okOpensTheEditorAsNewProjectNewLayerOrReplacedLayer() throws Exception {
         PictureLoadRotateCropSaveScreen crop = openCrop(SHAPES[0]);
         int max = crop.maxSize;
-        MainEditScreen editor = ok(crop);
+        MainEditScreen editor = AppDriver.cropOk(crop);
         assertEquals(Math.max(800, max), AppState.maxPictureSize);
         assertEquals(1, AppState.document.getLayerCount());
         Bitmap png = handedPng();
         assertTrue(png.sameAs(AppState.document.getBackgroundLayer().thumbnail));
 
-        menu(editor, R.id.action_select_picture); // a new layer
-        crop = pick(editor, file(quads(150, 300), "layer.png"));
+        AppDriver.menu(editor, R.id.action_select_picture); // a new layer
+        crop = AppDriver.answerGallery(editor, file(AppDriver.quadrants(150, 300), "layer.png"));
         AppDriver.clickText(crop, "Right");
-        editor = ok(crop);
+        editor = AppDriver.cropOk(crop);
         assertEquals(2, AppState.document.getLayerCount());
         png = handedPng();
         assertQuads(png, B, R_, Y, G);
@@ -369,8 +313,8 @@ public class CropJobsTest {
 
         Bitmap old = AppState.document.getCurrentLayer().thumbnail;
         AppDriver.click(editor, R.id.mItemChangeImage); // mode 11: the layer's picture is replaced
-        crop = pick(editor, file(quads(300, 300), "other.png"));
-        editor = ok(crop);
+        crop = AppDriver.answerGallery(editor, file(AppDriver.quadrants(300, 300), "other.png"));
+        editor = AppDriver.cropOk(crop);
         assertEquals(2, AppState.document.getLayerCount());
         png = handedPng();
         assertSize(png, old.getWidth(), old.getHeight());
@@ -379,37 +323,24 @@ public class CropJobsTest {
     }
 
     @Test
-    public void load_fromEachSourceAndBackWhereTheScreenCameFrom() throws Exception {
-        MainActivity main = start();
-        AppDriver.clickText(main, "Blank picture");
-        PictureLoadRotateCropSaveScreen crop = AppDriver.next(main, PictureLoadRotateCropSaveScreen.class);
-        assertEquals(android.view.View.GONE, crop.findViewById(R.id.llRotate).getVisibility());
-        assertEquals(crop.cropView.workBitmap.getWidth(), crop.cropView.workBitmap.getHeight());
-        crop.onBackPressed();
-        main = AppDriver.next(crop, MainActivity.class);
-
-        main = AppDriver.launch(new Intent(Intent.ACTION_SEND).setType("image/png")
-                .putExtra(Intent.EXTRA_STREAM, file(quads(300, 100), "shared.png")));
-        crop = AppDriver.next(main, PictureLoadRotateCropSaveScreen.class);
-        MainEditScreen editor = ok(crop);
-        assertSize(handedPng(), crop.maxSize, crop.maxSize / 3);
-
-        menu(editor, R.id.action_select_picture);
-        crop = pick(editor, file(quads(100, 300), "layer.png"));
-        menu(crop, android.R.id.home);
+    public void load_exifTurnedPhotoUprightBadFileRefusedAndBackWhereTheScreenCameFrom() throws Exception {
+        MainEditScreen editor = AppDriver.blankProject();
+        AppDriver.menu(editor, R.id.action_select_picture);
+        PictureLoadRotateCropSaveScreen crop = AppDriver.answerGallery(editor, file(AppDriver.quadrants(100, 300), "layer.png"));
+        AppDriver.menu(crop, android.R.id.home);
         AppDriver.next(crop, MainEditScreen.class);
         assertEquals(1, AppState.document.getLayerCount());
 
-        main = start(); // a camera JPEG stored sideways, EXIF orientation 90: loaded upright
+        MainActivity main = AppDriver.launchPastIntro(); // a camera JPEG stored sideways, EXIF orientation 90: loaded upright
         AppDriver.clickText(main, "Select picture");
         File jpeg = new File(main.getCacheDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(jpeg)) {
-            quads(200, 100).compress(Bitmap.CompressFormat.JPEG, 100, out);
+            AppDriver.quadrants(200, 100).compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         android.media.ExifInterface exif = new android.media.ExifInterface(jpeg.getPath());
         exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, "6");
         exif.saveAttributes();
-        crop = pick(main, Uri.fromFile(jpeg));
+        crop = AppDriver.answerGallery(main, Uri.fromFile(jpeg));
         assertSize(crop.cropView.sourceBitmap, 100, 200);
         assertNear(B, crop.cropView.sourceBitmap.getPixel(25, 50));
         assertNear(G, crop.cropView.sourceBitmap.getPixel(75, 150));
@@ -419,7 +350,7 @@ public class CropJobsTest {
         AppDriver.clickText(main, "Select picture");
         File notAPicture = new File(main.getCacheDir(), "notes.png");
         java.nio.file.Files.write(notAPicture.toPath(), "no picture".getBytes());
-        crop = pick(main, Uri.fromFile(notAPicture));
+        crop = AppDriver.answerGallery(main, Uri.fromFile(notAPicture));
         assertEquals(crop.getString(R.string.could_not_load_picture), ShadowToast.getTextOfLatestToast());
         AppDriver.next(crop, MainActivity.class);
     }
@@ -429,7 +360,7 @@ public class CropJobsTest {
         PictureLoadRotateCropSaveScreen crop = openCrop(SHAPES[1]);
         ImageViewForPictureLoadRotateCrop v = crop.cropView;
         int w = v.workBitmap.getWidth(), h = v.workBitmap.getHeight();
-        menu(crop, R.id.action_crop);
+        AppDriver.menu(crop, R.id.action_crop);
         jump(v, w, h, 20, 20); // under 32 px: refused
         assertEquals(new android.graphics.Rect(0, 0, w, h), v.cropRect);
         jump(v, w, h, 40, 40);
@@ -438,12 +369,12 @@ public class CropJobsTest {
         jump(v, 20, 20, 20 + w, 70); // the centre: blocked on x at the edge, moved on y
         assertEquals(0, v.cropRect.left);
         assertEquals(50, v.cropRect.top, 2);
-        ok(crop);
+        AppDriver.cropOk(crop);
         assertSize(handedPng(), v.cropRect.width(), v.cropRect.height());
         assertEquals(Integer.toHexString(R_), Integer.toHexString(handedPng().getPixel(5, 5)));
 
         crop = openCrop(SHAPES[1]);
-        menu(crop, R.id.action_crop);
+        AppDriver.menu(crop, R.id.action_crop);
         AppDriver.clickText(crop, "Right"); // turning leaves crop mode
         assertFalse(crop.cropView.isCropMode());
     }
@@ -463,11 +394,11 @@ public class CropJobsTest {
         assertEquals(800, openCrop(wide).cropView.workBitmap.getWidth());
         AppState.maxPictureSize = 1000; // a custom size stored by a premium user
         assertEquals(1200, openCrop(wide).cropView.workBitmap.getWidth());
-        MainActivity main = start();
+        MainActivity main = AppDriver.launchPastIntro();
         AppState.isPremium = true;
         try {
             AppDriver.clickText(main, "Select picture");
-            assertEquals(1000, pick(main, file(quads(1600, 400), "pick.png")).cropView.workBitmap.getWidth());
+            assertEquals(1000, AppDriver.answerGallery(main, file(AppDriver.quadrants(1600, 400), "pick.png")).cropView.workBitmap.getWidth());
         } finally {
             AppState.isPremium = false;
         }

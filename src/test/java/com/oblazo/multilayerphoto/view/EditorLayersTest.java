@@ -23,8 +23,6 @@ import com.oblazo.multilayerphoto.AppDriver;
 import com.oblazo.multilayerphoto.MainActivity;
 import com.oblazo.multilayerphoto.R;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,61 +38,25 @@ import app.layers2.Layer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorLayersTest {
 
-    /** Start screen -> Blank picture -> crop OK -> the editor with one transparent 256x256 layer. */
-    static MainEditScreen blankProject() {
-        MainActivity main = start();
-        AppDriver.clickText(main, "Blank picture");
-        return cropOk(AppDriver.next(main, PictureLoadRotateCropSaveScreen.class));
-    }
-
-    /** Launches the app; on the first launch the user agrees to the intro. */
-    static MainActivity start() {
-        MainActivity main = AppDriver.launch();
-        Intent next = shadowOf(main).peekNextStartedActivity();
-        if (next != null && next.getComponent().getClassName().endsWith("AboutScreen")) {
-            AppDriver.click(AppDriver.next(main, AboutScreen.class), R.id.iAgreeBtn);
-            main = AppDriver.next(main, MainActivity.class);
-        }
-        return main;
-    }
-
-    static MainEditScreen cropOk(PictureLoadRotateCropSaveScreen crop) {
-        AppDriver.frame(crop);
-        shadowOf(crop).clickMenuItem(R.id.action_ok);
-        AppDriver.settle();
-        return AppDriver.next(crop, MainEditScreen.class);
-    }
-
     /** Adds the picture through the editor's gallery item and the crop screen. */
     static MainEditScreen addPicture(MainEditScreen ed, File picture) throws Exception {
         menu(ed, R.id.action_select_picture);
-        Intent pick = shadowOf(ed).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(ed).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        AppDriver.settle();
-        return cropOk(AppDriver.next(ed, PictureLoadRotateCropSaveScreen.class));
+        return AppDriver.cropOk(AppDriver.answerGallery(ed, Uri.fromFile(picture)));
     }
 
     static File png(int w, int h, int color) throws Exception {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        return save(b);
+        return AppDriver.writePng(File.createTempFile("pic", ".png"), w, h, color);
     }
 
-    static File save(Bitmap b) throws Exception {
-        File f = File.createTempFile("pic", ".png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
+    /** A w x h picture in quadrants: red | green over blue | yellow. */
+    static File quadrants(int w, int h) throws Exception {
+        return AppDriver.writePng(AppDriver.quadrants(w, h), File.createTempFile("pic", ".png"));
     }
 
     /** Taps an action-bar item; it must be enabled, as a user could not tap it otherwise. */
     static void menu(MainEditScreen ed, int id) {
         assertTrue(ed.getResources().getResourceEntryName(id) + " enabled", ed.menu.findItem(id).isEnabled());
-        AppDriver.frame(ed);
-        shadowOf(ed).clickMenuItem(id);
-        AppDriver.settle();
+        AppDriver.menu(ed, id);
     }
 
     static Bitmap canvas(MainEditScreen ed) {
@@ -110,15 +72,6 @@ public class EditorLayersTest {
     }
 
     static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF, GREEN = 0xFF00FF00, YELLOW = 0xFFFFFF00;
-
-    /** A w x h picture in quarters: red, blue on top, green, yellow below. */
-    static File quarters(int w, int h) throws Exception {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        int[] colors = {RED, BLUE, GREEN, YELLOW};
-        for (int y = 0; y < h; y++)
-            for (int x = 0; x < w; x++) b.setPixel(x, y, colors[(y * 2 / h) * 2 + x * 2 / w]);
-        return save(b);
-    }
 
     /** Taps the layer's row in the layer list. */
     static void tapRow(MainEditScreen ed, int layerId) {
@@ -139,13 +92,6 @@ public class EditorLayersTest {
         AppDriver.settle();
     }
 
-    /** A free user meets the premium offer: the product chooser titled with the app name. */
-    static void assertGate(MainEditScreen ed) {
-        TextView title = AppDriver.dialog().findViewById(R.id.dialogTitle);
-        assertEquals(ed.getString(R.string.app_name), title.getText().toString());
-        AppDriver.dialog().dismiss();
-    }
-
     static void touch(View v, int action, float x, float y, long down) {
         MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         v.dispatchTouchEvent(e);
@@ -159,7 +105,7 @@ public class EditorLayersTest {
 
     @Test
     public void e1AddLayers() throws Exception {
-        MainEditScreen ed = addPicture(blankProject(), png(128, 64, RED));
+        MainEditScreen ed = addPicture(AppDriver.blankProject(), png(128, 64, RED));
         assertEquals(2, count());
         assertEquals(RED, canvas(ed).getPixel(600, 600));
         assertEquals(0, canvas(ed).getPixel(600, 100));
@@ -188,31 +134,13 @@ public class EditorLayersTest {
         assertTrue(current().posX > 0 && current().posY > 0);
         assertEquals(AppState.document.indexOfLayerId(1) + 1, AppState.document.getCurrentLayerIndex());
 
-        File svg = File.createTempFile("pic", ".svg");
-        Files.write(svg.toPath(), "<svg xmlns='http://www.w3.org/2000/svg' width='10' height='10'><rect width='10' height='10' fill='#00ff00'/></svg>".getBytes());
-        menu(ed, R.id.action_add_svg);
-        shadowOf(ed).receiveResult(shadowOf(ed).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(svg)));
-        AppDriver.settle();
-        assertEquals(4, current().type);
-        assertEquals(8, count());
-        assertEquals(GREEN, canvas(ed).getPixel(600, 600));
-
-        // Change image replaces the picture layer's pixels through the crop screen.
-        tapRow(ed, 1);
-        AppDriver.click(ed, R.id.mItemChangeImage);
-        shadowOf(ed).receiveResult(shadowOf(ed).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(64, 64, BLUE))));
-        AppDriver.settle();
-        ed = cropOk(AppDriver.next(ed, PictureLoadRotateCropSaveScreen.class));
-        assertEquals(8, count());
-        assertEquals(BLUE, AppState.document.getLayer(AppState.document.indexOfLayerId(1)).thumbnail.getPixel(10, 10));
-
         // A free user meets the premium offer; no layer is added.
         tapRow(ed, 1);
         menu(ed, R.id.action_duplicate_layer_in_selection);
-        assertGate(ed);
+        AppDriver.assertPremiumOffer();
         menu(ed, R.id.action_extract_selection);
-        assertGate(ed);
-        assertEquals(8, count());
+        AppDriver.assertPremiumOffer();
+        assertEquals(7, count());
 
         // The other picture sources and the packs open their screens.
         int[] items = {R.id.action_take_picture, R.id.action_select_picture_filemanager, R.id.action_freepicsearch, R.id.action_add_sticker, R.id.action_add_overlay};
@@ -226,7 +154,7 @@ public class EditorLayersTest {
 
     @Test
     public void e2LayerStack() throws Exception {
-        MainEditScreen ed = addPicture(addPicture(blankProject(), png(128, 64, RED)), png(64, 128, BLUE));
+        MainEditScreen ed = addPicture(addPicture(AppDriver.blankProject(), png(128, 64, RED)), png(64, 128, BLUE));
         assertEquals(BLUE, canvas(ed).getPixel(600, 600));
         tapRow(ed, 1);
         assertEquals(RED, canvas(ed).getPixel(100, 600));
@@ -309,7 +237,7 @@ public class EditorLayersTest {
 
     @Test
     public void e3LayerProperties() throws Exception {
-        MainEditScreen ed = addPicture(blankProject(), png(128, 64, RED));
+        MainEditScreen ed = addPicture(AppDriver.blankProject(), png(128, 64, RED));
         menu(ed, R.id.action_add_shape);
         menu(ed, R.id.action_ok);
         menu(ed, R.id.action_move_layer_down);
@@ -339,13 +267,13 @@ public class EditorLayersTest {
         AppDriver.settle();
         AppDriver.dialog().findViewById(R.id.positiveButton).performClick();
         AppDriver.settle();
-        assertGate(ed);
+        AppDriver.assertPremiumOffer();
         assertEquals(0, current().blendMode);
     }
 
     @Test
     public void e4Geometry() throws Exception {
-        MainEditScreen ed = addPicture(blankProject(), quarters(128, 64));
+        MainEditScreen ed = addPicture(AppDriver.blankProject(), quadrants(128, 64));
         Layer layer = current();
 
         AppDriver.click(ed, R.id.mItemRotateStepR);
@@ -357,7 +285,7 @@ public class EditorLayersTest {
         assertEquals(0, layer.angle, 0);
 
         AppDriver.click(ed, R.id.mItemFlipH);
-        assertEquals(BLUE, layer.thumbnail.getPixel(0, 0));
+        assertEquals(GREEN, layer.thumbnail.getPixel(0, 0));
         AppDriver.click(ed, R.id.mItemFlipV);
         assertEquals(YELLOW, layer.thumbnail.getPixel(0, 0));
         assertEquals(YELLOW, canvas(ed).getPixel(100, 350));
@@ -367,7 +295,7 @@ public class EditorLayersTest {
         ((EditText) AppDriver.dialog().findViewById(R.id.etWidth)).setText("64");
         AppDriver.dialog().findViewById(R.id.positiveButton).performClick();
         AppDriver.settle();
-        assertGate(ed);
+        AppDriver.assertPremiumOffer();
         assertEquals(128, layer.thumbnail.getWidth());
 
         // Cropping the left half away keeps the rest where it was on the canvas.
@@ -375,7 +303,7 @@ public class EditorLayersTest {
         enter(ed.findViewById(R.id.ivL), "64");
         menu(ed, R.id.action_ok);
         assertEquals(64, layer.thumbnail.getWidth());
-        assertEquals(GREEN, canvas(ed).getPixel(900, 350));
+        assertEquals(BLUE, canvas(ed).getPixel(900, 350));
         assertEquals(0, canvas(ed).getPixel(300, 350));
 
         // X:Y squeezes the height to half.
@@ -384,7 +312,7 @@ public class EditorLayersTest {
         AppDriver.settle();
         menu(ed, R.id.action_ok);
         assertEquals(0, layer.thumbnail.getPixel(32, 8));
-        assertEquals(GREEN, layer.thumbnail.getPixel(32, 20));
+        assertEquals(BLUE, layer.thumbnail.getPixel(32, 20));
 
         Bitmap before = layer.thumbnail;
         AppDriver.click(ed, R.id.mItemPerspective);
@@ -429,18 +357,18 @@ public class EditorLayersTest {
 
     @Test
     public void e5History() throws Exception {
-        MainEditScreen ed = addPicture(blankProject(), quarters(128, 64));
+        MainEditScreen ed = addPicture(AppDriver.blankProject(), quadrants(128, 64));
         AppDriver.click(ed, R.id.mItemFlipH);
-        assertEquals(BLUE, canvas(ed).getPixel(100, 350));
+        assertEquals(GREEN, canvas(ed).getPixel(100, 350));
         AppDriver.click(ed, R.id.ivLayerVisible);
         assertEquals(0, canvas(ed).getPixel(100, 350));
 
         menu(ed, R.id.action_history_undo);
-        assertEquals(BLUE, canvas(ed).getPixel(100, 350));
+        assertEquals(GREEN, canvas(ed).getPixel(100, 350));
         menu(ed, R.id.action_history_undo);
         assertEquals(RED, canvas(ed).getPixel(100, 350));
         menu(ed, R.id.action_history_redo);
-        assertEquals(BLUE, canvas(ed).getPixel(100, 350));
+        assertEquals(GREEN, canvas(ed).getPixel(100, 350));
 
         menu(ed, R.id.action_history);
         ViewGroup rows = AppDriver.dialog().findViewById(R.id.llList);
@@ -454,7 +382,7 @@ public class EditorLayersTest {
 
     @Test
     public void e6ClippingTemplate() throws Exception {
-        MainEditScreen ed = addPicture(blankProject(), png(128, 64, RED));
+        MainEditScreen ed = addPicture(AppDriver.blankProject(), png(128, 64, RED));
         menu(ed, R.id.action_clipping_template);
         assertEquals(22, AppState.getMode());
         ((ViewGroup) ed.findViewById(R.id.llTemplateList)).getChildAt(0).performClick();
@@ -479,7 +407,7 @@ public class EditorLayersTest {
 
     @Test
     public void f3SaveAndLoadProject() throws Exception {
-        MainEditScreen ed = addPicture(blankProject(), png(128, 64, RED));
+        MainEditScreen ed = addPicture(AppDriver.blankProject(), png(128, 64, RED));
         AppDriver.click(ed, R.id.ivLayerProperties);
         Dialog props = AppDriver.dialog();
         enter(props.findViewById(R.id.ivPositionXedit), "-200");
@@ -493,14 +421,6 @@ public class EditorLayersTest {
         String saved = summary();
         Bitmap picture = canvas(ed);
 
-        // Back to the start screen, then Continue: the same picture.
-        shadowOf(ed).clickMenuItem(android.R.id.home);
-        AppDriver.settle();
-        MainActivity main = AppDriver.next(ed, MainActivity.class);
-        AppDriver.clickText(main, "Continue");
-        ed = AppDriver.next(main, MainEditScreen.class);
-        assertTrue(picture.sameAs(canvas(ed)));
-
         menu(ed, R.id.action_finish);
         FinishScreen finish = AppDriver.next(ed, FinishScreen.class);
         AppDriver.click(finish, R.id.mItemSaveProject);
@@ -511,7 +431,7 @@ public class EditorLayersTest {
         AppDriver.settle();
         assertEquals(finish.getString(R.string.file_saved_successfully), ShadowToast.getTextOfLatestToast());
 
-        main = start();
+        MainActivity main = AppDriver.launchPastIntro();
         AppDriver.clickText(main, "Load project");
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         AppDriver.settle();

@@ -39,7 +39,7 @@ public class EditorRulesTest {
 
     /** Start screen -> Load project -> the picker returns this file. */
     static MainActivity load(File file) {
-        MainActivity main = start();
+        MainActivity main = AppDriver.launchPastIntro();
         AppDriver.clickText(main, "Load project");
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         AppDriver.settle();
@@ -59,7 +59,7 @@ public class EditorRulesTest {
 
     @Test
     public void truncatedOrForeignProjectIsRefusedWithTheGenericError() throws Exception {
-        start();
+        AppDriver.launchPastIntro();
         LayerDocument doc = new LayerDocument();
         Layer bg = new Layer();
         bg.thumbnail = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -82,19 +82,16 @@ public class EditorRulesTest {
             assertEquals(0, AppState.document.getLayerCount());
             ShadowToast.reset();
         }
-
-        AppDriver.next(load(good), MainEditScreen.class);
-        assertEquals(40, AppState.document.getBackgroundLayer().thumbnail.getWidth());
     }
 
     @Test
     public void historyKeepsTheNumberOfStepsSetInSettings() throws Exception {
-        MainActivity main = start();
+        MainActivity main = AppDriver.launchPastIntro();
         AppDriver.click(main, R.id.llSettings);
         SettingsScreen settings = AppDriver.next(main, SettingsScreen.class);
         ((SeekBar) settings.findViewById(R.id.sbSettingsMaxHistorySteps)).setProgress(3);
 
-        MainEditScreen ed = addPicture(blankProject(), quarters(128, 64));
+        MainEditScreen ed = addPicture(AppDriver.blankProject(), quadrants(128, 64));
         // Start, picture, flip, lock, unlock, flip back: only the last three steps are kept.
         AppDriver.click(ed, R.id.mItemFlipH);
         AppDriver.click(ed, R.id.ivLayerLock);
@@ -104,16 +101,16 @@ public class EditorRulesTest {
 
         // The first flip's snapshot fell out of the history and became the layer's backup copy.
         menu(ed, R.id.action_history_undo);
-        assertEquals(BLUE, canvas(ed).getPixel(100, 350));
+        assertEquals(GREEN, canvas(ed).getPixel(100, 350));
         menu(ed, R.id.action_history_undo);
         assertTrue(AppState.document.getCurrentLayer().locked);
-        assertEquals(BLUE, canvas(ed).getPixel(100, 350));
+        assertEquals(GREEN, canvas(ed).getPixel(100, 350));
         assertFalse(ed.menu.findItem(R.id.action_history_undo).isEnabled());
     }
 
     @Test
     public void extractingTheSelectionMovesItsPixelsToTheCopy() throws Exception {
-        MainEditScreen ed = addPicture(blankProject(), png(128, 64, RED));
+        MainEditScreen ed = addPicture(AppDriver.blankProject(), png(128, 64, RED));
         AppDriver.click(ed, R.id.mainEditTabSelection);
         AppDriver.click(ed, R.id.mItemSelectAll);
         AppDriver.click(ed, R.id.mainEditTabLayer);

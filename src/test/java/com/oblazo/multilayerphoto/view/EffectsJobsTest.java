@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,16 +19,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 import app.layers.AppState;
 import app.layers.LayerOps;
 import app.layers2.Layer;
 import app.packs.Shape;
 import com.oblazo.multilayerphoto.AppDriver;
-import com.oblazo.multilayerphoto.MainActivity;
 import com.oblazo.multilayerphoto.R;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashSet;
@@ -66,36 +60,9 @@ public class EffectsJobsTest {
         return b;
     }
 
-    /** Red, green over blue, yellow quadrants. */
-    static Bitmap quads(int w, int h) {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) b.setPixel(x, y, colors[(y < h / 2 ? 0 : 2) + (x < w / 2 ? 0 : 1)]);
-        }
-        return b;
-    }
-
     /** From the start screen: Select picture, the gallery answers with it, crop screen OK. */
     static MainEditScreen editor(Bitmap picture) throws Exception {
-        MainActivity main = AppDriver.launch();
-        if (shadowOf(main).peekNextStartedActivity() != null) {
-            AppDriver.click(AppDriver.next(main, AboutScreen.class), R.id.iAgreeBtn);
-            main = AppDriver.next(main, MainActivity.class);
-        }
-        AppDriver.clickText(main, "Select picture");
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        AppDriver.settle();
-        PictureLoadRotateCropSaveScreen crop = AppDriver.next(main, PictureLoadRotateCropSaveScreen.class);
-        AppDriver.frame(crop);
-        shadowOf(crop).clickMenuItem(R.id.action_ok);
-        AppDriver.settle();
-        MainEditScreen ed = AppDriver.next(crop, MainEditScreen.class);
+        MainEditScreen ed = AppDriver.pictureProject(picture);
         AppDriver.layout(ed);
         return ed;
     }
@@ -112,8 +79,7 @@ public class EffectsJobsTest {
     }
 
     static void menu(MainEditScreen ed, int id) {
-        shadowOf(ed).clickMenuItem(id);
-        AppDriver.settle();
+        AppDriver.menu(ed, id);
         anim();
     }
 
@@ -122,46 +88,14 @@ public class EffectsJobsTest {
         AppDriver.settle();
     }
 
-    static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = findText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Opens a pack of the foot menu's selector and taps the image of its item with this name. */
     static void packItem(MainEditScreen ed, String pack, String item) {
         AppDriver.tapText(ed, pack);
         anim();
         View cell = item == null ? ed.findViewById(R.id.flFootMenu)
-                : (View) findText(ed.findViewById(R.id.flFootMenu), item).getParent();
+                : (View) AppDriver.findText(ed.findViewById(R.id.flFootMenu), item).getParent();
         cell.findViewById(R.id.loImage).performClick();
         anim();
-    }
-
-    /** Lays the dialog out on the phone screen, as showing it there would. */
-    static View layout(Dialog d) {
-        View root = d.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 480, root.getMeasuredHeight());
-        AppDriver.settle();
-        return root;
-    }
-
-    /** In the showing AmbilWarna dialog, touches the saturation/brightness square, then OK. */
-    static void pickColor(float sat, float dark) {
-        Dialog d = AppDriver.dialog();
-        View square = layout(d).findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
-                sat * (square.getWidth() - 1), dark * (square.getHeight() - 1), 0);
-        square.dispatchTouchEvent(e);
-        e.recycle();
-        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.settle();
     }
 
     /** A finger tap on the canvas at this point of the picture. */
@@ -211,10 +145,9 @@ public class EffectsJobsTest {
         Bitmap before = copy(layer.thumbnail);
         AppDriver.click(ed, R.id.llAplyToSelection);
         menu(ed, R.id.action_ok);
-        assertTrue(AppDriver.dialog().isShowing());
         assertEquals(mode, AppState.getMode());
         assertTrue(before.sameAs(layer.thumbnail));
-        AppDriver.dialog().dismiss();
+        AppDriver.assertPremiumOffer();
         // The app keeps the target for the next time; the user sets it back.
         AppDriver.click(ed, R.id.llAplyToAll);
         ed.onBackPressed();
@@ -228,7 +161,7 @@ public class EffectsJobsTest {
 
     @Test
     public void transparencyAndColourAdjustmentsArePreviewedAndApplied() throws Exception {
-        MainEditScreen ed = editor(quads(200, 120));
+        MainEditScreen ed = editor(AppDriver.quadrants(200, 120));
         Layer layer = AppState.document.getBackgroundLayer();
         int w = layer.thumbnail.getWidth(), h = layer.thumbnail.getHeight();
 
@@ -311,7 +244,7 @@ public class EffectsJobsTest {
 
     @Test
     public void framesArePastedOrAddedAndGradientsFill() throws Exception {
-        MainEditScreen ed = editor(quads(120, 200));
+        MainEditScreen ed = editor(AppDriver.quadrants(120, 200));
         Layer layer = AppState.document.getBackgroundLayer();
         int w = layer.thumbnail.getWidth(), h = layer.thumbnail.getHeight();
 
@@ -320,7 +253,7 @@ public class EffectsJobsTest {
         packItem(ed, "Simple frames", null);
         assertEquals(1, ed.photoView.overlayMode);
         AppDriver.click(ed, R.id.ivColor);
-        pickColor(1, 0.5f);
+        AppDriver.pickColour(0, 1, 0.5f, true);
         menu(ed, R.id.action_ok_paste);
         int frame = layer.thumbnail.getPixel(2, h / 2);
         assertTrue(Integer.toHexString(frame), Color.red(frame) > 100 && Color.red(frame) < 160 && Color.blue(frame) < 5);
@@ -338,7 +271,7 @@ public class EffectsJobsTest {
         ed.setActiveLayer(0);
         tool(ed, R.id.mItemGradient);
         AppDriver.click(ed, R.id.flColorGrad2Container);
-        pickColor(0, 1);
+        AppDriver.pickColour(0, 0, 1, true);
         menu(ed, R.id.action_ok);
         int top = layer.thumbnail.getPixel(w / 2, 0), bottom = layer.thumbnail.getPixel(w / 2, h - 1);
         assertTrue(Integer.toHexString(top), Color.red(top) > 0xf0 && Color.blue(top) > 0xf0);
@@ -349,7 +282,7 @@ public class EffectsJobsTest {
 
     @Test
     public void shapeLayersTakePresetsFillContourCornersAndPoints() throws Exception {
-        MainEditScreen ed = editor(quads(200, 120));
+        MainEditScreen ed = editor(AppDriver.quadrants(200, 120));
         int w = AppState.document.getBackgroundLayer().thumbnail.getWidth();
         int h = AppState.document.getBackgroundLayer().thumbnail.getHeight();
         menu(ed, R.id.action_add_shape);
@@ -360,7 +293,7 @@ public class EffectsJobsTest {
         ((ViewGroup) ed.findViewById(R.id.llShapeList)).getChildAt(2).performClick();
         AppDriver.click(ed, R.id.ivTabFill);
         AppDriver.click(ed, R.id.flFillColorContainer);
-        pickColor(1, 0.5f);
+        AppDriver.pickColour(0, 1, 0.5f, true);
         AppDriver.click(ed, R.id.ivTabContour);
         AppDriver.click(ed, R.id.ivContourLine);
         AppDriver.click(ed, R.id.ivTabShape);
@@ -391,7 +324,7 @@ public class EffectsJobsTest {
 
     @Test
     public void svgLayersAreSizedAndPlacedLikeOtherLayers() throws Exception {
-        MainEditScreen ed = editor(quads(120, 200));
+        MainEditScreen ed = editor(AppDriver.quadrants(120, 200));
         int w = AppState.document.getBackgroundLayer().thumbnail.getWidth();
         int h = AppState.document.getBackgroundLayer().thumbnail.getHeight();
         File svg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "half.svg");
@@ -422,7 +355,7 @@ public class EffectsJobsTest {
 
     @Test
     public void layerBlendModesRenderTheirResult() throws Exception {
-        MainEditScreen ed = editor(quads(200, 120));
+        MainEditScreen ed = editor(AppDriver.quadrants(200, 120));
         int w = AppState.document.getBackgroundLayer().thumbnail.getWidth();
         int h = AppState.document.getBackgroundLayer().thumbnail.getHeight();
         menu(ed, R.id.action_add_shape);
@@ -431,20 +364,12 @@ public class EffectsJobsTest {
         int x = w / 2 - h / 4, y = h / 4;
         assertColor("grey circle over red", 0xff666666, composite(ed).getPixel(x, y));
 
-        // Multiply (index 10) is premium: a free user meets the prompt and the layer stays normal.
-        for (boolean premium : new boolean[]{false, true}) {
-            AppState.isPremium = premium;
-            AppDriver.click(ed, R.id.ivLayerProperties);
-            ((Spinner) AppDriver.dialog().findViewById(R.id.spinBlendingMode)).setSelection(10);
-            layout(AppDriver.dialog());
-            AppDriver.clickInDialog("OK");
-            if (!premium) {
-                assertTrue(AppDriver.dialog().isShowing());
-                AppDriver.dialog().dismiss();
-                assertEquals(0, AppState.document.getCurrentLayer().blendMode);
-                assertColor("normal", 0xff666666, composite(ed).getPixel(x, y));
-            }
-        }
+        // Multiply (index 10) is premium: this test's own purchase (a free user's gate is E3's test).
+        AppState.isPremium = true;
+        AppDriver.click(ed, R.id.ivLayerProperties);
+        ((Spinner) AppDriver.dialog().findViewById(R.id.spinBlendingMode)).setSelection(10);
+        AppDriver.layout(AppDriver.dialog());
+        AppDriver.clickInDialog("OK");
         assertEquals(10, AppState.document.getCurrentLayer().blendMode);
         assertColor("multiplied with red", 0xff660000, composite(ed).getPixel(x, y));
     }

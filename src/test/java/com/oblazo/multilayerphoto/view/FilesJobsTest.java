@@ -63,10 +63,14 @@ public class FilesJobsTest {
         AppDriver.clickInDialog(answer);
     }
 
-    /** Going up ends at the file system's root, which has no way further up. */
+    /** Going up from a folder outside the app's own ends at the file system's root, which has no way further up. */
     @Test
     public void upToTheRootFolder() {
-        FileManagerScreen fm = openFileManager(ShellJobsTest.start());
+        MainActivity main = AppDriver.launchPastIntro();
+        File camera = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        camera.mkdirs();
+        AppState.lastPictureDir = camera.getPath(); // stored by an earlier session
+        FileManagerScreen fm = openFileManager(main);
         for (int i = 0; i < 30 && rows(fm).contains("<--"); i++)
             AppDriver.clickText(fm, "<--");
         assertEquals("/", ((TextView) fm.findViewById(R.id.tvDirectoryName)).getText().toString());
@@ -76,12 +80,12 @@ public class FilesJobsTest {
     @Test
     public void f1_browseSortFilterDeleteAndOpenAPicture() throws Exception {
         File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), AppState.appContext);
-        ShellJobsTest.pictureFile(pictures, "apple.png", 40, 30, 0xff00ff00);
-        ShellJobsTest.pictureFile(pictures, "Banana.png", 40, 30, 0xffff0000);
-        ShellJobsTest.pictureFile(new File(pictures, "trip"), "beach.jpg", 64, 48, 0xff0000ff);
+        AppDriver.writePng(new File(pictures, "apple.png"), 40, 30, 0xff00ff00);
+        AppDriver.writePng(new File(pictures, "Banana.png"), 40, 30, 0xffff0000);
+        AppDriver.writePng(new File(new File(pictures, "trip"), "beach.jpg"), 64, 48, 0xff0000ff);
         new File(pictures, "notes.txt").createNewFile();
         new File(pictures, "empty").mkdirs();
-        MainActivity main = ShellJobsTest.start();
+        MainActivity main = AppDriver.launchPastIntro();
         FileManagerScreen fm = openFileManager(main);
         assertEquals("Select picture", fm.getTitle().toString());
         // Pictures and folders only, sorted ignoring case; only the empty folder and files can be deleted.
@@ -112,10 +116,7 @@ public class FilesJobsTest {
         assertNotNull(crop.cropView.sourceBitmap);
         assertEquals(0xff0000ff, crop.cropView.sourceBitmap.getPixel(32, 24));
 
-        AppDriver.frame(crop);
-        shadowOf(crop).clickMenuItem(R.id.action_ok);
-        AppDriver.settle();
-        MainEditScreen editor = AppDriver.next(crop, MainEditScreen.class);
+        MainEditScreen editor = AppDriver.cropOk(crop);
         assertEquals(1, AppState.document.getLayerCount());
 
         // From the editor a picture is added as a layer; the file manager opens in the last folder.
@@ -126,10 +127,7 @@ public class FilesJobsTest {
         rows(fm);
         AppDriver.clickText(fm, "apple.png");
         crop = AppDriver.next(fm, PictureLoadRotateCropSaveScreen.class);
-        AppDriver.frame(crop);
-        shadowOf(crop).clickMenuItem(R.id.action_ok);
-        AppDriver.settle();
-        AppDriver.next(crop, MainEditScreen.class);
+        AppDriver.cropOk(crop);
         assertEquals(2, AppState.document.getLayerCount());
     }
 }

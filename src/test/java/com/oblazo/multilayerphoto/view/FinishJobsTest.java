@@ -40,12 +40,8 @@ public class FinishJobsTest {
     /** From the crop screen: A4 landscape (its DPI), OK, then the editor's finish item. */
     static FinishScreen finish(PictureLoadRotateCropSaveScreen crop) {
         AppDriver.click(crop, R.id.mItemAspectA4H);
-        AppDriver.frame(crop);
-        shadowOf(crop).clickMenuItem(R.id.action_ok);
-        AppDriver.settle();
-        MainEditScreen editor = AppDriver.next(crop, MainEditScreen.class);
-        shadowOf(editor).clickMenuItem(R.id.action_finish);
-        AppDriver.settle();
+        MainEditScreen editor = AppDriver.cropOk(crop);
+        AppDriver.menu(editor, R.id.action_finish);
         return AppDriver.next(editor, FinishScreen.class);
     }
 
@@ -83,8 +79,8 @@ public class FinishJobsTest {
     @Test
     public void f4_saveAsPngAndJpgWithDpiAndWatermarkOverwriteAskFirstShareAndBuy() throws Exception {
         File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), AppState.appContext);
-        ShellJobsTest.pictureFile(pictures, "red.png", 300, 200, 0xffff0000);
-        FileManagerScreen fm = FilesJobsTest.openFileManager(ShellJobsTest.start());
+        AppDriver.writePng(new File(pictures, "red.png"), 300, 200, 0xffff0000);
+        FileManagerScreen fm = FilesJobsTest.openFileManager(AppDriver.launchPastIntro());
         FilesJobsTest.rows(fm);
         AppDriver.clickText(fm, "red.png");
         PictureLoadRotateCropSaveScreen crop = AppDriver.next(fm, PictureLoadRotateCropSaveScreen.class);

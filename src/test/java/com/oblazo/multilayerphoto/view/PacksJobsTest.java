@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import com.oblazo.multilayerphoto.AppDriver;
-import com.oblazo.multilayerphoto.MainActivity;
 import com.oblazo.multilayerphoto.R;
 import java.io.File;
 import org.json.JSONArray;
@@ -38,20 +37,6 @@ public class PacksJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         PacksServer.start();
-    }
-
-    /** Start -> blank picture -> crop OK -> editor. */
-    static MainEditScreen editor() {
-        MainActivity main = AppDriver.launch();
-        if (shadowOf(main).peekNextStartedActivity() != null) {
-            AppDriver.click(AppDriver.next(main, AboutScreen.class), R.id.iAgreeBtn);
-            shadowOf(main).getNextStartedActivity();
-        }
-        AppDriver.clickText(main, "Blank picture");
-        PictureLoadRotateCropSaveScreen crop = AppDriver.next(main, PictureLoadRotateCropSaveScreen.class);
-        crop.onOptionsItemSelected(new RoboMenuItem(R.id.action_ok));
-        AppDriver.settle();
-        return AppDriver.next(crop, MainEditScreen.class);
     }
 
     /** Opens the pack screen from the editor's menu item until the row is listed. */
@@ -117,7 +102,7 @@ public class PacksJobsTest {
 
     @Test
     public void stickerAndOverlayCellsBecomeLayers() throws Exception {
-        MainEditScreen editor = editor();
+        MainEditScreen editor = AppDriver.blankProject();
         int layers = AppState.document.getLayerCount();
 
         // a bundled sticker: pack 0, row 1, column 2
@@ -157,7 +142,7 @@ public class PacksJobsTest {
 
     @Test
     public void uninstallOffersTheDownloadAgainAndAStoppedServerFailsQuietly() throws Exception {
-        PackManagerScreen screen = packs(editor(), R.id.action_add_sticker, "Server squares");
+        PackManagerScreen screen = packs(AppDriver.blankProject(), R.id.action_add_sticker, "Server squares");
         ViewGroup list = screen.findViewById(R.id.llList);
         View server = open(list, "Server squares");
         assertTrue(sheet50().exists());
@@ -188,7 +173,7 @@ public class PacksJobsTest {
 
     @Test
     public void brushBorderAndFilterPacksFeedTheEditor() throws Exception {
-        MainEditScreen editor = editor();
+        MainEditScreen editor = AppDriver.blankProject();
         PackManagerScreen screen = packs(editor, R.id.action_add_sticker, "Shapes");
         editor = tapCell(screen, open(screen.findViewById(R.id.llList), "Shapes"), 0, 0);
 

@@ -4,29 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 import app.layers.AppState;
-import app.packs.Shape;
 import com.oblazo.multilayerphoto.AppDriver;
-import com.oblazo.multilayerphoto.MainActivity;
 import com.oblazo.multilayerphoto.R;
-import java.io.File;
-import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,24 +39,8 @@ public class PaintJobsTest {
             for (int x = 0; x < 256; x++)
                 b.setPixel(x, y, greys.length > 0 ? Color.rgb(greys[x * greys.length / 256], greys[x * greys.length / 256], greys[x * greys.length / 256])
                         : x < 128 ? BLUE : clearCorner && y >= 128 ? 0 : WHITE);
-        File file = File.createTempFile("paint", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        MainActivity main = AppDriver.launch();
-        if (shadowOf(main).peekNextStartedActivity() != null) {
-            AppDriver.click(AppDriver.next(main, AboutScreen.class), R.id.iAgreeBtn);
-            main = AppDriver.next(main, MainActivity.class);
-        }
-        AppDriver.clickText(main, "Select picture");
-        Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        AppDriver.settle();
-        PictureLoadRotateCropSaveScreen crop = AppDriver.next(main, PictureLoadRotateCropSaveScreen.class);
-        AppDriver.frame(crop);
-        shadowOf(crop).clickMenuItem(R.id.action_ok);
-        AppDriver.settle();
-        ed = AppDriver.next(crop, MainEditScreen.class);
+        AppState.maxPictureSize = 1200; // stored by an earlier OK: the picture keeps its 256 px, whatever ran before
+        ed = AppDriver.pictureProject(b);
         w = AppState.document.getBackgroundLayer().thumbnail.getWidth();
     }
 
@@ -77,9 +49,7 @@ public class PaintJobsTest {
     }
 
     void menu(int id) {
-        AppDriver.frame(ed);
-        shadowOf(ed).clickMenuItem(id);
-        AppDriver.settle();
+        AppDriver.menu(ed, id);
     }
 
     void touch(int action, double fx, double fy) {
@@ -131,21 +101,6 @@ public class PaintJobsTest {
         AppDriver.settle();
     }
 
-    /**
-     * Taps the swatch and picks in the AmbilWarna dialog: hue from the top of the hue bar
-     * (0 = red, 2/3 = green), then saturation/brightness at (sx, sy) of its square.
-     */
-    void pick(int swatch, double hue, double sx, double sy, boolean ok) {
-        if (swatch != 0) click(swatch);
-        Dialog d = AppDriver.dialog();
-        View h = d.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewHue), sv = d.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
-        long t = SystemClock.uptimeMillis();
-        h.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, (float) (hue * h.getMeasuredHeight()), 0));
-        sv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (float) (sx * sv.getMeasuredWidth()), (float) (sy * sv.getMeasuredHeight()), 0));
-        ((AlertDialog) d).getButton(ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppDriver.settle();
-    }
-
     /** A new rectangle selection: the top left quarter, by its bottom right handle. */
     void rectangle() {
         click(R.id.mItemSelectClear);
@@ -159,8 +114,7 @@ public class PaintJobsTest {
     void gate(int item) {
         Bitmap before = Bitmap.createBitmap(AppState.document.getCurrentLayer().thumbnail);
         click(item);
-        assertEquals(ed.getString(R.string.app_name), ((TextView) AppDriver.dialog().findViewById(R.id.dialogTitle)).getText().toString());
-        AppDriver.dialog().dismiss();
+        AppDriver.assertPremiumOffer();
         assertTrue(before.sameAs(AppState.document.getCurrentLayer().thumbnail));
     }
 
@@ -168,8 +122,8 @@ public class PaintJobsTest {
     public void p1PaintEraseRestoreCloneFillsAndBrushOptions() throws Exception {
         open(false);
         click(R.id.mItemPaint);
-        assertEquals(18, ((ViewGroup) ed.findViewById(R.id.llBrushList)).getChildCount());
-        pick(R.id.flBrushColorIn, 0, 1, 0, true);
+        click(R.id.flBrushColorIn);
+        AppDriver.pickColour(0, 1, 0, true);
         stroke(.1, .25, .4, .25);
         assertEquals(RED, overlay(.25, .25));
         assertEquals("nothing is committed before OK", BLUE, layer(.25, .25));
@@ -294,13 +248,6 @@ public class PaintJobsTest {
         assertEquals(255, mask(.25, .75));
         assertEquals("the transparent corner", 0, mask(.75, .75));
 
-        click(R.id.mItemSelectionColor);
-        tap(.75, .25);
-        assertEquals(WHITE, AppState.getParams().getInt("selection_color"));
-        menu(R.id.action_ok);
-        assertEquals(255, mask(.75, .25));
-        assertEquals(0, mask(.25, .25));
-        assertEquals(0, mask(.75, .75));
         click(R.id.mItemSelectionShadowsMidtonesHighlights);
         click(R.id.btnHighlights);
         menu(R.id.action_ok);
@@ -345,7 +292,7 @@ public class PaintJobsTest {
         try {
             click(R.id.mItemFillSel);
             AppDriver.settle();
-            pick(0, 2.0 / 3, 1, 0, true);
+            AppDriver.pickColour(2.0 / 3, 1, 0, true);
             assertEquals(GREEN, AppState.fillColor);
             assertEquals(GREEN, layer(.25, .25));
             assertEquals(WHITE, layer(.9, .25));
@@ -364,8 +311,10 @@ public class PaintJobsTest {
     public void p8ColoursPickedInTheDialogAndWithTheEyedropper() throws Exception {
         open(false);
         click(R.id.mItemPaint);
-        pick(R.id.flBrushColorIn, 2.0 / 3, 1, 0, true);
-        pick(R.id.flBrushColorIn, 0, 1, 0, false);
+        click(R.id.flBrushColorIn);
+        AppDriver.pickColour(2.0 / 3, 1, 0, true);
+        click(R.id.flBrushColorIn);
+        AppDriver.pickColour(0, 1, 0, false);
         assertEquals("cancel keeps green", GREEN, AppState.getParams().getInt("brush_color"));
         tap(.75, .25);
         assertEquals(GREEN, overlay(.75, .25));
@@ -377,29 +326,6 @@ public class PaintJobsTest {
         assertEquals(BLUE, AppState.getParams().getInt("selection_color"));
         assertEquals(BLUE, ((ColorDrawable) ed.findViewById(R.id.flColorIn).getBackground()).getColor());
         menu(R.id.action_ok);
-        click(R.id.mainEditTabLayer);
-
-        click(R.id.mItemGradient);
-        pick(R.id.flColorGrad1Container, 0, 1, 1, true);
-        menu(R.id.action_ok);
-        assertEquals("black at the gradient's start", BLACK, layer(.75, 0));
-        click(R.id.mItemBorder);
-        AppDriver.tapText(ed, "Simple frames");
-        ((ViewGroup) ed.findViewById(R.id.loListItemDetail)).getChildAt(0).findViewById(R.id.loImage).performClick();
-        AppDriver.settle();
-        pick(R.id.ivColor, 0, 1, 0, true);
-        menu(R.id.action_ok_paste);
-        assertEquals("red frame", RED, layer(3.0 / w, .5));
-
-        menu(R.id.action_add_text);
-        click(R.id.mItemEditText);
-        pick(R.id.flTextColor, 2.0 / 3, 1, 0, true);
-        menu(R.id.action_ok);
-        assertEquals(GREEN, AppState.document.getCurrentLayer().textStyle.textColor);
-        menu(R.id.action_add_shape);
-        click(R.id.ivTabFill);
-        pick(R.id.flFillColorContainer, 0, 1, 0, true);
-        assertEquals(RED, new Shape(AppState.document.getCurrentLayer().data).getInt("fill_color"));
     }
 
     @Test

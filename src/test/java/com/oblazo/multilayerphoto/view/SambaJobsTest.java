@@ -43,9 +43,9 @@ public class SambaJobsTest {
 
     @Test
     public void f2_addADeviceLogInBrowseDeleteOpenAPictureAndSaveTheFinishedOne() throws Exception {
-        ShellJobsTest.pictureFile(share, "net.png", 50, 40, 0xff0000ff);
-        ShellJobsTest.pictureFile(new File(share, "album"), "old.png", 20, 20, 0xff00ffff);
-        FileManagerScreen fm = FilesJobsTest.openFileManager(ShellJobsTest.start());
+        AppDriver.writePng(new File(share, "net.png"), 50, 40, 0xff0000ff);
+        AppDriver.writePng(new File(new File(share, "album"), "old.png"), 20, 20, 0xff00ffff);
+        FileManagerScreen fm = FilesJobsTest.openFileManager(AppDriver.launchPastIntro());
 
         // The device is added as typed; a wrong password shows the error and lists nothing.
         AppDriver.click(fm, R.id.ivAddDevice);

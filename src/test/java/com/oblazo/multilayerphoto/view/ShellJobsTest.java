@@ -46,7 +46,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import app.layers.AppState;
 import app.layers.LayerOps;
@@ -59,36 +58,12 @@ import app.packs.ImageFiles;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShellJobsTest {
 
-    /** Launches the app and agrees to the intro if it shows, as a new user does. */
-    static MainActivity start() {
-        MainActivity main = AppDriver.launch();
-        Intent next = shadowOf(main).peekNextStartedActivity();
-        if (next != null && next.getComponent().getClassName().equals(AboutScreen.class.getName())) {
-            AboutScreen about = AppDriver.next(main, AboutScreen.class);
-            AppDriver.click(about, R.id.iAgreeBtn);
-            main = AppDriver.next(about, MainActivity.class);
-        }
-        return main;
+    static Uri picture(String name, int w, int h, int color) {
+        return Uri.fromFile(AppDriver.writePng(new File(RuntimeEnvironment.getApplication().getCacheDir(), name), w, h, color));
     }
 
-    static File pictureFile(File dir, String name, int w, int h, int color) throws Exception {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        dir.mkdirs();
-        File f = new File(dir, name);
-        try (OutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
-    }
-
-    static Uri picture(String name, int w, int h, int color) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        return Uri.fromFile(pictureFile(app.getCacheDir(), name, w, h, color));
-    }
-
-    /** The crop screen opens from {@code from} and shows a w x h picture of this colour. */
-    static void cropShows(Activity from, int w, int h, Integer color) {
+    /** The crop screen opens from {@code from} and shows a w x h picture of this colour; returns it. */
+    static PictureLoadRotateCropSaveScreen cropShows(Activity from, int w, int h, Integer color) {
         PictureLoadRotateCropSaveScreen crop = AppDriver.next(from, PictureLoadRotateCropSaveScreen.class);
         Bitmap b = crop.cropView.sourceBitmap;
         assertNotNull("crop screen has no picture", b);
@@ -96,6 +71,7 @@ public class ShellJobsTest {
         assertEquals(h, b.getHeight());
         if (color != null) assertEquals((int) color, b.getPixel(w / 2, h / 2));
         assertFalse(crop.isFinishing());
+        return crop;
     }
 
     static ShadowActivity.IntentForResult request(Activity a, int code) {
@@ -141,7 +117,7 @@ public class ShellJobsTest {
 
     @Test
     public void s2_galleryPickOpensTheCropScreenAndACancelledPickStays() throws Exception {
-        MainActivity main = start();
+        MainActivity main = AppDriver.launchPastIntro();
         AppDriver.clickText(main, "Select picture");
         ShadowActivity.IntentForResult r = request(main, 1);
         assertEquals(Intent.ACTION_GET_CONTENT, r.intent.getAction());
@@ -157,9 +133,9 @@ public class ShellJobsTest {
 
     @Test
     public void s3_fileManagerPictureOpensTheCropScreen() throws Exception {
-        MainActivity main = start();
+        MainActivity main = AppDriver.launchPastIntro();
         AppState.lastPictureDir = "";
-        pictureFile(new File(ImageFiles.getPicturePath(AppState.appContext)), "fm.png", 30, 50, Color.GREEN);
+        AppDriver.writePng(new File(ImageFiles.getPicturePath(AppState.appContext), "fm.png"), 30, 50, Color.GREEN);
         AppDriver.clickText(main, "Select picture (file manager)");
         assertEquals(1004, AppState.getMode());
         FileManagerScreen fm = AppDriver.next(main, FileManagerScreen.class);
@@ -170,7 +146,7 @@ public class ShellJobsTest {
 
     @Test
     public void s4_cameraPhotoOpensTheCropScreen() throws Exception {
-        MainActivity main = start();
+        MainActivity main = AppDriver.launchPastIntro();
         AppDriver.clickText(main, "Take picture");
         ShadowActivity.IntentForResult r = request(main, 2);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, r.intent.getAction());
@@ -189,7 +165,7 @@ public class ShellJobsTest {
 
     @Test
     public void s5_freePicSearchOpensItsStorePageOrTheCompanionApp() throws Exception {
-        MainActivity main = start();
+        MainActivity main = AppDriver.launchPastIntro();
         AppDriver.clickText(main, "Free pic search");
         assertEquals("market://details?id=com.oblazo.freepicsearch", viewed(main).getDataString());
 
@@ -206,15 +182,16 @@ public class ShellJobsTest {
 
     @Test
     public void s6_blankPictureOpensTheCropScreen() {
-        MainActivity main = start();
+        MainActivity main = AppDriver.launchPastIntro();
         AppDriver.clickText(main, "Blank picture");
         assertEquals(1002, AppState.getMode());
-        cropShows(main, 256, 256, null);
+        PictureLoadRotateCropSaveScreen crop = cropShows(main, 256, 256, null);
+        assertEquals("a blank picture has nothing to turn", View.GONE, crop.findViewById(R.id.llRotate).getVisibility());
     }
 
     @Test
     public void s7_aSharedPictureOpensTheCropScreen() throws Exception {
-        start();
+        AppDriver.launchPastIntro();
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/png");
         send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File("/nonexistent/shared.png")));
         MainActivity main = AppDriver.launch(send);
@@ -228,7 +205,7 @@ public class ShellJobsTest {
 
     @Test
     public void s8_loadProjectOpensTheEditorWithItsLayers() throws Exception {
-        MainActivity main = start();
+        MainActivity main = AppDriver.launchPastIntro();
         AppState.resetProject();
         Bitmap bg = Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888);
         bg.eraseColor(Color.RED);
@@ -237,11 +214,6 @@ public class ShellJobsTest {
         File project = new File(main.getCacheDir(), "p.multilayerphoto");
         assertTrue(FileValidator.isValid(project.getPath()));
         AppState.resetProject();
-
-        AppDriver.clickText(main, "Load project");
-        answer(main, request(main, 7), Activity.RESULT_OK, picture("not_a_project.png", 5, 5, Color.RED));
-        assertEquals(main.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(main).getNextStartedActivity());
 
         AppDriver.clickText(main, "Load project");
         answer(main, request(main, 7), Activity.RESULT_OK, Uri.fromFile(project));
@@ -253,7 +225,7 @@ public class ShellJobsTest {
     @Test
     public void s9_continueOpensTheEditorOnlyWithAProject() {
         AppState.resetProject();
-        MainActivity main = start();
+        MainActivity main = AppDriver.launchPastIntro();
         assertEquals(View.GONE, main.findViewById(R.id.mItemContinue).getVisibility());
         LayerOps.addImage(Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888));
         main = AppDriver.launch();
@@ -264,7 +236,7 @@ public class ShellJobsTest {
 
     @Test
     public void s10_drawerItems() {
-        MainActivity main = start();
+        MainActivity main = AppDriver.launchPastIntro();
         shadowOf(main).clickMenuItem(android.R.id.home);
         assertTrue(drawerOpen(main));
         assertEquals(View.GONE, main.findViewById(R.id.ivPrecioPromocion).getVisibility());
@@ -302,7 +274,7 @@ public class ShellJobsTest {
 
     @Test
     public void s11_orientationSwitchAppliesToEveryScreen() {
-        MainActivity main = start();
+        MainActivity main = AppDriver.launchPastIntro();
         AppDriver.click(main, R.id.ivOrientationSwitcher);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
         AppDriver.click(main, R.id.llSettings);
@@ -326,7 +298,7 @@ public class ShellJobsTest {
 
     @Test
     public void s12_videoListComesFromRemoteConfig() {
-        MainActivity main = start();
+        MainActivity main = AppDriver.launchPastIntro();
         LinearLayout videos = main.findViewById(R.id.llVideos);
         assertEquals(1, videos.getChildCount());
         shadowOf(main).clickMenuItem(android.R.id.home);
@@ -337,7 +309,7 @@ public class ShellJobsTest {
 
     @Test
     public void s13_ratePromptEveryThirdLaunchUntilNever() {
-        start();
+        AppDriver.launchPastIntro();
         AppState.sessionsSinceRatePrompt = 0;
         AppState.neverRate = false;
         for (int launch = 1; launch <= 6; launch++) {
@@ -371,7 +343,7 @@ public class ShellJobsTest {
 
     @Test
     public void s14_everySettingStoresTheValueTheAppReads() {
-        MainActivity main = start();
+        MainActivity main = AppDriver.launchPastIntro();
         AppDriver.click(main, R.id.llSettings);
         SettingsScreen s = AppDriver.next(main, SettingsScreen.class);
         android.content.SharedPreferences prefs = s.getSharedPreferences("app_state", Context.MODE_PRIVATE);

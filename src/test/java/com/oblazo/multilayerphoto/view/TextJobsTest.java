@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,7 +25,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblazo.multilayerphoto.AppDriver;
-import com.oblazo.multilayerphoto.MainActivity;
 import com.oblazo.multilayerphoto.R;
 
 import java.io.File;
@@ -52,26 +49,9 @@ import app.packs.FileUtils;
 public class TextJobsTest {
     static final File DEJAVU = new File("/usr/share/fonts/truetype/dejavu");
 
-    /** Start -> (intro) -> Blank picture -> crop OK -> editor. */
-    static MainEditScreen editor() {
-        MainActivity main = AppDriver.launch();
-        Intent intro = shadowOf(main).peekNextStartedActivity();
-        if (intro != null && intro.getComponent().getClassName().endsWith("AboutScreen")) {
-            AppDriver.click(AppDriver.next(main, AboutScreen.class), R.id.iAgreeBtn);
-            main = AppDriver.next(main, MainActivity.class);
-        }
-        AppDriver.clickText(main, "Blank picture");
-        PictureLoadRotateCropSaveScreen crop = AppDriver.next(main, PictureLoadRotateCropSaveScreen.class);
-        AppDriver.frame(crop);
-        shadowOf(crop).clickMenuItem(R.id.action_ok);
-        AppDriver.settle();
-        return AppDriver.next(crop, MainEditScreen.class);
-    }
-
     /** Adds a text layer, opens its text settings and writes the text. */
     static void newText(MainEditScreen ed, String text) {
-        shadowOf(ed).clickMenuItem(R.id.action_add_text);
-        AppDriver.settle();
+        AppDriver.menu(ed, R.id.action_add_text);
         AppDriver.click(ed, R.id.mItemEditText);
         AppDriver.click(ed, R.id.ivWriteText);
         ((EditText) AppDriver.dialog().findViewById(R.id.etText)).setText(text);
@@ -94,12 +74,6 @@ public class TextJobsTest {
         AppDriver.settle();
     }
 
-    static void touch(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     static Bitmap canvas(MainEditScreen ed) {
         Bitmap b = Bitmap.createBitmap(ed.photoView.getWidth(), ed.photoView.getHeight(), Bitmap.Config.ARGB_8888);
         ed.photoView.draw(new Canvas(b));
@@ -120,21 +94,16 @@ public class TextJobsTest {
 
     @Test
     public void twoTextLayersShowTheirOwnFontColourAndCurve() {
-        MainEditScreen ed = editor();
+        MainEditScreen ed = AppDriver.blankProject();
         // first layer: red, font "Dosis", arc bent upwards
         newText(ed, "Hello");
         pickFont(ed, "Dosis");
         AppDriver.click(ed, R.id.flTextColor);
-        AlertDialog picker = (AlertDialog) AppDriver.dialog();
-        touch(picker.findViewById(R.id.ambilwarna_viewHue), 1, 0);
-        View satVal = picker.findViewById(R.id.ambilwarna_viewSatBri);
-        touch(satVal, satVal.getWidth(), 0);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.pickColour(0, 1, 0, true);
         AppDriver.click(ed, R.id.ivCurvedTextOptions);
         AppDriver.click(ed, R.id.ivCurvedTextArc);
         ((SeekBar) ed.findViewById(R.id.sbCurvedTextV)).setProgress(90);
-        shadowOf(ed).clickMenuItem(R.id.action_ok);
-        AppDriver.settle();
+        AppDriver.menu(ed, R.id.action_ok);
         Bitmap one = canvas(ed);
         Layer first = AppState.document.getCurrentLayer();
         assertEquals("Hello", first.text);
@@ -150,8 +119,7 @@ public class TextJobsTest {
         AppDriver.click(ed, R.id.ivCurvedTextOptions);
         AppDriver.click(ed, R.id.ivCurvedTextCircle);
         ((SeekBar) ed.findViewById(R.id.sbCurvedTextV)).setProgress(75);
-        shadowOf(ed).clickMenuItem(R.id.action_ok);
-        AppDriver.settle();
+        AppDriver.menu(ed, R.id.action_ok);
         Bitmap two = canvas(ed);
         Layer second = AppState.document.getCurrentLayer();
         assertEquals("World", second.text);
@@ -169,7 +137,7 @@ public class TextJobsTest {
 
     @Test
     public void pickerListsBuiltInAndInstalledFontsAndChoosingOneChangesTheLayer() throws Exception {
-        MainEditScreen ed = editor();
+        MainEditScreen ed = AppDriver.blankProject();
         // a font file the user copied into the fonts folder, as the Font Manager's info page says
         Files.copy(new File(DEJAVU, "DejaVuSerif-Bold.ttf").toPath(), new File(FileUtils.getFontsDir(), "Bold Serif.TTF").toPath());
         newText(ed, "Hello");
@@ -187,8 +155,7 @@ public class TextJobsTest {
         fontCell("Bold Serif").performClick();
         AppDriver.settle();
         assertTrue("the canvas shows the new font", !before.sameAs(canvas(ed)));
-        shadowOf(ed).clickMenuItem(R.id.action_ok);
-        AppDriver.settle();
+        AppDriver.menu(ed, R.id.action_ok);
         Layer layer = AppState.document.getCurrentLayer();
         assertEquals(-1, layer.textStyle.fontId);
         assertEquals("Bold Serif.TTF", layer.textStyle.fontFilename);
@@ -197,7 +164,7 @@ public class TextJobsTest {
     @Test
     public void fontManagerSearchesDownloadsDeletesAndThePickerOffersTheFamily() throws Exception {
         fontsserver.FontsServer.start();
-        MainEditScreen ed = editor();
+        MainEditScreen ed = AppDriver.blankProject();
         newText(ed, "Hello");
         AppDriver.click(ed, R.id.ivSelectFont);
         AppDriver.clickInDialog("Manage fonts...");
