@@ -18,6 +18,7 @@ import app.layers2.LayerParams;
 import app.packs.AdManager;
 import app.packs.BillingHelper;
 import app.packs.FileUtils;
+import app.packs.RemoteConfig;
 
 /**
  * The app's shared state: the open document, its selection mask, the parameters of the current
@@ -352,10 +353,10 @@ public abstract class AppState {
     }
 
     /**
-     * No promotion source exists in the app.
+     * A promotion is on while the remote config value "promotion_active" is true.
      */
     public static boolean isPromotionActive() {
-        return false;
+        return RemoteConfig.getBoolean("promotion_active");
     }
 
     /**

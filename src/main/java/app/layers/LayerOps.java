@@ -408,13 +408,13 @@ public abstract class LayerOps {
     if(layer.type == 1) {
       int width = layer.thumbnail.getWidth();
       int height = layer.thumbnail.getHeight();
-      // These are the corner pixel centers. The result is the axis-aligned box around the mapped
+      // These are the layer's outer corners. The result is the axis-aligned box around the mapped
       // corners, which covers the whole layer when it is rotated.
       float[] pixels = new float[] {
         0, 0,
-        width - 1, 0,
-        width - 1, height - 1,
-        0, height - 1
+        width, 0,
+        width, height,
+        0, height
       };
       float[] pixels2 = BitmapUtils.mapPoints(pixels, AppState.document.computeMatrix(layer), false);
       return ViewUtils.pointsBounds(pixels2);

@@ -15,15 +15,24 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Stand-in for Firebase Remote Config, which no registry here serves: there is no server, so the
  * values are the defaults the app sets from its XML resource (a defaultsMap of key/value
- * entries), and fetchAndActivate completes at once with nothing new activated. Only the members
- * the app calls.
+ * entries), and fetchAndActivate completes at once with nothing new activated. Only a test's
+ * own call to setTestValue gives a key a server value, which then wins over the default. Only the
+ * members the app calls.
  */
 public final class FirebaseRemoteConfig {
     private static final Pattern TRUE = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
     private static FirebaseRemoteConfig instance;
+    private static final Map<String, String> testValues = new HashMap<>();
     private final Map<String, String> values = new HashMap<>();
 
     private FirebaseRemoteConfig() {
+    }
+
+    /**
+     * For tests only: the server's value for this key from now on (none by default).
+     */
+    public static void setTestValue(String key, String value) {
+        testValues.put(key, value);
     }
 
     public static synchronized FirebaseRemoteConfig getInstance() {
@@ -67,7 +76,7 @@ public final class FirebaseRemoteConfig {
     }
 
     public String getString(String key) {
-        String value = values.get(key);
+        String value = testValues.containsKey(key) ? testValues.get(key) : values.get(key);
         return value == null ? "" : value;
     }
 

@@ -283,6 +283,15 @@ public final class AppDriver {
         settle();
     }
 
+    /**
+     * Begins behind the premium gate that the user met last (see assertPremiumOffer), the user
+     * staying free: runs what that gate unlocks, and lets the app react.
+     */
+    public static void unlock() {
+        ShadowPremiumGate.last.gate.onUnlocked();
+        settle();
+    }
+
     /** A free user meets the premium offer: the product chooser, titled with the app's name. Closes it. */
     public static void assertPremiumOffer() {
         Dialog offer = dialog();

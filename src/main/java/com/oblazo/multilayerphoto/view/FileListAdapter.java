@@ -122,6 +122,7 @@ class FileListAdapter extends ArrayAdapter {
         }
 
         if (!isDir && !goBack) {
+            ViewUtils.setVisible(holder.deleteIcon, true);
             String filePath = itemEntry.getName();
             String ext = FileUtils.getExtension(filePath);
             // Uppercasing makes the extension checks case-insensitive.

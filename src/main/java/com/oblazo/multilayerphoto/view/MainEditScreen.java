@@ -2163,7 +2163,7 @@ public class MainEditScreen extends Screen {
 
         final ViewGroup container = (LinearLayout) findViewById(R.id.flFootMenu).findViewById(R.id.llTemplateList);
 
-        int count = CollageLayout.presetIds().size();
+        int count = CollageLayout.presetIds().size() + 1;
         for (int i = 0; i < count; i++) {
             final View child = ViewUtils.inflate(context, R.layout.brush_list_item);
 

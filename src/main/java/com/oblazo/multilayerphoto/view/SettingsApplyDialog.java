@@ -16,10 +16,11 @@ class SettingsApplyDialog extends TextInputDialog
 	@Override
 	public void onResult(boolean OK)
 	{
-		// Runs on either answer: the entered text is stored and saved, then the controls are
-		// rebuilt.
-		AppState.shareText = getText();
-		AppState.save(screen.context);
+		// Only OK stores and saves the entered text; the controls are rebuilt on either answer.
+		if (OK) {
+			AppState.shareText = getText();
+			AppState.save(screen.context);
+		}
 		screen.setupControls();
 	}
 }

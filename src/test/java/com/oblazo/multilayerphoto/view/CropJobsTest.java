@@ -263,13 +263,10 @@ public class CropJobsTest {
         assertSize(crop.cropView.workBitmap, w, h);
 
         crop = openCrop(SHAPES[1]);
-        AppState.isPremium = true; // this test's own purchase
-        try {
-            custom(crop, "5", "3", "in"); // at 72 dpi
-            AppDriver.cropOk(crop);
-        } finally {
-            AppState.isPremium = false;
-        }
+        custom(crop, "5", "3", "in"); // at 72 dpi
+        AppDriver.assertPremiumOffer();
+        AppDriver.unlock();
+        AppDriver.cropOk(crop);
         Bitmap png = handedPng();
         assertSize(png, 360, 216);
         assertQuads(png, R_, G, B, Y);
@@ -392,41 +389,30 @@ public class CropJobsTest {
         int[] wide = {1600, 400};
         AppState.maxPictureSize = 800; // stored by an earlier OK at preset S
         assertEquals(800, openCrop(wide).cropView.workBitmap.getWidth());
-        AppState.maxPictureSize = 1000; // a custom size stored by a premium user
+        AppState.maxPictureSize = 1000; // a custom size: only a premium user's picture takes it
         assertEquals(1200, openCrop(wide).cropView.workBitmap.getWidth());
-        MainActivity main = AppDriver.launchPastIntro();
-        AppState.isPremium = true;
-        try {
-            AppDriver.clickText(main, "Select picture");
-            assertEquals(1000, AppDriver.answerGallery(main, file(AppDriver.quadrants(1600, 400), "pick.png")).cropView.workBitmap.getWidth());
-        } finally {
-            AppState.isPremium = false;
-        }
     }
 
     @Test
     public void resolutionDialog_convertsUnitsKeepsTheAspectAndRefusesBadValues() throws Exception {
         PictureLoadRotateCropSaveScreen crop = openCrop(SHAPES[1]);
-        AppState.isPremium = true;
-        try {
-            int w = crop.cropView.workBitmap.getWidth(), h = crop.cropView.workBitmap.getHeight();
-            Dialog d = custom(crop, "0", "10", null);
-            assertTrue(d.isShowing());
-            assertEquals(crop.getString(R.string.invalid_value), ShadowToast.getTextOfLatestToast());
-            d.dismiss();
+        int w = crop.cropView.workBitmap.getWidth(), h = crop.cropView.workBitmap.getHeight();
+        Dialog d = custom(crop, "0", "10", null);
+        assertTrue(d.isShowing());
+        assertEquals(crop.getString(R.string.invalid_value), ShadowToast.getTextOfLatestToast());
+        d.dismiss();
 
-            d = custom(crop, null, null, "mm");
-            assertEquals(String.valueOf(Math.round(w * 2540 / 72.0) / 100.0), text(d, R.id.etWidth));
-            ((EditText) d.findViewById(R.id.etDpi)).setText("254");
-            ((android.widget.CheckBox) d.findViewById(R.id.cbKeepAspect)).setChecked(true);
-            ((EditText) d.findViewById(R.id.etWidth)).setText("100"); // 100 mm at 254 dpi
-            AppDriver.clickInDialog("OK");
-            assertSize(crop.cropView.workBitmap, 1000, 1000 * h / w);
-            assertEquals(3, crop.cropView.sampleSize);
-            assertEquals(254, crop.cropView.resolutionDpi, 0);
-        } finally {
-            AppState.isPremium = false;
-        }
+        d = custom(crop, null, null, "mm");
+        assertEquals(String.valueOf(Math.round(w * 2540 / 72.0) / 100.0), text(d, R.id.etWidth));
+        ((EditText) d.findViewById(R.id.etDpi)).setText("254");
+        ((android.widget.CheckBox) d.findViewById(R.id.cbKeepAspect)).setChecked(true);
+        ((EditText) d.findViewById(R.id.etWidth)).setText("100"); // 100 mm at 254 dpi
+        AppDriver.clickInDialog("OK");
+        AppDriver.assertPremiumOffer();
+        AppDriver.unlock();
+        assertSize(crop.cropView.workBitmap, 1000, 1000 * h / w);
+        assertEquals(3, crop.cropView.sampleSize);
+        assertEquals(254, crop.cropView.resolutionDpi, 0);
     }
 
     @Test

@@ -67,6 +67,13 @@ public class EditorLayersTest {
         return AppState.document.getCurrentLayer();
     }
 
+    /** The canvas box of the whole layer, as the layer's matrix puts it. */
+    static android.graphics.RectF bounds(Layer layer) {
+        android.graphics.RectF r = new android.graphics.RectF(0, 0, layer.thumbnail.getWidth(), layer.thumbnail.getHeight());
+        AppState.document.computeMatrix(layer).mapRect(r);
+        return r;
+    }
+
     static int count() {
         return AppState.document.getLayerCount();
     }
@@ -329,9 +336,7 @@ public class EditorLayersTest {
 
         AppDriver.click(ed, R.id.mItemAlignEtc);
         AppDriver.click(ed, R.id.ivAlignLeft);
-        android.graphics.RectF bounds = new android.graphics.RectF(0, 0, 64, 64);
-        AppState.document.computeMatrix(layer).mapRect(bounds);
-        assertEquals(0, bounds.left, 1);
+        assertEquals(0, bounds(layer).left, 0.01);
         ((SeekBar) ed.findViewById(R.id.sbRotate)).setProgress(270);
         ((SeekBar) ed.findViewById(R.id.sbSize)).setProgress(50);
         menu(ed, R.id.action_ok);
@@ -341,6 +346,11 @@ public class EditorLayersTest {
         double x = layer.posX;
         AppDriver.click(ed, R.id.mItemAlignEtc);
         AppDriver.click(ed, R.id.ivAlignRight);
+        // The whole scaled layer ends exactly on the canvas edge, and Fit height fills the height.
+        Bitmap bg = AppState.document.getBackgroundLayer().thumbnail;
+        assertEquals(bg.getWidth(), bounds(current()).right, 0.01);
+        AppDriver.click(ed, R.id.ivScaleHeight);
+        assertEquals(bg.getHeight(), bounds(current()).height(), 0.01);
         shadowOf(ed).clickMenuItem(android.R.id.home);
         AppDriver.settle();
         assertEquals(x, current().posX, 0);
@@ -403,6 +413,18 @@ public class EditorLayersTest {
         assertEquals(0, c.getPixel(300, 600));
         assertEquals(0, c.getPixel(630, 600));
         assertEquals(0, c.getPixel(1170, 600));
+
+        // The last entry is preset 14: cell 1 is now the top middle one (x 33-67 %, y 0-50 %).
+        menu(ed, R.id.action_clipping_template);
+        ViewGroup list = ed.findViewById(R.id.llTemplateList);
+        assertEquals(15, list.getChildCount());
+        list.getChildAt(14).performClick();
+        menu(ed, R.id.action_ok);
+        assertEquals(14, AppState.document.getClippingTemplateId());
+        c = canvas(ed);
+        assertEquals(RED, c.getPixel(600, 400));
+        assertEquals(0, c.getPixel(600, 800));
+        assertEquals(0, c.getPixel(200, 400));
     }
 
     @Test

@@ -114,12 +114,9 @@ public class EditorRulesTest {
         AppDriver.click(ed, R.id.mainEditTabSelection);
         AppDriver.click(ed, R.id.mItemSelectAll);
         AppDriver.click(ed, R.id.mainEditTabLayer);
-        AppState.isPremium = true;
-        try {
-            menu(ed, R.id.action_extract_selection);
-        } finally {
-            AppState.isPremium = false;
-        }
+        menu(ed, R.id.action_extract_selection);
+        AppDriver.assertPremiumOffer();
+        AppDriver.unlock();
         assertEquals("[2, 1, 0]", ids());
         assertEquals(RED, AppState.document.getLayer(0).thumbnail.getPixel(64, 32));
         assertEquals(0, AppState.document.getLayer(1).thumbnail.getPixel(64, 32));

@@ -30,7 +30,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -152,11 +151,6 @@ public class EffectsJobsTest {
         AppDriver.click(ed, R.id.llAplyToAll);
         ed.onBackPressed();
         anim();
-    }
-
-    @After
-    public void free() {
-        AppState.isPremium = false;
     }
 
     @Test
@@ -364,12 +358,13 @@ public class EffectsJobsTest {
         int x = w / 2 - h / 4, y = h / 4;
         assertColor("grey circle over red", 0xff666666, composite(ed).getPixel(x, y));
 
-        // Multiply (index 10) is premium: this test's own purchase (a free user's gate is E3's test).
-        AppState.isPremium = true;
+        // Multiply (index 10) is premium: the test begins behind the gate (a free user's gate is E3's test).
         AppDriver.click(ed, R.id.ivLayerProperties);
         ((Spinner) AppDriver.dialog().findViewById(R.id.spinBlendingMode)).setSelection(10);
         AppDriver.layout(AppDriver.dialog());
         AppDriver.clickInDialog("OK");
+        AppDriver.assertPremiumOffer();
+        AppDriver.unlock();
         assertEquals(10, AppState.document.getCurrentLayer().blendMode);
         assertColor("multiplied with red", 0xff660000, composite(ed).getPixel(x, y));
     }

@@ -287,24 +287,17 @@ public class PaintJobsTest {
 
         click(R.id.mainEditTabSelection);
         gate(R.id.mItemFillSel);
+        AppDriver.unlock();
+        AppDriver.pickColour(2.0 / 3, 1, 0, true);
+        assertEquals(GREEN, AppState.fillColor);
+        assertEquals(GREEN, layer(.25, .25));
+        assertEquals(WHITE, layer(.9, .25));
+        assertEquals(BLUE, layer(.25, .75));
+        click(R.id.mainEditTabSelection);
         gate(R.id.mItemEraseSel);
-        AppState.isPremium = true;
-        try {
-            click(R.id.mItemFillSel);
-            AppDriver.settle();
-            AppDriver.pickColour(2.0 / 3, 1, 0, true);
-            assertEquals(GREEN, AppState.fillColor);
-            assertEquals(GREEN, layer(.25, .25));
-            assertEquals(WHITE, layer(.9, .25));
-            assertEquals(BLUE, layer(.25, .75));
-            click(R.id.mainEditTabSelection);
-            click(R.id.mItemEraseSel);
-            AppDriver.settle();
-            assertEquals(0, layer(.25, .25));
-            assertEquals(WHITE, layer(.9, .25));
-        } finally {
-            AppState.isPremium = false;
-        }
+        AppDriver.unlock();
+        assertEquals(0, layer(.25, .25));
+        assertEquals(WHITE, layer(.9, .25));
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblazo.multilayerphoto.AppDriver;
@@ -69,6 +71,25 @@ public class SambaJobsTest {
         assertFalse(new File(share, "album/old.png").exists());
         assertEquals(List.of("<--"), FilesJobsTest.rows(fm));
 
+        // In a folder of more than a screenful, scrolled both ways, every file row and no folder
+        // row shows the delete icon.
+        for (int i = 0; i < 35; i++) {
+            if (i % 7 == 0) new File(share, "many/dir" + i).mkdirs();
+            else AppDriver.writePng(new File(share, "many/f" + i + ".png"), 4, 4, 0xff00ff00);
+        }
+        AppDriver.clickText(fm, "<--");
+        FilesJobsTest.rows(fm);
+        AppDriver.clickText(fm, "many");
+        FilesJobsTest.rows(fm);
+        ListView list = fm.findViewById(R.id.lvList);
+        for (int dy : new int[] {300, 300, 300, 300, -300, -300, -300, -300}) {
+            list.scrollListBy(dy);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                String name = ((TextView) list.getChildAt(i).findViewById(R.id.tvFileName)).getText().toString();
+                assertEquals(name, name.endsWith(".png") ? View.VISIBLE : View.GONE,
+                        list.getChildAt(i).findViewById(R.id.ivDeleteIcon).getVisibility());
+            }
+        }
         AppDriver.clickText(fm, "<--");
         FilesJobsTest.rows(fm);
         AppDriver.clickText(fm, "net.png");

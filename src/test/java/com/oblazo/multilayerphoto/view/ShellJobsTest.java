@@ -29,6 +29,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import org.robolectric.RuntimeEnvironment;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import com.oblazo.multilayerphoto.AppDriver;
 import com.oblazo.multilayerphoto.MainActivity;
@@ -270,6 +271,12 @@ public class ShellJobsTest {
         AppDriver.click(main, R.id.llSettings);
         assertEquals(2200, AppState.getMode());
         AppDriver.next(main, SettingsScreen.class);
+
+        // With the remote promotion value on, the next launch shows the badge, animated.
+        FirebaseRemoteConfig.setTestValue("promotion_active", "true");
+        View badge = AppDriver.launch().findViewById(R.id.ivPrecioPromocion);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertNotNull(badge.getAnimation());
     }
 
     @Test
@@ -378,6 +385,13 @@ public class ShellJobsTest {
         AppDriver.settle();
         assertEquals("See my picture", AppState.shareText);
         assertEquals("See my picture", ((TextView) s.findViewById(R.id.tvSettingsShareText)).getText().toString());
+        assertEquals("See my picture", prefs.getString("shareText", ""));
+        AppDriver.click(s, R.id.llShareText);
+        d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.etText)).setText("Not this");
+        d.findViewById(R.id.negativeButton).performClick();
+        AppDriver.settle();
+        assertEquals("Cancel keeps the text", "See my picture", AppState.shareText);
         assertEquals("See my picture", prefs.getString("shareText", ""));
 
         s.onBackPressed();
