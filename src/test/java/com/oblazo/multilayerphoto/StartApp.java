@@ -33,9 +33,9 @@ public class StartApp {
         fontsserver.FontsServer.start();
         try {
             System.out.println("Samba share " + sambaserver.SambaServer.start() + ": add device " + sambaserver.SambaServer.HOST
-                    + ", user " + sambaserver.SambaServer.user() + ", password " + sambaserver.SambaServer.PASSWORD);
+                    + " (or pick " + sambaserver.SambaServer.HOST_NAME + " in WORKGROUP), user " + sambaserver.SambaServer.user() + ", password " + sambaserver.SambaServer.PASSWORD);
         } catch (java.io.IOException e) {
-            System.out.println("Samba not started (port 445 needs root and must be free): " + e.getMessage());
+            System.out.println("Samba not started (ports 445 and 137 need root and must be free): " + e.getMessage());
         }
         Activity shown = AppDriver.launch();
         for (Intent next; (next = shadowOf(shown).getNextStartedActivity()) != null; ) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +42,23 @@ public class SambaJobsTest {
         ((TextView) AppDriver.dialog().findViewById(R.id.etUser)).setText(user);
         ((TextView) AppDriver.dialog().findViewById(R.id.etPassword)).setText(password);
         AppDriver.clickInDialog("OK");
+    }
+
+    @Test
+    public void f2_theWorkgroupListsTheServerWhoseSharesOpenAfterTheLogin() throws Exception {
+        AppDriver.writePng(new File(share, "net.png"), 50, 40, 0xff0000ff);
+        FileManagerScreen fm = FilesJobsTest.openFileManager(AppDriver.launchPastIntro());
+        AppDriver.click(fm, R.id.llWorkgroup);
+        AppDriver.clickInDialog("OK");
+        ViewGroup hosts = AppDriver.dialog().findViewById(R.id.llList);
+        assertEquals(SambaServer.HOST_NAME + "/", ((TextView) hosts.getChildAt(0).findViewById(R.id.tvText)).getText().toString());
+        hosts.getChildAt(0).performClick();
+        AppDriver.settle();
+        login(SambaServer.HOST_NAME, SambaServer.user(), SambaServer.PASSWORD);
+        AppDriver.clickText(fm, SambaServer.SHARE);
+        FilesJobsTest.rows(fm);
+        AppDriver.clickText(fm, "net.png");
+        assertEquals(0xff0000ff, AppDriver.next(fm, PictureLoadRotateCropSaveScreen.class).cropView.sourceBitmap.getPixel(25, 20));
     }
 
     @Test
