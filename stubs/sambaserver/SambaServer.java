@@ -76,20 +76,21 @@ public final class SambaServer {
         Runtime.getRuntime().addShutdownHook(new Thread(SambaServer::stop));
         boolean listening = false;
         // The workgroup lists no host until nmbd, as master browser, has written its browse list.
-        File browse = new File(root, "cache/browse.dat");
-        for (int i = 0; i < 300 && !(listening && browse.exists() && read("cache/browse.dat").contains(HOST_NAME)); i++) {
+        for (int i = 0; i < 300 && !(listening && hostListed()); i++) {
             if (!smbd.isAlive()) throw new IOException("smbd stopped: " + read("smbd.txt"));
             if (!nmbd.isAlive()) throw new IOException("nmbd stopped: " + read("nmbd.txt"));
-            try (Socket s = new Socket()) {
-                s.connect(new InetSocketAddress(HOST, 445), 200);
-                listening = true;
-            } catch (IOException notYet) {
+            // Each connection makes smbd start a process, so only until it listens.
+            if (!listening) {
+                try (Socket s = new Socket()) {
+                    s.connect(new InetSocketAddress(HOST, 445), 200);
+                    listening = true;
+                } catch (IOException notYet) {
+                }
             }
             Thread.sleep(100);
         }
         if (!listening) throw new IOException("smbd does not listen on " + HOST + ":445: " + read("smbd.txt"));
-        if (!browse.exists() || !read("cache/browse.dat").contains(HOST_NAME))
-            throw new IOException("nmbd's browse list has no " + HOST_NAME + ": " + read("nmbd.txt"));
+        if (!hostListed()) throw new IOException("nmbd's browse list has no " + HOST_NAME + ": " + read("nmbd.txt"));
         return new File(root, "share");
     }
 
@@ -117,6 +118,10 @@ public final class SambaServer {
             }
         } catch (Exception ignored) {
         }
+    }
+
+    private static boolean hostListed() throws IOException {
+        return new File(root, "cache/browse.dat").exists() && read("cache/browse.dat").contains(HOST_NAME);
     }
 
     private static String read(String name) throws IOException {
