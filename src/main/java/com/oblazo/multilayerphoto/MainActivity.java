@@ -57,7 +57,7 @@ public class MainActivity extends Screen {
     private ActionBarDrawerToggle drawerToggle;
     /**
      * True when recreated from a saved bundle; this keeps onCreateOptionsMenu from resetting the
-     * start mode.
+     * start mode and from taking up the launch's shared picture again.
      */
     boolean hasSavedState;
 
@@ -351,7 +351,7 @@ public class MainActivity extends Screen {
 
         } else {
 
-            handled = hasIncomingImage();
+            handled = !this.hasSavedState && hasIncomingImage();
             // The rate dialog is skipped when a shared image was received, and it shows at most
             // once because the flag is cleared.
             if (!handled && AppState.appIsJustLaunched && AppState.rateDialogPending) {

@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -194,11 +196,17 @@ public class ShellJobsTest {
     public void s7_aSharedPictureOpensTheCropScreen() throws Exception {
         AppDriver.launchPastIntro();
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/png");
-        send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File("/nonexistent/shared.png")));
+        send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.png")));
         MainActivity main = AppDriver.launch(send);
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        send.putExtra(Intent.EXTRA_STREAM, picture("shared.png", 44, 33, Color.MAGENTA));
+        // Once the picture is there, the start screen re-created by the orientation switch leaves
+        // the old share alone; a new launch with it opens it.
+        picture("shared.png", 44, 33, Color.MAGENTA);
+        AppDriver.click(main, R.id.ivOrientationSwitcher);
+        main = Robolectric.buildActivity(MainActivity.class, send).setup(new Bundle()).get();
+        AppDriver.settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
         main = AppDriver.launch(send);
         assertEquals(1003, AppState.getMode());
         cropShows(main, 44, 33, Color.MAGENTA);
