@@ -29,7 +29,8 @@ public final class SambaServer {
     public static final String HOST = "127.0.0.1";
     public static final String HOST_NAME = "PICTURESERVER";
     public static final String SHARE = "pictures";
-    public static final String PASSWORD = "Samba-pw1";
+    /** With characters that an smb:// address reserves, as a user's password may have. */
+    public static final String PASSWORD = "Samba@pw/1";
     private static File root;
     private static Process nmbd, smbd;
 

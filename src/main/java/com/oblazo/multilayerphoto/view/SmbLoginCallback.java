@@ -26,11 +26,16 @@ class SmbLoginCallback extends LoginDialog {
     public void onLogin(String host, String user, String password) {
         // Credentials are saved before browsing, whether or not the listing succeeds.
         screen.saveCredentials(host, user, password);
-        String url = "smb://;" + user + ":" + password + "@" + host + "/";
+        String url = "smb://;" + escape(user) + ":" + escape(password) + "@" + host + "/";
         // The device list is reloaded only when the host differs from the previous one.
         if (!host.equals(lastHost)) {
             screen.loadDevices();
         }
         screen.listDirectory(url);
+    }
+
+    // Escapes the characters that end or split the address's user part; jcifs decodes them.
+    private static String escape(String s) {
+        return s.replace("%", "%25").replace("@", "%40").replace("/", "%2F").replace("?", "%3F").replace("#", "%23");
     }
 }
