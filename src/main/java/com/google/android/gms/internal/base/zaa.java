@@ -31,13 +31,13 @@ public class zaa implements IInterface {
     }
 
     /**
-     * Sends transaction code 1 as one-way (flag 1) with no reply parcel. The request parcel is
-     * recycled even when transact throws.
+     * Sends the caller's transaction code as one-way (flag 1) with no reply parcel. The request
+     * parcel is recycled even when transact throws.
      */
     protected final void E3(int i, Parcel parcel) {
         try {
             try {
-                this.X.transact(1, parcel, null, 1);
+                this.X.transact(i, parcel, null, 1);
             } finally {
                 parcel.recycle();
             }
@@ -53,7 +53,7 @@ public class zaa implements IInterface {
     protected final Parcel I(int i, Parcel parcel) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         try {
-            this.X.transact(2, parcel, obtain, 0);
+            this.X.transact(i, parcel, obtain, 0);
             obtain.readException();
             return obtain;
         } catch (RuntimeException e) {
