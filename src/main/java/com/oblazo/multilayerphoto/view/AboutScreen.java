@@ -167,7 +167,7 @@ public class AboutScreen extends Screen {
         else limit = 999999999;
         // Capped by the text length so substring stays in range. For example, 950 on a
         // 3000-character file keeps the first 950.
-        limit = Math.min(limit, rawTxt.length() - 1);
+        limit = Math.min(limit, rawTxt.length());
         rawTxt = rawTxt.substring(0, limit);
         rawTxt = HtmlUtils.wrapDivs(rawTxt);
         // Lines starting with "---" become a longer dashed separator.

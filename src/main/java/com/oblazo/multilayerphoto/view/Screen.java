@@ -69,15 +69,14 @@ public class Screen extends AppCompatActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Only the first key-down of a back press exits, so holding the key does not finish
-        // several screens. The method returns true for every key, so no key reaches the default
-        // handling.
+        // several screens. Back is always consumed; other keys go on to the default handling.
         if(keyCode == KeyEvent.KEYCODE_BACK)
             if(event.getRepeatCount() == 0)
             {
                 exitScreen();
             }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -181,8 +180,8 @@ public class Screen extends AppCompatActivity
 
     /**
      * Copies the chosen content to a fixed file under the external dir and loads it as a project.
-     * The cast requires this screen to be a MainActivity. Any exception ends the load without a
-     * message.
+     * The cast requires this screen to be a MainActivity. Any exception ends the load with the
+     * error message.
      */
     void loadPickedImage(Intent imageReturnedIntent)
     {
@@ -200,6 +199,7 @@ public class Screen extends AppCompatActivity
         }
         catch (Exception e)
         {
+            showToast(getString(R.string.generic_error));
         }
     }
 
@@ -223,6 +223,7 @@ public class Screen extends AppCompatActivity
         }
         catch (Exception e)
         {
+            showToast(getString(R.string.could_not_load_picture));
         }
     }
 
