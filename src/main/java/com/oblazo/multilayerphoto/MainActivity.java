@@ -107,6 +107,9 @@ public class MainActivity extends Screen {
                     AppState.setMode(1003);
                     AppState.getParams().putString("filePath", "");
                     openScreen(PictureLoadRotateCropSaveScreen.class);
+                    // Taken up once: the menu rebuilt when the drawer opens or closes does not
+                    // open it again.
+                    setIntent(new Intent());
                 } catch (FileNotFoundException e) {
                     // The shared picture can't be opened; stay on this screen.
                 }

@@ -210,6 +210,9 @@ public class ShellJobsTest {
         main = AppDriver.launch(send);
         assertEquals(1003, AppState.getMode());
         cropShows(main, 44, 33, Color.MAGENTA);
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        assertTrue(drawerOpen(main));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
