@@ -500,8 +500,8 @@ public abstract class LayerOps {
     newLayer.fromJson(layerStyle);
     newLayer.layerId = id;
     if(layer.thumbnail != null) {
-      // This is the backdrop as seen through the source layer's alpha, in the source's bitmap
-      // coordinates, so the copied transform places it at the source position.
+      // These are the source layer's pixels inside the selection, in the source's bitmap
+      // coordinates, so the copied transform places them at the source position.
       newLayer.thumbnail = renderLayer(layer, false);
     }
     newLayer.saveThumbnail();
@@ -587,9 +587,12 @@ public abstract class LayerOps {
     layer.thumbnail = BitmapUtils.createBitmapSafe(
         background.getWidth(),
         background.getHeight());
-    // drawLayer applies the matrix, alpha, blend mode and clip path into the new canvas-sized
-    // bitmap, hence the resets below.
-    drawLayer(layer, layer.thumbnail);
+    // The SVG is drawn with its matrix and transparency into the new canvas-sized bitmap, hence
+    // the resets below. Like text and shapes it is drawn even when hidden, and its blend mode and
+    // clip stay on the layer for drawLayer to apply.
+    Paint paint = new Paint();
+    paint.setAlpha(255 - layer.transparency);
+    BitmapUtils.drawSvg(layer.data, new Canvas(layer.thumbnail), AppState.document.computeMatrix(layer), paint);
     // Now this layer is image layer, reset drawing attributes.
     layer.type = 1;
     layer.data = "";

@@ -57,6 +57,7 @@ import com.oblazo.multilayerphoto.MainActivity;
 import com.oblazo.multilayerphoto.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class MainEditScreen extends Screen {
 
@@ -1524,8 +1525,9 @@ public class MainEditScreen extends Screen {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // If request is cancelled, the result arrays are empty.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        // If request is cancelled, the result arrays are empty. Every permission asked for must be
+        // granted.
+        if (grantResults.length > 0 && Arrays.stream(grantResults).allMatch(result -> result == 0)) {
             takePicture(requestCode);
             return;
         }

@@ -2,6 +2,7 @@ package com.oblazo.multilayerphoto.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,10 @@ public class EditorLayersTest {
             Intent started = shadowOf(ed).getNextStartedActivity();
             assertEquals(opened[i], started.getComponent() != null ? started.getComponent().getClassName() : started.getAction());
         }
+        // The camera asks for storage and camera: with the camera denied, no photo is taken.
+        ed.onRequestPermissionsResult(1, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}, new int[]{0, 0, -1});
+        assertNull(shadowOf(ed).getNextStartedActivity());
+        assertEquals(ed.getString(R.string.sorry_need_permission__camera), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

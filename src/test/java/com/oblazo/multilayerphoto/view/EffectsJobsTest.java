@@ -345,6 +345,13 @@ public class EffectsJobsTest {
         // Moved like any layer, it keeps its size.
         layer.posY = h / 4;
         assertColor("moved", 0xff808080, composite(ed).getPixel(w / 6, top + h / 4 + w / 2 - 3));
+
+        // Rasterized while hidden, it keeps its picture.
+        AppDriver.click(ed, R.id.ivLayerVisible);
+        AppDriver.click(ed, R.id.mItemRasterizeSvg);
+        AppDriver.click(ed, R.id.ivLayerVisible);
+        assertEquals(1, AppState.document.getCurrentLayer().type);
+        assertColor("rasterized", 0xff808080, composite(ed).getPixel(w / 6, top + h / 4 + w / 2 - 3));
     }
 
     @Test
