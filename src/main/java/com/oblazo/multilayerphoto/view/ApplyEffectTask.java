@@ -165,12 +165,12 @@ class ApplyEffectTask
                 // Read before the thumbnail is replaced.
                 boolean isBackr = layer.isBackground();
 
-                // Edges are inclusive, so a 100 px wide thumbnail spans 0..99 with centerX 49.
+                // Edges are exclusive, so a 100 px wide thumbnail spans 0..100 with centerX 50.
                 Rect canvas =
                         new Rect(
                                 0, 0,
-                                layer.thumbnail.getWidth() - 1,
-                                layer.thumbnail.getHeight() - 1
+                                layer.thumbnail.getWidth(),
+                                layer.thumbnail.getHeight()
                         ),
                         cropArea = params.getBounds();
 
@@ -198,7 +198,7 @@ class ApplyEffectTask
 
                 // The background is the canvas itself, so only the clipboard is reset. Other
                 // layers move by the centre offset times their scale. A crop of 50..100 against
-                // 0..99 shifts posX by 26 * scaleX.
+                // 0..100 shifts posX by 25 * scaleX.
                 if (isBackr)
                     AppState.clipboard.create();
                 else

@@ -24,9 +24,8 @@ extends FontManagerDialog
 	public void onManage()
 	{
 		AppState.checkPremium(screen.context);
-		// Request code 5 marks this result; the intent's context is FootMenuController.screen, not
-		// this screen.
-		screen.startActivityForResult(new Intent(FootMenuController.screen, FontManager.class), 5);
+		// Request code 5 marks this result.
+		screen.startActivityForResult(new Intent(screen, FontManager.class), 5);
 	}
 
 	@Override

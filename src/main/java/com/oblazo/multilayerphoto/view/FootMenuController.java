@@ -18,10 +18,7 @@ import app.packs.ViewUtils;
  */
 public class FootMenuController
 {
-    /**
-     * Static, so each new controller replaces the screen seen by every instance.
-     */
-    static Screen screen;
+    Screen screen;
     MainEditScreen editScreen;
     /**
      * Slide-out length in milliseconds, as ObjectAnimator.setDuration expects.

@@ -30,7 +30,7 @@ class LinearGradientClickListener extends ToolButtonBase {
 
         // Edits come back through GradientSaveCallback.saveGradient, which writes them into
         // this.settings.
-        new GradientSaveCallback(this, FootMenuController.screen,
+        new GradientSaveCallback(this, screen,
                 layerParams.textStyle);
 
         // The background is refreshed at once from the current settings, before any edit is saved.

@@ -1027,7 +1027,7 @@ public class MainEditScreen extends Screen {
                 new ResetCanvasTask(this, context, getString(R.string.processing));
                 break;
             case R.id.mItemSelectInvert:
-                logUserAction("user_action", "click", "mItemSelectClear", 1);
+                logUserAction("user_action", "click", "mItemSelectInvert", 1);
                 new ClearCanvasTask(this, context, getString(R.string.processing));
                 break;
             case R.id.mItemSelectAll:
@@ -1638,7 +1638,7 @@ public class MainEditScreen extends Screen {
 
         final Bitmap layerBitmap = layer.thumbnail;
         if(layerBitmap != null) {
-            photoView.layerRenderer = new LayerRenderer(FootMenuController.screen, layerBitmap);
+            photoView.layerRenderer = new LayerRenderer(this, layerBitmap);
         }
     }
 
@@ -2194,7 +2194,7 @@ public class MainEditScreen extends Screen {
 
     void setupWarpModeList() {
         final ViewGroup container = (LinearLayout) findViewById(R.id.llWarpModeList);
-        Bitmap overlay = BitmapFactory.decodeResource(FootMenuController.screen.getResources(), R.drawable.ic_button_round);
+        Bitmap overlay = BitmapFactory.decodeResource(getResources(), R.drawable.ic_button_round);
 
         int count = BitmapUtils.PRESET_CODES.length;
         for (int i = 0; i < count; i++) {
@@ -2959,11 +2959,13 @@ public class MainEditScreen extends Screen {
 
             try {
                 // Every import copies to the same fixed name in the work directory, so each new
-                // SVG replaces the previous copy. Copy and import errors are swallowed.
+                // SVG replaces the previous copy. A file that cannot be opened shows the error
+                // toast.
                 final String destFilePath = FileUtils.getTempDir() + "/svg_file";
                 FileUtils.copyStreamToFile(getContentResolver().openInputStream(selectedFile), destFilePath);
                 runSvgImport(destFilePath);
             } catch (Exception e) {
+                showToast(getString(R.string.generic_error));
             }
         });
     }

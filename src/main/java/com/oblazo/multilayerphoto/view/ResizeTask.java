@@ -52,7 +52,7 @@ class ResizeTask
         if (selected.isBackground())
         {
             task.session.editScreen.photoView.layerRenderer =
-                    new LayerRenderer(FootMenuController.screen, task.session.layer.thumbnail);
+                    new LayerRenderer(task.session.editScreen, task.session.layer.thumbnail);
 
             // Move and scale all other layers to match the new background size
             for (Layer visableLayer : AppState.document.getLayers())
@@ -67,7 +67,7 @@ class ResizeTask
                 if (visableLayer.type == 1 || visableLayer.type == 3)
                 {
                     visableLayer.scaleX *= scaleX;
-                    visableLayer.scaleY *= scaleX;
+                    visableLayer.scaleY *= scaleY;
                 }
             }
         }
