@@ -19,39 +19,41 @@ public abstract class ZipUtils {
         // The canonical form resolves ".." and links, so the prefix check below compares resolved
         // locations.
         String targetDirPath = targetDirectory.getCanonicalPath();
-        ZipFile zip = new ZipFile(zipFile);
-        Enumeration<? extends ZipEntry> entries = zip.entries();
-        while (entries.hasMoreElements()) {
-            ZipEntry entry = entries.nextElement();
-            File file = new File(targetDirectory, entry.getName());
-            String filePath = file.getCanonicalPath();
-            // An entry resolving outside the target aborts the whole extraction, but files already
-            // written are kept.
-            if (filePath.startsWith(targetDirPath)) {
-                if (entry.isDirectory() && !file.exists()) {
-                    file.mkdirs();
-                } else {
-                    // Parents are created on demand because a file entry can come before its
-                    // directory entry.
-                    File parentFile = file.getParentFile();
-                    if (!parentFile.exists()) {
-                        file.getParentFile().mkdirs();
-                    }
-                    InputStream in = zip.getInputStream(entry);
-                    BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-                    byte[] buffer = new byte[8192];
-                    while (true) {
-                        int nread = in.read(buffer);
-                        if (-1 == nread) {
-                            break;
+        try (ZipFile zip = new ZipFile(zipFile)) {
+            Enumeration<? extends ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                File file = new File(targetDirectory, entry.getName());
+                String filePath = file.getCanonicalPath();
+                // An entry resolving outside the target aborts the whole extraction, but files
+                // already written are kept.
+                if (filePath.startsWith(targetDirPath + File.separator)) {
+                    if (entry.isDirectory()) {
+                        if (!file.exists())
+                            file.mkdirs();
+                    } else {
+                        // Parents are created on demand because a file entry can come before
+                        // its directory entry.
+                        File parentFile = file.getParentFile();
+                        if (!parentFile.exists()) {
+                            file.getParentFile().mkdirs();
                         }
-                        out.write(buffer, 0, nread);
+                        InputStream in = zip.getInputStream(entry);
+                        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+                        byte[] buffer = new byte[8192];
+                        while (true) {
+                            int nread = in.read(buffer);
+                            if (-1 == nread) {
+                                break;
+                            }
+                            out.write(buffer, 0, nread);
+                        }
+                        in.close();
+                        out.close();
                     }
-                    in.close();
-                    out.close();
+                } else {
+                    throw new SecurityException();
                 }
-            } else {
-                throw new SecurityException();
             }
         }
     }
