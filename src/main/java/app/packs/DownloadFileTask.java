@@ -55,7 +55,7 @@ class DownloadFileTask extends BackgroundTask2 {
             }
         } catch (Exception e) {
             Log.e("DownloadFile", e.toString());
-            return 1;
+            return 0;
         } finally {
             // Close failures are ignored, and the connection is disconnected on every path.
             try {

@@ -70,7 +70,7 @@ public FontManagerDialog(Context arg0            )     {
           File dir = new File(FileUtils.getFontsDir());
                      
             String    fileNames[]   = dir .list();
-         for(int i=0;i<fileNames.length;i++){
+         for(int i=0;fileNames!=null&&i<fileNames.length;i++){
 
                           String fileName= fileNames[i];
                          File f = new File(dir, fileName);

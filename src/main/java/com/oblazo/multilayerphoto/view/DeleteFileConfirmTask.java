@@ -1,6 +1,9 @@
 package com.oblazo.multilayerphoto.view;
 
 import android.content.Context;
+import android.widget.Toast;
+
+import com.oblazo.multilayerphoto.R;
 
 import app.packs.DownloadDialog;
 import app.packs.FileUtils;
@@ -20,8 +23,8 @@ class DeleteFileConfirmTask extends DownloadDialog
 	@Override
 	public void onDownloadFinished(boolean success)
 	{
-		// The zip is installed and then deleted only on success; a failed download leaves whatever
-		// is at path in place.
+		// The zip is installed and then deleted only on success; a failed download shows an error
+		// and leaves whatever is at path in place.
 		if (success == true)
 		{
 			// install the fonts from the downloaded zip file
@@ -29,6 +32,10 @@ class DeleteFileConfirmTask extends DownloadDialog
 
 			// delete the downloaded zip file
 			FileUtils.deleteFile(path);
+		}
+		else
+		{
+			Toast.makeText(owner.fontManager.context, R.string.generic_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

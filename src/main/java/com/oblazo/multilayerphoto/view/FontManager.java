@@ -292,8 +292,7 @@ public class FontManager extends AppCompatActivity {
      * remaining entries and shows a toast. The installed list reloads after every file.
      */
     public void installFontsFromZip(String path) {
-        try {
-            ZipFile zipFile = new ZipFile(new File(path));
+        try (ZipFile zipFile = new ZipFile(new File(path))) {
 
             Enumeration entries = zipFile.entries();
 

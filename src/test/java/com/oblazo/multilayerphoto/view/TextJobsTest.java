@@ -138,9 +138,16 @@ public class TextJobsTest {
     @Test
     public void pickerListsBuiltInAndInstalledFontsAndChoosingOneChangesTheLayer() throws Exception {
         MainEditScreen ed = AppDriver.blankProject();
+        newText(ed, "Hello");
+        // no fonts folder to list (a file has its name): the built-in fonts alone
+        File fonts = new File(FileUtils.getFontsDir());
+        assertTrue(fonts.delete() && fonts.createNewFile());
+        AppDriver.click(ed, R.id.ivSelectFont);
+        assertEquals(35, ((GridView) AppDriver.dialog().findViewById(R.id.gridViewFonts)).getAdapter().getCount());
+        AppDriver.dialog().cancel();
+        assertTrue(fonts.delete());
         // a font file the user copied into the fonts folder, as the Font Manager's info page says
         Files.copy(new File(DEJAVU, "DejaVuSerif-Bold.ttf").toPath(), new File(FileUtils.getFontsDir(), "Bold Serif.TTF").toPath());
-        newText(ed, "Hello");
         Bitmap before = canvas(ed);
         AppDriver.click(ed, R.id.ivSelectFont);
         GridView grid = AppDriver.dialog().findViewById(R.id.gridViewFonts);
@@ -200,7 +207,7 @@ public class TextJobsTest {
         fontsserver.FontsServer.stop();
         try {
             row.findViewById(R.id.ivDownload).performClick();
-            AppDriver.settleUntil("the error message", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("ERROR"));
+            AppDriver.settleUntil("the error message", () -> fm.getString(R.string.generic_error).equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             fontsserver.FontsServer.start();
         }
