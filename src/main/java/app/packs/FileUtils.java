@@ -35,9 +35,8 @@ public abstract class FileUtils {
 	}
 
 	public static boolean copyFile(String inFile, String outFile) {
-		try {
-			FileChannel sourceChannel = new FileInputStream(inFile).getChannel();
-			FileChannel destinationChannel = new FileOutputStream(outFile).getChannel();
+		try (FileChannel sourceChannel = new FileInputStream(inFile).getChannel();
+			 FileChannel destinationChannel = new FileOutputStream(outFile).getChannel()) {
 			sourceChannel.transferTo(0, sourceChannel.size(), destinationChannel);
 			sourceChannel.close();
 			destinationChannel.close();
@@ -54,8 +53,7 @@ public abstract class FileUtils {
 	 */
 	public static boolean writeFileToStream(String filePath, OutputStream outStream) {
 		boolean result = false;
-		try {
-			InputStream inputStream = new FileInputStream(filePath);
+		try (InputStream inputStream = new FileInputStream(filePath)) {
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = inputStream.read(buffer)) > 0) {
@@ -78,8 +76,7 @@ public abstract class FileUtils {
 	 */
 	public static boolean copyStreamToFile(InputStream input, String outFile) {
 		boolean result = false;
-		try {
-			OutputStream outputStream = new FileOutputStream(outFile);
+		try (input; OutputStream outputStream = new FileOutputStream(outFile)) {
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = input.read(buffer)) > 0) {
@@ -213,6 +210,7 @@ public abstract class FileUtils {
 					break;
 				text += line + "\n";
 			}
+			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

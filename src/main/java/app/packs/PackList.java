@@ -18,40 +18,44 @@ public class PackList {
         try {
             JSONArray ja = new JSONArray(manager.packsJson);
             for (int i = 0; i < ja.length(); i++) {
-                JSONObject jo = ja.getJSONObject(i);
-                if (!jo.getString("type").equals(packType)) continue;
-                PackItem newPack = new PackItem(manager);
-                newPack.packId = jo.getInt("id");
-                newPack.packName = jo.getString("name");
-                newPack.cellCount = jo.getInt("updated");
-                if (jo.has("list"))
-                    newPack.itemsJson = jo.getJSONArray("list").toString();
-                if (manager.packType.equals("filters")) {
-                    newPack.totalCount = newPack.getItemCount();
-                    newPack.columnCount = 1;
-                } else {
-                    newPack.totalCount = jo.getInt("count");
-                    newPack.columnCount = jo.getInt("cols");
-                }
-                if (jo.has("size"))
-                    newPack.tagValue = jo.getString("size");
-                if (jo.has("credits"))
-                    newPack.codeValue = jo.getString("credits");
-                if (jo.has("mono")) {
-                    newPack.blendMode = jo.getInt("mono");
-                    if (newPack.blendMode == 1) {
-                        String colorString = jo.getString("color");
-                        newPack.mixLevel = Integer.decode(colorString);
+                try {
+                    JSONObject jo = ja.getJSONObject(i);
+                    if (!jo.getString("type").equals(packType)) continue;
+                    PackItem newPack = new PackItem(manager);
+                    newPack.packId = jo.getInt("id");
+                    newPack.packName = jo.getString("name");
+                    newPack.cellCount = jo.getInt("updated");
+                    if (jo.has("list"))
+                        newPack.itemsJson = jo.getJSONArray("list").toString();
+                    if (packType.equals("filters")) {
+                        newPack.totalCount = newPack.getItemCount();
+                        newPack.columnCount = 1;
+                    } else {
+                        newPack.totalCount = jo.getInt("count");
+                        newPack.columnCount = jo.getInt("cols");
                     }
+                    if (jo.has("size"))
+                        newPack.tagValue = jo.getString("size");
+                    if (jo.has("credits"))
+                        newPack.codeValue = jo.getString("credits");
+                    if (jo.has("mono")) {
+                        newPack.blendMode = jo.getInt("mono");
+                        if (newPack.blendMode == 1) {
+                            String colorString = jo.getString("color");
+                            newPack.mixLevel = Integer.decode(colorString);
+                        }
+                    }
+                    if (jo.has("thumb")) {
+                        newPack.cursor = jo.getInt("thumb");
+                    }
+                    // Listed once read whole: a pack missing a required key is left out.
+                    packs.add(newPack);
+                } catch (Exception e) {
+                    Log.d("exception", e.toString());
                 }
-                if (jo.has("thumb")) {
-                    newPack.cursor = jo.getInt("thumb");
-                }
-                // Listed once read whole: a pack missing a required key is left out.
-                packs.add(newPack);
             }
         } catch (Exception e) {
-            Log.d("exception", e.getMessage());
+            Log.d("exception", e.toString());
         }
     }
 
@@ -60,8 +64,8 @@ public class PackList {
     }
 
     public PackItem findPackById(int id) {
-        for (int i = 0; i < manager.packList.size(); i++) {
-            PackItem p = (PackItem) manager.packList.packs.get(i);
+        for (int i = 0; i < size(); i++) {
+            PackItem p = (PackItem) packs.get(i);
             if (p.packId == id) return p;
         }
         return null;

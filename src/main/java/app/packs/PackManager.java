@@ -157,7 +157,7 @@ public class PackManager {
         String prevPacksJson = preferences.getString("packs", "");
         String packsJson = FileUtils.readRawResource(screen, R.raw.packs_multilayer);
 
-        if (prevPacksJson.equals("") || PackManager.isNewerPacks(packsJson, prevPacksJson)) {
+        if (prevPacksJson.equals("") || PackManager.parseUpdateDate(packsJson) > PackManager.parseUpdateDate(prevPacksJson)) {
             SharedPreferences.Editor e = preferences.edit();
             e.putString("packs", packsJson);
             e.putLong("checkDate", System.currentTimeMillis() - CHECK_INTERVAL); // makes the next update check due right away
@@ -411,6 +411,8 @@ public class PackManager {
     }
 
     public Bitmap getScaledBitmap(PackItem pack, int row, int col, int scale) {
+        // a sheet that no sample size up to 16 decodes gives no tile
+        if (scale > 16) return null;
         Bitmap b = BitmapUtils.decodeTile(pack.bitmapCachePath(), pack.getRowCount(), pack.columnCount, row, col, scale);
         if (b != null && pack.blendMode == 1) {
             b = BitmapUtils.tintBitmap(b, pack.mixLevel);
@@ -442,8 +444,11 @@ public class PackManager {
                 URL newurl = new URL(url);
                 HttpURLConnection imageConnection = (HttpURLConnection) newurl.openConnection();
                 imageConnection.connect();
-                InputStream is = imageConnection.getInputStream();
-                bm = BitmapFactory.decodeStream(is);
+                try (InputStream is = imageConnection.getInputStream()) {
+                    bm = BitmapFactory.decodeStream(is);
+                } finally {
+                    imageConnection.disconnect();
+                }
             }
         } catch (java.lang.Exception e) {
             Log.d("downloadPicture error", e.toString());
@@ -456,15 +461,16 @@ public class PackManager {
         try {
             URL theURL = new URL(url);
             URLConnection urlConnection = theURL.openConnection();
-            InputStream is = urlConnection.getInputStream();
-            BufferedReader r = new BufferedReader(new InputStreamReader(is));
-            StringBuilder total = new StringBuilder();
-            String line;
-            while ((line = r.readLine()) != null) {
-                total.append(line);
+            try (InputStream is = urlConnection.getInputStream()) {
+                BufferedReader r = new BufferedReader(new InputStreamReader(is));
+                StringBuilder total = new StringBuilder();
+                String line;
+                while ((line = r.readLine()) != null) {
+                    total.append(line);
+                }
+                is.close();
+                return total.toString();
             }
-            is.close();
-            return total.toString();
         } catch (Exception e) {
             return "";
         }
@@ -533,6 +539,8 @@ public class PackManager {
     }
 
     public void drawBorder(boolean cachedFlag, Bitmap b, PackItem pack, int row, int col, int scale, Bitmap destBitmap, int mixLevel, int colorFilterValue) {
+        // a sheet that no sample size up to 16 decodes draws no border
+        if (scale > 16) return;
         Bitmap decodedTile;
 
         if (cachedFlag) {

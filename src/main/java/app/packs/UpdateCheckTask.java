@@ -22,10 +22,11 @@ class UpdateCheckTask extends DialogTask {
         // An empty string means nothing was downloaded. Only a newer pack list is saved and
         // announced.
         if (!latestVersion.equals("") && PackManager.isNewerPacks(latestVersion, owner.packsJson)) {
+            String prevPacksJson = owner.packsJson;
             owner.packsJson = latestVersion;
             owner.savePacksState();
             Log.d("checkForUpdates", "savePacks()");
-            PackManager.onPacksUpdated(owner.screen, latestVersion, owner.packsJson);
+            PackManager.onPacksUpdated(owner.screen, latestVersion, prevPacksJson);
         }
     }
 
