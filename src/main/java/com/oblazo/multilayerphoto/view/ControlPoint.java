@@ -145,8 +145,8 @@ public class ControlPoint {
                             ControlPoint controlpoint;
 
                             // The previous sample is the one before this in the current stroke,
-                            // else the last of the previous stroke. With neither, the origin is
-                            // used.
+                            // else the last of the previous stroke. With neither, or when that
+                            // sample has no anchor (another tool's), the origin is used.
                             if (this.owner.currentLayer.layers.size() > 1) {
                                 ArrayList layers = this.owner.currentLayer.layers;
                                 controlpoint = (ControlPoint) layers.get(layers.size() - 2);
@@ -156,7 +156,7 @@ public class ControlPoint {
                             } else {
                                 controlpoint = null;
                             }
-                            if (controlpoint != null) {
+                            if (controlpoint != null && controlpoint.anchor != null) {
                                 Point point = controlpoint.anchor;
                                 // Keeps the previous offset. Anchor (50,60) at sample (10,20)
                                 // followed by sample (15,25) gives anchor (55,65).

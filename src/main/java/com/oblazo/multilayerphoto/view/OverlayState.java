@@ -174,7 +174,7 @@ public class OverlayState {
                 ControlPoint controlpoint = (ControlPoint) layerlistholder.layers.get(i1);
                 // The brush bitmap is tinted on each stroke's first sample and reused for the rest
                 // of that stroke.
-                if (i1 == 0 && controlpoint.brushId > 0 && !AppState.isSelectionMode())
+                if (i1 == 0 && controlpoint.brushId > 0 && this.brushLibrary != null && !AppState.isSelectionMode())
                     bitmap = BitmapUtils.tintBitmap(this.brushLibrary.getPreviewBitmap(controlpoint.brushId, 1), controlpoint.color);
                 controlpoint.draw(canvas, bitmap);
                 this.lastStroke = controlpoint;
