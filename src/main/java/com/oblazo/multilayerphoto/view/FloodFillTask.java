@@ -15,14 +15,16 @@ class FloodFillTask extends BackgroundTask2
 		super(_context,msg);
 		screen = _screen;
 	}
+	Bitmap result;
 	public Integer runInBackground() 
 	{		
 		
 		int color = AppState.getParams().getInt("selection_color");
 		int threshold = AppState.getParams().getInt("selection_threshold");
-		// Changes the overlay bitmap in place on the worker thread, using the shape's selection
-		// color and threshold.
-		BitmapUtils.fadeByColorDistance(screen.photoView.overlayBitmap, color, threshold); 
+		// Changes a copy of the overlay bitmap on the worker thread, using the shape's selection
+		// color and threshold, so the view never draws a half-changed bitmap.
+		result = BitmapUtils.copyBitmap(screen.photoView.overlayBitmap);
+		BitmapUtils.fadeByColorDistance(result, color, threshold); 
 		return 0;
 	}
 	/**
@@ -31,7 +33,8 @@ class FloodFillTask extends BackgroundTask2
 	@Override
 	public void onFinished(Integer r)
 	{
-		// The bitmap was changed off the UI thread, so the redraw is only requested here.
+		// The copy was changed off the UI thread, so it is shown and redrawn only here.
+		screen.photoView.overlayBitmap = result;
 		Bitmap b = screen.photoView.overlayBitmap;
 		b.setPixel(0, 0, b.getPixel(0, 0)); // rewrite one pixel so the changed bitmap is redrawn
 		screen.photoView.invalidate();

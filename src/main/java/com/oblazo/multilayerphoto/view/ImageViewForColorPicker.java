@@ -196,7 +196,7 @@ public class ImageViewForColorPicker extends View {
 				float[]ff = BitmapUtils.mapPoints(f,matrix,true);
 				int x = (int) ff[0];
 				int y = (int) ff[1];
-				if (x >= 0 && x <  bitmap.getWidth() && y > 0 && y < bitmap.getHeight()) {
+				if (x >= 0 && x <  bitmap.getWidth() && y >= 0 && y < bitmap.getHeight()) {
 					selectedColor = bitmap.getPixel(x,y);
 				} else { // outside image
 					selectedColor = 0xff000000;
