@@ -1519,9 +1519,10 @@ public class SuperImageViewML extends View {
         return true;
     }
     /**
-     * perspectiveCorners holds x,y pairs in the order LT (0,1), RT (2,3), LB (4,5), RB (6,7). This
-     * method numbers handles 3 = RB and 4 = LB, the reverse of the rect handlers. The array is
-     * edited in place, so the warp preview in drawLayers sees the new corners on the next frame.
+     * perspectiveCorners holds x,y pairs in the order LT (0,1), RT (2,3), RB (4,5), LB (6,7), as
+     * setPerspectiveMode and warpToQuad use them. Handles are numbered as in the rect handlers,
+     * 3 = LB and 4 = RB. The array is edited in place, so the warp preview in drawLayers sees the
+     * new corners on the next frame.
      */
     public boolean handleQuadTouch(MotionEvent event) {
         Layer layer = AppState.document.getCurrentLayer();
@@ -1547,8 +1548,8 @@ public class SuperImageViewML extends View {
                 int t = (int) tolerance;
                 int dLT = ViewUtils.distance(imageX, imageY, (int) bp[0], (int) bp[1]);
                 int dRT = ViewUtils.distance(imageX, imageY, (int) bp[2], (int) bp[3]);
-                int dRB = ViewUtils.distance(imageX, imageY, (int) bp[6], (int) bp[7]);
-                int dLB = ViewUtils.distance(imageX, imageY, (int) bp[4], (int) bp[5]);
+                int dLB = ViewUtils.distance(imageX, imageY, (int) bp[6], (int) bp[7]);
+                int dRB = ViewUtils.distance(imageX, imageY, (int) bp[4], (int) bp[5]);
                 activeHandle = -1;
                 d = t;
                 if (dLT < d) {
@@ -1559,13 +1560,13 @@ public class SuperImageViewML extends View {
                     activeHandle = 2;
                     d = dRT;
                 }
-                if (dRB < d) {
-                    activeHandle = 3;
-                    d = dRB;
-                }
                 if (dLB < d) {
-                    activeHandle = 4;
+                    activeHandle = 3;
                     d = dLB;
+                }
+                if (dRB < d) {
+                    activeHandle = 4;
+                    d = dRB;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -1580,7 +1581,7 @@ public class SuperImageViewML extends View {
                 switch (activeHandle) {
                     case 1:
                         // Each corner is kept at least 16 px inside one neighbour per axis: LT
-                        // stays left of RT.x and above RB.y. The move is ignored rather than
+                        // stays left of RT.x and above LB.y. The move is ignored rather than
                         // clamped.
                         if (bp[2] - imageX < minMargin || bp[7] - imageY < minMargin)
                             break;
