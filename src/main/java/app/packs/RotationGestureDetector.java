@@ -115,6 +115,8 @@ public class RotationGestureDetector {
 					}
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
+					// When the first finger lifts, the second one becomes the first.
+					if (event.getPointerId(event.getActionIndex()) == pointerId1) pointerId1 = pointerId2;
 					pointerId2 = -1;
 					break;
 				case MotionEvent.ACTION_UP:

@@ -78,8 +78,8 @@ public class CropJobsTest {
 
     static long t, down;
 
-    /** Touches the crop view with one finger per x,y pair. */
-    static void touch(ImageViewForPictureLoadRotateCrop v, int action, float... xy) {
+    /** Touches the view with one finger per x,y pair; the finger at index i has id i. */
+    static void touch(android.view.View v, int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];

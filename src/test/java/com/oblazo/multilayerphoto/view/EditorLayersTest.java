@@ -366,6 +366,24 @@ public class EditorLayersTest {
     }
 
     @Test
+    public void twistTurnsTheLayerAlsoAfterTheFirstFingerIsReplaced() throws Exception {
+        MainEditScreen ed = addPicture(AppDriver.blankProject(), png(128, 64, RED));
+        View v = ed.photoView;
+        float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
+        // A (id 0) and B (id 1) go down, A lifts, and C goes down where A was, taking the free id 0.
+        CropJobsTest.touch(v, MotionEvent.ACTION_DOWN, cx - 100, cy);
+        CropJobsTest.touch(v, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy);
+        CropJobsTest.touch(v, MotionEvent.ACTION_POINTER_UP, cx - 100, cy, cx + 100, cy);
+        CropJobsTest.touch(v, MotionEvent.ACTION_POINTER_DOWN, cx - 100, cy, cx + 100, cy);
+        // C and B turn 30 degrees clockwise about the centre, at the same distance.
+        for (int a = 0; a <= 30; a += 5) {
+            float dx = 100 * (float) Math.cos(Math.toRadians(a)), dy = 100 * (float) Math.sin(Math.toRadians(a));
+            CropJobsTest.touch(v, MotionEvent.ACTION_MOVE, cx - dx, cy - dy, cx + dx, cy + dy);
+        }
+        assertEquals(30, current().angle, 0.5);
+    }
+
+    @Test
     public void e5History() throws Exception {
         MainEditScreen ed = addPicture(AppDriver.blankProject(), quadrants(128, 64));
         AppDriver.click(ed, R.id.mItemFlipH);
