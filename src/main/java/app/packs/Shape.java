@@ -275,7 +275,7 @@ public class Shape extends JsonWrapper
 		if (type.equals(arrow2)) setArrow(arrow2, r.left, r.top, r.right, r.bottom);
 		if (type.equals(arrow3)) setArrow(arrow3, r.left, r.top, r.right, r.bottom);
 		if (type.equals(rectangle)) setRectangle(r.left, r.top, r.right, r.bottom);
-		if (type.equals(freeShape)) setFreeShape(r.left, r.top, r.right, r.bottom);
+		if (type.equals(freeShape)) { RectF b = getBounds(); for (Object p : points) ((PointF)p).offset(r.left - b.left, r.top - b.top); }
 		if (type.equals(rightTriangle)) setRightTriangle(r.left, r.top, r.right, r.bottom);
 		if (type.equals(pie)) setPie(pie, r.left, r.top, r.right, r.bottom, getFloat("param1"));
 		if (type.equals(plus)) setPlusWithArm(r.left, r.top, r.right, r.bottom, getFloat("param1"));
@@ -546,10 +546,10 @@ public class Shape extends JsonWrapper
 		}
 
 		// Every type not drawn above (diamond, arrows, plus, right triangle, polygon, star) is
-		// outlined from points, so points needs at least two entries here. The outline starts and
-		// ends at the midpoint of the first edge, so each vertex is an inner join that
-		// CornerPathEffect can round.
-		if (path.isEmpty())
+		// outlined from points, so points needs at least two entries here. A circle outline inset
+		// to a radius of 0 or below stays empty. The outline starts and ends at the midpoint of the
+		// first edge, so each vertex is an inner join that CornerPathEffect can round.
+		if (path.isEmpty() && !type.equals(circle))
 		{
 			float s1 = (((PointF)points.get(0)).x + ((PointF)points.get(1)).x) / 2;
 			float s2 = (((PointF)points.get(0)).y + ((PointF)points.get(1)).y) / 2;
@@ -611,7 +611,8 @@ public class Shape extends JsonWrapper
 	}
 
 	/**
-	 * Round types scale their radius about x, y. Other types scale their bounds about the centre.
+	 * Round types scale their radius about x, y. Other types scale their bounds (a free shape its
+	 * vertices) about the centre.
 	 * For example, 0..100 at 0.5 becomes 25..75.
 	 */
 	public void scale(float n)
@@ -631,7 +632,7 @@ public class Shape extends JsonWrapper
 		if (type.equals(oval)) setOval(r.left, r.top, r.right, r.bottom);
 		if (type.equals(diamond)) setDiamond(r.left, r.top, r.right, r.bottom);
 		if (type.equals(rectangle)) setRectangle(r.left, r.top, r.right, r.bottom);
-		if (type.equals(freeShape)) setFreeShape(r.left, r.top, r.right, r.bottom);
+		if (type.equals(freeShape)) for (Object p : points) ((PointF)p).set(cx + (((PointF)p).x - cx) * n, cy + (((PointF)p).y - cy) * n);
 		if (type.equals(arrow1)) setArrow(arrow1, r.left, r.top, r.right, r.bottom);
 		if (type.equals(arrow2)) setArrow(arrow2, r.left, r.top, r.right, r.bottom);
 		if (type.equals(arrow3)) setArrow(arrow3, r.left, r.top, r.right, r.bottom);
