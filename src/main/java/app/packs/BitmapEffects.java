@@ -74,8 +74,9 @@ public static Bitmap applyGradientMap(Context context,
 			sourceImage.getWidth(), 
             sourceImage.getHeight(),
             Bitmap.Config.ARGB_8888);
+	RenderScript rs = null;
 	try {		
-		RenderScript rs = RenderScript.create(context);
+		rs = RenderScript.create(context);
 		Allocation allocIn = Allocation.createFromBitmap(rs, sourceImage);
 		Allocation allocOut = Allocation.createFromBitmap(rs, result);
 			
@@ -95,11 +96,11 @@ public static Bitmap applyGradientMap(Context context,
 			  
 		//-------------------------------------------------------	
 		allocOut.copyTo(result);
-		
-		rs.destroy();}
+		}
 	catch (OutOfMemoryError e){}
 	catch (NoClassDefFoundError e) {result=BitmapEffects.getSdkRequiredImage();}
 	catch (Exception e){}
+	finally {if (rs != null) rs.destroy();}
 	
 	return result;
 	} //end
@@ -695,6 +696,7 @@ public static Bitmap convolve3x3(Context context,
 		final Bitmap image, float[] kernel) {
 	// An allocation failure here returns null, unlike the other RenderScript effects.
 	Bitmap result = null;
+	RenderScript rs = null;
 	try {
 	result=Bitmap.createBitmap(
 			image.getWidth(), 
@@ -702,7 +704,7 @@ public static Bitmap convolve3x3(Context context,
             Bitmap.Config.ARGB_8888
 );
 	
-	RenderScript rs = RenderScript.create(context);
+	rs = RenderScript.create(context);
 	Allocation allocIn = Allocation.createFromBitmap(rs, image);
 	Allocation allocOut = Allocation.createFromBitmap(rs, result);
 
@@ -714,10 +716,11 @@ public static Bitmap convolve3x3(Context context,
 
 	//-------------------------------------------------------	
 	allocOut.copyTo(result);	
-	rs.destroy();}
+	}
 	catch (OutOfMemoryError e){}
 	catch (NoClassDefFoundError e) {result=BitmapEffects.getSdkRequiredImage();}
 	catch (Exception e){}
+	finally {if (rs != null) rs.destroy();}
     return result;
 	} //end
 	
@@ -749,6 +752,7 @@ public static Bitmap blurBitmap(Context context, Bitmap smallOrig, float radius)
 	radius = radius/iter;
 	Bitmap b;
 	Bitmap blurredBitmap=null; 
+	RenderScript rs = null;
 	try {
 	
 	//use a reduced image for large radii, 
@@ -761,7 +765,7 @@ public static Bitmap blurBitmap(Context context, Bitmap smallOrig, float radius)
 			b.getHeight(),
             Bitmap.Config.ARGB_8888);
 	
-	RenderScript rs = RenderScript.create(context);
+	rs = RenderScript.create(context);
 	Allocation allocIn = Allocation.createFromBitmap(rs, b);
 	Allocation allocOut = Allocation.createFromBitmap(rs, blurredBitmap);  
 	
@@ -773,13 +777,13 @@ public static Bitmap blurBitmap(Context context, Bitmap smallOrig, float radius)
 	//-------------------------------------------------------
 	allocOut.copyTo(blurredBitmap);
 	
-	rs.destroy();
 	// On a reduced pass the blurred image is scaled back to the caller's size.
 	return (iter>1)? BitmapUtils.scaleBitmap(blurredBitmap, smallOrig.getWidth(), smallOrig.getHeight()):blurredBitmap;}
 	catch (OutOfMemoryError e){return blurredBitmap;}
 	//For backward compatibility
 	catch (NoClassDefFoundError e) {return BitmapEffects.getSdkRequiredImage();}
 	catch (Exception e){return blurredBitmap;}
+	finally {if (rs != null) rs.destroy();}
 	} //end
 
 public static Bitmap smoothBitmap(final Bitmap image){

@@ -22,6 +22,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -122,8 +123,8 @@ public abstract class BitmapUtils {
         BitmapFactory.decodeFile(path, opts);
         int height = opts.outHeight;
         if (height == 0) {
-            try {
-                BitmapFactory.decodeStream(AppState.getContext().getContentResolver().openInputStream(Uri.parse(path)), null, opts);
+            try (InputStream in = AppState.getContext().getContentResolver().openInputStream(Uri.parse(path))) {
+                BitmapFactory.decodeStream(in, null, opts);
                 return opts.outHeight;
             } catch (Exception e) {
                 return height;
@@ -152,8 +153,8 @@ public abstract class BitmapUtils {
         BitmapFactory.decodeFile(path, opts);
         int width = opts.outWidth;
         if (width == 0) {
-            try {
-                BitmapFactory.decodeStream(AppState.getContext().getContentResolver().openInputStream(Uri.parse(path)), null, opts);
+            try (InputStream in = AppState.getContext().getContentResolver().openInputStream(Uri.parse(path))) {
+                BitmapFactory.decodeStream(in, null, opts);
                 return opts.outWidth;
             } catch (Exception e) {
                 return width;
@@ -403,8 +404,7 @@ public abstract class BitmapUtils {
 
     public static boolean saveJpeg(Bitmap src, String path, int quality) {
         File file = new File(path);
-        try {
-            OutputStream out = new FileOutputStream(file);
+        try (OutputStream out = new FileOutputStream(file)) {
             src.compress(Bitmap.CompressFormat.JPEG, quality, out);
             out.flush();
             out.close();
@@ -425,8 +425,7 @@ public abstract class BitmapUtils {
 
     public static boolean savePng(Bitmap src, String path) {
         File file = new File(path);
-        try {
-            OutputStream out = new FileOutputStream(file);
+        try (OutputStream out = new FileOutputStream(file)) {
             src.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
@@ -1279,7 +1278,9 @@ public abstract class BitmapUtils {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inSampleSize = inSampleSize;
             opts.inMutable = true;
-            Bitmap decoded = BitmapRegionDecoder.newInstance(path, false).decodeRegion(bounds, opts);
+            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(path, false);
+            Bitmap decoded = decoder.decodeRegion(bounds, opts);
+            decoder.recycle();
             Bitmap copy = createBitmapSafe(decoded.getWidth(), decoded.getHeight());
             if (copy != null) {
                 drawScaled(decoded, copy);
