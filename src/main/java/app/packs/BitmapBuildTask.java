@@ -69,8 +69,8 @@ class BitmapBuildTask extends DialogTask {
                         baseBitmap = BitmapUtils.decodeSampled(item.bitmapCachePath(), sampleSize * 2);
                     if (baseBitmap == null)
                         baseBitmap = BitmapUtils.decodeSampled(item.bitmapCachePath(), sampleSize * 4);
-                    if (item.blendMode == 1)
-                        baseBitmap = BitmapUtils.tintBitmap(baseBitmap, item.mixLevel);
+                    if (item.mono == 1)
+                        baseBitmap = BitmapUtils.tintBitmap(baseBitmap, item.color);
                     bitmaps[index] = BitmapUtils.getTile(baseBitmap,
                             item.getRowCount(), item.columnCount, rowIndex, columnIndex, 1);
                 }

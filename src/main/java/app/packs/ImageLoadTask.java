@@ -42,8 +42,8 @@ class ImageLoadTask extends DialogTask {
             } else {
                 item.thumbBitmap = BitmapFactory.decodeFile(item.maskCachePath());
                 if (owner.packType.equals("stickers")) {
-                    if (item.blendMode == 1) {
-                        item.thumbBitmap = BitmapUtils.tintBitmap(item.thumbBitmap, item.mixLevel);
+                    if (item.mono == 1) {
+                        item.thumbBitmap = BitmapUtils.tintBitmap(item.thumbBitmap, item.color);
                     }
                 }
                 if (owner.packType.equals("borders")) {

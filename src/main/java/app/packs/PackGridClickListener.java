@@ -31,9 +31,9 @@ class PackGridClickListener implements View.OnClickListener {
         panel.selectedRow = row;
         panel.selectedCol = column;
         if (panel.packType.equals("stickers")) {
-            // For stickers with blendMode 1, the pack's mixLevel becomes thumbIndex.
-            if (item.blendMode == 1) {
-                panel.thumbIndex = item.mixLevel;
+            // For mono stickers, the pack's color becomes stickerColor.
+            if (item.mono == 1) {
+                panel.stickerColor = item.color;
             }
         }
         // Stickers and overlays close the screen right away. Borders and filters stay open and

@@ -18,23 +18,23 @@ import org.json.JSONObject;
  * that accessor's default.
  */
 public class PackItem {
-    final PackManager project;
+    final PackManager manager;
 
     int packId;
 
-    int mixLevel;
+    int color;
 
     String packName;
     int totalCount;
     int columnCount;
-    int cellCount;
+    int updated;
 
-    String codeValue;
-    String tagValue;
+    String credits;
+    String installSize;
 
-    int blendMode;
+    int mono;
 
-    int cursor;
+    int thumbIndex;
 
     String itemsJson;
 
@@ -43,12 +43,12 @@ public class PackItem {
 
     Bitmap thumbBitmap;
 
-    PackItem(PackManager proj) {
-        project = proj;
-        codeValue = "";
-        tagValue = "";
-        blendMode = 0;
-        cursor = 0;
+    PackItem(PackManager manager) {
+        this.manager = manager;
+        credits = "";
+        installSize = "";
+        mono = 0;
+        thumbIndex = 0;
         itemsJson = "";
     }
 
@@ -58,16 +58,16 @@ public class PackItem {
         // preview on top.
         this.thumbBitmap = BitmapUtils.createFilledBitmap(96, 96, 0x00000000);
         BitmapUtils.drawScaled(BitmapFactory.decodeResource(
-                        project.screen.getResources(), R.drawable.ico_pack), this.thumbBitmap
+                        manager.screen.getResources(), R.drawable.ico_pack), this.thumbBitmap
         );
 
         Bitmap thumbSrc = null;
-        // With no source sheet, the preview is drawn from the border style stored at the cursor
+        // With no source sheet, the preview is drawn from the border style stored at the thumb
         // index.
         if (srcBitmap == null) {
             thumbSrc = BitmapUtils.createFilledBitmap(58, 58, 0x00000000);
             FrameDecorator.applyStyle(
-                    project.screen, null, thumbSrc, getBorderAt(cursor)
+                    manager.screen, null, thumbSrc, getBorderAt(thumbIndex)
             );
         }
         else
@@ -76,8 +76,8 @@ public class PackItem {
                             srcBitmap,
                             getRowCount(),
                             columnCount,
-                            rowOf(cursor),
-                            columnOf(cursor),
+                            rowOf(thumbIndex),
+                            columnOf(thumbIndex),
                             1
                     ),
                     58,
@@ -95,13 +95,13 @@ public class PackItem {
 
         this.thumbBitmap = BitmapUtils.createFilledBitmap(96, 96, 0x00000000);
         BitmapUtils.drawScaled(BitmapFactory.decodeResource(
-                project.screen.getResources(), R.drawable.ico_pack),
+                manager.screen.getResources(), R.drawable.ico_pack),
                 thumbBitmap
         );
 
-        Bitmap thumbSrc = BitmapUtils.copyBitmap(project.filterPreview);
+        Bitmap thumbSrc = BitmapUtils.copyBitmap(manager.filterPreview);
 
-        thumbSrc = BitmapEffects.applyFilter(thumbSrc, getStringField(cursor, "code", ""));
+        thumbSrc = BitmapEffects.applyFilter(thumbSrc, getStringField(thumbIndex, "code", ""));
 
         Canvas canvas = new Canvas(thumbBitmap);
         Matrix m = new Matrix();
@@ -214,7 +214,7 @@ public class PackItem {
      * decodes a sheet for their borders.
      */
     public boolean isFilterLike() {
-        return ((project.packType.equals("filters")) ||
+        return ((manager.packType.equals("filters")) ||
                 (packId == 0) ||
                 (packId == 14 ) ||
                 (packId == 27 ) ||

@@ -24,7 +24,7 @@ public class PackList {
                     PackItem newPack = new PackItem(manager);
                     newPack.packId = jo.getInt("id");
                     newPack.packName = jo.getString("name");
-                    newPack.cellCount = jo.getInt("updated");
+                    newPack.updated = jo.getInt("updated");
                     if (jo.has("list"))
                         newPack.itemsJson = jo.getJSONArray("list").toString();
                     if (packType.equals("filters")) {
@@ -35,18 +35,18 @@ public class PackList {
                         newPack.columnCount = jo.getInt("cols");
                     }
                     if (jo.has("size"))
-                        newPack.tagValue = jo.getString("size");
+                        newPack.installSize = jo.getString("size");
                     if (jo.has("credits"))
-                        newPack.codeValue = jo.getString("credits");
+                        newPack.credits = jo.getString("credits");
                     if (jo.has("mono")) {
-                        newPack.blendMode = jo.getInt("mono");
-                        if (newPack.blendMode == 1) {
+                        newPack.mono = jo.getInt("mono");
+                        if (newPack.mono == 1) {
                             String colorString = jo.getString("color");
-                            newPack.mixLevel = Integer.decode(colorString);
+                            newPack.color = Integer.decode(colorString);
                         }
                     }
                     if (jo.has("thumb")) {
-                        newPack.cursor = jo.getInt("thumb");
+                        newPack.thumbIndex = jo.getInt("thumb");
                     }
                     // Listed once read whole: a pack missing a required key is left out.
                     packs.add(newPack);

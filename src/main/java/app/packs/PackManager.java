@@ -45,7 +45,7 @@ public class PackManager {
     int defaultCols = 0;
     int monoFlag = 0;
     int defaultOpacity = 50;
-    int thumbIndex = -1;
+    int stickerColor = -1;
     int pendingCount = 0;
     boolean listReady = false;
     boolean loading = false;
@@ -392,14 +392,14 @@ public class PackManager {
                 }
 
                 String s = pack.packName.toUpperCase();
-                if (!pack.codeValue.equals("")) {
-                    s += "\n" + pack.codeValue;
+                if (!pack.credits.equals("")) {
+                    s += "\n" + pack.credits;
                 }
                 TextView tv = (TextView) pack.thumbView.findViewById(R.id.loListItemCredits);
                 tv.setText(s);
 
                 tv = (TextView) pack.thumbView.findViewById(R.id.loListItemInstallSize);
-                tv.setText(pack.tagValue);
+                tv.setText(pack.installSize);
             } else {
                 ViewGroup vg = (LinearLayout) pack.thumbView.findViewById(R.id.loListItemDetail);
                 vg.removeAllViews();
@@ -414,8 +414,8 @@ public class PackManager {
         // a sheet that no sample size up to 16 decodes gives no tile
         if (scale > 16) return null;
         Bitmap b = BitmapUtils.decodeTile(pack.bitmapCachePath(), pack.getRowCount(), pack.columnCount, row, col, scale);
-        if (b != null && pack.blendMode == 1) {
-            b = BitmapUtils.tintBitmap(b, pack.mixLevel);
+        if (b != null && pack.mono == 1) {
+            b = BitmapUtils.tintBitmap(b, pack.color);
         }
         if (b != null) {
             return b;
@@ -426,10 +426,10 @@ public class PackManager {
 
     public Bitmap getCellBitmap(PackItem pack, int row, int col) {
         Bitmap b = BitmapUtils.decodeTile(pack.maskCachePath(), pack.getRowCount(), pack.columnCount, row, col, 1);
-        if (pack.blendMode != 1) {
+        if (pack.mono != 1) {
             return b;
         }
-        return BitmapUtils.tintBitmap(b, pack.mixLevel);
+        return BitmapUtils.tintBitmap(b, pack.color);
     }
 
     public void downloadPack(PackItem pack) {
@@ -538,7 +538,7 @@ public class PackManager {
         colorView.setImageBitmap(b);
     }
 
-    public void drawBorder(boolean cachedFlag, Bitmap b, PackItem pack, int row, int col, int scale, Bitmap destBitmap, int mixLevel, int colorFilterValue) {
+    public void drawBorder(boolean cachedFlag, Bitmap b, PackItem pack, int row, int col, int scale, Bitmap destBitmap, int tintColor, int colorFilterValue) {
         // a sheet that no sample size up to 16 decodes draws no border
         if (scale > 16) return;
         Bitmap decodedTile;
@@ -556,7 +556,7 @@ public class PackManager {
         if (decodedTile == null) {
             // no bitmap produced, retry with a doubled scale factor
             // (warning: recursion)
-            drawBorder(cachedFlag, b, pack, row, col, scale * 2, destBitmap, mixLevel, colorFilterValue);
+            drawBorder(cachedFlag, b, pack, row, col, scale * 2, destBitmap, tintColor, colorFilterValue);
             return;
         }
         try {
@@ -567,11 +567,11 @@ public class PackManager {
                 int mono = jo.getInt("mono");
                 monoFlag = mono == 1;
                 if (monoFlag) {
-                    decodedTile = BitmapUtils.tintBitmap(decodedTile, mixLevel);
+                    decodedTile = BitmapUtils.tintBitmap(decodedTile, tintColor);
                     if (decodedTile == null) {
                         // no bitmap produced, retry with a doubled scale factor
                         // (warning: recursion)
-                        drawBorder(cachedFlag, b, pack, row, col, scale * 2, destBitmap, mixLevel, colorFilterValue);
+                        drawBorder(cachedFlag, b, pack, row, col, scale * 2, destBitmap, tintColor, colorFilterValue);
                         return;
                     }
                 }
@@ -582,7 +582,7 @@ public class PackManager {
                 if (decodedTile == null) {
                     // no bitmap produced, retry with a doubled scale factor
                     // (warning: recursion)
-                    drawBorder(cachedFlag, b, pack, row, col, scale * 2, destBitmap, mixLevel, colorFilterValue);
+                    drawBorder(cachedFlag, b, pack, row, col, scale * 2, destBitmap, tintColor, colorFilterValue);
                     return;
                 }
             }
