@@ -8,8 +8,8 @@ import android.view.View;
 class LevelOneClickListener implements View.OnClickListener {
 	final PackManager owner;
 
-	LevelOneClickListener(PackManager paintNet) {
-		this.owner = paintNet;
+	LevelOneClickListener(PackManager owner) {
+		this.owner = owner;
 	}
 
 	@Override

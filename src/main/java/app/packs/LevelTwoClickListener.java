@@ -8,8 +8,8 @@ import android.view.View;
 class LevelTwoClickListener implements View.OnClickListener {
 	final PackManager owner;
 
-	LevelTwoClickListener(PackManager paintNet) {
-		this.owner = paintNet;
+	LevelTwoClickListener(PackManager owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -204,7 +204,7 @@ public class PackManager {
                 colorView2.setOnClickListener(new LevelTwoClickListener(this));
 
                 setColorSwatch(colorView3, color3);
-                colorView3.setOnClickListener(new FontItemLongClickListener(this));
+                colorView3.setOnClickListener(new LevelThreeClickListener(this));
 
                 if (color2 == 0) {
                     vg.findViewById(R.id.flColor2).setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class PackManager {
 
                 View labelView = optionsViewGroup.findViewById(R.id.tvSize);
                 if (labelView != null) {
-                    labelView.setOnClickListener(new ClassificationErrorListener(this, seekBar));
+                    labelView.setOnClickListener(new FilterValueClickListener(this, seekBar));
                 }
             } else {
                 optionsViewGroup.findViewById(R.id.filterDependentOptions).setVisibility(View.GONE);
@@ -529,7 +529,7 @@ public class PackManager {
             View iv = pack.thumbView.findViewById(R.id.loListItemInstall);
             iv.setVisibility(View.GONE);
         }
-        uvView.setOnClickListener(new PackItemInstallClickListener(this, pack));
+        uvView.setOnClickListener(new PackUninstallClickListener(this, pack));
     }
 
     void setColorSwatch(ImageView colorView, int color) {
@@ -675,7 +675,7 @@ public class PackManager {
 
     void pickColor(int colorLevel) {
         int initialColor = colorLevel == 1 ? color1 : colorLevel == 2 ? color2 : color3;
-        new AmbilWarnaDialog(screen, initialColor, new FontListResponseListener(this, colorLevel)).show();
+        new AmbilWarnaDialog(screen, initialColor, new BorderColorPickListener(this, colorLevel)).show();
     }
 
 }

@@ -12,11 +12,11 @@ import app.ui.TextInputDialog;
  * Opens a number dialog to type the filter value bar's progress exactly (the same as the
  * editor's SeekBarValueClick, for the filter options of a PackManager).
  */
-class ClassificationErrorListener implements View.OnClickListener {
+class FilterValueClickListener implements View.OnClickListener {
     final PackManager owner;
     final SeekBar seekBar;
 
-    ClassificationErrorListener(PackManager owner, SeekBar seekBar) {
+    FilterValueClickListener(PackManager owner, SeekBar seekBar) {
         this.owner = owner;
         this.seekBar = seekBar;
     }

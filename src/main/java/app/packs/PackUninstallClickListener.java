@@ -7,11 +7,11 @@ import com.oblazo.multilayerphoto.R;
 import com.oblazo.multilayerphoto.view.MainEditScreen;
 
 // Clears a pack's list item and resets the selection if that pack was selected
-class PackItemInstallClickListener implements View.OnClickListener {
+class PackUninstallClickListener implements View.OnClickListener {
     final PackManager panel;
     final PackItem item;
 
-    PackItemInstallClickListener(PackManager sender, PackItem sentItem) {
+    PackUninstallClickListener(PackManager sender, PackItem sentItem) {
         panel = sender;
         item = sentItem;
     }

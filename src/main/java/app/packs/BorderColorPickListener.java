@@ -8,11 +8,11 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  * Stores a picked border colour in level 1, 2 or 3 of the PackManager, updates that swatch and
  * redraws the preview.
  */
-class FontListResponseListener implements AmbilWarnaDialog.OnAmbilWarnaListener {
+class BorderColorPickListener implements AmbilWarnaDialog.OnAmbilWarnaListener {
     final PackManager owner;
     final int colorLevel;
 
-    FontListResponseListener(PackManager owner, int colorLevel) {
+    BorderColorPickListener(PackManager owner, int colorLevel) {
         this.owner = owner;
         this.colorLevel = colorLevel;
     }

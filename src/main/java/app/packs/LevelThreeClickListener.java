@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Calls pickColor(3) on the owning PackManager.
  */
-class FontItemLongClickListener implements View.OnClickListener {
+class LevelThreeClickListener implements View.OnClickListener {
 	final PackManager owner;
 
-	FontItemLongClickListener(PackManager owner) {
+	LevelThreeClickListener(PackManager owner) {
 		this.owner = owner;
 	}
 
