@@ -11,7 +11,7 @@ import app.layers.AppState;
  * Palette tables and Floyd-Steinberg dithering of a bitmap down to a fixed palette.
  */
 public abstract class DitherUtils {
-    public static boolean serpentineScan;
+    public static boolean clampChannels;
 
     public static int[] twoToneColors = new int[]{
             0xFF323C39,
@@ -185,9 +185,9 @@ public abstract class DitherUtils {
         return nearest;
     }
 
-    public static Bitmap ditherBitmap(Bitmap srcBitmap, RgbColor[] outColors, boolean doSerpentine) {
+    public static Bitmap ditherBitmap(Bitmap srcBitmap, RgbColor[] outColors, boolean clamp) {
 
-        serpentineScan = doSerpentine;
+        clampChannels = clamp;
         int width = srcBitmap.getWidth();
         int height = srcBitmap.getHeight();
         final Bitmap result = BitmapUtils.createBitmapSafe(width, height);

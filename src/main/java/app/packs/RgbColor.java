@@ -13,7 +13,7 @@ class RgbColor {
     }
 
     public RgbColor(int sentRed, int sentGreen, int sentBlue) {
-        // Clamps to 0 to 255 only when DitherUtils.serpentineScan is set. Otherwise negative or
+        // Clamps to 0 to 255 only when DitherUtils.clampChannels is set. Otherwise negative or
         // above-255 values are kept.
         red = clampIfEnabled(sentRed);
         green = clampIfEnabled(sentGreen);
@@ -27,7 +27,7 @@ class RgbColor {
         return Math.max(0, Math.min(255, val));
     }
     public int clampIfEnabled(int val) {
-        return (DitherUtils.serpentineScan) ? clampChannel(val) : val;
+        return (DitherUtils.clampChannels) ? clampChannel(val) : val;
     }
     public RgbColor scaled(double k) {
         // The cast truncates toward zero, e.g. 255 * 0.5 gives 127.
