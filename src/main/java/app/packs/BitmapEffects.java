@@ -1393,19 +1393,19 @@ public static Bitmap applyNamedFilter(Bitmap image, String _newFilter, int fPara
 	
 	else if (_newFilter.equals("dithering_ibm51"))
 		return DitherUtils.ditherBitmap((applyFilter(image, "grey")), 
-				DitherUtils.toRgbColors(DitherUtils.twoToneColors), true);
+				DitherUtils.toRgbColors(DitherUtils.ibm51Colors), true);
 	else if (_newFilter.equals("dithering_zxspectrum"))
 		   return DitherUtils.ditherBitmap((image), 
-				   DitherUtils.toRgbColors(DitherUtils.basicColors), true);
+				   DitherUtils.toRgbColors(DitherUtils.zxSpectrumColors), true);
 	else if (_newFilter.equals("dithering_commodore64"))
 		   return DitherUtils.ditherBitmap((image), 
-				   DitherUtils.toRgbColors(DitherUtils.grayscaleColors), true);
+				   DitherUtils.toRgbColors(DitherUtils.commodore64Colors), true);
 	else if (_newFilter.equals("dithering_end16"))
 		   return DitherUtils.ditherBitmap((image), 
-				   DitherUtils.toRgbColors(DitherUtils.extendedColors), true);
+				   DitherUtils.toRgbColors(DitherUtils.end16Colors), true);
 	else if (_newFilter.equals("dithering_sls8"))
 		   return DitherUtils.ditherBitmap((image), 
-				   DitherUtils.toRgbColors(DitherUtils.eightColors), true);
+				   DitherUtils.toRgbColors(DitherUtils.sls8Colors), true);
 	
 	else if (_newFilter.startsWith("halftone"))
 		   return applyHalftone(_newFilter, image, fParam==0?10:fParam);

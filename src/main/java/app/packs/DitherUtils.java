@@ -13,11 +13,11 @@ import app.layers.AppState;
 public abstract class DitherUtils {
     public static boolean clampChannels;
 
-    public static int[] twoToneColors = new int[]{
+    public static int[] ibm51Colors = new int[]{
             0xFF323C39,
             0xFFD3C9A1
     };
-    public static int[] basicColors = new int[]{
+    public static int[] zxSpectrumColors = new int[]{
             0xFF000000,
             0xFF0000D8,
             0xFF0000FF,
@@ -34,7 +34,7 @@ public abstract class DitherUtils {
             0xFFD8D8D8,
             0xFFFFFFFF
     };
-    public static int[] grayscaleColors = new int[]{
+    public static int[] commodore64Colors = new int[]{
             0xFF000000,
             0xFF626262,
             0xFF898989,
@@ -52,7 +52,7 @@ public abstract class DitherUtils {
             0xFF50459B,
             0xFFA057A3
     };
-    public static int[] extendedColors = new int[]{
+    public static int[] end16Colors = new int[]{
             0xFFE4A672,
             0xFFB86F50,
             0xFF743F39,
@@ -70,7 +70,7 @@ public abstract class DitherUtils {
             0xFF2CE8F4,
             0xFF0484D1
     };
-    public static int[] eightColors = new int[]{
+    public static int[] sls8Colors = new int[]{
             0xFF0D2B45,
             0xFF203C56,
             0xFF544E68,
