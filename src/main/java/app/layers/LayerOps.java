@@ -902,7 +902,7 @@ public abstract class LayerOps {
           layer.thumbnail.getWidth() + 2 * border,
           layer.thumbnail.getHeight() + 2 * border);
       // Change style.
-      newLayer.thumbnail = BitmapUtils.toGrayscale(newLayer.thumbnail, 2);
+      newLayer.thumbnail = BitmapUtils.toBlurredShadow(newLayer.thumbnail, 2);
     }
     newLayer.saveThumbnail();
     AppState.document.setCurrentLayerId(newLayer.layerId);

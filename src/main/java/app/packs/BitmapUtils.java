@@ -46,7 +46,7 @@ public abstract class BitmapUtils {
         int height = image.getHeight();
         int right = width - 1;
         int bottom = height - 1;
-        int top = 0;
+        int left = 0;
         int row = 0;
         while (true) {
             if (row >= bottom) { row = 0; break; }
@@ -75,14 +75,12 @@ public abstract class BitmapUtils {
         }
         int col = 0;
         while (true) {
-            if (col >= right) { top = 0; break; }
+            if (col >= right) { left = 0; break; }
             boolean colEmpty = true;
             for (int row3 = 0; row3 < height; row3++) {
                 if (Color.alpha(image.getPixel(col, row3)) > 0) { colEmpty = false; break; }
             }
-            // Despite its name, top holds the first column with an opaque pixel, which becomes the
-            // left edge of the result.
-            if (!colEmpty) { top = col; break; }
+            if (!colEmpty) { left = col; break; }
             col++;
         }
         int col2 = right;
@@ -97,7 +95,7 @@ public abstract class BitmapUtils {
         }
         // When the edges meet or cross, which includes an image with no opaque pixels, the result
         // falls back to (0, 0, width - 1, height - 1).
-        return (top >= col2 || row >= row2) ? new Rect(0, 0, right, bottom) : new Rect(top, row, col2, row2);
+        return (left >= col2 || row >= row2) ? new Rect(0, 0, right, bottom) : new Rect(left, row, col2, row2);
     }
 
     /**
@@ -653,10 +651,10 @@ public abstract class BitmapUtils {
      * as walls. Any exception or out-of-memory error returns false and may leave dst partly
      * written.
      */
-    public static boolean floodFillTo(Bitmap dst, Point origin, boolean usePink, int threshold) {
+    public static boolean floodFillTo(Bitmap dst, Point origin, boolean fillRed, int threshold) {
         try {
             Bitmap src = LayerOps.flatten();
-            int fillColor   = usePink ? -65536 : 0;
+            int fillColor   = fillRed ? -65536 : 0;
             int width       = src.getWidth();
             int height      = src.getHeight();
             Queue<Point> pendingStart = new LinkedList<>();
@@ -957,7 +955,7 @@ public abstract class BitmapUtils {
      * blurred alpha. Older SDKs use downscaleAndRestore instead of blurBitmap. Any failure,
      * including a null blur result reaching tintBitmap, returns null.
      */
-    public static Bitmap toGrayscale(Bitmap src, int blurRadius) {
+    public static Bitmap toBlurredShadow(Bitmap src, int blurRadius) {
         Bitmap result = null;
         try {
             if (AppState.getSdkVersion() < 17) {
@@ -1202,7 +1200,7 @@ public abstract class BitmapUtils {
             inSampleSize = bounds.width() / height;
         }
         try {
-            Bitmap tile = decodeRegion2(path, bounds, inSampleSize);
+            Bitmap tile = decodeRegion(path, bounds, inSampleSize);
             int longest = Math.max(tile.getWidth(), tile.getHeight());
             Bitmap dst  = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             float scale = (float) maxDimension / longest;
@@ -1238,7 +1236,7 @@ public abstract class BitmapUtils {
     }
 
     /**
-     * Same copy-to-ARGB_8888 step as decodeRegion2, but for the whole file.
+     * Same copy-to-ARGB_8888 step as decodeRegion, but for the whole file.
      */
     public static Bitmap decodeSampled(String path, int inSampleSize) {
         try {
@@ -1265,7 +1263,7 @@ public abstract class BitmapUtils {
         int left        = tileCol * tileWidth;
         int top         = tileRow * tileHeight;
         Rect region     = new Rect(left, top, tileWidth + left, tileHeight + top);
-        return decodeRegion2(path, region, sampleSize);
+        return decodeRegion(path, region, sampleSize);
     }
 
     /**
@@ -1273,7 +1271,7 @@ public abstract class BitmapUtils {
      * that config whatever the decoder produced. If that allocation fails, the decoded bitmap is
      * returned as-is. A null decode or any error returns null.
      */
-    public static Bitmap decodeRegion2(String path, Rect bounds, int inSampleSize) {
+    public static Bitmap decodeRegion(String path, Rect bounds, int inSampleSize) {
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inSampleSize = inSampleSize;
