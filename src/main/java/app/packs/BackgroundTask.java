@@ -21,7 +21,7 @@ public abstract class BackgroundTask {
 
 	protected abstract Integer doInBackground(String... input);
 
-	public void execute2(String input) {
+	public void execute(String input) {
 		ThreadUtils.getMainHandler().post(() -> {
 			onPreExecute();
 			ThreadUtils.getExecutor().execute(() -> {

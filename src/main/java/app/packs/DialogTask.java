@@ -93,10 +93,10 @@ public abstract class DialogTask extends BackgroundTask {
 	}
 
 	public void run(Context context) {
-		// Must be set before execute2, because the dialog commands read the context on the main
+		// Must be set before execute, because the dialog commands read the context on the main
 		// thread.
 		contextRef = new WeakReference(context);
-		execute2("");
+		execute("");
 	}
 	
 	protected void publish(String command, String commandArg) {
