@@ -7,9 +7,9 @@ import com.android.volley.toolbox.ImageLoader;
 
 class BitmapLruCache implements ImageLoader.ImageCache {
     private final LruCache cache;
-    final RequestManager screen;
-    BitmapLruCache(RequestManager theScreen) {
-        this.screen = theScreen;
+    final RequestManager owner;
+    BitmapLruCache(RequestManager owner) {
+        this.owner = owner;
         // LruCache counts entries because sizeOf is not overridden, so it holds up to 20 bitmaps
         // and evicts the least recently used.
         this.cache = new LruCache(20);

@@ -74,8 +74,8 @@ public abstract class FrameDecorator {
 		c.drawRoundRect(rf,cornerRadius,cornerRadius,pnt);
 	}
 
-	static public void applyStyle(Context ctx,DialogTask downloadTask,Bitmap bitmap,int style) {
-		applyFrameStyle(ctx,downloadTask,bitmap,style,false);
+	static public void applyStyle(Context ctx,DialogTask spinTask,Bitmap bitmap,int style) {
+		applyFrameStyle(ctx,spinTask,bitmap,style,false);
 	}
 
 	/**
@@ -83,13 +83,13 @@ public abstract class FrameDecorator {
 	 * fixed default colors; with true the colors come from the selected pack. Ids in that range
 	 * without a branch draw nothing but still open and close the spinner.
 	 */
-	static public void applyFrameStyle(Context ctx,DialogTask downloadTask,Bitmap bitmap,int style,boolean frameStyle) { // for filter style,use frameStyle=true
+	static public void applyFrameStyle(Context ctx,DialogTask spinTask,Bitmap bitmap,int style,boolean frameStyle) { // for filter style,use frameStyle=true
 		// Returns before the spinner is shown, so style 0 sends no dialog messages at all.
 		if (style==0) return;
-		if (downloadTask!=null) {
+		if (spinTask!=null) {
 	        Resources res=ctx.getResources();
 	        String actionTitle=res.getString(R.string.processing);
-			downloadTask.publish("showSpinner",actionTitle);
+			spinTask.publish("showSpinner",actionTitle);
 		}
       	// ctx must be a MainEditScreen. The cast runs for every non-zero style, even when
       	// frameStyle is false and the pack colors are never read.
@@ -345,14 +345,14 @@ public abstract class FrameDecorator {
 	        FrameDecorator.drawVerticalTabFrame(bitmap,destColor1,destColor2);
 		}
 		// Sent for every non-zero style, including ids that drew nothing.
-		if (downloadTask!=null) downloadTask.publish("closeDialog","");
+		if (spinTask!=null) spinTask.publish("closeDialog","");
 	}
 
 	/**
 	 * Filter-like items take the border style of the selected cell and draw it with pack colors.
 	 * Other items are redrawn through drawBorder using packManager.color1 and colorFlag.
 	 */
-	static public void applyOrQueueStyle(Context ctx,DialogTask downloadTask,Bitmap bitmap,PackManager packManager) {
+	static public void applyOrQueueStyle(Context ctx,DialogTask spinTask,Bitmap bitmap,PackManager packManager) {
 		PackItem packItem=packManager.getSelectedPack();
 		// In this branch applyFrameStyle shows and closes the spinner itself. The other branch
 		// does both here.
@@ -361,18 +361,18 @@ public abstract class FrameDecorator {
             int col=packManager.selectedCol;
             int index=packItem.indexOf(row,col);
             int style=packItem.getBorderAt(index);
-            applyFrameStyle(ctx,downloadTask,bitmap,style,true);
+            applyFrameStyle(ctx,spinTask,bitmap,style,true);
 		} else {
-            if (downloadTask!=null) {
+            if (spinTask!=null) {
                 Resources res=ctx.getResources();
                 String actionTitle=res.getString(R.string.processing);
-                downloadTask.publish("showSpinner",actionTitle);
+                spinTask.publish("showSpinner",actionTitle);
             }
     		packManager.cachedBitmap=null;
     		packManager.drawBorder(true, null, packItem, packManager.selectedRow,
     		    packManager.selectedCol, 1, bitmap, packManager.color1, packManager.colorFlag);
 
-    		if (downloadTask!=null) downloadTask.publish("closeDialog","");
+    		if (spinTask!=null) spinTask.publish("closeDialog","");
 		}
 	}
 	

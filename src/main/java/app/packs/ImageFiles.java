@@ -53,8 +53,8 @@ public abstract class ImageFiles {
         return new File(mediaStorageDir.getPath(), "resultImage.jpeg");
     }
 
-    public static String getPicturePath(String packDir) {
-        File dir = getPicturesFolder(packDir);
+    public static String getPicturePath(String subdir) {
+        File dir = getPicturesFolder(subdir);
         return dir.getAbsolutePath();
     }
 
@@ -62,23 +62,23 @@ public abstract class ImageFiles {
      * Returns the path the camera writes to, or null if preparing the file failed. The camera is
      * started either way, and in the failure case without an output uri.
      */
-    public static String launchCamera(Activity cx, int intentId, String fileName) {
+    public static String launchCamera(Activity activity, int intentId, String fileName) {
         String filePath = null;
-        Uri photoUri1;
-        Intent packageManager = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri photoUri;
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
             File pictureFile = getCacheImageFile();
             filePath = pictureFile.getAbsolutePath();
             // The authority must match the FileProvider declared for the app, or getUriForFile
             // throws.
-            photoUri1 = FileProvider.getUriForFile(AppState.getContext(),
+            photoUri = FileProvider.getUriForFile(AppState.getContext(),
                 "com.oblazo.multilayerphoto.fileprovider", pictureFile);
-            packageManager.putExtra(MediaStore.EXTRA_OUTPUT, photoUri1);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        packageManager.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        cx.startActivityForResult(packageManager, intentId);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        activity.startActivityForResult(intent, intentId);
         return filePath;
     }
 

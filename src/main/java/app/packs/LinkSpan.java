@@ -20,7 +20,7 @@ class LinkSpan extends ClickableSpan {
 
 	@Override
 	public void onClick(View widget) {
-		Uri title = Uri.parse(this.urlSpan.getURL());
-		AppState.getActivity().startActivity(new Intent("android.intent.action.VIEW", title));
+		Uri uri = Uri.parse(this.urlSpan.getURL());
+		AppState.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));
 	}
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 class UpdateCheckTask extends DialogTask {
     final PackManager owner;
-    String latestVersion = "";
+    String latestPacksJson = "";
 
     UpdateCheckTask(PackManager owner) {
         this.owner = owner;
@@ -12,7 +12,7 @@ class UpdateCheckTask extends DialogTask {
 
     @Override
     protected Integer doInBackground(String... streams) {
-        latestVersion = owner.downloadText(PackManager.PACKS_URL + "/" + PackManager.PACKS_FILE_NAME);
+        latestPacksJson = owner.downloadText(PackManager.PACKS_URL + "/" + PackManager.PACKS_FILE_NAME);
         return null;
     }
 
@@ -21,12 +21,12 @@ class UpdateCheckTask extends DialogTask {
         Log.d("checkForUpdates", "onPostExecute");
         // An empty string means nothing was downloaded. Only a newer pack list is saved and
         // announced.
-        if (!latestVersion.equals("") && PackManager.isNewerPacks(latestVersion, owner.packsJson)) {
+        if (!latestPacksJson.equals("") && PackManager.isNewerPacks(latestPacksJson, owner.packsJson)) {
             String prevPacksJson = owner.packsJson;
-            owner.packsJson = latestVersion;
+            owner.packsJson = latestPacksJson;
             owner.savePacksState();
             Log.d("checkForUpdates", "savePacks()");
-            PackManager.onPacksUpdated(owner.screen, latestVersion, prevPacksJson);
+            PackManager.onPacksUpdated(owner.screen, latestPacksJson, prevPacksJson);
         }
     }
 
