@@ -17,6 +17,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.File;
@@ -312,7 +313,7 @@ public abstract class BitmapUtils {
         try {
             return LayerOps.flatten().getPixel(x, y);
         } catch (Exception | OutOfMemoryError e) {
-            return -16777216;
+            return Color.BLACK;
         }
     }
 
@@ -339,28 +340,28 @@ public abstract class BitmapUtils {
         while (true) {
             int x = currentOrigin.x;
             int y = currentOrigin.y;
-            while (x > 0 && isColorSimilar(dst.getPixel(x - 1, y), targetColor, -16777216, threshold)) { x--; }
+            while (x > 0 && isColorSimilar(dst.getPixel(x - 1, y), targetColor, Color.BLACK, threshold)) { x--; }
             boolean skipUp = false;
             boolean skipDown = false;
             while (x < width) {
-                if (!isColorSimilar(dst.getPixel(x, y), targetColor, -16777216, threshold)) { break; }
+                if (!isColorSimilar(dst.getPixel(x, y), targetColor, Color.BLACK, threshold)) { break; }
                 // The black mark has to stay in dst until the fill finishes. Writing the src pixel
                 // here could make it similar to the target again and let the fill revisit it.
-                dst.setPixel(x, y, -16777216);
+                dst.setPixel(x, y, Color.BLACK);
                 if (orig == null) {
                     pendingPixels.add(new Point(x, y));
                 } else {
-                    orig.setPixel(x, y, -16777216);
+                    orig.setPixel(x, y, Color.BLACK);
                 }
-                if (!skipUp && y > 0 && isColorSimilar(dst.getPixel(x, y - 1), targetColor, -16777216, threshold)) {
+                if (!skipUp && y > 0 && isColorSimilar(dst.getPixel(x, y - 1), targetColor, Color.BLACK, threshold)) {
                     pendingStart.add(new Point(x, y - 1));
                     skipUp = true;
                 } else if (skipUp && y > 0) {
-                    skipUp = isColorSimilar(dst.getPixel(x, y - 1), targetColor, -16777216, threshold);
+                    skipUp = isColorSimilar(dst.getPixel(x, y - 1), targetColor, Color.BLACK, threshold);
                 }
-                if (skipDown || y >= height - 1 || !isColorSimilar(dst.getPixel(x, y + 1), targetColor, -16777216, threshold)) {
+                if (skipDown || y >= height - 1 || !isColorSimilar(dst.getPixel(x, y + 1), targetColor, Color.BLACK, threshold)) {
                     if (skipDown && y < height - 1) {
-                        skipDown = isColorSimilar(dst.getPixel(x, y + 1), targetColor, -16777216, threshold);
+                        skipDown = isColorSimilar(dst.getPixel(x, y + 1), targetColor, Color.BLACK, threshold);
                     }
                 } else {
                     pendingStart.add(new Point(x, y + 1));
@@ -617,7 +618,7 @@ public abstract class BitmapUtils {
      * keeps each source pixel's alpha. src is not modified.
      */
     public static Bitmap tintBitmap(Bitmap src, int color) {
-        LightingColorFilter filter = new LightingColorFilter(-16777216, color);
+        LightingColorFilter filter = new LightingColorFilter(Color.BLACK, color);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
@@ -654,7 +655,7 @@ public abstract class BitmapUtils {
     public static boolean floodFillTo(Bitmap dst, Point origin, boolean fillRed, int threshold) {
         try {
             Bitmap src = LayerOps.flatten();
-            int fillColor   = fillRed ? -65536 : 0;
+            int fillColor   = fillRed ? Color.RED : 0;
             int width       = src.getWidth();
             int height      = src.getHeight();
             Queue<Point> pendingStart = new LinkedList<>();
@@ -761,7 +762,7 @@ public abstract class BitmapUtils {
     public static void drawMeshGrid(Canvas canvas, Matrix matrix, Matrix extraMatrix,
                                      float[] mesh, Bitmap stamp, float zoom) {
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setFilterBitmap(AppState.filterBitmap);
         Matrix combined = new Matrix(matrix);
         combined.postConcat(extraMatrix);
@@ -958,12 +959,12 @@ public abstract class BitmapUtils {
     public static Bitmap toBlurredShadow(Bitmap src, int blurRadius) {
         Bitmap result = null;
         try {
-            if (AppState.getSdkVersion() < 17) {
+            if (AppState.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 result = BitmapEffects.downscaleAndRestore(src, blurRadius);
             } else {
                 result = BitmapEffects.blurBitmap(AppState.getContext(), src, blurRadius);
             }
-            result = tintBitmap(result, -16777216);
+            result = tintBitmap(result, Color.BLACK);
         } catch (Exception | OutOfMemoryError e) {
         }
         return result;

@@ -1,5 +1,6 @@
 package app.packs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -88,7 +89,7 @@ public class PackManager {
     }
 
     private void checkForUpdates() {
-        SharedPreferences preferences = screen.getSharedPreferences("PackManager", 0);
+        SharedPreferences preferences = screen.getSharedPreferences("PackManager", Context.MODE_PRIVATE);
         long checkDate = preferences.getLong("checkDate", 0);
         long nextCheckDate = checkDate + CHECK_INTERVAL;
         long now = System.currentTimeMillis();
@@ -119,7 +120,7 @@ public class PackManager {
 
     private void initPacks() {
         this.checkPacks(screen);
-        packsJson = screen.getSharedPreferences("PackManager", 0).getString("packs", "");
+        packsJson = screen.getSharedPreferences("PackManager", Context.MODE_PRIVATE).getString("packs", "");
         packList = new PackList(this, packType);
 
         if (packType.equals("stickers")) {
@@ -153,7 +154,7 @@ public class PackManager {
     }
 
     static void checkPacks(Screen screen) {
-        SharedPreferences preferences = screen.getSharedPreferences("PackManager", 0);
+        SharedPreferences preferences = screen.getSharedPreferences("PackManager", Context.MODE_PRIVATE);
         String prevPacksJson = preferences.getString("packs", "");
         String packsJson = FileUtils.readRawResource(screen, R.raw.packs_multilayer);
 
@@ -632,7 +633,7 @@ public class PackManager {
     }
 
     public void savePacksState() {
-        SharedPreferences preferences = screen.getSharedPreferences("PackManager", 0);
+        SharedPreferences preferences = screen.getSharedPreferences("PackManager", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = preferences.edit();
         e.putString("packs", packsJson);
         e.putLong("checkDate", System.currentTimeMillis());

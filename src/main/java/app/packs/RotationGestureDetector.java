@@ -74,7 +74,7 @@ public class RotationGestureDetector {
 					rotation = 0;
 					rotating = true;
 					break;
-				case 5:
+				case MotionEvent.ACTION_POINTER_DOWN:
 					// event.getX() reads pointer index 0, the first pointer, as the baseline.
 					prevX1 = event.getX();
 					prevY1 = event.getY();
