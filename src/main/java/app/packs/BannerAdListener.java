@@ -19,7 +19,7 @@ class BannerAdListener extends AdListener {
         Log.d("CONTROL", loadAdError.toString());
         if (AdManager.useAdPlus) {
             // Retry with the backup ad unit after a load failure
-            FrameLayout bannerContainer = (FrameLayout) AppState.getActivity().findViewById(R.id.flBanner);
+            FrameLayout bannerContainer = AppState.getActivity().findViewById(R.id.flBanner);
             // After the swap this condition is false, so later failures with the new unit do not
             // trigger another reload.
             if (bannerContainer != null && AdManager.BANNER_UNIT_ID != "ca-app-pub-0000000000000000~0000000000") {

@@ -54,7 +54,7 @@ public abstract class DialogTask extends BackgroundTask {
 			// found.
 			int titleId = dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
 			if (titleId != 0) {
-				TextView tvTitle = (TextView) dialog.findViewById(titleId);
+				TextView tvTitle = dialog.findViewById(titleId);
 				tvTitle.setTextColor(getContext().getResources().getColor(R.color.titulo_dialogo));
 				tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			}

@@ -20,7 +20,7 @@ public abstract class HtmlUtils {
 		CharSequence htmlText = Html.fromHtml(html);
 		SpannableStringBuilder ssb = new SpannableStringBuilder(htmlText);
 		// Each URLSpan is swapped for a LinkSpan with the same range and flags.
-		URLSpan[] urlSpans = (URLSpan[]) ssb.getSpans(0, htmlText.length(), URLSpan.class);
+		URLSpan[] urlSpans = ssb.getSpans(0, htmlText.length(), URLSpan.class);
 		for (URLSpan urlSpan : urlSpans) {
 			wrapLinkSpan(ssb, urlSpan);
 		}

@@ -169,8 +169,8 @@ public class PackManager {
 
     void showColorOptions(PackItem pack, int selectedIndex) {
         LayoutInflater inflater = LayoutInflater.from(screen);
-        ViewGroup parent = (LinearLayout) screen.findViewById(R.id.packs_container);
-        ViewGroup vg = (LinearLayout) parent.findViewById(R.id.subOptions);
+        ViewGroup parent = screen.findViewById(R.id.packs_container);
+        ViewGroup vg = parent.findViewById(R.id.subOptions);
         vg.removeAllViews();
 
         try {
@@ -187,9 +187,9 @@ public class PackManager {
                 View colorSection = inflater.inflate(R.layout.packs__border_options, null, false);
                 vg.addView(colorSection);
 
-                colorView1 = (ImageView) vg.findViewById(R.id.ivColor);
-                colorView2 = (ImageView) vg.findViewById(R.id.ivColor2);
-                colorView3 = (ImageView) vg.findViewById(R.id.ivColor3);
+                colorView1 = vg.findViewById(R.id.ivColor);
+                colorView2 = vg.findViewById(R.id.ivColor2);
+                colorView3 = vg.findViewById(R.id.ivColor3);
                 color1 = 0;
                 color2 = color3 = 0;
                 if (pack.isFilterLike())
@@ -217,8 +217,8 @@ public class PackManager {
                 colorFlag = 0;
             }
 
-            ViewGroup top = (LinearLayout) screen.findViewById(R.id.packs_container);
-            TextView creditsText = (TextView) top.findViewById(R.id.loCredits);
+            ViewGroup top = screen.findViewById(R.id.packs_container);
+            TextView creditsText = top.findViewById(R.id.loCredits);
             creditsText.setVisibility(View.GONE);
             if (jo != null && jo.has("credits")) {
                 creditsText.setVisibility(View.VISIBLE);
@@ -229,8 +229,8 @@ public class PackManager {
 
     void showFilterOptions(PackItem pack, int selectedIndex) {
         LayoutInflater inflater = LayoutInflater.from(screen);
-        ViewGroup parent = (LinearLayout) screen.findViewById(R.id.packs_container);
-        ViewGroup vg = (LinearLayout) parent.findViewById(R.id.subOptions);
+        ViewGroup parent = screen.findViewById(R.id.packs_container);
+        ViewGroup vg = parent.findViewById(R.id.subOptions);
         vg.removeAllViews();
 
         try {
@@ -247,7 +247,7 @@ public class PackManager {
 
             int valueID = R.id.sbSize;
             if (jo.has("valueBarMin")) {
-                SeekBar seekBar = (SeekBar) optionsViewGroup.findViewById(valueID);
+                SeekBar seekBar = optionsViewGroup.findViewById(valueID);
                 int min = jo.getInt("valueBarMin");
                 int max = jo.getInt("valueBarMax");
                 int def = jo.getInt("valueBarDefault");
@@ -269,7 +269,7 @@ public class PackManager {
     void showPackItems(PackItem pack) {
         ImageView imageViewList[] = new ImageView[pack.totalCount];
 
-        LinearLayout listItemDetail = (LinearLayout) pack.thumbView.findViewById(R.id.loListItemDetail);
+        LinearLayout listItemDetail = pack.thumbView.findViewById(R.id.loListItemDetail);
         listItemDetail.removeAllViews();
         int rowCount, colCount;
         if (packType.equals("filters")) {
@@ -300,10 +300,10 @@ public class PackManager {
             int res = packType.equals("borders") || packType.equals("filters") ? R.layout.packs__horizontal__selector__cell : R.layout.pack_manager__grid_cell;
             View cell = ViewUtils.inflate(screen, res);
             rowViewGroup.addView(cell);
-            ImageView img = (ImageView) cell.findViewById(R.id.loImage);
+            ImageView img = cell.findViewById(R.id.loImage);
 
             if (packType.equals("filters")) {
-                TextView tv = (TextView) cell.findViewById(R.id.loText);
+                TextView tv = cell.findViewById(R.id.loText);
                 tv.setText(pack.getStringField(i, "name", ""));
             }
 
@@ -350,13 +350,13 @@ public class PackManager {
     }
 
     public void addPackViews() {
-        ViewGroup mainContainer = (LinearLayout) screen.findViewById(R.id.llList);
+        ViewGroup mainContainer = screen.findViewById(R.id.llList);
         for (int i = 0; i < packList.size(); i++) {
             PackItem pack = (PackItem) packList.packs.get(i);
             pack.thumbView = ViewUtils.inflate(screen, R.layout.pack_manager__pack);
             mainContainer.addView(pack.thumbView);
 
-            TextView tv = (TextView) pack.thumbView.findViewById(R.id.loListItemMainName);
+            TextView tv = pack.thumbView.findViewById(R.id.loListItemMainName);
             tv.setText(pack.packName);
             pack.thumbView.findViewById(R.id.loListItemInstall).setVisibility(View.GONE);
 
@@ -396,13 +396,13 @@ public class PackManager {
                 if (!pack.credits.equals("")) {
                     s += "\n" + pack.credits;
                 }
-                TextView tv = (TextView) pack.thumbView.findViewById(R.id.loListItemCredits);
+                TextView tv = pack.thumbView.findViewById(R.id.loListItemCredits);
                 tv.setText(s);
 
-                tv = (TextView) pack.thumbView.findViewById(R.id.loListItemInstallSize);
+                tv = pack.thumbView.findViewById(R.id.loListItemInstallSize);
                 tv.setText(pack.installSize);
             } else {
-                ViewGroup vg = (LinearLayout) pack.thumbView.findViewById(R.id.loListItemDetail);
+                ViewGroup vg = pack.thumbView.findViewById(R.id.loListItemDetail);
                 vg.removeAllViews();
                 pack.thumbView.findViewById(R.id.loListItemInstall).setVisibility(View.GONE);
                 if (pack.loadTask != null)
@@ -482,13 +482,13 @@ public class PackManager {
 
         View v = inflater.inflate(R.layout.packs__horizontal_selector, null, false);
 
-        ViewGroup mainContainer = (LinearLayout) v.findViewById(R.id.loList);
+        ViewGroup mainContainer = v.findViewById(R.id.loList);
         for (int i = 0; i < packList.size(); i++) {
             PackItem pack = (PackItem) packList.packs.get(i);
             pack.thumbView = inflater.inflate(R.layout.packs__horizontal__selector__pack, null, false);
             mainContainer.addView(pack.thumbView);
 
-            TextView tv = (TextView) pack.thumbView.findViewById(R.id.loListItemMainName);
+            TextView tv = pack.thumbView.findViewById(R.id.loListItemMainName);
             tv.setText(pack.packName);
             pack.thumbView.findViewById(R.id.loListItemInstall).setVisibility(View.GONE);
 

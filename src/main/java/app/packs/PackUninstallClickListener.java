@@ -23,7 +23,7 @@ class PackUninstallClickListener implements View.OnClickListener {
     public void onClick(View v) {
         item.clearCache();
         item.thumbView.findViewById(R.id.loListItemInstall).setVisibility(View.GONE);
-        LinearLayout container = (LinearLayout) item.thumbView.findViewById(R.id.loListItemDetail);
+        LinearLayout container = item.thumbView.findViewById(R.id.loListItemDetail);
         container.removeAllViews();
         // Compares packId with selectedPack, the field PackGridClickListener sets on a grid click.
         if (item.packId == panel.selectedPack) {
