@@ -313,16 +313,16 @@ public static Bitmap quantize(Bitmap sourceBitmap, int colors) {
 	public static Bitmap reduceImage(final Bitmap image, int h_intens){
 		try{	
 			Paint sourcePaint = new Paint();
-			Bitmap b1 = BitmapUtils.copyBitmap(image);
+			Bitmap silhouette = BitmapUtils.copyBitmap(image);
 			sourcePaint.setColorFilter(new ColorMatrixColorFilter(alphaFillMatrix()));
-			// The Xfermode is still the default here, so the red copy is composited over b1 rather
+			// The Xfermode is still the default, so the red copy is drawn over silhouette rather
 			// than replacing it. Fully transparent pixels stay transparent.
-			BitmapUtils.drawScaledWithPaint(BitmapUtils.copyBitmap(b1), b1, sourcePaint);
+			BitmapUtils.drawScaledWithPaint(BitmapUtils.copyBitmap(silhouette), silhouette, sourcePaint);
 					
 			h_intens = h_intens>0? h_intens:1;
 			// A zero or negative intensity is raised to 1 because the blur radius must be
 			// positive.
-			Bitmap blurimg = blurBitmap(AppState.getContext(), b1, h_intens);
+			Bitmap blurimg = blurBitmap(AppState.getContext(), silhouette, h_intens);
 		   	
 		   	sourcePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 		   	// Scale 1/128 with offset -1 sends every alpha of 128 or less to 0. Only the densest
@@ -664,10 +664,10 @@ private static ColorMatrix luminanceAlphaMatrix(boolean interpolation) {
 public static Bitmap applyHighlight(final Bitmap image, int h_intens){
 	try{	
 		Paint sourcePaint = new Paint();
-		Bitmap b1 = BitmapUtils.copyBitmap(image);
+		Bitmap copy = BitmapUtils.copyBitmap(image);
 				
 		h_intens = h_intens>0? h_intens:1;
-		Bitmap blurimg = blurBitmap(AppState.getContext(), b1, h_intens);
+		Bitmap blurimg = blurBitmap(AppState.getContext(), copy, h_intens);
 	    
 	   	sourcePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 	   	// Scale 1 with offset -251 leaves alpha 255 at 4 and sends 251 or less to 0. The x64 step
@@ -913,10 +913,10 @@ public static Bitmap applyDualLayerEffect(
 public static Bitmap applyGlow(final Bitmap image, int h_intens){
 	try{	
 		Paint sourcePaint = new Paint();
-		Bitmap b1 = BitmapUtils.copyBitmap(image);
+		Bitmap copy = BitmapUtils.copyBitmap(image);
 				
 		h_intens = h_intens>0? h_intens:1;
-		Bitmap blurimg = blurBitmap(AppState.getContext(), b1, h_intens);
+		Bitmap blurimg = blurBitmap(AppState.getContext(), copy, h_intens);
    	
 		sourcePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 		// Alpha times 255 makes any pixel with alpha of 1 or more fully opaque, so the whole

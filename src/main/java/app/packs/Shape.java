@@ -379,28 +379,28 @@ public class Shape extends JsonWrapper
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(color);
 		paint.setStrokeWidth(contourWidth);
-		PathEffect ce = null;
-		PathEffect pe2 = null;
-		if (cornerRadius > 0) ce = new CornerPathEffect(cornerRadius);
-		PathEffect pathEffect = ce;
+		PathEffect cornerEffect = null;
+		PathEffect dashEffect = null;
+		if (cornerRadius > 0) cornerEffect = new CornerPathEffect(cornerRadius);
+		PathEffect pathEffect = cornerEffect;
 		if (type.equals("dash")) {
 			// The dash is four stroke widths long and the gap is stroke_spacing. For example,
 			// width 4 and spacing 8 give 16 on and 8 off. The dot style below uses a dash one
 			// width long.
 			float[] intervals = {contourWidth * 4, contourInterval};
-			pe2 = new DashPathEffect(intervals, 0);
+			dashEffect = new DashPathEffect(intervals, 0);
 		}
 		if (type.equals("dot")) {
 			float[] intervals = {contourWidth, contourInterval};
-			pe2 = new DashPathEffect(intervals, 0);
+			dashEffect = new DashPathEffect(intervals, 0);
 		}
-		if (pe2 != null) {
-			if (ce != null) {
+		if (dashEffect != null) {
+			if (cornerEffect != null) {
 				// ComposePathEffect applies the inner effect first, so corners are rounded before
 				// the dashes are cut.
-				pathEffect = new ComposePathEffect(pe2, ce);
+				pathEffect = new ComposePathEffect(dashEffect, cornerEffect);
 			}else {
-				pathEffect = pe2;
+				pathEffect = dashEffect;
 			}
 		}
 		if (pathEffect != null) paint.setPathEffect(pathEffect);
@@ -551,15 +551,15 @@ public class Shape extends JsonWrapper
 		// first edge, so each vertex is an inner join that CornerPathEffect can round.
 		if (path.isEmpty() && !type.equals(circle))
 		{
-			float s1 = (((PointF)points.get(0)).x + ((PointF)points.get(1)).x) / 2;
-			float s2 = (((PointF)points.get(0)).y + ((PointF)points.get(1)).y) / 2;
-			path.moveTo(s1, s2);
+			float startX = (((PointF)points.get(0)).x + ((PointF)points.get(1)).x) / 2;
+			float startY = (((PointF)points.get(0)).y + ((PointF)points.get(1)).y) / 2;
+			path.moveTo(startX, startY);
 			int count = points.size();
 			for (int j = 1; j < count; j++)
 				path.lineTo(((PointF)points.get(j)).x, ((PointF)points.get(j)).y);
 			path.lineTo(((PointF)points.get(0)).x, ((PointF)points.get(0)).y);
-			path.lineTo(s1, s2);
-			path.lineTo(s1, s2);
+			path.lineTo(startX, startY);
+			path.lineTo(startX, startY);
 		}
 		return path;
 	}
@@ -593,8 +593,8 @@ public class Shape extends JsonWrapper
 		float top = (float)getDouble("top");
 		float right = (float)getDouble("right");
 		float bottom = (float)getDouble("bottom");
-		RectF r1 = new RectF(left, top, right, bottom);
-		return Math.min (r1.width(), r1.height());
+		RectF bounds = new RectF(left, top, right, bottom);
+		return Math.min (bounds.width(), bounds.height());
 	}
 
 	public String getType() { return getString(typeKey); }
