@@ -12,12 +12,12 @@ class OctreeNode {
 	int level;
 	int paletteIndex;
 	int pixelCount;
-	final OctreeQuantizer reducer;
+	final OctreeQuantizer quantizer;
 	int redSum;
 	OctreeNode nextReducible;
 
-	OctreeNode(OctreeQuantizer reducer) {
-		this.reducer = reducer;
+	OctreeNode(OctreeQuantizer quantizer) {
+		this.quantizer = quantizer;
 		this.children = new OctreeNode[8];
 	}
 }
