@@ -34,7 +34,7 @@ import app.layers.LayerOps;
 import com.caverock.androidsvg.SVG;
 
 public abstract class BitmapUtils {
-    public static final int[] PRESET_CODES = {4, 8, 16, 101, 201, 401, 301};
+    public static final int[] WARP_TYPES = {4, 8, 16, 101, 201, 401, 301};
 
     /**
      * Returns the box around every pixel whose alpha is above 0. Its right and bottom edges are

@@ -671,7 +671,7 @@ public class MainEditScreen extends Screen {
     }
 
     /**
-     * index picks an entry of BitmapUtils.PRESET_CODES; warpMode keeps the warp type, not the index.
+     * index picks an entry of BitmapUtils.WARP_TYPES; warpMode keeps the warp type, not the index.
      * Types 4, 8 and 16 are plain grids with no sliders. 101 uses one parameter; 201, 301 and 401
      * use two. The first slider starts at 75, and the second at 75 for 201 and at 50 for 301 and
      * 401.
@@ -682,7 +682,7 @@ public class MainEditScreen extends Screen {
         int w = shapeBitmap.getWidth();
         int h = shapeBitmap.getHeight();
 
-        int warpType = BitmapUtils.PRESET_CODES[index];
+        int warpType = BitmapUtils.WARP_TYPES[index];
         warpMode = warpType;
 
         findViewById(R.id.sbParam1).setVisibility(View.GONE);
@@ -2196,13 +2196,13 @@ public class MainEditScreen extends Screen {
         final ViewGroup container = (LinearLayout) findViewById(R.id.llWarpModeList);
         Bitmap overlay = BitmapFactory.decodeResource(getResources(), R.drawable.ic_button_round);
 
-        int count = BitmapUtils.PRESET_CODES.length;
+        int count = BitmapUtils.WARP_TYPES.length;
         for (int i = 0; i < count; i++) {
             final View child = ViewUtils.inflate(context, R.layout.brush_list_item);
             ImageView iv = (ImageView) child.findViewById(R.id.ivIcon);
             Bitmap b = BitmapUtils.createFilledBitmap(96, 96, Color.BLACK);
 
-            int warpType = BitmapUtils.PRESET_CODES[i];
+            int warpType = BitmapUtils.WARP_TYPES[i];
             float[] warpGrid;
             int size = 16;
             switch (warpType) {
