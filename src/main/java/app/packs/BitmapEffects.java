@@ -740,7 +740,7 @@ public static Bitmap getSdkRequiredImage() {
 			R.drawable.sdk17required);		
 	}	
 	
-public static Bitmap blurBitmap(Context context, Bitmap smallOrig, float radius) {
+public static Bitmap blurBitmap(Context context, Bitmap source, float radius) {
     //the blur intrinsic cannot manage a radius > 25
 	if (radius<1) radius=1;
 	int ir = (int)radius; //truncate 
@@ -758,8 +758,8 @@ public static Bitmap blurBitmap(Context context, Bitmap smallOrig, float radius)
 	//use a reduced image for large radii, 
 	//restore it to original size after blur
 	b = (iter>1)? 
-			BitmapUtils.scaleBitmap(smallOrig, smallOrig.getWidth()/iter, smallOrig.getHeight()/iter)
-							:smallOrig;
+			BitmapUtils.scaleBitmap(source, source.getWidth()/iter, source.getHeight()/iter)
+							:source;
 	blurredBitmap=Bitmap.createBitmap(
 			b.getWidth(), 
 			b.getHeight(),
@@ -778,7 +778,7 @@ public static Bitmap blurBitmap(Context context, Bitmap smallOrig, float radius)
 	allocOut.copyTo(blurredBitmap);
 	
 	// On a reduced pass the blurred image is scaled back to the caller's size.
-	return (iter>1)? BitmapUtils.scaleBitmap(blurredBitmap, smallOrig.getWidth(), smallOrig.getHeight()):blurredBitmap;}
+	return (iter>1)? BitmapUtils.scaleBitmap(blurredBitmap, source.getWidth(), source.getHeight()):blurredBitmap;}
 	catch (OutOfMemoryError e){return blurredBitmap;}
 	//For backward compatibility
 	catch (NoClassDefFoundError e) {return BitmapEffects.getSdkRequiredImage();}

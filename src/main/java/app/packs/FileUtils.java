@@ -29,9 +29,9 @@ public abstract class FileUtils {
 	public static String getExternalDir() {
 		// getExternalFilesDir can return null when shared storage is unavailable, and toString()
 		// then throws.
-		String publicDir = AppState.getContext().getExternalFilesDir(null).toString();
-		ensureDir(publicDir);
-		return publicDir;
+		String externalDir = AppState.getContext().getExternalFilesDir(null).toString();
+		ensureDir(externalDir);
+		return externalDir;
 	}
 
 	public static boolean copyFile(String inFile, String outFile) {

@@ -21,7 +21,7 @@ class ImageLoadTask extends DialogTask {
      * touches the view when the result is null.
      */
     @Override
-    protected Integer doInBackground(String... streams) {
+    protected Integer doInBackground(String... params) {
         try {
             if (owner.packType.equals("filters")) {
                 item.drawPackIcon();

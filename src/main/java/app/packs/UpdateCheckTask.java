@@ -11,7 +11,7 @@ class UpdateCheckTask extends DialogTask {
     }
 
     @Override
-    protected Integer doInBackground(String... streams) {
+    protected Integer doInBackground(String... params) {
         latestPacksJson = owner.downloadText(PackManager.PACKS_URL + "/" + PackManager.PACKS_FILE_NAME);
         return null;
     }
