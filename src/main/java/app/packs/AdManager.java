@@ -124,10 +124,9 @@ public abstract class AdManager {
     public static void applyAdPlusConfig() {
         // When ads are disabled, the unit IDs keep their previous values.
         if (!adsDisabled) {
-            double mix = 100.0;
             // The draw is uniform in [0, 100). With ad_plus_ads_percent at 30, about 30% of runs
             // set useAdPlus.
-            useAdPlus = ((mix * Math.random()) <= RemoteConfig.getDouble("ad_plus_ads_percent"));
+            useAdPlus = ((100.0 * Math.random()) <= RemoteConfig.getDouble("ad_plus_ads_percent"));
 
             BANNER_UNIT_ID = useAdPlus ?
                     "/00000000000,00000000000/Ad.Plus-APP-Banner" :

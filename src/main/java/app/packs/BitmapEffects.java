@@ -380,7 +380,6 @@ public static Bitmap rgbSplit(final Bitmap image, int x_R, int x_G, int x_B) {
 	paint.setAntiAlias(AppState.filterBitmap);
 	
 	//displace RGB planes, wrapping around horizontally
-	int wid = width;   
 
 	for(int y=0; y<height; y++)
 	   	 	{
@@ -395,18 +394,18 @@ public static Bitmap rgbSplit(final Bitmap image, int x_R, int x_G, int x_B) {
 		    int alpha=image.getPixel(x, y)>>>24;
 		    		
 		    int x_R1=x+x_R;
-			if (x_R1<0) x_R1+=wid;
-			else if(x_R1>=wid) x_R1-=wid;
+			if (x_R1<0) x_R1+=width;
+			else if(x_R1>=width) x_R1-=width;
 		    int r=(image.getPixel(x_R1, y)>>16)&0x000000FF;
 
 		    int x_G1=x+x_G;
-			if (x_G1<0) x_G1+=wid;
-			else if(x_G1>=wid) x_G1-=wid;
+			if (x_G1<0) x_G1+=width;
+			else if(x_G1>=width) x_G1-=width;
 		    int g=(image.getPixel(x_G1, y)>>8)&0x000000FF;
 		    
 		    int x_B1=x+x_B;
-			if (x_B1<0) x_B1+=wid;
-			else if(x_B1>=wid) x_B1-=wid;
+			if (x_B1<0) x_B1+=width;
+			else if(x_B1>=width) x_B1-=width;
 		    int b=(image.getPixel(x_B1, y))&0x000000FF;
 		    
 		        
