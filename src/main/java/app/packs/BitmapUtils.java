@@ -186,7 +186,7 @@ public abstract class BitmapUtils {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
-        paint.setColorFilter(ColorFilters.create(saturation));
+        paint.setColorFilter(ColorFilters.saturationFilter(saturation));
         int width = src.getWidth();
         int height = src.getHeight();
         Bitmap dst = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -68,7 +68,7 @@ public final class ColorFilters {
     /**
      * Saturation offset: 0 keeps the colours, -1 removes them.
      */
-    public static ColorFilter create(float saturation) {
+    public static ColorFilter saturationFilter(float saturation) {
         ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(1 + saturation);
         return new ColorMatrixColorFilter(cm);

@@ -350,7 +350,7 @@ public abstract class FrameDecorator {
 
 	/**
 	 * Filter-like items take the border style of the selected cell and draw it with pack colors.
-	 * Other items are redrawn through drawBorder using packManager.color1 and colorFlag.
+	 * Other items are redrawn through drawBorder using packManager.color1 and borderSaturation.
 	 */
 	static public void applyOrQueueStyle(Context ctx,DialogTask spinTask,Bitmap bitmap,PackManager packManager) {
 		PackItem packItem=packManager.getSelectedPack();
@@ -370,7 +370,7 @@ public abstract class FrameDecorator {
             }
     		packManager.cachedBitmap=null;
     		packManager.drawBorder(true, null, packItem, packManager.selectedRow,
-    		    packManager.selectedCol, 1, bitmap, packManager.color1, packManager.colorFlag);
+    		    packManager.selectedCol, 1, bitmap, packManager.color1, packManager.borderSaturation);
 
     		if (spinTask!=null) spinTask.publish("closeDialog","");
 		}

@@ -54,7 +54,7 @@ public class PackManager {
     int installIndex = 0;
     Bitmap filterPreview;
 
-    public int colorFlag = 0;
+    public int borderSaturation = 0;
     public int color1 = 0;
     public int color2 = 0;
     public int color3 = 0;
@@ -214,7 +214,7 @@ public class PackManager {
                     vg.findViewById(R.id.flColor3).setVisibility(View.GONE);
                 }
             } else {
-                colorFlag = 0;
+                borderSaturation = 0;
             }
 
             ViewGroup top = screen.findViewById(R.id.packs_container);
@@ -539,7 +539,7 @@ public class PackManager {
         colorView.setImageBitmap(b);
     }
 
-    public void drawBorder(boolean cachedFlag, Bitmap b, PackItem pack, int row, int col, int scale, Bitmap destBitmap, int tintColor, int colorFilterValue) {
+    public void drawBorder(boolean cachedFlag, Bitmap b, PackItem pack, int row, int col, int scale, Bitmap destBitmap, int tintColor, int saturation) {
         // a sheet that no sample size up to 16 decodes draws no border
         if (scale > 16) return;
         Bitmap decodedTile;
@@ -557,7 +557,7 @@ public class PackManager {
         if (decodedTile == null) {
             // no bitmap produced, retry with a doubled scale factor
             // (warning: recursion)
-            drawBorder(cachedFlag, b, pack, row, col, scale * 2, destBitmap, tintColor, colorFilterValue);
+            drawBorder(cachedFlag, b, pack, row, col, scale * 2, destBitmap, tintColor, saturation);
             return;
         }
         try {
@@ -572,18 +572,18 @@ public class PackManager {
                     if (decodedTile == null) {
                         // no bitmap produced, retry with a doubled scale factor
                         // (warning: recursion)
-                        drawBorder(cachedFlag, b, pack, row, col, scale * 2, destBitmap, tintColor, colorFilterValue);
+                        drawBorder(cachedFlag, b, pack, row, col, scale * 2, destBitmap, tintColor, saturation);
                         return;
                     }
                 }
             }
 
             if (!monoFlag) {
-                decodedTile = BitmapUtils.applyColorFilter(decodedTile, colorFilterValue);
+                decodedTile = BitmapUtils.applyColorFilter(decodedTile, saturation);
                 if (decodedTile == null) {
                     // no bitmap produced, retry with a doubled scale factor
                     // (warning: recursion)
-                    drawBorder(cachedFlag, b, pack, row, col, scale * 2, destBitmap, tintColor, colorFilterValue);
+                    drawBorder(cachedFlag, b, pack, row, col, scale * 2, destBitmap, tintColor, saturation);
                     return;
                 }
             }

@@ -37,8 +37,8 @@ public class EffectsRulesTest {
         assertArrayEquals(IDENTITY, matrixOf(ColorFilters.adjustmentFilter(0, 0, 0, 0, 0, 0, 0, 0)), 1e-5f);
         assertArrayEquals(IDENTITY, ColorFilters.adjustmentMatrix(0, 0, 0, 0, 0, 0).getArray(), 1e-5f);
         assertArrayEquals(IDENTITY, ColorFilters.colorShiftMatrix(0, 0, 0).getArray(), 0);
-        // PackManager.colorFlag is always 0: bitmap frames keep their colours.
-        assertArrayEquals(IDENTITY, matrixOf(ColorFilters.create(0)), 1e-5f);
+        // PackManager.borderSaturation is always 0: bitmap frames keep their colours.
+        assertArrayEquals(IDENTITY, matrixOf(ColorFilters.saturationFilter(0)), 1e-5f);
         // Off neutral they change the colour: a warmer temperature adds red and removes blue.
         float[] warm = matrixOf(ColorFilters.adjustmentFilter(0, 0, 0, 50, 0, 0, 0, 0));
         assertTrue(warm[4] > 0 && warm[14] < 0);
