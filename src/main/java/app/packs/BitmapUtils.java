@@ -170,7 +170,7 @@ public abstract class BitmapUtils {
     public static double getExifDpi(String path) {
         try {
             ExifInterface exif = new ExifInterface(path);
-            int resolutionUnit = parseIntOrDefault(exif.getAttribute("ResolutionUnit"), 1);
+            int resolutionUnit = parseIntOrDefault(exif.getAttribute(ExifInterface.TAG_RESOLUTION_UNIT), 1);
             // 2 means the resolution is given in inches
             if (resolutionUnit != 2) { return -1.0; }
             float xResolution = parseFloatOrZero(exif.getAttribute(ExifInterface.TAG_X_RESOLUTION));
@@ -448,7 +448,7 @@ public abstract class BitmapUtils {
     public static boolean writeExifDpi(String path, double dpi) {
         try {
             ExifInterface exif = new ExifInterface(path);
-            exif.setAttribute("ResolutionUnit", "2");
+            exif.setAttribute(ExifInterface.TAG_RESOLUTION_UNIT, "2");
             int dpiInt = (int) (dpi * 100.0);
             exif.setAttribute(ExifInterface.TAG_X_RESOLUTION, dpiInt + "/100");
             exif.setAttribute(ExifInterface.TAG_Y_RESOLUTION, dpiInt + "/100");
