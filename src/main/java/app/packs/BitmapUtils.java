@@ -334,9 +334,9 @@ public abstract class BitmapUtils {
         Queue<Point> pendingStart = new LinkedList<>();
         Queue<Point> pendingPixels = new LinkedList<>();
         int targetColor = dst.getPixel(origin.x, origin.y);
-        // orig marks the filled region when it can be allocated. If allocation returns null, the
+        // regionMask marks the filled region when allocated. If allocation returns null, the
         // coordinates are queued in pendingPixels and copied after the fill instead.
-        Bitmap orig = createBitmapSafe(dst.getWidth(), dst.getHeight());
+        Bitmap regionMask = createBitmapSafe(dst.getWidth(), dst.getHeight());
         while (true) {
             int x = currentOrigin.x;
             int y = currentOrigin.y;
@@ -348,10 +348,10 @@ public abstract class BitmapUtils {
                 // The black mark has to stay in dst until the fill finishes. Writing the src pixel
                 // here could make it similar to the target again and let the fill revisit it.
                 dst.setPixel(x, y, Color.BLACK);
-                if (orig == null) {
+                if (regionMask == null) {
                     pendingPixels.add(new Point(x, y));
                 } else {
-                    orig.setPixel(x, y, Color.BLACK);
+                    regionMask.setPixel(x, y, Color.BLACK);
                 }
                 if (!skipUp && y > 0 && isColorSimilar(dst.getPixel(x, y - 1), targetColor, Color.BLACK, threshold)) {
                     pendingStart.add(new Point(x, y - 1));
@@ -373,15 +373,15 @@ public abstract class BitmapUtils {
             if (next == null) { break; }
             currentOrigin = next;
         }
-        // orig is transparent everywhere except the filled region: the region is cleared in dst,
+        // regionMask is transparent outside the filled region: the region is cleared in dst,
         // then takes the src pixels exactly (also transparent ones) and nothing else changes.
-        if (orig != null) {
+        if (regionMask != null) {
             Paint paint = new Paint();
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-            new Canvas(dst).drawBitmap(orig, 0, 0, paint);
+            new Canvas(dst).drawBitmap(regionMask, 0, 0, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            new Canvas(orig).drawBitmap(src, 0, 0, paint);
-            new Canvas(dst).drawBitmap(orig, 0, 0, null);
+            new Canvas(regionMask).drawBitmap(src, 0, 0, paint);
+            new Canvas(dst).drawBitmap(regionMask, 0, 0, null);
         } else {
             while (true) {
                 Point p = pendingPixels.poll();
