@@ -312,12 +312,12 @@ public class PackManager {
                     if (!pack.isFilterLike()) {
                         int w = 64, h = w;
                         Bitmap b = BitmapUtils.createFilledBitmap(w, h, 0xFF404040);
-                        Bitmap b100 = getCellBitmap(pack, row, col);
+                        Bitmap cellBitmap = getCellBitmap(pack, row, col);
                         int mono = pack.getIntField(i, "mono", 0);
                         if (mono == 1) {
-                            b100 = BitmapUtils.tintBitmap(b100, 0xFFFFFFFF);
+                            cellBitmap = BitmapUtils.tintBitmap(cellBitmap, 0xFFFFFFFF);
                         }
-                        BitmapUtils.drawScaled(b100, b);
+                        BitmapUtils.drawScaled(cellBitmap, b);
                         img.setImageBitmap(b);
                     }
                 } else if (packType.equals("filters")) {
