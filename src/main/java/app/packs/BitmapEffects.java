@@ -313,16 +313,16 @@ public static Bitmap quantize(Bitmap sourceBitmap, int colors) {
 	public static Bitmap reduceImage(final Bitmap image, int h_intens){
 		try{	
 			Paint sourcePaint = new Paint();
-			Bitmap b1 = BitmapUtils.copyBitmap(image);
+			Bitmap silhouette = BitmapUtils.copyBitmap(image);
 			sourcePaint.setColorFilter(new ColorMatrixColorFilter(alphaFillMatrix()));
-			// The Xfermode is still the default here, so the red copy is composited over b1 rather
+			// The Xfermode is still the default, so the red copy is drawn over silhouette rather
 			// than replacing it. Fully transparent pixels stay transparent.
-			BitmapUtils.drawScaledWithPaint(BitmapUtils.copyBitmap(b1), b1, sourcePaint);
+			BitmapUtils.drawScaledWithPaint(BitmapUtils.copyBitmap(silhouette), silhouette, sourcePaint);
 					
 			h_intens = h_intens>0? h_intens:1;
 			// A zero or negative intensity is raised to 1 because the blur radius must be
 			// positive.
-			Bitmap blurimg = blurBitmap(AppState.getContext(), b1, h_intens);
+			Bitmap blurimg = blurBitmap(AppState.getContext(), silhouette, h_intens);
 		   	
 		   	sourcePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 		   	// Scale 1/128 with offset -1 sends every alpha of 128 or less to 0. Only the densest
@@ -380,7 +380,6 @@ public static Bitmap rgbSplit(final Bitmap image, int x_R, int x_G, int x_B) {
 	paint.setAntiAlias(AppState.filterBitmap);
 	
 	//displace RGB planes, wrapping around horizontally
-	int wid = width;   
 
 	for(int y=0; y<height; y++)
 	   	 	{
@@ -395,18 +394,18 @@ public static Bitmap rgbSplit(final Bitmap image, int x_R, int x_G, int x_B) {
 		    int alpha=image.getPixel(x, y)>>>24;
 		    		
 		    int x_R1=x+x_R;
-			if (x_R1<0) x_R1+=wid;
-			else if(x_R1>=wid) x_R1-=wid;
+			if (x_R1<0) x_R1+=width;
+			else if(x_R1>=width) x_R1-=width;
 		    int r=(image.getPixel(x_R1, y)>>16)&0x000000FF;
 
 		    int x_G1=x+x_G;
-			if (x_G1<0) x_G1+=wid;
-			else if(x_G1>=wid) x_G1-=wid;
+			if (x_G1<0) x_G1+=width;
+			else if(x_G1>=width) x_G1-=width;
 		    int g=(image.getPixel(x_G1, y)>>8)&0x000000FF;
 		    
 		    int x_B1=x+x_B;
-			if (x_B1<0) x_B1+=wid;
-			else if(x_B1>=wid) x_B1-=wid;
+			if (x_B1<0) x_B1+=width;
+			else if(x_B1>=width) x_B1-=width;
 		    int b=(image.getPixel(x_B1, y))&0x000000FF;
 		    
 		        
@@ -664,10 +663,10 @@ private static ColorMatrix luminanceAlphaMatrix(boolean interpolation) {
 public static Bitmap applyHighlight(final Bitmap image, int h_intens){
 	try{	
 		Paint sourcePaint = new Paint();
-		Bitmap b1 = BitmapUtils.copyBitmap(image);
+		Bitmap copy = BitmapUtils.copyBitmap(image);
 				
 		h_intens = h_intens>0? h_intens:1;
-		Bitmap blurimg = blurBitmap(AppState.getContext(), b1, h_intens);
+		Bitmap blurimg = blurBitmap(AppState.getContext(), copy, h_intens);
 	    
 	   	sourcePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 	   	// Scale 1 with offset -251 leaves alpha 255 at 4 and sends 251 or less to 0. The x64 step
@@ -740,7 +739,7 @@ public static Bitmap getSdkRequiredImage() {
 			R.drawable.sdk17required);		
 	}	
 	
-public static Bitmap blurBitmap(Context context, Bitmap smallOrig, float radius) {
+public static Bitmap blurBitmap(Context context, Bitmap source, float radius) {
     //the blur intrinsic cannot manage a radius > 25
 	if (radius<1) radius=1;
 	int ir = (int)radius; //truncate 
@@ -758,8 +757,8 @@ public static Bitmap blurBitmap(Context context, Bitmap smallOrig, float radius)
 	//use a reduced image for large radii, 
 	//restore it to original size after blur
 	b = (iter>1)? 
-			BitmapUtils.scaleBitmap(smallOrig, smallOrig.getWidth()/iter, smallOrig.getHeight()/iter)
-							:smallOrig;
+			BitmapUtils.scaleBitmap(source, source.getWidth()/iter, source.getHeight()/iter)
+							:source;
 	blurredBitmap=Bitmap.createBitmap(
 			b.getWidth(), 
 			b.getHeight(),
@@ -778,7 +777,7 @@ public static Bitmap blurBitmap(Context context, Bitmap smallOrig, float radius)
 	allocOut.copyTo(blurredBitmap);
 	
 	// On a reduced pass the blurred image is scaled back to the caller's size.
-	return (iter>1)? BitmapUtils.scaleBitmap(blurredBitmap, smallOrig.getWidth(), smallOrig.getHeight()):blurredBitmap;}
+	return (iter>1)? BitmapUtils.scaleBitmap(blurredBitmap, source.getWidth(), source.getHeight()):blurredBitmap;}
 	catch (OutOfMemoryError e){return blurredBitmap;}
 	//For backward compatibility
 	catch (NoClassDefFoundError e) {return BitmapEffects.getSdkRequiredImage();}
@@ -913,10 +912,10 @@ public static Bitmap applyDualLayerEffect(
 public static Bitmap applyGlow(final Bitmap image, int h_intens){
 	try{	
 		Paint sourcePaint = new Paint();
-		Bitmap b1 = BitmapUtils.copyBitmap(image);
+		Bitmap copy = BitmapUtils.copyBitmap(image);
 				
 		h_intens = h_intens>0? h_intens:1;
-		Bitmap blurimg = blurBitmap(AppState.getContext(), b1, h_intens);
+		Bitmap blurimg = blurBitmap(AppState.getContext(), copy, h_intens);
    	
 		sourcePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 		// Alpha times 255 makes any pixel with alpha of 1 or more fully opaque, so the whole
@@ -1393,19 +1392,19 @@ public static Bitmap applyNamedFilter(Bitmap image, String _newFilter, int fPara
 	
 	else if (_newFilter.equals("dithering_ibm51"))
 		return DitherUtils.ditherBitmap((applyFilter(image, "grey")), 
-				DitherUtils.toRgbColors(DitherUtils.twoToneColors), true);
+				DitherUtils.toRgbColors(DitherUtils.ibm51Colors), true);
 	else if (_newFilter.equals("dithering_zxspectrum"))
 		   return DitherUtils.ditherBitmap((image), 
-				   DitherUtils.toRgbColors(DitherUtils.basicColors), true);
+				   DitherUtils.toRgbColors(DitherUtils.zxSpectrumColors), true);
 	else if (_newFilter.equals("dithering_commodore64"))
 		   return DitherUtils.ditherBitmap((image), 
-				   DitherUtils.toRgbColors(DitherUtils.grayscaleColors), true);
+				   DitherUtils.toRgbColors(DitherUtils.commodore64Colors), true);
 	else if (_newFilter.equals("dithering_end16"))
 		   return DitherUtils.ditherBitmap((image), 
-				   DitherUtils.toRgbColors(DitherUtils.extendedColors), true);
+				   DitherUtils.toRgbColors(DitherUtils.end16Colors), true);
 	else if (_newFilter.equals("dithering_sls8"))
 		   return DitherUtils.ditherBitmap((image), 
-				   DitherUtils.toRgbColors(DitherUtils.eightColors), true);
+				   DitherUtils.toRgbColors(DitherUtils.sls8Colors), true);
 	
 	else if (_newFilter.startsWith("halftone"))
 		   return applyHalftone(_newFilter, image, fParam==0?10:fParam);

@@ -17,6 +17,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.File;
@@ -33,7 +34,7 @@ import app.layers.LayerOps;
 import com.caverock.androidsvg.SVG;
 
 public abstract class BitmapUtils {
-    public static final int[] PRESET_CODES = {4, 8, 16, 101, 201, 401, 301};
+    public static final int[] WARP_TYPES = {4, 8, 16, 101, 201, 401, 301};
 
     /**
      * Returns the box around every pixel whose alpha is above 0. Its right and bottom edges are
@@ -46,7 +47,7 @@ public abstract class BitmapUtils {
         int height = image.getHeight();
         int right = width - 1;
         int bottom = height - 1;
-        int top = 0;
+        int left = 0;
         int row = 0;
         while (true) {
             if (row >= bottom) { row = 0; break; }
@@ -75,14 +76,12 @@ public abstract class BitmapUtils {
         }
         int col = 0;
         while (true) {
-            if (col >= right) { top = 0; break; }
+            if (col >= right) { left = 0; break; }
             boolean colEmpty = true;
             for (int row3 = 0; row3 < height; row3++) {
                 if (Color.alpha(image.getPixel(col, row3)) > 0) { colEmpty = false; break; }
             }
-            // Despite its name, top holds the first column with an opaque pixel, which becomes the
-            // left edge of the result.
-            if (!colEmpty) { top = col; break; }
+            if (!colEmpty) { left = col; break; }
             col++;
         }
         int col2 = right;
@@ -97,7 +96,7 @@ public abstract class BitmapUtils {
         }
         // When the edges meet or cross, which includes an image with no opaque pixels, the result
         // falls back to (0, 0, width - 1, height - 1).
-        return (top >= col2 || row >= row2) ? new Rect(0, 0, right, bottom) : new Rect(top, row, col2, row2);
+        return (left >= col2 || row >= row2) ? new Rect(0, 0, right, bottom) : new Rect(left, row, col2, row2);
     }
 
     /**
@@ -171,7 +170,7 @@ public abstract class BitmapUtils {
     public static double getExifDpi(String path) {
         try {
             ExifInterface exif = new ExifInterface(path);
-            int resolutionUnit = parseIntOrDefault(exif.getAttribute("ResolutionUnit"), 1);
+            int resolutionUnit = parseIntOrDefault(exif.getAttribute(ExifInterface.TAG_RESOLUTION_UNIT), 1);
             // 2 means the resolution is given in inches
             if (resolutionUnit != 2) { return -1.0; }
             float xResolution = parseFloatOrZero(exif.getAttribute(ExifInterface.TAG_X_RESOLUTION));
@@ -187,7 +186,7 @@ public abstract class BitmapUtils {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
-        paint.setColorFilter(ColorFilters.create(saturation));
+        paint.setColorFilter(ColorFilters.saturationFilter(saturation));
         int width = src.getWidth();
         int height = src.getHeight();
         Bitmap dst = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -314,7 +313,7 @@ public abstract class BitmapUtils {
         try {
             return LayerOps.flatten().getPixel(x, y);
         } catch (Exception | OutOfMemoryError e) {
-            return -16777216;
+            return Color.BLACK;
         }
     }
 
@@ -335,34 +334,34 @@ public abstract class BitmapUtils {
         Queue<Point> pendingStart = new LinkedList<>();
         Queue<Point> pendingPixels = new LinkedList<>();
         int targetColor = dst.getPixel(origin.x, origin.y);
-        // orig marks the filled region when it can be allocated. If allocation returns null, the
+        // regionMask marks the filled region when allocated. If allocation returns null, the
         // coordinates are queued in pendingPixels and copied after the fill instead.
-        Bitmap orig = createBitmapSafe(dst.getWidth(), dst.getHeight());
+        Bitmap regionMask = createBitmapSafe(dst.getWidth(), dst.getHeight());
         while (true) {
             int x = currentOrigin.x;
             int y = currentOrigin.y;
-            while (x > 0 && isColorSimilar(dst.getPixel(x - 1, y), targetColor, -16777216, threshold)) { x--; }
+            while (x > 0 && isColorSimilar(dst.getPixel(x - 1, y), targetColor, Color.BLACK, threshold)) { x--; }
             boolean skipUp = false;
             boolean skipDown = false;
             while (x < width) {
-                if (!isColorSimilar(dst.getPixel(x, y), targetColor, -16777216, threshold)) { break; }
+                if (!isColorSimilar(dst.getPixel(x, y), targetColor, Color.BLACK, threshold)) { break; }
                 // The black mark has to stay in dst until the fill finishes. Writing the src pixel
                 // here could make it similar to the target again and let the fill revisit it.
-                dst.setPixel(x, y, -16777216);
-                if (orig == null) {
+                dst.setPixel(x, y, Color.BLACK);
+                if (regionMask == null) {
                     pendingPixels.add(new Point(x, y));
                 } else {
-                    orig.setPixel(x, y, -16777216);
+                    regionMask.setPixel(x, y, Color.BLACK);
                 }
-                if (!skipUp && y > 0 && isColorSimilar(dst.getPixel(x, y - 1), targetColor, -16777216, threshold)) {
+                if (!skipUp && y > 0 && isColorSimilar(dst.getPixel(x, y - 1), targetColor, Color.BLACK, threshold)) {
                     pendingStart.add(new Point(x, y - 1));
                     skipUp = true;
                 } else if (skipUp && y > 0) {
-                    skipUp = isColorSimilar(dst.getPixel(x, y - 1), targetColor, -16777216, threshold);
+                    skipUp = isColorSimilar(dst.getPixel(x, y - 1), targetColor, Color.BLACK, threshold);
                 }
-                if (skipDown || y >= height - 1 || !isColorSimilar(dst.getPixel(x, y + 1), targetColor, -16777216, threshold)) {
+                if (skipDown || y >= height - 1 || !isColorSimilar(dst.getPixel(x, y + 1), targetColor, Color.BLACK, threshold)) {
                     if (skipDown && y < height - 1) {
-                        skipDown = isColorSimilar(dst.getPixel(x, y + 1), targetColor, -16777216, threshold);
+                        skipDown = isColorSimilar(dst.getPixel(x, y + 1), targetColor, Color.BLACK, threshold);
                     }
                 } else {
                     pendingStart.add(new Point(x, y + 1));
@@ -374,15 +373,15 @@ public abstract class BitmapUtils {
             if (next == null) { break; }
             currentOrigin = next;
         }
-        // orig is transparent everywhere except the filled region: the region is cleared in dst,
+        // regionMask is transparent outside the filled region: the region is cleared in dst,
         // then takes the src pixels exactly (also transparent ones) and nothing else changes.
-        if (orig != null) {
+        if (regionMask != null) {
             Paint paint = new Paint();
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-            new Canvas(dst).drawBitmap(orig, 0, 0, paint);
+            new Canvas(dst).drawBitmap(regionMask, 0, 0, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            new Canvas(orig).drawBitmap(src, 0, 0, paint);
-            new Canvas(dst).drawBitmap(orig, 0, 0, null);
+            new Canvas(regionMask).drawBitmap(src, 0, 0, paint);
+            new Canvas(dst).drawBitmap(regionMask, 0, 0, null);
         } else {
             while (true) {
                 Point p = pendingPixels.poll();
@@ -449,7 +448,7 @@ public abstract class BitmapUtils {
     public static boolean writeExifDpi(String path, double dpi) {
         try {
             ExifInterface exif = new ExifInterface(path);
-            exif.setAttribute("ResolutionUnit", "2");
+            exif.setAttribute(ExifInterface.TAG_RESOLUTION_UNIT, "2");
             int dpiInt = (int) (dpi * 100.0);
             exif.setAttribute(ExifInterface.TAG_X_RESOLUTION, dpiInt + "/100");
             exif.setAttribute(ExifInterface.TAG_Y_RESOLUTION, dpiInt + "/100");
@@ -619,7 +618,7 @@ public abstract class BitmapUtils {
      * keeps each source pixel's alpha. src is not modified.
      */
     public static Bitmap tintBitmap(Bitmap src, int color) {
-        LightingColorFilter filter = new LightingColorFilter(-16777216, color);
+        LightingColorFilter filter = new LightingColorFilter(Color.BLACK, color);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
@@ -653,10 +652,10 @@ public abstract class BitmapUtils {
      * as walls. Any exception or out-of-memory error returns false and may leave dst partly
      * written.
      */
-    public static boolean floodFillTo(Bitmap dst, Point origin, boolean usePink, int threshold) {
+    public static boolean floodFillTo(Bitmap dst, Point origin, boolean fillRed, int threshold) {
         try {
             Bitmap src = LayerOps.flatten();
-            int fillColor   = usePink ? -65536 : 0;
+            int fillColor   = fillRed ? Color.RED : 0;
             int width       = src.getWidth();
             int height      = src.getHeight();
             Queue<Point> pendingStart = new LinkedList<>();
@@ -763,7 +762,7 @@ public abstract class BitmapUtils {
     public static void drawMeshGrid(Canvas canvas, Matrix matrix, Matrix extraMatrix,
                                      float[] mesh, Bitmap stamp, float zoom) {
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setFilterBitmap(AppState.filterBitmap);
         Matrix combined = new Matrix(matrix);
         combined.postConcat(extraMatrix);
@@ -957,15 +956,15 @@ public abstract class BitmapUtils {
      * blurred alpha. Older SDKs use downscaleAndRestore instead of blurBitmap. Any failure,
      * including a null blur result reaching tintBitmap, returns null.
      */
-    public static Bitmap toGrayscale(Bitmap src, int blurRadius) {
+    public static Bitmap toBlurredShadow(Bitmap src, int blurRadius) {
         Bitmap result = null;
         try {
-            if (AppState.getSdkVersion() < 17) {
+            if (AppState.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 result = BitmapEffects.downscaleAndRestore(src, blurRadius);
             } else {
                 result = BitmapEffects.blurBitmap(AppState.getContext(), src, blurRadius);
             }
-            result = tintBitmap(result, -16777216);
+            result = tintBitmap(result, Color.BLACK);
         } catch (Exception | OutOfMemoryError e) {
         }
         return result;
@@ -1202,7 +1201,7 @@ public abstract class BitmapUtils {
             inSampleSize = bounds.width() / height;
         }
         try {
-            Bitmap tile = decodeRegion2(path, bounds, inSampleSize);
+            Bitmap tile = decodeRegion(path, bounds, inSampleSize);
             int longest = Math.max(tile.getWidth(), tile.getHeight());
             Bitmap dst  = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             float scale = (float) maxDimension / longest;
@@ -1238,7 +1237,7 @@ public abstract class BitmapUtils {
     }
 
     /**
-     * Same copy-to-ARGB_8888 step as decodeRegion2, but for the whole file.
+     * Same copy-to-ARGB_8888 step as decodeRegion, but for the whole file.
      */
     public static Bitmap decodeSampled(String path, int inSampleSize) {
         try {
@@ -1265,7 +1264,7 @@ public abstract class BitmapUtils {
         int left        = tileCol * tileWidth;
         int top         = tileRow * tileHeight;
         Rect region     = new Rect(left, top, tileWidth + left, tileHeight + top);
-        return decodeRegion2(path, region, sampleSize);
+        return decodeRegion(path, region, sampleSize);
     }
 
     /**
@@ -1273,7 +1272,7 @@ public abstract class BitmapUtils {
      * that config whatever the decoder produced. If that allocation fails, the decoded bitmap is
      * returned as-is. A null decode or any error returns null.
      */
-    public static Bitmap decodeRegion2(String path, Rect bounds, int inSampleSize) {
+    public static Bitmap decodeRegion(String path, Rect bounds, int inSampleSize) {
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inSampleSize = inSampleSize;

@@ -54,7 +54,7 @@ public abstract class DialogTask extends BackgroundTask {
 			// found.
 			int titleId = dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
 			if (titleId != 0) {
-				TextView tvTitle = (TextView) dialog.findViewById(titleId);
+				TextView tvTitle = dialog.findViewById(titleId);
 				tvTitle.setTextColor(getContext().getResources().getColor(R.color.titulo_dialogo));
 				tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			}
@@ -93,10 +93,10 @@ public abstract class DialogTask extends BackgroundTask {
 	}
 
 	public void run(Context context) {
-		// Must be set before execute2, because the dialog commands read the context on the main
+		// Must be set before execute, because the dialog commands read the context on the main
 		// thread.
 		contextRef = new WeakReference(context);
-		execute2("");
+		execute("");
 	}
 	
 	protected void publish(String command, String commandArg) {

@@ -1,5 +1,6 @@
 package app.packs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -45,7 +46,7 @@ public class PackManager {
     int defaultCols = 0;
     int monoFlag = 0;
     int defaultOpacity = 50;
-    int thumbIndex = -1;
+    int stickerColor = -1;
     int pendingCount = 0;
     boolean listReady = false;
     boolean loading = false;
@@ -53,7 +54,7 @@ public class PackManager {
     int installIndex = 0;
     Bitmap filterPreview;
 
-    public int colorFlag = 0;
+    public int borderSaturation = 0;
     public int color1 = 0;
     public int color2 = 0;
     public int color3 = 0;
@@ -88,7 +89,7 @@ public class PackManager {
     }
 
     private void checkForUpdates() {
-        SharedPreferences preferences = screen.getSharedPreferences("PackManager", 0);
+        SharedPreferences preferences = screen.getSharedPreferences("PackManager", Context.MODE_PRIVATE);
         long checkDate = preferences.getLong("checkDate", 0);
         long nextCheckDate = checkDate + CHECK_INTERVAL;
         long now = System.currentTimeMillis();
@@ -119,7 +120,7 @@ public class PackManager {
 
     private void initPacks() {
         this.checkPacks(screen);
-        packsJson = screen.getSharedPreferences("PackManager", 0).getString("packs", "");
+        packsJson = screen.getSharedPreferences("PackManager", Context.MODE_PRIVATE).getString("packs", "");
         packList = new PackList(this, packType);
 
         if (packType.equals("stickers")) {
@@ -153,7 +154,7 @@ public class PackManager {
     }
 
     static void checkPacks(Screen screen) {
-        SharedPreferences preferences = screen.getSharedPreferences("PackManager", 0);
+        SharedPreferences preferences = screen.getSharedPreferences("PackManager", Context.MODE_PRIVATE);
         String prevPacksJson = preferences.getString("packs", "");
         String packsJson = FileUtils.readRawResource(screen, R.raw.packs_multilayer);
 
@@ -168,8 +169,8 @@ public class PackManager {
 
     void showColorOptions(PackItem pack, int selectedIndex) {
         LayoutInflater inflater = LayoutInflater.from(screen);
-        ViewGroup parent = (LinearLayout) screen.findViewById(R.id.packs_container);
-        ViewGroup vg = (LinearLayout) parent.findViewById(R.id.subOptions);
+        ViewGroup parent = screen.findViewById(R.id.packs_container);
+        ViewGroup vg = parent.findViewById(R.id.subOptions);
         vg.removeAllViews();
 
         try {
@@ -186,9 +187,9 @@ public class PackManager {
                 View colorSection = inflater.inflate(R.layout.packs__border_options, null, false);
                 vg.addView(colorSection);
 
-                colorView1 = (ImageView) vg.findViewById(R.id.ivColor);
-                colorView2 = (ImageView) vg.findViewById(R.id.ivColor2);
-                colorView3 = (ImageView) vg.findViewById(R.id.ivColor3);
+                colorView1 = vg.findViewById(R.id.ivColor);
+                colorView2 = vg.findViewById(R.id.ivColor2);
+                colorView3 = vg.findViewById(R.id.ivColor3);
                 color1 = 0;
                 color2 = color3 = 0;
                 if (pack.isFilterLike())
@@ -204,7 +205,7 @@ public class PackManager {
                 colorView2.setOnClickListener(new LevelTwoClickListener(this));
 
                 setColorSwatch(colorView3, color3);
-                colorView3.setOnClickListener(new FontItemLongClickListener(this));
+                colorView3.setOnClickListener(new LevelThreeClickListener(this));
 
                 if (color2 == 0) {
                     vg.findViewById(R.id.flColor2).setVisibility(View.GONE);
@@ -213,11 +214,11 @@ public class PackManager {
                     vg.findViewById(R.id.flColor3).setVisibility(View.GONE);
                 }
             } else {
-                colorFlag = 0;
+                borderSaturation = 0;
             }
 
-            ViewGroup top = (LinearLayout) screen.findViewById(R.id.packs_container);
-            TextView creditsText = (TextView) top.findViewById(R.id.loCredits);
+            ViewGroup top = screen.findViewById(R.id.packs_container);
+            TextView creditsText = top.findViewById(R.id.loCredits);
             creditsText.setVisibility(View.GONE);
             if (jo != null && jo.has("credits")) {
                 creditsText.setVisibility(View.VISIBLE);
@@ -228,8 +229,8 @@ public class PackManager {
 
     void showFilterOptions(PackItem pack, int selectedIndex) {
         LayoutInflater inflater = LayoutInflater.from(screen);
-        ViewGroup parent = (LinearLayout) screen.findViewById(R.id.packs_container);
-        ViewGroup vg = (LinearLayout) parent.findViewById(R.id.subOptions);
+        ViewGroup parent = screen.findViewById(R.id.packs_container);
+        ViewGroup vg = parent.findViewById(R.id.subOptions);
         vg.removeAllViews();
 
         try {
@@ -246,7 +247,7 @@ public class PackManager {
 
             int valueID = R.id.sbSize;
             if (jo.has("valueBarMin")) {
-                SeekBar seekBar = (SeekBar) optionsViewGroup.findViewById(valueID);
+                SeekBar seekBar = optionsViewGroup.findViewById(valueID);
                 int min = jo.getInt("valueBarMin");
                 int max = jo.getInt("valueBarMax");
                 int def = jo.getInt("valueBarDefault");
@@ -256,7 +257,7 @@ public class PackManager {
 
                 View labelView = optionsViewGroup.findViewById(R.id.tvSize);
                 if (labelView != null) {
-                    labelView.setOnClickListener(new ClassificationErrorListener(this, seekBar));
+                    labelView.setOnClickListener(new FilterValueClickListener(this, seekBar));
                 }
             } else {
                 optionsViewGroup.findViewById(R.id.filterDependentOptions).setVisibility(View.GONE);
@@ -268,7 +269,7 @@ public class PackManager {
     void showPackItems(PackItem pack) {
         ImageView imageViewList[] = new ImageView[pack.totalCount];
 
-        LinearLayout listItemDetail = (LinearLayout) pack.thumbView.findViewById(R.id.loListItemDetail);
+        LinearLayout listItemDetail = pack.thumbView.findViewById(R.id.loListItemDetail);
         listItemDetail.removeAllViews();
         int rowCount, colCount;
         if (packType.equals("filters")) {
@@ -299,10 +300,10 @@ public class PackManager {
             int res = packType.equals("borders") || packType.equals("filters") ? R.layout.packs__horizontal__selector__cell : R.layout.pack_manager__grid_cell;
             View cell = ViewUtils.inflate(screen, res);
             rowViewGroup.addView(cell);
-            ImageView img = (ImageView) cell.findViewById(R.id.loImage);
+            ImageView img = cell.findViewById(R.id.loImage);
 
             if (packType.equals("filters")) {
-                TextView tv = (TextView) cell.findViewById(R.id.loText);
+                TextView tv = cell.findViewById(R.id.loText);
                 tv.setText(pack.getStringField(i, "name", ""));
             }
 
@@ -311,12 +312,12 @@ public class PackManager {
                     if (!pack.isFilterLike()) {
                         int w = 64, h = w;
                         Bitmap b = BitmapUtils.createFilledBitmap(w, h, 0xFF404040);
-                        Bitmap b100 = getCellBitmap(pack, row, col);
+                        Bitmap cellBitmap = getCellBitmap(pack, row, col);
                         int mono = pack.getIntField(i, "mono", 0);
                         if (mono == 1) {
-                            b100 = BitmapUtils.tintBitmap(b100, 0xFFFFFFFF);
+                            cellBitmap = BitmapUtils.tintBitmap(cellBitmap, 0xFFFFFFFF);
                         }
-                        BitmapUtils.drawScaled(b100, b);
+                        BitmapUtils.drawScaled(cellBitmap, b);
                         img.setImageBitmap(b);
                     }
                 } else if (packType.equals("filters")) {
@@ -349,13 +350,13 @@ public class PackManager {
     }
 
     public void addPackViews() {
-        ViewGroup mainContainer = (LinearLayout) screen.findViewById(R.id.llList);
+        ViewGroup mainContainer = screen.findViewById(R.id.llList);
         for (int i = 0; i < packList.size(); i++) {
             PackItem pack = (PackItem) packList.packs.get(i);
             pack.thumbView = ViewUtils.inflate(screen, R.layout.pack_manager__pack);
             mainContainer.addView(pack.thumbView);
 
-            TextView tv = (TextView) pack.thumbView.findViewById(R.id.loListItemMainName);
+            TextView tv = pack.thumbView.findViewById(R.id.loListItemMainName);
             tv.setText(pack.packName);
             pack.thumbView.findViewById(R.id.loListItemInstall).setVisibility(View.GONE);
 
@@ -392,16 +393,16 @@ public class PackManager {
                 }
 
                 String s = pack.packName.toUpperCase();
-                if (!pack.codeValue.equals("")) {
-                    s += "\n" + pack.codeValue;
+                if (!pack.credits.equals("")) {
+                    s += "\n" + pack.credits;
                 }
-                TextView tv = (TextView) pack.thumbView.findViewById(R.id.loListItemCredits);
+                TextView tv = pack.thumbView.findViewById(R.id.loListItemCredits);
                 tv.setText(s);
 
-                tv = (TextView) pack.thumbView.findViewById(R.id.loListItemInstallSize);
-                tv.setText(pack.tagValue);
+                tv = pack.thumbView.findViewById(R.id.loListItemInstallSize);
+                tv.setText(pack.installSize);
             } else {
-                ViewGroup vg = (LinearLayout) pack.thumbView.findViewById(R.id.loListItemDetail);
+                ViewGroup vg = pack.thumbView.findViewById(R.id.loListItemDetail);
                 vg.removeAllViews();
                 pack.thumbView.findViewById(R.id.loListItemInstall).setVisibility(View.GONE);
                 if (pack.loadTask != null)
@@ -414,8 +415,8 @@ public class PackManager {
         // a sheet that no sample size up to 16 decodes gives no tile
         if (scale > 16) return null;
         Bitmap b = BitmapUtils.decodeTile(pack.bitmapCachePath(), pack.getRowCount(), pack.columnCount, row, col, scale);
-        if (b != null && pack.blendMode == 1) {
-            b = BitmapUtils.tintBitmap(b, pack.mixLevel);
+        if (b != null && pack.mono == 1) {
+            b = BitmapUtils.tintBitmap(b, pack.color);
         }
         if (b != null) {
             return b;
@@ -426,10 +427,10 @@ public class PackManager {
 
     public Bitmap getCellBitmap(PackItem pack, int row, int col) {
         Bitmap b = BitmapUtils.decodeTile(pack.maskCachePath(), pack.getRowCount(), pack.columnCount, row, col, 1);
-        if (pack.blendMode != 1) {
+        if (pack.mono != 1) {
             return b;
         }
-        return BitmapUtils.tintBitmap(b, pack.mixLevel);
+        return BitmapUtils.tintBitmap(b, pack.color);
     }
 
     public void downloadPack(PackItem pack) {
@@ -481,13 +482,13 @@ public class PackManager {
 
         View v = inflater.inflate(R.layout.packs__horizontal_selector, null, false);
 
-        ViewGroup mainContainer = (LinearLayout) v.findViewById(R.id.loList);
+        ViewGroup mainContainer = v.findViewById(R.id.loList);
         for (int i = 0; i < packList.size(); i++) {
             PackItem pack = (PackItem) packList.packs.get(i);
             pack.thumbView = inflater.inflate(R.layout.packs__horizontal__selector__pack, null, false);
             mainContainer.addView(pack.thumbView);
 
-            TextView tv = (TextView) pack.thumbView.findViewById(R.id.loListItemMainName);
+            TextView tv = pack.thumbView.findViewById(R.id.loListItemMainName);
             tv.setText(pack.packName);
             pack.thumbView.findViewById(R.id.loListItemInstall).setVisibility(View.GONE);
 
@@ -529,7 +530,7 @@ public class PackManager {
             View iv = pack.thumbView.findViewById(R.id.loListItemInstall);
             iv.setVisibility(View.GONE);
         }
-        uvView.setOnClickListener(new PackItemInstallClickListener(this, pack));
+        uvView.setOnClickListener(new PackUninstallClickListener(this, pack));
     }
 
     void setColorSwatch(ImageView colorView, int color) {
@@ -538,7 +539,7 @@ public class PackManager {
         colorView.setImageBitmap(b);
     }
 
-    public void drawBorder(boolean cachedFlag, Bitmap b, PackItem pack, int row, int col, int scale, Bitmap destBitmap, int mixLevel, int colorFilterValue) {
+    public void drawBorder(boolean cachedFlag, Bitmap b, PackItem pack, int row, int col, int scale, Bitmap destBitmap, int tintColor, int saturation) {
         // a sheet that no sample size up to 16 decodes draws no border
         if (scale > 16) return;
         Bitmap decodedTile;
@@ -556,7 +557,7 @@ public class PackManager {
         if (decodedTile == null) {
             // no bitmap produced, retry with a doubled scale factor
             // (warning: recursion)
-            drawBorder(cachedFlag, b, pack, row, col, scale * 2, destBitmap, mixLevel, colorFilterValue);
+            drawBorder(cachedFlag, b, pack, row, col, scale * 2, destBitmap, tintColor, saturation);
             return;
         }
         try {
@@ -567,22 +568,22 @@ public class PackManager {
                 int mono = jo.getInt("mono");
                 monoFlag = mono == 1;
                 if (monoFlag) {
-                    decodedTile = BitmapUtils.tintBitmap(decodedTile, mixLevel);
+                    decodedTile = BitmapUtils.tintBitmap(decodedTile, tintColor);
                     if (decodedTile == null) {
                         // no bitmap produced, retry with a doubled scale factor
                         // (warning: recursion)
-                        drawBorder(cachedFlag, b, pack, row, col, scale * 2, destBitmap, mixLevel, colorFilterValue);
+                        drawBorder(cachedFlag, b, pack, row, col, scale * 2, destBitmap, tintColor, saturation);
                         return;
                     }
                 }
             }
 
             if (!monoFlag) {
-                decodedTile = BitmapUtils.applyColorFilter(decodedTile, colorFilterValue);
+                decodedTile = BitmapUtils.applyColorFilter(decodedTile, saturation);
                 if (decodedTile == null) {
                     // no bitmap produced, retry with a doubled scale factor
                     // (warning: recursion)
-                    drawBorder(cachedFlag, b, pack, row, col, scale * 2, destBitmap, mixLevel, colorFilterValue);
+                    drawBorder(cachedFlag, b, pack, row, col, scale * 2, destBitmap, tintColor, saturation);
                     return;
                 }
             }
@@ -632,7 +633,7 @@ public class PackManager {
     }
 
     public void savePacksState() {
-        SharedPreferences preferences = screen.getSharedPreferences("PackManager", 0);
+        SharedPreferences preferences = screen.getSharedPreferences("PackManager", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = preferences.edit();
         e.putString("packs", packsJson);
         e.putLong("checkDate", System.currentTimeMillis());
@@ -675,7 +676,7 @@ public class PackManager {
 
     void pickColor(int colorLevel) {
         int initialColor = colorLevel == 1 ? color1 : colorLevel == 2 ? color2 : color3;
-        new AmbilWarnaDialog(screen, initialColor, new FontListResponseListener(this, colorLevel)).show();
+        new AmbilWarnaDialog(screen, initialColor, new BorderColorPickListener(this, colorLevel)).show();
     }
 
 }

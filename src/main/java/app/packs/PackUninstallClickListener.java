@@ -7,11 +7,11 @@ import com.oblazo.multilayerphoto.R;
 import com.oblazo.multilayerphoto.view.MainEditScreen;
 
 // Clears a pack's list item and resets the selection if that pack was selected
-class PackItemInstallClickListener implements View.OnClickListener {
+class PackUninstallClickListener implements View.OnClickListener {
     final PackManager panel;
     final PackItem item;
 
-    PackItemInstallClickListener(PackManager sender, PackItem sentItem) {
+    PackUninstallClickListener(PackManager sender, PackItem sentItem) {
         panel = sender;
         item = sentItem;
     }
@@ -23,7 +23,7 @@ class PackItemInstallClickListener implements View.OnClickListener {
     public void onClick(View v) {
         item.clearCache();
         item.thumbView.findViewById(R.id.loListItemInstall).setVisibility(View.GONE);
-        LinearLayout container = (LinearLayout) item.thumbView.findViewById(R.id.loListItemDetail);
+        LinearLayout container = item.thumbView.findViewById(R.id.loListItemDetail);
         container.removeAllViews();
         // Compares packId with selectedPack, the field PackGridClickListener sets on a grid click.
         if (item.packId == panel.selectedPack) {
