@@ -5,7 +5,7 @@ import android.content.Context;
 import com.oblazo.multilayerphoto.view.MainEditScreen;
 
 import app.layers.AppState;
-import app.layers2.FileValidator;
+import app.layers2.ProjectFile;
 import app.layers2.HistoryManager;
 import app.packs.BackgroundTask2;
 import app.packs.FileUtils;
@@ -28,7 +28,7 @@ class LoadProjectTask extends BackgroundTask2 {
     public Integer runInBackground() {
         FileUtils.clearTempDir();
         AppState.resetProject();
-        boolean bl = FileValidator.validate(this.projectFilename);
+        boolean bl = ProjectFile.load(this.projectFilename);
         if (bl) {
             HistoryManager.initialize();
         }

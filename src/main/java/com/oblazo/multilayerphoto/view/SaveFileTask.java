@@ -6,7 +6,7 @@ import android.os.ParcelFileDescriptor;
 
 import com.oblazo.multilayerphoto.R;
 
-import app.layers2.FileValidator;
+import app.layers2.ProjectFile;
 import app.packs.BackgroundTask2;
 import app.packs.FileUtils;
 
@@ -36,8 +36,8 @@ class SaveFileTask
     {
         int nRet = 0;
 
-        // A path rejected by FileValidator returns 0 without opening the uri.
-        if (FileValidator.isValid(path))
+        // A path ProjectFile.save fails on returns 0 without opening the uri.
+        if (ProjectFile.save(path))
         {
             try
             {

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.oblazo.multilayerphoto.R;
 
 import app.layers.AppState;
-import app.layers2.FileValidator;
+import app.layers2.ProjectFile;
 import app.packs.BackgroundTask2;
 import app.packs.BitmapUtils;
 import app.packs.FileUtils;
@@ -30,7 +30,7 @@ class SaveThumbnailTask extends BackgroundTask2 {
         FileUtils.saveThumbnail(path, thumbBitmap);
 
         // The result comes from validating the file, not from the save call.
-        return FileValidator.isValid(path)? 1 : 0;
+        return ProjectFile.save(path)? 1 : 0;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.oblazo.multilayerphoto.R;
 
 import app.layers.AppState;
-import app.layers2.FileValidator;
+import app.layers2.ProjectFile;
 import app.layers2.HistoryManager;
 import app.packs.BackgroundTask2;
 import app.packs.FileUtils;
@@ -36,7 +36,7 @@ class TemplateLoadTask extends BackgroundTask2 {
         }
         FileUtils.clearTempDir();
         AppState.resetProject();
-        if (!FileValidator.validate(projectFilename))
+        if (!ProjectFile.load(projectFilename))
             return 0;
         HistoryManager.initialize();
         return 1;

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import app.layers.AppState;
-import app.layers2.FileValidator;
+import app.layers2.ProjectFile;
 import app.layers2.Layer;
 import app.layers2.LayerDocument;
 
@@ -67,7 +67,7 @@ public class EditorRulesTest {
         AppState.document = doc;
         bg.saveThumbnail();
         File good = File.createTempFile("project", ".multilayerphoto");
-        assertTrue(FileValidator.isValid(good.getPath()));
+        assertTrue(ProjectFile.save(good.getPath()));
 
         byte[] bytes = Files.readAllBytes(good.toPath());
         File truncated = File.createTempFile("project", ".multilayerphoto");

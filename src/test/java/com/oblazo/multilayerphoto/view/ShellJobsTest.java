@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.layers.AppState;
 import app.layers.LayerOps;
-import app.layers2.FileValidator;
+import app.layers2.ProjectFile;
 import app.layers2.HistoryManager;
 import app.packs.ImageFiles;
 
@@ -224,7 +224,7 @@ public class ShellJobsTest {
         LayerOps.addImage(bg);
         LayerOps.addImage(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
         File project = new File(main.getCacheDir(), "p.multilayerphoto");
-        assertTrue(FileValidator.isValid(project.getPath()));
+        assertTrue(ProjectFile.save(project.getPath()));
         AppState.resetProject();
 
         AppDriver.clickText(main, "Load project");

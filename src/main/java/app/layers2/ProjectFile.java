@@ -14,7 +14,7 @@ import app.packs.ZipUtils;
  * PNG named layer<id> per bitmap layer, the same files the temp dir keeps while editing. Text,
  * shape and SVG layers live in the JSON alone. History is not saved: a loaded project starts anew.
  */
-public abstract class FileValidator {
+public abstract class ProjectFile {
 	
 	static final String DOCUMENT_ENTRY = "document.json";
 	
@@ -23,7 +23,7 @@ public abstract class FileValidator {
 	 * content of AppState.document. The document stays as it was when the file has no background
 	 * layer or lacks the PNG of a bitmap layer.
 	 */
-	public static boolean validate (String path) {
+	public static boolean load (String path) {
 		try {
 			ZipUtils.unzip(new File(path), new File(FileUtils.getTempDir()));
 			String docPath = FileUtils.getTempDir() + "/" + DOCUMENT_ENTRY;
@@ -50,7 +50,7 @@ public abstract class FileValidator {
 	 * Writes the current project to path, then reads the file back: true when it holds the same
 	 * document JSON and a PNG for every bitmap layer.
 	 */
-	public static boolean isValid (String path) {
+	public static boolean save (String path) {
 		String outDir = FileUtils.getExternalDir() + "/project_out";
 		try {
 			FileUtils.clearDir(outDir);
