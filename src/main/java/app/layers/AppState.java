@@ -32,7 +32,7 @@ public abstract class AppState {
 
     // Session
     public static LayerDocument document = new LayerDocument();
-    public static Clipboard clipboard;
+    public static SelectionMask selectionMask;
     private static final LayerParams params = new LayerParams();
 
     // Premium. The product ids and the licence key are not part of the source.
@@ -176,7 +176,7 @@ public abstract class AppState {
     public static void refreshLayers() {
         for (Layer layer : document.getLayers())
             if (layer.type == 1) layer.loadThumbnail();
-        if (clipboard != null) clipboard.refresh();
+        if (selectionMask != null) selectionMask.refresh();
         markModified();
     }
 
@@ -186,7 +186,7 @@ public abstract class AppState {
     public static void resetProject() {
         document = new LayerDocument();
         HistoryManager.reset();
-        clipboard = null;
+        selectionMask = null;
         params.putBoolean("saved", false);
         params.putString("savedFilename", "");
         params.putString("currentProjectFilename", "");

@@ -730,7 +730,7 @@ public abstract class LayerOps {
   }
 
   public static Bitmap renderLayer(Layer layer, boolean applyFilter) {
-    return renderLayerOver(layer, applyFilter, AppState.clipboard.bitmap);
+    return renderLayerOver(layer, applyFilter, AppState.selectionMask.bitmap);
   }
 
   public static Bitmap renderLayerOver(Layer layer, boolean applyFilter, Bitmap backdrop) {
@@ -740,7 +740,7 @@ public abstract class LayerOps {
         AppState.document.getBackgroundLayer().thumbnail.getWidth(),
         AppState.document.getBackgroundLayer().thumbnail.getHeight());
     if(applyFilter) {
-      paint.setColorFilter(AppState.clipboard.getColorFilter());
+      paint.setColorFilter(AppState.selectionMask.getColorFilter());
     }
     if(backdrop != null) {
       BitmapUtils.drawScaledWithPaint(backdrop, snapshot, paint);

@@ -121,12 +121,12 @@ class ApplyEffectTask
             case 202:
             case 204:
             case 207:
-                // Selection tools write into the clipboard rather than the layer, and push no
+                // Selection tools write into the selection mask rather than the layer, and push no
                 // history entry here.
-                AppState.clipboard.bitmap = screen.photoView.overlayState.bitmap;
+                AppState.selectionMask.bitmap = screen.photoView.overlayState.bitmap;
                 // The preview touches views, so it runs on the main thread.
                 screen.runOnUiThread(screen::refreshSelectPreview);
-                AppState.clipboard.apply();
+                AppState.selectionMask.apply();
 
                 screen.photoView.releaseOverlayState();
                 break;
@@ -140,8 +140,8 @@ class ApplyEffectTask
                 // dropped.
                 if (screen.photoView.overlayBitmap != null)
                 {
-                    AppState.clipboard.bitmap = screen.photoView.overlayBitmap;
-                    AppState.clipboard.apply();
+                    AppState.selectionMask.bitmap = screen.photoView.overlayBitmap;
+                    AppState.selectionMask.apply();
                     screen.photoView.overlayBitmap = null;
                 }
                 screen.runOnUiThread(screen::refreshSelectPreview);
@@ -196,11 +196,11 @@ class ApplyEffectTask
                 layer.thumbnail = croppedBitmap;
                 layer.saveThumbnail();
 
-                // The background is the canvas itself, so only the clipboard is reset. Other
+                // The background is the canvas itself, so only the selection mask is reset. Other
                 // layers move by the centre offset times their scale. A crop of 50..100 against
                 // 0..100 shifts posX by 25 * scaleX.
                 if (isBackr)
-                    AppState.clipboard.create();
+                    AppState.selectionMask.create();
                 else
                 {
                     layer.posX += (cropArea.centerX() - canvas.centerX()) * layer.scaleX;
@@ -314,10 +314,10 @@ class ApplyEffectTask
         if (layer.thumbnail != null)
             layer.thumbnail.setPixel(0, 0, layer.thumbnail.getPixel(0, 0));
 
-        if (AppState.clipboard.bitmap != null)
-            AppState.clipboard.bitmap.setPixel(
+        if (AppState.selectionMask.bitmap != null)
+            AppState.selectionMask.bitmap.setPixel(
                     0, 0,
-                    AppState.clipboard.bitmap.getPixel(0, 0)
+                    AppState.selectionMask.bitmap.getPixel(0, 0)
             );
 
         // Returns to mode 201 while selecting, otherwise to mode 1.

@@ -74,9 +74,9 @@ class BrushPreviewTask extends DialogTask {
                 Bitmap bitmap1 = BitmapUtils.createBitmapSafe(j, k);
                 // With apply_to 2 the mask is drawn through the selection's color filter.
                 if (this.settings.getInt("apply_to") == 2) {
-                    paint.setColorFilter(AppState.clipboard.getColorFilter());
+                    paint.setColorFilter(AppState.selectionMask.getColorFilter());
                 }
-                Bitmap mask = AppState.clipboard.bitmap;
+                Bitmap mask = AppState.selectionMask.bitmap;
                 // With no mask, bitmap1 stays empty, so SRC_IN below keeps nothing of the filtered
                 // image.
                 if (mask != null) {

@@ -21,14 +21,14 @@ class ClearCanvasTask extends BackgroundTask2 {
     @Override
     public Integer runInBackground() {
         // The clear must finish before the redraw so the bitmap reflects the cleared state.
-        AppState.clipboard.clear();
-        AppState.clipboard.apply();
+        AppState.selectionMask.invert();
+        AppState.selectionMask.apply();
         return 0;
     }
 
     @Override
     public void onFinished(Integer result) {
-        Bitmap b = AppState.clipboard.bitmap;
+        Bitmap b = AppState.selectionMask.bitmap;
         if (b != null) {
             // Writes the pixel's own value back, marking the bitmap as modified while leaving its
             // content as it was.

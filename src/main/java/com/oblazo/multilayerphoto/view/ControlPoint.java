@@ -212,7 +212,7 @@ public class ControlPoint {
                         Matrix matrix1 = AppState.document.computeMatrix(layerbase);
                         matrix1.invert(matrix1);
                         paint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                        canvas3.drawBitmap(AppState.clipboard.bitmap, matrix1, paint3);
+                        canvas3.drawBitmap(AppState.selectionMask.bitmap, matrix1, paint3);
                         if (this.tool == 5)
                             paint.setXfermode(new PorterDuffXfermode(SuperImageViewML.getBlendMode(this.blendMode)));
                         canvas.drawBitmap(bitmap3, new Matrix(), paint);

@@ -45,7 +45,7 @@ class FillSelectionTask extends BackgroundTask2 {
 		Bitmap tmp = BitmapUtils.createBitmapSafe(AppState.document.getBackgroundLayer().thumbnail.getWidth(), AppState.document.getBackgroundLayer().thumbnail.getHeight());
 		// With no selection mask nothing is drawn into tmp, so only tmp's initial contents get
 		// tinted.
-		Bitmap selectionBitmap = AppState.clipboard.bitmap;
+		Bitmap selectionBitmap = AppState.selectionMask.bitmap;
 		if (selectionBitmap != null) {
 			BitmapUtils.drawScaledWithPaint(selectionBitmap, tmp, bilinearPaint);
 		}

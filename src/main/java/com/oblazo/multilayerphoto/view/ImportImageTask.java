@@ -33,8 +33,8 @@ class ImportImageTask extends BackgroundTask2
             Layer aveLayer = AppState.document.getCurrentLayer();
             // Unit and dpi are copied from the params onto the new layer image.
             aveLayer.unit = AppState.getParams().getInt("unit"); aveLayer.dpi = AppState.getParams().getDouble("dpi");
-            // The clipboard is reset only when the replaced layer is the background.
-            if(AppState.document.getCurrentLayer().isBackground()) AppState.clipboard.create();
+            // The selection mask is reset only when the replaced layer is the background.
+            if(AppState.document.getCurrentLayer().isBackground()) AppState.selectionMask.create();
 
             // The history push and the change notification both run inside runInBackground, not in
             // onFinished.

@@ -20,15 +20,15 @@ class InvertBitmapTask extends BackgroundTask2
     @Override
     public Integer runInBackground()
     {
-        // Needs a non-null clipboard bitmap. It is replaced by a same-size bitmap filled with the
+        // Needs a non-null mask bitmap. It is replaced by a same-size bitmap filled with the
         // constant color, then applied.
-        AppState.clipboard.bitmap =
+        AppState.selectionMask.bitmap =
                 BitmapUtils.createFilledBitmap(
-                        AppState.clipboard.bitmap.getWidth(),
-                        AppState.clipboard.bitmap.getHeight(),
+                        AppState.selectionMask.bitmap.getWidth(),
+                        AppState.selectionMask.bitmap.getHeight(),
                         0xFFFF0000);
 
-        AppState.clipboard.apply();
+        AppState.selectionMask.apply();
 
         return 0;
     }
@@ -37,8 +37,8 @@ class InvertBitmapTask extends BackgroundTask2
     public void onFinished(Integer result)
     {
         // writes one pixel back unchanged
-        if(AppState.clipboard.bitmap != null)
-            AppState.clipboard.bitmap.setPixel(0, 0, AppState.clipboard.bitmap.getPixel(0, 0));
+        if(AppState.selectionMask.bitmap != null)
+            AppState.selectionMask.bitmap.setPixel(0, 0, AppState.selectionMask.bitmap.getPixel(0, 0));
 
         screen.refreshSelectPreview();
 

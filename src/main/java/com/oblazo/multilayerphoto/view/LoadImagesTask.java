@@ -3,13 +3,13 @@ package com.oblazo.multilayerphoto.view;
 import android.content.Context;
 
 import app.layers.AppState;
-import app.layers.Clipboard;
+import app.layers.SelectionMask;
 import app.layers2.Layer;
 import app.packs.BackgroundTask2;
 
 /**
- * Loads missing image-layer thumbnails and makes sure the clipboard has a bitmap, then calls the
- * gate's onReady.
+ * Loads missing image-layer thumbnails and makes sure the selection mask has a bitmap, then calls
+ * the gate's onReady.
  */
 class LoadImagesTask extends BackgroundTask2
 {
@@ -30,8 +30,8 @@ class LoadImagesTask extends BackgroundTask2
             if(layer.type == 1 && layer.thumbnail == null) layer.loadThumbnail();
 
         // Created before the bitmap check so that check never dereferences null.
-        if(AppState.clipboard == null) AppState.clipboard = new Clipboard();
-        if(AppState.clipboard.bitmap == null) AppState.clipboard.init();
+        if(AppState.selectionMask == null) AppState.selectionMask = new SelectionMask();
+        if(AppState.selectionMask.bitmap == null) AppState.selectionMask.init();
 
         return null;
     }

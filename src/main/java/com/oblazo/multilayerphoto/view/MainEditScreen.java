@@ -403,7 +403,7 @@ public class MainEditScreen extends Screen {
 
                 inflateMenu(R.menu.menu_ok_only);
                 // The selection sub-modes 208 to 210 start their preview from the selection mask.
-                photoView.overlayBitmap = BitmapUtils.copyBitmap(AppState.clipboard.bitmap);
+                photoView.overlayBitmap = BitmapUtils.copyBitmap(AppState.selectionMask.bitmap);
                 modeSwitcher.showFootMenu(208);
 
                 setZoomPanEnabled(false);
@@ -412,7 +412,7 @@ public class MainEditScreen extends Screen {
                 setTitle(getString(R.string.S_M_H));
 
                 inflateMenu(R.menu.menu_ok_only);
-                photoView.overlayBitmap = BitmapUtils.copyBitmap(AppState.clipboard.bitmap);
+                photoView.overlayBitmap = BitmapUtils.copyBitmap(AppState.selectionMask.bitmap);
 
                 modeSwitcher.showFootMenu(209);
                 setZoomPanEnabled(false);
@@ -421,7 +421,7 @@ public class MainEditScreen extends Screen {
                 setTitle(getString(R.string.rectangle));
 
                 inflateMenu(R.menu.menu_ok_only);
-                photoView.overlayBitmap = BitmapUtils.copyBitmap(AppState.clipboard.bitmap);
+                photoView.overlayBitmap = BitmapUtils.copyBitmap(AppState.selectionMask.bitmap);
                 // The rectangle selection starts out covering the content bounds of the background
                 // layer.
                 photoView.setSelectionRect(BitmapUtils.getOpaqueBounds(AppState.document.getBackgroundLayer().thumbnail));
@@ -445,11 +445,11 @@ public class MainEditScreen extends Screen {
 
         if (selectionMode) {
             try {
-                final Bitmap bitmap = AppState.clipboard.bitmap;
+                final Bitmap bitmap = AppState.selectionMask.bitmap;
                 // A mask that is null or only 2 pixels wide is treated as no selection and created
                 // before the preview is drawn.
                 if (bitmap == null || bitmap.getWidth() == 2)
-                    AppState.clipboard.create();
+                    AppState.selectionMask.create();
                 slideLayersOut();
 
                 refreshSelectPreview();
@@ -1036,9 +1036,9 @@ public class MainEditScreen extends Screen {
                 break;
             case R.id.mItemPicToSelect: {
                 logUserAction("user_action", "click", "mItemPicToSelect", 1);
-                AppState.clipboard.fromCurrentLayer();
+                AppState.selectionMask.fromCurrentLayer();
 
-                final Bitmap bitmap = AppState.clipboard.bitmap;
+                final Bitmap bitmap = AppState.selectionMask.bitmap;
                 if(bitmap != null) {
                     // Writing a pixel back with its own value leaves the content unchanged but
                     // counts as a change to the bitmap (its generation id moves on), so views that
@@ -1318,7 +1318,7 @@ public class MainEditScreen extends Screen {
         background.thumbnail.getHeight();
 
         // fromRect is set here before updateWarpGrid reads it.
-        AppState.getParams().setBounds(fromRect = BitmapUtils.getOpaqueBounds(AppState.clipboard.bitmap));
+        AppState.getParams().setBounds(fromRect = BitmapUtils.getOpaqueBounds(AppState.selectionMask.bitmap));
         updateWarpGrid();
 
         footMenu.findViewById(R.id.ivL).setOnClickListener(view -> showFromRectEdgeDialog("L"));
@@ -1643,10 +1643,10 @@ public class MainEditScreen extends Screen {
     }
 
     void refreshSelectPreview() {
-        if(AppState.clipboard.bitmap == null) return;
+        if(AppState.selectionMask.bitmap == null) return;
 
         final ImageView imageView = (ImageView) findViewById(R.id.ivSelect);
-        final Bitmap preview = BitmapUtils.scaleKeepAspect(AppState.clipboard.bitmap, 136);
+        final Bitmap preview = BitmapUtils.scaleKeepAspect(AppState.selectionMask.bitmap, 136);
 
         // The thumbnail is drawn over itself through the tint filter, so the preview shows the
         // tinted result.
@@ -2988,8 +2988,8 @@ public class MainEditScreen extends Screen {
             menu.findItem(R.id.action_merge_down).setEnabled(position < totalLayers - 1);
             menu.findItem(R.id.action_remove_layer).setEnabled(AppState.document.getCurrentLayerId() != 0);
 
-            menu.findItem(R.id.action_duplicate_layer_in_selection).setEnabled(AppState.document.getCurrentLayer().type == 1 && AppState.clipboard.bitmap != null);
-            menu.findItem(R.id.action_extract_selection).setEnabled(AppState.document.getCurrentLayer().type == 1 && AppState.clipboard.bitmap != null);
+            menu.findItem(R.id.action_duplicate_layer_in_selection).setEnabled(AppState.document.getCurrentLayer().type == 1 && AppState.selectionMask.bitmap != null);
+            menu.findItem(R.id.action_extract_selection).setEnabled(AppState.document.getCurrentLayer().type == 1 && AppState.selectionMask.bitmap != null);
             menu.findItem(R.id.action_shadow_layer).setEnabled(AppState.document.getCurrentLayer().type == 1);
 
             updateUndoRedoMenu();

@@ -57,7 +57,7 @@ public class OverlayState {
         // The overlay starts from the selection mask if there is one, else from the active layer's
         // thumbnail. origin is reset to its centre, so 800x600 gives (400, 300).
         if (AppState.isSelectionMode())
-            this.bitmap = BitmapUtils.copyBitmap(AppState.clipboard.bitmap);
+            this.bitmap = BitmapUtils.copyBitmap(AppState.selectionMask.bitmap);
         else
             this.bitmap = BitmapUtils.copyBitmap(AppState.document.getCurrentLayer().thumbnail);
         this.origin = new Point(this.bitmap.getWidth() / 2, this.bitmap.getHeight() / 2);

@@ -3,14 +3,14 @@ package com.oblazo.multilayerphoto.view;
 import com.oblazo.multilayerphoto.R;
 
 import app.layers.AppState;
-import app.layers.Clipboard;
+import app.layers.SelectionMask;
 import app.layers2.Layer;
 
 import java.util.ArrayList;
 
 /**
- * Runs onReady only once the layer stack and clipboard are usable; otherwise it hands itself to a
- * processing dialog.
+ * Runs onReady only once the layer stack and selection mask are usable; otherwise it hands itself
+ * to a processing dialog.
  */
 public abstract class ProcessingGate {
     final Screen screen;
@@ -28,11 +28,11 @@ public abstract class ProcessingGate {
             }
         }
 
-        Clipboard clip = AppState.clipboard;
+        SelectionMask clip = AppState.selectionMask;
         boolean clipReady = clip != null && clip.bitmap != null;
 
         // onReady runs inside this constructor only when no file bitmap is pending and the
-        // clipboard has content.
+        // selection mask has content.
         if(fileBitmaps)
             new LoadImagesTask(this, screen.context, screen.getString(R.string.processing), screen);
         else if(clipReady) onReady();

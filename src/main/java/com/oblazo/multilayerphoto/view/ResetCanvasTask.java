@@ -22,8 +22,8 @@ class ResetCanvasTask extends BackgroundTask2 {
     @Override
     public Integer runInBackground() {
         // Reset must finish before redraw so the redrawn bitmap shows the reset state.
-        AppState.clipboard.create();
-        AppState.clipboard.apply();
+        AppState.selectionMask.create();
+        AppState.selectionMask.apply();
         return 0;
     }
 
@@ -33,7 +33,7 @@ class ResetCanvasTask extends BackgroundTask2 {
      */
     @Override
     public void onFinished(Integer result) {
-        Bitmap b = AppState.clipboard.bitmap;
+        Bitmap b = AppState.selectionMask.bitmap;
         if (b != null) {
             // Rewrites pixel (0,0) with its own value so the bitmap counts as modified without
             // changing its content.

@@ -72,7 +72,7 @@ class ResizeTask
             }
         }
 
-        AppState.clipboard.refresh();
+        AppState.selectionMask.refresh();
         HistoryManager.push(task.session.editScreen.getString(R.string.resolution), true);
         AppState.markModified();
 

@@ -310,8 +310,8 @@ public class SuperImageViewML extends View {
                     // Type 23 preview: the layer rendered through the selection mask becomes the
                     // overlay. Then the unmasked render, stretched from fromRect onto the current
                     // bounds, is drawn into it.
-                    overlayBitmap = LayerOps.renderLayerOver(p, true, AppState.clipboard.bitmap);
-                    Bitmap nbSrc = LayerOps.renderLayerOver(p, false, AppState.clipboard.bitmap);
+                    overlayBitmap = LayerOps.renderLayerOver(p, true, AppState.selectionMask.bitmap);
+                    Bitmap nbSrc = LayerOps.renderLayerOver(p, false, AppState.selectionMask.bitmap);
 
                     Rect fromRect = ((MainEditScreen) AppState.getActivity()).fromRect;
                     Rect toRect = pa.getBounds();
@@ -511,7 +511,7 @@ public class SuperImageViewML extends View {
                 // show the live stroke bitmap. Types 203, 205, 208, 209 and 210 show
                 // overlayBitmap. Type 206 shows a freshly drawn gradient. Every other type shows
                 // the selection mask.
-                Bitmap overlay = AppState.clipboard.bitmap;
+                Bitmap overlay = AppState.selectionMask.bitmap;
                 if (pa.getType() == 202
                         || pa.getType() == 207
                         || pa.getType() == 204) {
@@ -553,8 +553,8 @@ public class SuperImageViewML extends View {
                     drawGradientLine(canvas, m2, shape);
                 }
                 paint.setColor(0xffff0000);
-                int bW = AppState.clipboard.bitmap.getWidth();
-                int bH = AppState.clipboard.bitmap.getHeight();
+                int bW = AppState.selectionMask.bitmap.getWidth();
+                int bH = AppState.selectionMask.bitmap.getHeight();
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(BitmapUtils.dpToPx(0.5f));
                 BitmapUtils.drawTransformedRect(canvas, new Rect(0, 0, bW, bH), m2, paint);

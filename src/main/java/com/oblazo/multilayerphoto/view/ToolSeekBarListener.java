@@ -98,18 +98,18 @@ class ToolSeekBarListener implements SeekBar.OnSeekBarChangeListener
         if(AppState.getMode() == 209 && paramName.equals("selection_threshold")) editScreen.runStrokeTask();
         if(paramName.equals("selection_blur_size"))
         {
-            editScreen.photoView.overlayBitmap = BitmapEffects.blurBitmap(editScreen.context, AppState.clipboard.bitmap, seekBar.getProgress());
+            editScreen.photoView.overlayBitmap = BitmapEffects.blurBitmap(editScreen.context, AppState.selectionMask.bitmap, seekBar.getProgress());
             editScreen.photoView.invalidate();
         }
         if(paramName.equals("selection_expand_contract"))
         {
             int progress = seekBar.getProgress();
             // 25 is neutral. Above it glows by progress-25 (30 gives 5), below it highlights by
-            // 25-progress (20 gives 5), and exactly 25 shows an unchanged copy of the clipboard
+            // 25-progress (20 gives 5), and exactly 25 shows an unchanged copy of the mask
             // bitmap.
-            if(progress > 25) editScreen.photoView.overlayBitmap = BitmapEffects.applyGlow(AppState.clipboard.bitmap, progress - 25);
-            else if(progress < 25) editScreen.photoView.overlayBitmap = BitmapEffects.applyHighlight(AppState.clipboard.bitmap, 25 - progress);
-            else editScreen.photoView.overlayBitmap = BitmapUtils.copyBitmap(AppState.clipboard.bitmap);
+            if(progress > 25) editScreen.photoView.overlayBitmap = BitmapEffects.applyGlow(AppState.selectionMask.bitmap, progress - 25);
+            else if(progress < 25) editScreen.photoView.overlayBitmap = BitmapEffects.applyHighlight(AppState.selectionMask.bitmap, 25 - progress);
+            else editScreen.photoView.overlayBitmap = BitmapUtils.copyBitmap(AppState.selectionMask.bitmap);
 
             editScreen.photoView.invalidate();
         }

@@ -91,7 +91,7 @@ public class PaintJobsTest {
     }
 
     int mask(double fx, double fy) {
-        return Color.alpha(at(AppState.clipboard.bitmap, fx, fy));
+        return Color.alpha(at(AppState.selectionMask.bitmap, fx, fy));
     }
 
     void drag(int seekBar, int progress) {
@@ -200,7 +200,7 @@ public class PaintJobsTest {
     public void p2SelectionToolsMarkTheirPixelsAndFillsChangeOnlyThem() throws Exception {
         open(true);
         click(R.id.mainEditTabSelection);
-        assertEquals(w, AppState.clipboard.bitmap.getWidth());
+        assertEquals(w, AppState.selectionMask.bitmap.getWidth());
         assertEquals(0, mask(.25, .25));
         click(R.id.mItemSelectionPaint);
         stroke(.1, .1, .4, .1);
@@ -354,11 +354,11 @@ public class PaintJobsTest {
         menu(R.id.action_ok);
         assertEquals("85 is half way out of the band", 127, mask(.125, .5), 20);
         assertEquals(0, mask(.375, .5));
-        Bitmap before = Bitmap.createBitmap(AppState.clipboard.bitmap);
+        Bitmap before = Bitmap.createBitmap(AppState.selectionMask.bitmap);
         click(R.id.mItemSelectionExpandContract);
         drag(R.id.sbSelectionExpandContract, 25);
         menu(R.id.action_ok);
-        assertTrue("25 neither expands nor contracts", before.sameAs(AppState.clipboard.bitmap));
+        assertTrue("25 neither expands nor contracts", before.sameAs(AppState.selectionMask.bitmap));
 
         // The rectangle's handle stays inside the picture and cannot cross the opposite corner.
         click(R.id.mItemSelectClear);

@@ -12,7 +12,7 @@ import app.packs.BitmapUtils;
  * The selection mask: a bitmap the size of the background layer in which selected pixels are red
  * and the alpha is the selection strength. A 2 x 2 bitmap stands for "no selection yet".
  */
-public class Clipboard {
+public class SelectionMask {
 
     private static final int MASK_COLOR = 0xFFFF0000;
 
@@ -36,7 +36,7 @@ public class Clipboard {
     /**
      * Inverts the selection.
      */
-    public void clear() {
+    public void invert() {
         int[] pixels = getPixels();
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = ((255 - (pixels[i] >>> 24)) << 24) | (MASK_COLOR & 0xFFFFFF);
