@@ -19,7 +19,7 @@ public abstract class ClassificationErrorListener {
 
     public ClassificationErrorListener() {
         Context ctx = AppState.getContext();
-        final OwnedCancelDialog dialog = new OwnedCancelDialog(this, ctx);
+        final ProductCancelAwareDialog dialog = new ProductCancelAwareDialog(this, ctx);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_list);
         dialog.setCancelable(true);

@@ -36,7 +36,7 @@ import java.util.Collections;
 public FontManagerDialog(Context arg0            )     {
                  
         dialog   =
-   new CancelAwareDialog (this,    arg0       );
+   new FontCancelAwareDialog (this,    arg0       );
  
          
         dialog. requestWindowFeature

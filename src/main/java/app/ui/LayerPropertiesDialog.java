@@ -61,7 +61,7 @@ public abstract class LayerPropertiesDialog
                                    layerCopy.       fromJson(layer.toJson());
 
                              dialog
-                    =     (new ColorFilters
+                    =     (new PropertiesCancelAwareDialog
                              (this,ctx));
 
 

@@ -25,8 +25,8 @@ public ListDialog(
         String      title,
         String[]    items) {
    
-  // CancelAwareDialog2 routes back presses and outside taps to onCancel.
-  dialog = new CancelAwareDialog2(this, ctx); 
+  // ListCancelAwareDialog routes back presses and outside taps to onCancel.
+  dialog = new ListCancelAwareDialog(this, ctx); 
     dialog.requestWindowFeature
     (Window.FEATURE_NO_TITLE);
         dialog.setContentView

@@ -24,7 +24,7 @@ class ListItemClickListener extends ToolButtonBase {
     @Override
    public void onClick(View view) {
 
-        // Uses dismiss rather than cancel, so CancelAwareDialog2 does not report a cancel. The
+        // Uses dismiss rather than cancel, so ListCancelAwareDialog does not report a cancel. The
         // index is reported after the dialog closes.
         owner.dialog.dismiss();
         owner.onItemSelected(index);

@@ -3,11 +3,11 @@ package app.ui;
 import android.app.Dialog;
 import android.content.Context;
 
-class OwnedCancelDialog extends Dialog {
+class ProductCancelAwareDialog extends Dialog {
     
     final   ClassificationErrorListener owner;
     
-    OwnedCancelDialog(ClassificationErrorListener ownerCode,
+    ProductCancelAwareDialog(ClassificationErrorListener ownerCode,
                        Context                       ctxCode) {
         
         super(ctxCode);

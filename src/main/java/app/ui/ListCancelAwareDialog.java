@@ -3,10 +3,10 @@ package app.ui;
 import android.app.Dialog;
 import android.content.Context;
 
-class CancelAwareDialog2 extends Dialog {
+class ListCancelAwareDialog extends Dialog {
     
     final ListDialog owner;
-CancelAwareDialog2(ListDialog ownerCode,
+ListCancelAwareDialog(ListDialog ownerCode,
                           Context      ctxCode) {
     
         super(ctxCode);

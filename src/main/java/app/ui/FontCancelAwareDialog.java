@@ -3,11 +3,11 @@ package app.ui;
 import android.app.Dialog;
 import android.content.Context;
 
-class CancelAwareDialog extends Dialog {
+class FontCancelAwareDialog extends Dialog {
 
     final FontManagerDialog owner;
 
-    CancelAwareDialog(FontManagerDialog ownerCode, Context ctxCode) {
+    FontCancelAwareDialog(FontManagerDialog ownerCode, Context ctxCode) {
         super(ctxCode);
         owner = ownerCode;
     }

@@ -3,11 +3,11 @@ package app.ui;
 import android.app.Dialog;
 import android.content.Context;
 
-class ColorFilters extends Dialog {
+class PropertiesCancelAwareDialog extends Dialog {
     
     final LayerPropertiesDialog owner;
     
-    ColorFilters(LayerPropertiesDialog ownerCode,
+    PropertiesCancelAwareDialog(LayerPropertiesDialog ownerCode,
                       Context               ctxCode) {
         
         super(ctxCode);
