@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * All edits go to layerCopy; in this class the original layer is only read. Subclasses implement
- * onLayerChanged and onApply.
+ * onLayerChanged and onCancel.
  */
 public abstract class LayerPropertiesDialog
                    {
@@ -296,7 +296,7 @@ void addClippingMaskItem(String id, Bitmap thumbnail) {
    }
          
    public abstract void onLayerChanged(Layer l);
-     public abstract void onApply();
+     public abstract void onCancel();
      /**
       * The child whose tag equals layerCopy.clippingMask gets a grey background and all others
       * become transparent. Every child must carry a tag. A null clippingMask matches nothing.

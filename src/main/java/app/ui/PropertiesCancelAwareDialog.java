@@ -22,7 +22,7 @@ class PropertiesCancelAwareDialog extends Dialog {
         // Back press or outside tap: the layer copy is dropped and the owner told. dismiss()
         // (Apply, Cancel) does not pass through here.
         super.cancel();
-        owner.onApply();
+        owner.onCancel();
         
     }
     

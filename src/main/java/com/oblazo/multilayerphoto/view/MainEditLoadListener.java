@@ -19,7 +19,7 @@ class MainEditLoadListener extends LayerPropertiesDialog {
     }
 
     @Override
-    public void onApply() {
+    public void onCancel() {
     }
 
     @Override
