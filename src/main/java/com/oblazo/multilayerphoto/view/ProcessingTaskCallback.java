@@ -2,12 +2,12 @@ package com.oblazo.multilayerphoto.view;
 
 import com.oblazo.multilayerphoto.R;
 
-import app.ui.ProcessingCallback;
+import app.ui.HistoryListDialog;
 
 /**
  * Forwards the chosen response to a history jump.
  */
-class ProcessingTaskCallback extends ProcessingCallback {
+class ProcessingTaskCallback extends HistoryListDialog {
 
     final MainEditScreen screen;
 
@@ -16,11 +16,11 @@ class ProcessingTaskCallback extends ProcessingCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onCancelled() {
     }
 
     @Override
-    public void onAction(int response) {
+    public void onStateChosen(int response) {
         // The response value is used directly as the history index to jump to.
         new DeleteFilesTask(this, screen.context, screen.getString(R.string.processing), response);
     }

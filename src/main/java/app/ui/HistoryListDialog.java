@@ -10,11 +10,11 @@ import app.layers2.HistoryManager;
 
 /**
  * The history list: one row per history state that can still be restored, the current one
- * marked. onAction gets the history index of the chosen row.
+ * marked. onStateChosen gets the history index of the chosen row.
  */
-public abstract class ProcessingCallback extends ListDialog {
+public abstract class HistoryListDialog extends ListDialog {
 
-    public ProcessingCallback() {
+    public HistoryListDialog() {
         super(AppState.getContext(), AppState.getString(R.string.history), titles());
     }
 
@@ -37,15 +37,15 @@ public abstract class ProcessingCallback extends ListDialog {
 
     @Override
     public void onItemSelected(int index) {
-        onAction(firstLive() + index);
+        onStateChosen(firstLive() + index);
     }
 
     @Override
     public void onCancel() {
-        onStart();
+        onCancelled();
     }
 
-    public abstract void onAction(int index);
+    public abstract void onStateChosen(int index);
 
-    public abstract void onStart();
+    public abstract void onCancelled();
 }
