@@ -15,7 +15,7 @@ public abstract class ConfirmDialog {
             
             // Assigned before the inner dialog is built, because this is handed to it.
             screen = owner;
-            new FeatureLockedDialog(this, owner.context, R.layout.dialog, owner.getString(R.string.are_you_sure),
+            new YesNoDialog(this, owner.context, R.layout.dialog, owner.getString(R.string.are_you_sure),
                       text,        owner.getString(R.string.yes),
                            owner.getString(R.string.no), owner);
             

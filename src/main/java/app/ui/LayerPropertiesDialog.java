@@ -211,7 +211,7 @@ void addClippingMaskItem(String id, Bitmap thumbnail) {
 
      void showNameDialog(){
 
-          new SaveNameDialog         (
+          new NameInputDialog         (
         this, AppState.getContext(),
         AppState.getString(R.string.name),
         "",

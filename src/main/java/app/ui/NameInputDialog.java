@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * Text entry for the layer name.
  */
-class SaveNameDialog extends TextInputDialog {
+class NameInputDialog extends TextInputDialog {
     
     final LayerPropertiesDialog owner;
     
-    SaveNameDialog(LayerPropertiesDialog owner, Context ctx, String title, String message, String ok, String cancel, String name) {
+    NameInputDialog(LayerPropertiesDialog owner, Context ctx, String title, String message, String ok, String cancel, String name) {
         super(ctx, title, message, ok, cancel, name);
         this.owner = owner;
     }

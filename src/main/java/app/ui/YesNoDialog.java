@@ -7,11 +7,11 @@ import com.oblazo.multilayerphoto.view.Screen;
 /**
  * The yes/no dialog of a ConfirmDialog; yes calls the owner's onConfirm.
  */
-class FeatureLockedDialog extends TextInputDialog {
+class YesNoDialog extends TextInputDialog {
 
     final ConfirmDialog owner;
 
-    FeatureLockedDialog(ConfirmDialog owner, Context ctx, int resId, String title, String text, String yes, String no, Screen screen) {
+    YesNoDialog(ConfirmDialog owner, Context ctx, int resId, String title, String text, String yes, String no, Screen screen) {
         super(ctx, resId, title, text, yes, no);
         this.owner = owner;
     }
