@@ -102,7 +102,7 @@ public FontManagerDialog(Context arg0            )     {
            = dialog.findViewById(R.id.llFontManager);
              llFontManager
                  . setOnClickListener
-      (new AcceptClickListener(this));
+      (new ManageFontsClickListener(this));
     
            FontGridAdapter adapter
                    = new  FontGridAdapter       

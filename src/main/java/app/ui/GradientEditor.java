@@ -46,7 +46,7 @@ public abstract class GradientEditor {
         LinearLayout buttonRow = new LinearLayout(context);
         addButton(buttonRow, "-", new DecrementClickListener(this));
         addButton(buttonRow, "+", new IncrementClickListener(this));
-        addButton(buttonRow, "\u21bb", new ManageClickListener(this));
+        addButton(buttonRow, "\u21bb", new RotateGradientClickListener(this));
         addButton(buttonRow, context.getString(android.R.string.ok), new DismissAndApplyListener(this));
         root.addView(buttonRow);
 

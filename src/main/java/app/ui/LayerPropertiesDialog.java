@@ -190,7 +190,7 @@ void addClippingMaskItem(String id, Bitmap thumbnail) {
 (R.id.llClippingMaskList)).addView(item);
                                     
                                     
-  item.setOnClickListener(new ColorTagClickListener(this));
+  item.setOnClickListener(new ClippingMaskClickListener(this));
                        
                   }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The "manage" row of the font dialog: closes the dialog, then hands over to onManage.
  */
-class AcceptClickListener implements View.OnClickListener {
+class ManageFontsClickListener implements View.OnClickListener {
 
     final FontManagerDialog owner;
 
-    AcceptClickListener(FontManagerDialog ownerCode) {
+    ManageFontsClickListener(FontManagerDialog ownerCode) {
         this.owner = ownerCode;
     }
 

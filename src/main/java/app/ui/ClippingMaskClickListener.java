@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Picks the clipping mask whose id is the tag of the tapped thumbnail.
  */
-class ColorTagClickListener implements View.OnClickListener {
+class ClippingMaskClickListener implements View.OnClickListener {
     
     final LayerPropertiesDialog owner;
     
-    ColorTagClickListener(LayerPropertiesDialog owner) {this.owner = owner;}
+    ClippingMaskClickListener(LayerPropertiesDialog owner) {this.owner = owner;}
 
     @Override
     public void onClick(View v) {

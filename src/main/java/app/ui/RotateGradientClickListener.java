@@ -2,11 +2,11 @@ package app.ui;
 
 import android.view.View;
 
-class ManageClickListener implements View.OnClickListener {
+class RotateGradientClickListener implements View.OnClickListener {
 
     final GradientEditor owner;
 
-    ManageClickListener(GradientEditor owner) {this.owner= owner;}
+    RotateGradientClickListener(GradientEditor owner) {this.owner= owner;}
 
     @Override
     public void onClick(View v) {
