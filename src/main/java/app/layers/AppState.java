@@ -63,7 +63,7 @@ public abstract class AppState {
 
     // Folders and files
     /** Sub-folder of Pictures that receives saved pictures. */
-    public static final String appContext = "MultiLayerPhoto";
+    public static final String picturesFolder = "MultiLayerPhoto";
     public static String lastProjectDir = "", lastPictureDir = "";
     public static String lanDevicesJson = "{}", workgroup = "WORKGROUP";
     public static String cameraOutput, cameraFilePath;

@@ -339,7 +339,7 @@ public class MainActivity extends Screen {
 
             if (AppState.previousVersionCode >= 20800) {
                 String projectsDir = FileUtils.getProjectsDir();
-                String picturePath = ImageFiles.getPicturePath(AppState.appContext);
+                String picturePath = ImageFiles.getPicturePath(AppState.picturesFolder);
 
                 if (!AppState.lastProjectDir.startsWith("smb://") && !AppState.lastProjectDir.startsWith(projectsDir)) {
                     AppState.lastProjectDir = projectsDir;

@@ -163,7 +163,7 @@ public class FileManagerScreen extends Screen {
             case 105:
             case 1004:
             case 2100:
-                dir = ImageFiles.getPicturePath(AppState.appContext);
+                dir = ImageFiles.getPicturePath(AppState.picturesFolder);
                 break;
 
             case 2101:

@@ -113,7 +113,7 @@ public class FinishScreen extends Screen {
                 // The automatic name is "IMG_" + yyyyMMdd_HHmmss + "_e." + the save format, in the
                 // picture folder.
                 String tag = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                String newPath = ImageFiles.getPicturePath(AppState.appContext) + "/IMG_" + tag + "_e." + AppState.fileFormat;
+                String newPath = ImageFiles.getPicturePath(AppState.picturesFolder) + "/IMG_" + tag + "_e." + AppState.fileFormat;
                 saveImageFile(newPath);
             } else {
                 new SaveFileTask2(this, context, getString(R.string.processing), filePath);

@@ -79,7 +79,7 @@ public class FilesJobsTest {
 
     @Test
     public void f1_browseSortFilterDeleteAndOpenAPicture() throws Exception {
-        File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), AppState.appContext);
+        File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), AppState.picturesFolder);
         AppDriver.writePng(new File(pictures, "apple.png"), 40, 30, 0xff00ff00);
         AppDriver.writePng(new File(pictures, "Banana.png"), 40, 30, 0xffff0000);
         AppDriver.writePng(new File(new File(pictures, "trip"), "beach.jpg"), 64, 48, 0xff0000ff);

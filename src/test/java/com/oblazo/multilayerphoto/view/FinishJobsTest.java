@@ -78,7 +78,7 @@ public class FinishJobsTest {
 
     @Test
     public void f4_saveAsPngAndJpgWithDpiAndWatermarkOverwriteAskFirstShareAndBuy() throws Exception {
-        File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), AppState.appContext);
+        File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), AppState.picturesFolder);
         AppDriver.writePng(new File(pictures, "red.png"), 300, 200, 0xffff0000);
         FileManagerScreen fm = FilesJobsTest.openFileManager(AppDriver.launchPastIntro());
         FilesJobsTest.rows(fm);

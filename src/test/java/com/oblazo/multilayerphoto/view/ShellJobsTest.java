@@ -138,7 +138,7 @@ public class ShellJobsTest {
     public void s3_fileManagerPictureOpensTheCropScreen() throws Exception {
         MainActivity main = AppDriver.launchPastIntro();
         AppState.lastPictureDir = "";
-        AppDriver.writePng(new File(ImageFiles.getPicturePath(AppState.appContext), "fm.png"), 30, 50, Color.GREEN);
+        AppDriver.writePng(new File(ImageFiles.getPicturePath(AppState.picturesFolder), "fm.png"), 30, 50, Color.GREEN);
         AppDriver.clickText(main, "Select picture (file manager)");
         assertEquals(1004, AppState.getMode());
         FileManagerScreen fm = AppDriver.next(main, FileManagerScreen.class);
