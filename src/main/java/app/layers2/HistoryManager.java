@@ -48,32 +48,32 @@ public abstract class HistoryManager {
 		history.add(he);
 		
 		// States that fall out of the history limit are cleared; their bitmap snapshot becomes the layer's backup
-		int historyFileCount = currentIndex - maxStates;
+		int lastPrunedIndex = currentIndex - maxStates;
 		// With maxStates 25 and currentIndex 30, entries 0 to 5 end up emptied and 6 to 30 stay
 		// live. The scan back only revisits slots pruned on earlier pushes.
-		if (historyFileCount >= 0) {
-			int lastEmptyLayerIndex = historyFileCount - 1;
-			while ((lastEmptyLayerIndex >= 0) && !((HistoryEntry)history.get(lastEmptyLayerIndex)).layerList.equals("")) {
-				lastEmptyLayerIndex--;
+		if (lastPrunedIndex >= 0) {
+			int lastEmptyIndex = lastPrunedIndex - 1;
+			while ((lastEmptyIndex >= 0) && !((HistoryEntry)history.get(lastEmptyIndex)).layerList.equals("")) {
+				lastEmptyIndex--;
 			}
-			for (int layerIndex = lastEmptyLayerIndex + 1; layerIndex <= historyFileCount; layerIndex++) {
-				if (FileUtils.fileExists(getFilePath(layerIndex))) {
+			for (int historyIdx = lastEmptyIndex + 1; historyIdx <= lastPrunedIndex; historyIdx++) {
+				if (FileUtils.fileExists(getFilePath(historyIdx))) {
 					LayerDocument doc = new LayerDocument();
-					doc.fromJson(((HistoryEntry)history.get(layerIndex)).layerList);
+					doc.fromJson(((HistoryEntry)history.get(historyIdx)).layerList);
 					for (int j = 0; j < doc.getLayers().size(); j++) {
 						Layer lay = doc.getLayer(j);
-						if ((lay.type == 1) && (lay.lastBmpChangeHistoryIdx == layerIndex)) {
+						if ((lay.type == 1) && (lay.lastBmpChangeHistoryIdx == historyIdx)) {
 							// The snapshot becomes the layer's _bak. If no layer in that state
 							// points at this index, the file is left in place.
-							FileUtils.copyFile(getFilePath(layerIndex), lay.getFilePath() + "_bak");
-							FileUtils.deleteFile(getFilePath(layerIndex));
+							FileUtils.copyFile(getFilePath(historyIdx), lay.getFilePath() + "_bak");
+							FileUtils.deleteFile(getFilePath(historyIdx));
 							break;
 						}
 					}
 					
 				}
 				HistoryEntry item = new HistoryEntry();
-				history.set(layerIndex, item);
+				history.set(historyIdx, item);
 			}
 		}
 	}
