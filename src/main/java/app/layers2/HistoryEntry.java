@@ -3,14 +3,14 @@ package app.layers2;
 public class HistoryEntry {
 	
 	public String title;
-	public String layerList;
+	public String documentJson;
 	
 	/**
-	 * An empty layerList marks a slot pruned by HistoryManager. canUndo stops at such a slot.
+	 * An empty documentJson marks a slot pruned by HistoryManager. canUndo stops at such a slot.
 	 */
 	public HistoryEntry () {
 		title = "";
-		layerList = "";
+		documentJson = "";
 	}
 		
 }

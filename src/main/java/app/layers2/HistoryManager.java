@@ -44,7 +44,7 @@ public abstract class HistoryManager {
 		}
 		HistoryEntry he = new HistoryEntry();
 		he.title = title;
-		he.layerList = AppState.document.toJson();
+		he.documentJson = AppState.document.toJson();
 		history.add(he);
 		
 		// States that fall out of the history limit are cleared; their bitmap snapshot becomes the layer's backup
@@ -53,13 +53,13 @@ public abstract class HistoryManager {
 		// live. The scan back only revisits slots pruned on earlier pushes.
 		if (lastPrunedIndex >= 0) {
 			int lastEmptyIndex = lastPrunedIndex - 1;
-			while ((lastEmptyIndex >= 0) && !((HistoryEntry)history.get(lastEmptyIndex)).layerList.equals("")) {
+			while ((lastEmptyIndex >= 0) && !((HistoryEntry)history.get(lastEmptyIndex)).documentJson.equals("")) {
 				lastEmptyIndex--;
 			}
 			for (int historyIdx = lastEmptyIndex + 1; historyIdx <= lastPrunedIndex; historyIdx++) {
 				if (FileUtils.fileExists(getFilePath(historyIdx))) {
 					LayerDocument doc = new LayerDocument();
-					doc.fromJson(((HistoryEntry)history.get(historyIdx)).layerList);
+					doc.fromJson(((HistoryEntry)history.get(historyIdx)).documentJson);
 					for (int j = 0; j < doc.getLayers().size(); j++) {
 						Layer lay = doc.getLayer(j);
 						if ((lay.type == 1) && (lay.lastBmpChangeHistoryIdx == historyIdx)) {
@@ -84,7 +84,7 @@ public abstract class HistoryManager {
 	
 	public static boolean canUndo () {
 		// An emptied previous entry means that state was pruned, so undo is refused.
-		return (history.size() > 1) && (currentIndex > 0) && !((HistoryEntry)history.get(currentIndex - 1)).layerList.equals("");
+		return (history.size() > 1) && (currentIndex > 0) && !((HistoryEntry)history.get(currentIndex - 1)).documentJson.equals("");
 	}
 	
 	/**
@@ -101,7 +101,7 @@ public abstract class HistoryManager {
 				JSONObject ji = jl.getJSONObject(i);
 				HistoryEntry hi = new HistoryEntry();
 				hi.title = ji.getString("title");
-				hi.layerList = ji.getString("layerList");
+				hi.documentJson = ji.getString("layerList");
 				history.add(hi);
 			}
 		} catch (Exception e) {}
@@ -116,7 +116,7 @@ public abstract class HistoryManager {
 	 */
 	public static void jumpTo (int historyIdx) {
 		currentIndex = historyIdx;
-		AppState.document.fromJson(((HistoryEntry)history.get(currentIndex)).layerList);
+		AppState.document.fromJson(((HistoryEntry)history.get(currentIndex)).documentJson);
 		restoreLayers();
 	}
 	
@@ -129,7 +129,7 @@ public abstract class HistoryManager {
 			return;
 		}
 		currentIndex++;
-		AppState.document.fromJson(((HistoryEntry)history.get(currentIndex)).layerList);
+		AppState.document.fromJson(((HistoryEntry)history.get(currentIndex)).documentJson);
 		restoreLayers();
 	}
 	
@@ -174,7 +174,7 @@ public abstract class HistoryManager {
 				HistoryEntry hi = (HistoryEntry)history.get(i);
 				JSONObject ji = new JSONObject();
 				ji.put("title", hi.title);
-				ji.put("layerList", hi.layerList);
+				ji.put("layerList", hi.documentJson);
 				jlist.put(ji);
 			}
 			jdoc.put("list", jlist);
@@ -189,7 +189,7 @@ public abstract class HistoryManager {
 			return false;
 		}
 		currentIndex--;
-		AppState.document.fromJson(((HistoryEntry)history.get(currentIndex)).layerList);
+		AppState.document.fromJson(((HistoryEntry)history.get(currentIndex)).documentJson);
 		restoreLayers();
 		return true;
 	}

@@ -19,11 +19,11 @@ public abstract class HistoryListDialog extends ListDialog {
     }
 
     /**
-     * Pruned states (empty layerList) sit at the start of the history and are left out.
+     * Pruned states (empty documentJson) sit at the start of the history and are left out.
      */
     static int firstLive() {
         int i = 0;
-        while (i < HistoryManager.history.size() && ((HistoryEntry) HistoryManager.history.get(i)).layerList.equals(""))
+        while (i < HistoryManager.history.size() && ((HistoryEntry) HistoryManager.history.get(i)).documentJson.equals(""))
             i++;
         return i;
     }
