@@ -28,7 +28,7 @@ public abstract class FileListing {
 	/**
 	 * The servers of a workgroup; each name ends with "/".
 	 */
-	public static String[] listFiles(String workgroup) throws IOException {
+	public static String[] listServers(String workgroup) throws IOException {
 		SmbFile[] hosts = new SmbFile("smb://" + workgroup + "/").listFiles();
 		String[] names = new String[hosts.length];
 		for (int i = 0; i < hosts.length; i++)

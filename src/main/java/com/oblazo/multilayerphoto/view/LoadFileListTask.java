@@ -28,7 +28,7 @@ class LoadFileListTask extends BackgroundTask2
 		try
 		{
 			// load list of file names from the browse path
-			fileNames = FileListing.listFiles(AppState.workgroup);
+			fileNames = FileListing.listServers(AppState.workgroup);
 		}
 		catch (Exception ex)
 		{
