@@ -193,7 +193,7 @@ public class Layer {
 	 * scales by min(0.125, 0.25) = 0.125, drawing 128x64 centred. A background layer with a
 	 * thumbnail must exist.
 	 */
-	public Bitmap renderPreview () {
+	public Bitmap renderShape () {
 		int w = 128, h = 128;
 		Bitmap bmp = BitmapUtils.createFilledBitmap(w, h, Color.TRANSPARENT);
 		if (bmp != null) {

@@ -36,7 +36,7 @@ class BlendingModeLoader implements AdapterView.OnItemSelectedListener {
         owner.addClippingMaskItem("", BitmapUtils.createFilledBitmap(96, 96, Color.TRANSPARENT));
         for (Layer shapeLayer : AppState.document.getLayers()) {
             if (shapeLayer.type == 3) {
-                owner.addClippingMaskItem("S-" + shapeLayer.layerId, shapeLayer.renderPreview());
+                owner.addClippingMaskItem("S-" + shapeLayer.layerId, shapeLayer.renderShape());
             }
         }
         // Cell thumbnails come from the layout scaled so its longer side is 96 px.

@@ -60,7 +60,7 @@ class LayerListAdapter extends BaseAdapter {
         Bitmap thumbnail;
         switch (layer.type) {
             case 2: thumbnail = layer.renderText(); break;
-            case 3: thumbnail = layer.renderPreview(); break;
+            case 3: thumbnail = layer.renderShape(); break;
             case 4: thumbnail = layer.renderVector(); break;
             default: thumbnail = layer.thumbnail; break;
         }
