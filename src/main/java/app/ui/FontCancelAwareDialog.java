@@ -7,9 +7,9 @@ class FontCancelAwareDialog extends Dialog {
 
     final FontManagerDialog owner;
 
-    FontCancelAwareDialog(FontManagerDialog ownerCode, Context ctxCode) {
-        super(ctxCode);
-        owner = ownerCode;
+    FontCancelAwareDialog(FontManagerDialog owner, Context ctx) {
+        super(ctx);
+        this.owner = owner;
     }
 
     @Override

@@ -14,13 +14,13 @@ public class FontItem {
     public          int  resourceId;
     public       String  fileName;
     
-    public     FontItem(FontManagerDialog ownerCode,
+    public     FontItem(FontManagerDialog owner,
                                   Bitmap preview    ,
                                   String name       ,
                                      int resourceId ,
                                   String fileName   ) {
     
-        this.    owner =               ownerCode;
+        this.    owner =               owner;
     
         this.    preview =            preview;
         this.    name    =             name;

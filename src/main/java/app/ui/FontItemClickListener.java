@@ -7,11 +7,11 @@ class FontItemClickListener implements View.OnClickListener {
     final FontGridAdapter owner;
     final FontItem        item;
 
-    FontItemClickListener(FontGridAdapter ownerCode,
-                          FontItem        itemCode) {
+    FontItemClickListener(FontGridAdapter owner,
+                          FontItem        item) {
         
-        this.owner = ownerCode;
-        this.item  =  itemCode;
+        this.owner = owner;
+        this.item  =  item;
         
     }
 

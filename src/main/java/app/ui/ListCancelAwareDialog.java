@@ -6,12 +6,12 @@ import android.content.Context;
 class ListCancelAwareDialog extends Dialog {
     
     final ListDialog owner;
-ListCancelAwareDialog(ListDialog ownerCode,
-                          Context      ctxCode) {
+ListCancelAwareDialog(ListDialog owner,
+                          Context      ctx) {
     
-        super(ctxCode);
+        super(ctx);
         
-        owner = ownerCode;
+        this.owner = owner;
     
     }
     

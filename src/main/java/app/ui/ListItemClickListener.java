@@ -10,14 +10,14 @@ class ListItemClickListener extends ToolButtonBase {
     final ListDialog owner;
     
     
-    ListItemClickListener (ListDialog ownerCode,
-                                View          viewCode,
-                                int           indexCode) {
+    ListItemClickListener (ListDialog owner,
+                                View          view,
+                                int           index) {
         
-        super(viewCode);
+        super(view);
         
-       owner  = ownerCode;
-       index  = indexCode; 
+       this.owner  = owner;
+       this.index  = index; 
         
     }
     

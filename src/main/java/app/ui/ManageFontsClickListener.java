@@ -9,8 +9,8 @@ class ManageFontsClickListener implements View.OnClickListener {
 
     final FontManagerDialog owner;
 
-    ManageFontsClickListener(FontManagerDialog ownerCode) {
-        this.owner = ownerCode;
+    ManageFontsClickListener(FontManagerDialog owner) {
+        this.owner = owner;
     }
 
     @Override

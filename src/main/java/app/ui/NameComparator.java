@@ -9,8 +9,8 @@ class NameComparator implements Comparator<FontItem> {
 
     final FontManagerDialog owner;
 
-    NameComparator(FontManagerDialog ownerCode) {
-        this.owner = ownerCode;
+    NameComparator(FontManagerDialog owner) {
+        this.owner = owner;
     }
 
     @Override

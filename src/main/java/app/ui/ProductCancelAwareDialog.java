@@ -7,12 +7,12 @@ class ProductCancelAwareDialog extends Dialog {
     
     final   ClassificationErrorListener owner;
     
-    ProductCancelAwareDialog(ClassificationErrorListener ownerCode,
-                       Context                       ctxCode) {
+    ProductCancelAwareDialog(ClassificationErrorListener owner,
+                       Context                       ctx) {
         
-        super(ctxCode);
+        super(ctx);
         
-        owner = ownerCode;
+        this.owner = owner;
     
     }
     

@@ -7,12 +7,12 @@ class PropertiesCancelAwareDialog extends Dialog {
     
     final LayerPropertiesDialog owner;
     
-    PropertiesCancelAwareDialog(LayerPropertiesDialog ownerCode,
-                      Context               ctxCode) {
+    PropertiesCancelAwareDialog(LayerPropertiesDialog owner,
+                      Context               ctx) {
         
-        super(ctxCode);
+        super(ctx);
         
-        owner = ownerCode;
+        this.owner = owner;
     
     }
     

@@ -15,13 +15,13 @@ class ThumbnailLoadTask extends DialogTask {
     final ListItemHolder  holder;
     Bitmap                preview;
 
-    ThumbnailLoadTask(FontGridAdapter ownerCode,
-                      FontItem        itemCode,
-                      ListItemHolder  holderCode) {
+    ThumbnailLoadTask(FontGridAdapter owner,
+                      FontItem        item,
+                      ListItemHolder  holder) {
 
-        this.owner  = ownerCode;
-        this.item   = itemCode;
-        this.holder = holderCode;
+        this.owner  = owner;
+        this.item   = item;
+        this.holder = holder;
 
     }
 
