@@ -25,15 +25,15 @@ public class FontGridAdapter
      
        final                   FontManagerDialog     owner,
                                Context               ctx,
-                               int                   aReadsOneToOne,
+                               int                   layoutResId,
                                ArrayList             items ) {
     
         // The third argument serves both as the ArrayAdapter resource and as the cell layout
         // inflated below.
-        super(ctx, aReadsOneToOne, items);
+        super(ctx, layoutResId, items);
     
         this.owner        =  owner;
-        this.layoutResId  =  aReadsOneToOne;
+        this.layoutResId  =  layoutResId;
         this.context      =  ctx;
         this.items        =  items;
     

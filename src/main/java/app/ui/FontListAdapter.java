@@ -43,21 +43,21 @@ public class FontListAdapter extends RecyclerView.Adapter {
 
     }
 
-    public void    bindFont (final FontViewHolder f,
+    public void    bindFont (final FontViewHolder fontHolder,
                                          final int position) {
 
             // Tags are reset on every bind because holders are reused for other positions. The
             // position tag lets the shared info and download listeners tell rows apart.
-            f.infoButton.setTag(position);
-            f.downloadButton.setTag(position);
+            fontHolder.infoButton.setTag(position);
+            fontHolder.downloadButton.setTag(position);
     
-            f.infoButton.setOnClickListener(infoClickListener);
-            f.downloadButton.setOnClickListener(downloadClickListener);
+            fontHolder.infoButton.setOnClickListener(infoClickListener);
+            fontHolder.downloadButton.setOnClickListener(downloadClickListener);
         
         FontInfo font = (FontInfo) fonts.get(position);
         
-        f.nameText.setText(font.label);
-        FontManager.loadFamilyImage(font, f.previewImage);
+        fontHolder.nameText.setText(font.label);
+        FontManager.loadFamilyImage(font, fontHolder.previewImage);
     }
 
 

@@ -33,17 +33,17 @@ import java.util.Collections;
       ArrayList <  FontItem > fonts = 
   new     ArrayList <FontItem>         ( );
 
-public FontManagerDialog(Context arg0            )     {
+public FontManagerDialog(Context ctx            )     {
                  
         dialog   =
-   new FontCancelAwareDialog (this,    arg0       );
+   new FontCancelAwareDialog (this,    ctx       );
  
          
         dialog. requestWindowFeature
    (            Window.FEATURE_NO_TITLE );
                  
         View vDialog =     ViewUtils
-                      .inflate(arg0,R.layout.dialog_font);
+                      .inflate(ctx,R.layout.dialog_font);
             
                     dialog.setContentView( vDialog );
                     dialog.setCancelable(true    );
@@ -58,11 +58,11 @@ public FontManagerDialog(Context arg0            )     {
                     // order and at least fontCount entries.
                     int            resourceId
                  = ts.fontIds[index];
-                String          fileName
+                String          fontName
                  = ts.fontNames[index];
 
               fonts.add(new FontItem(this, null,
-                                      fileName,
+                                      fontName,
                                     resourceId, ""));
           }
         
@@ -107,19 +107,19 @@ public FontManagerDialog(Context arg0            )     {
            FontGridAdapter adapter
                    = new  FontGridAdapter       
   ( this,
-           arg0,
+           ctx,
         R.layout.
         dialog_font_row_grid,
         fonts
        );
     
-             GridView listView 
+             GridView gridView 
     = (GridView) 
           dialog.findViewById
     (R.id.gridViewFonts);
     
             
-    listView.setAdapter(adapter);
+    gridView.setAdapter(adapter);
     
     dialog.show();
     

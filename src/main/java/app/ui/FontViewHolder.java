@@ -23,10 +23,10 @@ class FontViewHolder extends
     
     final FontListAdapter adapter;
 
-public FontViewHolder(FontListAdapter localAdapter, View itemView) {
+public FontViewHolder(FontListAdapter adapter, View itemView) {
     
     super(itemView);
-    adapter = localAdapter;
+    this.adapter = adapter;
     
     // The generic findViewById needs no casts here.
     previewImage   = itemView.findViewById(R.id.ivImage);
