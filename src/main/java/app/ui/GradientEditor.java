@@ -31,7 +31,7 @@ public abstract class GradientEditor {
         root.setOrientation(LinearLayout.VERTICAL);
         preview = new ImageView(context);
         preview.setScaleType(ImageView.ScaleType.FIT_XY);
-        root.addView(preview, new LinearLayout.LayoutParams(-1, (int) (64 * dp)));
+        root.addView(preview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (64 * dp)));
 
         LinearLayout slotRow = new LinearLayout(context);
         for (int i = 0; i < slots.length; i++) {
@@ -63,7 +63,7 @@ public abstract class GradientEditor {
         Button button = new Button(context);
         button.setText(text);
         button.setOnClickListener(listener);
-        row.addView(button, new LinearLayout.LayoutParams(0, -2, 1));
+        row.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
     }
 
     /**

@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
@@ -313,7 +314,7 @@ void addClippingMaskItem(String id, Bitmap thumbnail) {
                                     child.setBackgroundColor(
                                  child.getTag().toString().equals(layerCopy.clippingMask)
                             ? 0xFFC0C0C0
-                            : 0x00000000);
+                            : Color.TRANSPARENT);
 
                        }
 
