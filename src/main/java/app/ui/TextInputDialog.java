@@ -30,7 +30,7 @@ public abstract
             
         Context    ctx,
         int        resId,
-        String     text,
+        String     title,
         String     message,
         String     ok,
         String     cancel) {
@@ -55,7 +55,7 @@ public abstract
         // Title and message views are optional in the chosen layout, but positiveButton and
         // negativeButton must exist.
         if (tvTitle!=null)
-            tvTitle.setText(text   );
+            tvTitle.setText(title   );
         
         TextView tvMessage      //fill message
        = (TextView)
@@ -133,7 +133,7 @@ public abstract
     public TextInputDialog(       // numeric input
             
         final Context     ctx,         //context
-        String     name,        //title
+        String     title,
         String     message,
         String     ok,
         String     cancel,
@@ -153,7 +153,7 @@ public abstract
             dialog.findViewById(
                     R.id.dialogTitle);
               tvTitle.setText
-              (name);
+              (title);
         
         TextView tvMessage      //fill message
         = (TextView)
@@ -211,7 +211,7 @@ public abstract
     public TextInputDialog(       // text input
             
             final Context     ctx,         //context
-            String     name,        //title
+            String     title,
             String     message,
             String     ok,
             String     cancel,
@@ -227,7 +227,7 @@ public abstract
     TextView tvTitle    //fill title
             = (TextView)
             dialog.findViewById(R.id.dialogTitle);
-    tvTitle.setText(name);
+    tvTitle.setText(title);
     
     TextView tvMessage      //fill message
             = (TextView)
