@@ -16,13 +16,13 @@ class DecrementClickListener implements View.OnClickListener {
         TextStyle style=
             owner.style;
 
-        int sc;     
-        sc = style.gradientColorsCount;
+        int count;     
+        count = style.gradientColorsCount;
         
         // Keeps at least two gradient colors; each click removes one and redraws.
-        if (sc > 2) {
+        if (count > 2) {
  
-            style.gradientColorsCount = --sc;
+            style.gradientColorsCount = --count;
             owner.refresh();
         }
  

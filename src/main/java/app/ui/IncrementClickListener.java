@@ -16,14 +16,14 @@ class IncrementClickListener implements View.OnClickListener {
         TextStyle style=
             owner.style;
 
-        int sc;     
-        sc = style.gradientColorsCount;
+        int count;     
+        count = style.gradientColorsCount;
         
         // Caps the gradient at five colors; with the decrement listener the count stays between 2
         // and 5.
-        if (sc < 5) {
+        if (count < 5) {
  
-            style.gradientColorsCount = ++sc;
+            style.gradientColorsCount = ++count;
             owner.refresh();
         }
  
