@@ -111,14 +111,14 @@ public abstract class LayerOps {
     }
     Bitmap bitmap = AppState.document.getBackgroundLayer().thumbnail;
     Bitmap renderedLayers = BitmapUtils.createBitmapSafe(bitmap.getWidth(), bitmap.getHeight());
-    Layer layer1 = AppState.document.getLayer(layerIndex + 1);
-    int blendMode = layer1.blendMode;
+    Layer lowerLayer = AppState.document.getLayer(layerIndex + 1);
+    int blendMode = lowerLayer.blendMode;
     // Rendered lower layer will be seen as normal over the other layer.
-    layer1.blendMode = 0;
+    lowerLayer.blendMode = 0;
     // Lower layer first, then the upper one, matching flatten's order. The result is canvas-sized,
     // with each layer's transform already applied.
     drawLayerAt(layerIndex + 1, renderedLayers);
-    Layer layer0 = AppState.document.getLayer(layerIndex);
+    Layer upperLayer = AppState.document.getLayer(layerIndex);
     drawLayerAt(layerIndex, renderedLayers);
     // Remove the two layers and insert the combined layer at index.
     Layer newLayer = new Layer();
@@ -131,7 +131,7 @@ public abstract class LayerOps {
     AppState.document.removeLayer(layerIndex + 2);
     AppState.document.removeLayer(layerIndex + 1);
     // Merging with the background layer keeps the background id.
-    if(layer0.layerId == 0 || layer1.layerId == 0) {
+    if(upperLayer.layerId == 0 || lowerLayer.layerId == 0) {
       newLayer.layerId = 0;
     }
     if(autoThumbnail) {
@@ -410,14 +410,14 @@ public abstract class LayerOps {
       int height = layer.thumbnail.getHeight();
       // These are the layer's outer corners. The result is the axis-aligned box around the mapped
       // corners, which covers the whole layer when it is rotated.
-      float[] pixels = new float[] {
+      float[] corners = new float[] {
         0, 0,
         width, 0,
         width, height,
         0, height
       };
-      float[] pixels2 = BitmapUtils.mapPoints(pixels, AppState.document.computeMatrix(layer), false);
-      return ViewUtils.pointsBounds(pixels2);
+      float[] mappedCorners = BitmapUtils.mapPoints(corners, AppState.document.computeMatrix(layer), false);
+      return ViewUtils.pointsBounds(mappedCorners);
     }
     if(layer.type == 4) {
       try {
@@ -430,7 +430,7 @@ public abstract class LayerOps {
           svgWidth = 512;
           svgHeight = 512;
         }
-        float[] pixels = new float[] {
+        float[] corners = new float[] {
           0, 0,
           svgWidth, 0,
           svgWidth, svgHeight,
@@ -444,8 +444,8 @@ public abstract class LayerOps {
         matrix.postScale(fit, fit);
         matrix.postTranslate((background.getWidth() - svgWidth * fit) / 2, (background.getHeight() - svgHeight * fit) / 2);
         matrix.postConcat(AppState.document.computeMatrix(layer));
-        float[] pixels2 = BitmapUtils.mapPoints(pixels, matrix, false);
-        return ViewUtils.pointsBounds(pixels2);
+        float[] mappedCorners = BitmapUtils.mapPoints(corners, matrix, false);
+        return ViewUtils.pointsBounds(mappedCorners);
       }
       catch(SVGParseException e) {
         // Fall through to the full-canvas default below.
@@ -650,10 +650,10 @@ public abstract class LayerOps {
       matrix.postRotate(angle);
       matrix.postTranslate((float) center[0], (float) center[1]);
       // Rotate the layer position around the center.
-      float[] pixels = new float[] { (float) layer.posX, (float) layer.posY };
-      pixels = BitmapUtils.mapPoints(pixels, matrix, false);
-      layer.posX = pixels[0];
-      layer.posY = pixels[1];
+      float[] point = new float[] { (float) layer.posX, (float) layer.posY };
+      point = BitmapUtils.mapPoints(point, matrix, false);
+      layer.posX = point[0];
+      layer.posY = point[1];
     }
   }
 
@@ -706,8 +706,8 @@ public abstract class LayerOps {
     else {
       // Layer or any other layer in the group is locked means the group is locked.
       for(int i = 0; i < AppState.document.getLayerCount(); i++) {
-        Layer layer2 = AppState.document.getLayer(i);
-        if(layer2.group == layer.group && layer2.locked) {
+        Layer member = AppState.document.getLayer(i);
+        if(member.group == layer.group && member.locked) {
           return true;
         }
       }
