@@ -197,7 +197,6 @@ public class Layer {
 		int w = 128, h = 128;
 		Bitmap bmp = BitmapUtils.createFilledBitmap(w, h, Color.TRANSPARENT);
 		if (bmp != null) {
-			Canvas canvas = new Canvas(bmp);
 			Shape shape = new Shape(data);
 			Bitmap bgBitmap = AppState.document.getBackgroundLayer().thumbnail;
 			float scaleFactor = Math.min((float)bmp.getWidth() / bgBitmap.getWidth(), (float)bmp.getHeight() / bgBitmap.getHeight());

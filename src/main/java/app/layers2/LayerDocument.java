@@ -68,7 +68,7 @@ public class LayerDocument {
 	
 	public boolean hasBlendModes () {
 		for (int i = 0; i < layers.size(); i++) {
-			if (((Layer)layers.get(i)).blendMode != 0) {
+			if (layers.get(i).blendMode != 0) {
 				return true;
 			}
 		}
@@ -121,7 +121,7 @@ public class LayerDocument {
 	}
 	
 	public Layer getLayer (int index) {
-		return (Layer)layers.get(index);
+		return layers.get(index);
 	}
 	
 	/**
@@ -185,7 +185,7 @@ public class LayerDocument {
 	 */
 	public int getCurrentLayerIndex () {
 		for (int i = 0; i < layers.size(); i++) {
-			if (((Layer)layers.get(i)).layerId == currentLayerId) {
+			if (layers.get(i).layerId == currentLayerId) {
 				return i;
 			}
 		}
@@ -194,7 +194,7 @@ public class LayerDocument {
 
 	public int indexOfLayerId (int layerId) {
 		for (int i = 0; i < layers.size(); i++) {
-			if (((Layer)layers.get(i)).layerId == layerId) {
+			if (layers.get(i).layerId == layerId) {
 				return i;
 			}
 		}
@@ -206,7 +206,7 @@ public class LayerDocument {
 	}
 	
 	public Matrix getLayerMatrix (int layerIdx) {
-		return computeMatrix((Layer)layers.get(layerIdx));
+		return computeMatrix(layers.get(layerIdx));
 	}
 
 	/**
@@ -267,7 +267,7 @@ public class LayerDocument {
 	 * Takes a list index, whereas setCurrentLayerId takes a layerId.
 	 */
 	public void selectLayer (int layerIdx) {
-		currentLayerId = ((Layer)layers.get(layerIdx)).layerId;
+		currentLayerId = layers.get(layerIdx).layerId;
 	}
 			
 	public int getLayerCount () {
