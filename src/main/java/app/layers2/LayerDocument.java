@@ -150,9 +150,9 @@ public class LayerDocument {
 	 * truncated.
 	 */
 	public CollageLayout buildClipping (float multiplier) {
-		int au = (int)(multiplier * getBackgroundLayer().thumbnail.getWidth());
-		int bu = (int)(multiplier * getBackgroundLayer().thumbnail.getHeight());
-		return new CollageLayout(au, bu, clippingTemplateId, clippingGridRows, clippingGridCols);
+		int width = (int)(multiplier * getBackgroundLayer().thumbnail.getWidth());
+		int height = (int)(multiplier * getBackgroundLayer().thumbnail.getHeight());
+		return new CollageLayout(width, height, clippingTemplateId, clippingGridRows, clippingGridCols);
 	}
 	
 	public int getClippingTemplateBorder () {
