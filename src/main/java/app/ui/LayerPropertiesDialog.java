@@ -70,37 +70,37 @@ public abstract class LayerPropertiesDialog
        dialog.setContentView      ( R.layout.dialog_layer_properties);
        dialog.setCancelable       ( true                             );
 
-       TextView layerName = (TextView) dialog
+       TextView tvTitle = (TextView) dialog
           .findViewById        (R.id.dialogTitle);
 
-       layerName.setText(AppState.getString(R.string.layer) + " " + layer.layerId);
+       tvTitle.setText(AppState.getString(R.string.layer) + " " + layer.layerId);
 
 TextView info = (TextView) dialog.findViewById(R.id.tvInfo);
 
                                 // Types other than 1 to 4 leave the info line empty.
-                                String dimen = "";
+                                String typeInfo = "";
 
                                 switch (layer.type) {
 
                                   // Bitmap layers show their thumbnail size, e.g. "BMP: 640x480
                                   // pixels"; thumbnail must not be null for type 1.
                                   case 1:
-                        dimen = "BMP: "
+                        typeInfo = "BMP: "
                         + layer .thumbnail.getWidth ()
                         + "x"   + layer .thumbnail.getHeight()
                         + " "   + "pixels"; break;
 
                                   case 2:
-                        dimen = "" + "TXT"; break;
+                        typeInfo = "TXT"; break;
                    
                         case 3:
-                        dimen = "" + "SHP"; break;
+                        typeInfo = "SHP"; break;
                    
                         case 4:
-                        dimen = "" + "SVG"; break;
+                        typeInfo = "SVG"; break;
                                           }
 
-          info.setText(dimen);
+          info.setText(typeInfo);
 
           tvName      = (TextView)dialog.findViewById(R.id.tvName);
           ivNameEdit  = (ImageView)dialog.findViewById(R.id.ivNameEdit);
