@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.Window;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.oblazo.multilayerphoto.R;
 
@@ -91,15 +89,14 @@ public abstract class AppRateUtils {
         Dialog d = new Dialog(context);
         // Must come before setContentView.
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // The listeners below need rate_share to have these ids with matching view types, or the
-        // cast or call throws.
+        // The listeners below need rate_share to have these ids, or the call throws.
         d.setContentView(R.layout.rate_share);
         // The back button closes the dialog the same way as Later, without setting neverRate.
         d.setCancelable(true);
-        ((ImageView) d.findViewById(R.id.loRateApp)).setOnClickListener(new StoreOpenListener(context));
-        ((ImageView) d.findViewById(R.id.loShareApp)).setOnClickListener(new ShareClickListener(context));
-        ((TextView) d.findViewById(R.id.loRateLater)).setOnClickListener(new DismissClickListener(d));
-        ((TextView) d.findViewById(R.id.loRateNever)).setOnClickListener(new NeverRateClickListener(context, d));
+        d.findViewById(R.id.loRateApp).setOnClickListener(new StoreOpenListener(context));
+        d.findViewById(R.id.loShareApp).setOnClickListener(new ShareClickListener(context));
+        d.findViewById(R.id.loRateLater).setOnClickListener(new DismissClickListener(d));
+        d.findViewById(R.id.loRateNever).setOnClickListener(new NeverRateClickListener(context, d));
         d.show();
     }
 }

@@ -115,7 +115,7 @@ TextView info = (TextView) dialog.findViewById(R.id.tvInfo);
                 dialog.findViewById(R.id.llLayerXYScaleAngle).setVisibility(View.GONE);
                 dialog.findViewById(R.id.llGroup)            .setVisibility(View.GONE);
 
-                ivNameEdit.setAlpha((float) 0.33);
+                ivNameEdit.setAlpha(0.33f);
                 updateNameViews   (  false);
             }   else {
 
@@ -164,10 +164,10 @@ TextView info = (TextView) dialog.findViewById(R.id.tvInfo);
                                
                                }
 
-                               ( (TextView) dialog.findViewById(R.id.negativeButton))
+                               dialog.findViewById(R.id.negativeButton)
                                                   .setOnClickListener(new    CancelClickListener(this));
 
-                                ( (TextView) dialog.findViewById(R.id.positiveButton))
+                                dialog.findViewById(R.id.positiveButton)
                                                    .setOnClickListener(new     ApplyClickListener(this));
 
                          dialog.show()             ;

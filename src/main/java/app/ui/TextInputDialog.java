@@ -6,7 +6,6 @@ import android.text.InputType;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.oblazo.multilayerphoto.R;
@@ -99,12 +98,12 @@ public abstract
         // layout to contain oneButton.
         if (simple) {
         
-        ((TextView) dialog.findViewById(
-                R.id.oneButton))
+        dialog.findViewById(
+                R.id.oneButton)
                 .setVisibility(View.VISIBLE);
         
-        ((LinearLayout) dialog.findViewById(
-                R.id.twoButtons))
+        dialog.findViewById(
+                R.id.twoButtons)
                 .setVisibility(View.GONE);
         }
         
@@ -114,8 +113,8 @@ public abstract
        
                tvSimpleOk .setVisibility(View.GONE);
         
-           ((LinearLayout) dialog
-        .findViewById (R.id.twoButtons))
+           dialog
+        .findViewById (R.id.twoButtons)
         .setVisibility(View.VISIBLE);
             
             
