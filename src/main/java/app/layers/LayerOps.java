@@ -57,21 +57,21 @@ public abstract class LayerOps {
   }
 
   public static void moveBy(int count) {
-    int layer1Index = AppState.document.getCurrentLayerIndex();
-    // Returns when the target index layer1Index + count would leave the list. For example, with 5
+    int layerIndex = AppState.document.getCurrentLayerIndex();
+    // Returns when the target index layerIndex + count would leave the list. For example, with 5
     // layers, index 3 and count 1 swap with index 4, while index 4 returns.
-    if(count > 0 && layer1Index >= AppState.document.getLayerCount() - count) {
+    if(count > 0 && layerIndex >= AppState.document.getLayerCount() - count) {
       return;
     }
     // For a negative count, index 1 with count -2 would target -1, so it returns. A count of 0
     // swaps the layer with itself.
-    if(count < 0 && layer1Index < -count) {
+    if(count < 0 && layerIndex < -count) {
       return;
     }
-    Layer layer1 = AppState.document.getCurrentLayer();
-    Layer layer2 = AppState.document.getLayer(layer1Index + count);
-    AppState.document.getLayers().set(layer1Index, layer2);
-    AppState.document.getLayers().set(layer1Index + count, layer1);
+    Layer layer = AppState.document.getCurrentLayer();
+    Layer swapped = AppState.document.getLayer(layerIndex + count);
+    AppState.document.getLayers().set(layerIndex, swapped);
+    AppState.document.getLayers().set(layerIndex + count, layer);
   }
 
   public static void deleteSelected() {
