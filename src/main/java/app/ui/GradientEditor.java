@@ -31,7 +31,7 @@ public abstract class GradientEditor {
         root.setOrientation(LinearLayout.VERTICAL);
         preview = new ImageView(context);
         preview.setScaleType(ImageView.ScaleType.FIT_XY);
-        root.addView(preview, new LinearLayout.LayoutParams(-1, (int) (64 * dp)));
+        root.addView(preview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (64 * dp)));
 
         LinearLayout slotRow = new LinearLayout(context);
         for (int i = 0; i < slots.length; i++) {
@@ -46,7 +46,7 @@ public abstract class GradientEditor {
         LinearLayout buttonRow = new LinearLayout(context);
         addButton(buttonRow, "-", new DecrementClickListener(this));
         addButton(buttonRow, "+", new IncrementClickListener(this));
-        addButton(buttonRow, "\u21bb", new ManageClickListener(this));
+        addButton(buttonRow, "\u21bb", new RotateGradientClickListener(this));
         addButton(buttonRow, context.getString(android.R.string.ok), new DismissAndApplyListener(this));
         root.addView(buttonRow);
 
@@ -63,7 +63,7 @@ public abstract class GradientEditor {
         Button button = new Button(context);
         button.setText(text);
         button.setOnClickListener(listener);
-        row.addView(button, new LinearLayout.LayoutParams(0, -2, 1));
+        row.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
     }
 
     /**

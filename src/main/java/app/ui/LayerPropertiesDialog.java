@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * All edits go to layerCopy; in this class the original layer is only read. Subclasses implement
- * onLayerChanged and onApply.
+ * onLayerChanged and onCancel.
  */
 public abstract class LayerPropertiesDialog
                    {
@@ -61,7 +62,7 @@ public abstract class LayerPropertiesDialog
                                    layerCopy.       fromJson(layer.toJson());
 
                              dialog
-                    =     (new ColorFilters
+                    =     (new PropertiesCancelAwareDialog
                              (this,ctx));
 
 
@@ -69,37 +70,37 @@ public abstract class LayerPropertiesDialog
        dialog.setContentView      ( R.layout.dialog_layer_properties);
        dialog.setCancelable       ( true                             );
 
-       TextView layerName = (TextView) dialog
+       TextView tvTitle = (TextView) dialog
           .findViewById        (R.id.dialogTitle);
 
-       layerName.setText(AppState.getString(R.string.layer) + " " + layer.layerId);
+       tvTitle.setText(AppState.getString(R.string.layer) + " " + layer.layerId);
 
 TextView info = (TextView) dialog.findViewById(R.id.tvInfo);
 
                                 // Types other than 1 to 4 leave the info line empty.
-                                String dimen = "";
+                                String typeInfo = "";
 
                                 switch (layer.type) {
 
                                   // Bitmap layers show their thumbnail size, e.g. "BMP: 640x480
                                   // pixels"; thumbnail must not be null for type 1.
                                   case 1:
-                        dimen = "BMP: "
+                        typeInfo = "BMP: "
                         + layer .thumbnail.getWidth ()
                         + "x"   + layer .thumbnail.getHeight()
                         + " "   + "pixels"; break;
 
                                   case 2:
-                        dimen = "" + "TXT"; break;
+                        typeInfo = "TXT"; break;
                    
                         case 3:
-                        dimen = "" + "SHP"; break;
+                        typeInfo = "SHP"; break;
                    
                         case 4:
-                        dimen = "" + "SVG"; break;
+                        typeInfo = "SVG"; break;
                                           }
 
-          info.setText(dimen);
+          info.setText(typeInfo);
 
           tvName      = (TextView)dialog.findViewById(R.id.tvName);
           ivNameEdit  = (ImageView)dialog.findViewById(R.id.ivNameEdit);
@@ -114,7 +115,7 @@ TextView info = (TextView) dialog.findViewById(R.id.tvInfo);
                 dialog.findViewById(R.id.llLayerXYScaleAngle).setVisibility(View.GONE);
                 dialog.findViewById(R.id.llGroup)            .setVisibility(View.GONE);
 
-                ivNameEdit.setAlpha((float) 0.33);
+                ivNameEdit.setAlpha(0.33f);
                 updateNameViews   (  false);
             }   else {
 
@@ -163,10 +164,10 @@ TextView info = (TextView) dialog.findViewById(R.id.tvInfo);
                                
                                }
 
-                               ( (TextView) dialog.findViewById(R.id.negativeButton))
+                               dialog.findViewById(R.id.negativeButton)
                                                   .setOnClickListener(new    CancelClickListener(this));
 
-                                ( (TextView) dialog.findViewById(R.id.positiveButton))
+                                dialog.findViewById(R.id.positiveButton)
                                                    .setOnClickListener(new     ApplyClickListener(this));
 
                          dialog.show()             ;
@@ -190,7 +191,7 @@ void addClippingMaskItem(String id, Bitmap thumbnail) {
 (R.id.llClippingMaskList)).addView(item);
                                     
                                     
-  item.setOnClickListener(new ColorTagClickListener(this));
+  item.setOnClickListener(new ClippingMaskClickListener(this));
                        
                   }
 
@@ -211,7 +212,7 @@ void addClippingMaskItem(String id, Bitmap thumbnail) {
 
      void showNameDialog(){
 
-          new SaveNameDialog         (
+          new NameInputDialog         (
         this, AppState.getContext(),
         AppState.getString(R.string.name),
         "",
@@ -296,7 +297,7 @@ void addClippingMaskItem(String id, Bitmap thumbnail) {
    }
          
    public abstract void onLayerChanged(Layer l);
-     public abstract void onApply();
+     public abstract void onCancel();
      /**
       * The child whose tag equals layerCopy.clippingMask gets a grey background and all others
       * become transparent. Every child must carry a tag. A null clippingMask matches nothing.
@@ -313,7 +314,7 @@ void addClippingMaskItem(String id, Bitmap thumbnail) {
                                     child.setBackgroundColor(
                                  child.getTag().toString().equals(layerCopy.clippingMask)
                             ? 0xFFC0C0C0
-                            : 0x00000000);
+                            : Color.TRANSPARENT);
 
                        }
 

@@ -10,21 +10,21 @@ class ListItemClickListener extends ToolButtonBase {
     final ListDialog owner;
     
     
-    ListItemClickListener (ListDialog ownerCode,
-                                View          viewCode,
-                                int           indexCode) {
+    ListItemClickListener (ListDialog owner,
+                                View          view,
+                                int           index) {
         
-        super(viewCode);
+        super(view);
         
-       owner  = ownerCode;
-       index  = indexCode; 
+       this.owner  = owner;
+       this.index  = index; 
         
     }
     
     @Override
    public void onClick(View view) {
 
-        // Uses dismiss rather than cancel, so CancelAwareDialog2 does not report a cancel. The
+        // Uses dismiss rather than cancel, so ListCancelAwareDialog does not report a cancel. The
         // index is reported after the dialog closes.
         owner.dialog.dismiss();
         owner.onItemSelected(index);

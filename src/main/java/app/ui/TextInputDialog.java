@@ -6,7 +6,6 @@ import android.text.InputType;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.oblazo.multilayerphoto.R;
@@ -30,7 +29,7 @@ public abstract
             
         Context    ctx,
         int        resId,
-        String     text,
+        String     title,
         String     message,
         String     ok,
         String     cancel) {
@@ -55,7 +54,7 @@ public abstract
         // Title and message views are optional in the chosen layout, but positiveButton and
         // negativeButton must exist.
         if (tvTitle!=null)
-            tvTitle.setText(text   );
+            tvTitle.setText(title   );
         
         TextView tvMessage      //fill message
        = (TextView)
@@ -99,12 +98,12 @@ public abstract
         // layout to contain oneButton.
         if (simple) {
         
-        ((TextView) dialog.findViewById(
-                R.id.oneButton))
+        dialog.findViewById(
+                R.id.oneButton)
                 .setVisibility(View.VISIBLE);
         
-        ((LinearLayout) dialog.findViewById(
-                R.id.twoButtons))
+        dialog.findViewById(
+                R.id.twoButtons)
                 .setVisibility(View.GONE);
         }
         
@@ -114,8 +113,8 @@ public abstract
        
                tvSimpleOk .setVisibility(View.GONE);
         
-           ((LinearLayout) dialog
-        .findViewById (R.id.twoButtons))
+           dialog
+        .findViewById (R.id.twoButtons)
         .setVisibility(View.VISIBLE);
             
             
@@ -133,7 +132,7 @@ public abstract
     public TextInputDialog(       // numeric input
             
         final Context     ctx,         //context
-        String     name,        //title
+        String     title,
         String     message,
         String     ok,
         String     cancel,
@@ -153,7 +152,7 @@ public abstract
             dialog.findViewById(
                     R.id.dialogTitle);
               tvTitle.setText
-              (name);
+              (title);
         
         TextView tvMessage      //fill message
         = (TextView)
@@ -211,7 +210,7 @@ public abstract
     public TextInputDialog(       // text input
             
             final Context     ctx,         //context
-            String     name,        //title
+            String     title,
             String     message,
             String     ok,
             String     cancel,
@@ -227,7 +226,7 @@ public abstract
     TextView tvTitle    //fill title
             = (TextView)
             dialog.findViewById(R.id.dialogTitle);
-    tvTitle.setText(name);
+    tvTitle.setText(title);
     
     TextView tvMessage      //fill message
             = (TextView)

@@ -3,15 +3,15 @@ package app.ui;
 import android.app.Dialog;
 import android.content.Context;
 
-class CancelAwareDialog2 extends Dialog {
+class ListCancelAwareDialog extends Dialog {
     
     final ListDialog owner;
-CancelAwareDialog2(ListDialog ownerCode,
-                          Context      ctxCode) {
+ListCancelAwareDialog(ListDialog owner,
+                          Context      ctx) {
     
-        super(ctxCode);
+        super(ctx);
         
-        owner = ownerCode;
+        this.owner = owner;
     
     }
     

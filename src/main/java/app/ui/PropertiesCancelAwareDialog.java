@@ -3,16 +3,16 @@ package app.ui;
 import android.app.Dialog;
 import android.content.Context;
 
-class ColorFilters extends Dialog {
+class PropertiesCancelAwareDialog extends Dialog {
     
     final LayerPropertiesDialog owner;
     
-    ColorFilters(LayerPropertiesDialog ownerCode,
-                      Context               ctxCode) {
+    PropertiesCancelAwareDialog(LayerPropertiesDialog owner,
+                      Context               ctx) {
         
-        super(ctxCode);
+        super(ctx);
         
-        owner = ownerCode;
+        this.owner = owner;
     
     }
     
@@ -22,7 +22,7 @@ class ColorFilters extends Dialog {
         // Back press or outside tap: the layer copy is dropped and the owner told. dismiss()
         // (Apply, Cancel) does not pass through here.
         super.cancel();
-        owner.onApply();
+        owner.onCancel();
         
     }
     

@@ -3,13 +3,13 @@ package app.ui;
 import android.app.Dialog;
 import android.content.Context;
 
-class CancelAwareDialog extends Dialog {
+class FontCancelAwareDialog extends Dialog {
 
     final FontManagerDialog owner;
 
-    CancelAwareDialog(FontManagerDialog ownerCode, Context ctxCode) {
-        super(ctxCode);
-        owner = ownerCode;
+    FontCancelAwareDialog(FontManagerDialog owner, Context ctx) {
+        super(ctx);
+        this.owner = owner;
     }
 
     @Override

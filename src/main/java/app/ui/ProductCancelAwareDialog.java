@@ -3,16 +3,16 @@ package app.ui;
 import android.app.Dialog;
 import android.content.Context;
 
-class OwnedCancelDialog extends Dialog {
+class ProductCancelAwareDialog extends Dialog {
     
     final   ClassificationErrorListener owner;
     
-    OwnedCancelDialog(ClassificationErrorListener ownerCode,
-                       Context                       ctxCode) {
+    ProductCancelAwareDialog(ClassificationErrorListener owner,
+                       Context                       ctx) {
         
-        super(ctxCode);
+        super(ctx);
         
-        owner = ownerCode;
+        this.owner = owner;
     
     }
     
