@@ -13,8 +13,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 class DrawerToggleListener extends ActionBarDrawerToggle {
     final MainActivity activity;
 
-    DrawerToggleListener(MainActivity mainActivity, Activity activity, DrawerLayout drawerLayout, int n, int n2) {
-        super(activity, drawerLayout, n, n2);
+    DrawerToggleListener(MainActivity mainActivity, Activity activity, DrawerLayout drawerLayout, int openDescription, int closeDescription) {
+        super(activity, drawerLayout, openDescription, closeDescription);
         this.activity = mainActivity;
     }
 

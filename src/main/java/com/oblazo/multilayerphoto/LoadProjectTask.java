@@ -14,10 +14,10 @@ class LoadProjectTask extends BackgroundTask2 {
     final MainActivity activity;
     final String projectFilename;
 
-    LoadProjectTask(MainActivity mainActivity, Context context, String string, String string2) {
-        super(context, string);
+    LoadProjectTask(MainActivity mainActivity, Context context, String message, String projectFilename) {
+        super(context, message);
         this.activity = mainActivity;
-        this.projectFilename = string2;
+        this.projectFilename = projectFilename;
     }
 
     /**
@@ -28,19 +28,18 @@ class LoadProjectTask extends BackgroundTask2 {
     public Integer runInBackground() {
         FileUtils.clearTempDir();
         AppState.resetProject();
-        boolean bl = FileValidator.validate(this.projectFilename);
-        if (bl) {
+        boolean valid = FileValidator.validate(this.projectFilename);
+        if (valid) {
             HistoryManager.initialize();
         }
-        bl = !bl ? false : true;
         // 1 means the file passed validation and history was initialised; 0 means it failed.
-        return bl ? 1 : 0;
+        return valid ? 1 : 0;
     }
 
     @Override
-    public void onFinished(Integer n) {
+    public void onFinished(Integer result) {
         // Only 1 stores the filename and opens the editor; anything else shows the generic error.
-        if (n == 1) {
+        if (result == 1) {
             AppState.getParams().putString("currentProjectFilename", this.projectFilename);
             this.activity.openScreen(MainEditScreen.class);
         } else {

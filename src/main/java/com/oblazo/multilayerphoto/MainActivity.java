@@ -49,9 +49,9 @@ public class MainActivity extends Screen {
      */
     private static int pendingActionRequest = 0;
     /**
-     * Set before the intro screen opens, so the next menu build handles the drawer once.
+     * Set before the intro screen opens, so the next menu build opens the drawer once.
      */
-    static boolean closeDrawerPending = false;
+    static boolean openDrawerPending = false;
     String title;
     DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
@@ -143,7 +143,7 @@ public class MainActivity extends Screen {
         initDialog();
     }
 
-    boolean hasSavedProjects() {
+    boolean canContinue() {
         // True when the current project has at least one layer; this decides whether Continue is
         // shown.
         return AppState.document.getLayerCount() >= 1;
@@ -288,8 +288,7 @@ public class MainActivity extends Screen {
         if (v.getId() != R.id.ivOrientationSwitcher) {
             return;
         }
-        boolean z = !AppState.portrait;
-        AppState.portrait = z;
+        AppState.portrait = !AppState.portrait;
         applyOrientation();
     }
 
@@ -320,16 +319,16 @@ public class MainActivity extends Screen {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // 0 is View.VISIBLE and 8 is View.GONE.
-        int n = hasSavedProjects() ? 0 : 8;
-        findViewById(R.id.mItemContinue).setVisibility(n);
+        int visibility = canContinue() ? 0 : 8;
+        findViewById(R.id.mItemContinue).setVisibility(visibility);
         if (AppState.appIsJustLaunched) {
             AppRateUtils.onAppLaunched();
         }
         populateVideos();
         logState("Control.appIsJustLaunched: " + AppState.appIsJustLaunched);
         // The flag is cleared before use, so this runs once after the intro screen has been shown.
-        if (closeDrawerPending) {
-            closeDrawerPending = false;
+        if (openDrawerPending) {
+            openDrawerPending = false;
             this.drawerLayout.openDrawer(3);
         }
         boolean handled;
@@ -348,7 +347,7 @@ public class MainActivity extends Screen {
                     AppState.lastPictureDir = picturePath;
                 }
             }
-            closeDrawerPending = true;
+            openDrawerPending = true;
             openScreen(AboutScreen.class);
             handled = false;
 
@@ -397,16 +396,16 @@ public class MainActivity extends Screen {
     }
 
     @Override
-    public void onRequestPermissionsResult(int n, String[] strArray, int[] nArray) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 0 is PERMISSION_GRANTED; only the first result is checked, and the request code is the
         // action code.
-        if (nArray.length > 0 && nArray[0] == 0) {
-            dispatchAction(n);
+        if (grantResults.length > 0 && grantResults[0] == 0) {
+            dispatchAction(requestCode);
             return;
         }
         // Code 3 shows the camera message. Codes 1, 2 and 4–7 fall out of the switch to the
         // write-files message, and other codes return silently.
-        switch (n) {
+        switch (requestCode) {
             default: {
                 return;
             }
@@ -443,14 +442,14 @@ public class MainActivity extends Screen {
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.llVideos);
             linearLayout.removeAllViews();
             String videos = RemoteConfig.getString("videos");
-            JSONArray jSONArray = new JSONArray(videos);
+            JSONArray videoList = new JSONArray(videos);
             int n = 0;
-            while (n < jSONArray.length()) {
-                JSONObject jSONObject = jSONArray.getJSONObject(n);
+            while (n < videoList.length()) {
+                JSONObject video = videoList.getJSONObject(n);
                 View view = ViewUtils.inflate(this, R.layout.videos_list_item);
                 linearLayout.addView(view);
-                ((TextView) view.findViewById(R.id.text)).setText(jSONObject.getString("title"));
-                String url = jSONObject.getString("url");
+                ((TextView) view.findViewById(R.id.text)).setText(video.getString("title"));
+                String url = video.getString("url");
                 new VideoClickListener(this, view.findViewById(R.id.row), url);
                 ++n;
             }

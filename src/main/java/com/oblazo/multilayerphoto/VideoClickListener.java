@@ -14,10 +14,10 @@ class VideoClickListener extends ToolButtonBase {
     final MainActivity activity;
     final String url;
 
-    VideoClickListener(MainActivity mainActivity, View button, String string) {
+    VideoClickListener(MainActivity mainActivity, View button, String url) {
         super(button);
         this.activity = mainActivity;
-        this.url = string;
+        this.url = url;
     }
 
     @Override
