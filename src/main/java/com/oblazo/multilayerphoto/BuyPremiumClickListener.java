@@ -1,5 +1,6 @@
 package com.oblazo.multilayerphoto;
 
+import android.view.Gravity;
 import android.view.View;
 
 import app.layers.AppState;
@@ -16,7 +17,7 @@ class BuyPremiumClickListener extends ToolButtonBase {
     @Override
     public void onClick(View button) {
         // The label marks the side navigation as the source of this purchase.
-        this.activity.drawerLayout.closeDrawer(3);
+        this.activity.drawerLayout.closeDrawer(Gravity.LEFT);
         this.activity.logUserAction("user_action", "click", "llBuyPremium_fromSideNavigation", 1L);
         AppState.buyPremium();
     }

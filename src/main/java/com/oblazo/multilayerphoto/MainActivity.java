@@ -1,11 +1,14 @@
 package com.oblazo.multilayerphoto;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -94,8 +97,8 @@ public class MainActivity extends Screen {
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
-        if ("android.intent.action.SEND".equals(action) && type != null && type.startsWith("image/")) {
-            Uri uri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
+        if (Intent.ACTION_SEND.equals(action) && type != null && type.startsWith("image/")) {
+            Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (uri != null) {
                 logUserAction("stats", "action_send", "receive_external_picture", 1L);
                 try {
@@ -153,8 +156,8 @@ public class MainActivity extends Screen {
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
-        if ("android.intent.action.SEND".equals(action) && type != null && type.startsWith("image/")
-                && intent.getParcelableExtra("android.intent.extra.STREAM") != null) {
+        if (Intent.ACTION_SEND.equals(action) && type != null && type.startsWith("image/")
+                && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
             // Besides answering, this starts action 7, which may ask for storage permission first.
             runActionWithPermission(7);
             return true;
@@ -169,7 +172,7 @@ public class MainActivity extends Screen {
         // From API 30 the action runs without a check. Below that, codes outside 1–7 are dropped,
         // and the action code doubles as the request code so the result can dispatch the same
         // action.
-        if (sdk < 30) {
+        if (sdk < Build.VERSION_CODES.R) {
             switch (action) {
                 case 1:
                 case 2:
@@ -178,8 +181,8 @@ public class MainActivity extends Screen {
                 case 5:
                 case 6:
                 case 7:
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, action);
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, action);
                         return;
                     }
                     dispatchAction(action);
@@ -306,7 +309,7 @@ public class MainActivity extends Screen {
         this.hasSavedState = (bundle != null);
         logScreenView("MainActivity");
         setContentView(R.layout.activity_main);
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
         this.title = getTitle().toString();
         setupClickListeners();
         setupDrawer();
@@ -318,8 +321,7 @@ public class MainActivity extends Screen {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        int visibility = canContinue() ? 0 : 8;
+        int visibility = canContinue() ? View.VISIBLE : View.GONE;
         findViewById(R.id.mItemContinue).setVisibility(visibility);
         if (AppState.appIsJustLaunched) {
             AppRateUtils.onAppLaunched();
@@ -329,7 +331,7 @@ public class MainActivity extends Screen {
         // The flag is cleared before use, so this runs once after the intro screen has been shown.
         if (openDrawerPending) {
             openDrawerPending = false;
-            this.drawerLayout.openDrawer(3);
+            this.drawerLayout.openDrawer(Gravity.LEFT);
         }
         boolean handled;
         // && binds tighter than ||, so the intro opens on a launch with showIntroOnLaunch, or
@@ -382,7 +384,6 @@ public class MainActivity extends Screen {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        menuItem.getItemId();
         if (this.drawerToggle.onOptionsItemSelected(menuItem)) {
             return true;
         }
@@ -397,9 +398,8 @@ public class MainActivity extends Screen {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 0 is PERMISSION_GRANTED; only the first result is checked, and the request code is the
-        // action code.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        // Only the first result is checked, and the request code is the action code.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             dispatchAction(requestCode);
             return;
         }
@@ -439,7 +439,7 @@ public class MainActivity extends Screen {
      */
     void populateVideos() {
         try {
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.llVideos);
+            LinearLayout linearLayout = findViewById(R.id.llVideos);
             linearLayout.removeAllViews();
             String videos = RemoteConfig.getString("videos");
             JSONArray videoList = new JSONArray(videos);

@@ -23,6 +23,6 @@ class VideoClickListener extends ToolButtonBase {
     @Override
     public void onClick(View button) {
         this.activity.logUserAction("user_action", "click", "video", 1L);
-        this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.url)));
+        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.url)));
     }
 }

@@ -20,6 +20,6 @@ class VideoIntroClickListener extends ToolButtonBase {
     @Override
     public void onClick(View button) {
         this.activity.logUserAction("user_action", "click", "video_intro", 1L);
-        this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.youtube.com/watch?v=EXAMPLE_INTRO_VIDEO")));
+        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=EXAMPLE_INTRO_VIDEO")));
     }
 }
