@@ -11,9 +11,9 @@ class ActionClickHolder extends ToolButtonBase
 {
     final MainEditScreen screen;
 
-    ActionClickHolder(MainEditScreen screen, View view, int delay)
+    ActionClickHolder(MainEditScreen screen, View view, int childId)
     {
-        super(view, delay);
+        super(view, childId);
 
         this.screen = screen;
     }

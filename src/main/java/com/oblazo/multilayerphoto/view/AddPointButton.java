@@ -7,8 +7,8 @@ import app.packs.ToolButtonBase;
 class AddPointButton extends ToolButtonBase
 {
 	final MainEditScreen screen;
-	AddPointButton(MainEditScreen _screen, View v, int t){
-		super(v,t);screen = _screen;}
+	AddPointButton(MainEditScreen _screen, View v, int childId){
+		super(v,childId);screen = _screen;}
 	/**
 	 * Switches the free shape editor to "add_point" mode.
 	 */

@@ -7,8 +7,8 @@ import app.packs.ToolButtonBase;
 class ApplyButton extends ToolButtonBase
 {
 	final MainEditScreen screen;
-	ApplyButton(MainEditScreen _screen, View v, int f){
-		super(v,f);screen = _screen;}
+	ApplyButton(MainEditScreen _screen, View v, int childId){
+		super(v,childId);screen = _screen;}
 	/**
 	 * A click only toggles the free shape line type.
 	 */

@@ -10,8 +10,8 @@ import app.packs.ToolButtonBase;
 class ArcTextButton extends ToolButtonBase 
 {
 	final MainEditScreen screen;
-	ArcTextButton(MainEditScreen _screen, View v, int i){
-		super(v,i); screen = _screen;}
+	ArcTextButton(MainEditScreen _screen, View v, int childId){
+		super(v,childId); screen = _screen;}
 	/**
 	 * Selects arc curved text, then presets the vertical slider to 55 and the horizontal slider to
 	 * 20.

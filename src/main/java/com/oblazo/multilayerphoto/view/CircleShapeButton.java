@@ -10,8 +10,8 @@ import app.packs.ToolButtonBase;
 class CircleShapeButton extends ToolButtonBase
 {
 	final MainEditScreen screen;
-	CircleShapeButton(MainEditScreen _screen, View v, int i){
-		super(v,i); screen = _screen;}
+	CircleShapeButton(MainEditScreen _screen, View v, int childId){
+		super(v,childId); screen = _screen;}
 	public void onClick(View v) 
 	{
 		// Only the vertical slider is preset, to 25; the horizontal slider keeps its value.

@@ -11,9 +11,9 @@ class ContourModeToggle extends ToolButtonBase
 
     final LayerParams settings;
 
-    ContourModeToggle(MainEditScreen screen, View view, int delay, LayerParams settings)
+    ContourModeToggle(MainEditScreen screen, View view, int childId, LayerParams settings)
     {
-        super(view, delay);
+        super(view, childId);
 
         this.screen = screen;
         this.settings = settings;

@@ -12,8 +12,8 @@ import app.packs.ViewUtils;
  */
 class CurvedTextToggleClick extends ToolButtonBase {
     final MainEditScreen screen;
-    CurvedTextToggleClick(MainEditScreen screen, View v, int delay) {
-        super(v, delay);
+    CurvedTextToggleClick(MainEditScreen screen, View v, int childId) {
+        super(v, childId);
         this.screen = screen;
     }
 

@@ -7,8 +7,8 @@ import app.packs.ToolButtonBase;
 class DeleteButton extends ToolButtonBase
 {
 	final MainEditScreen screen;
-	DeleteButton(MainEditScreen _screen, View v, int f){
-		super(v,f);screen = _screen;}
+	DeleteButton(MainEditScreen _screen, View v, int childId){
+		super(v,childId);screen = _screen;}
 	/**
 	 * Switches the free shape editor to "delete" mode.
 	 */

@@ -10,8 +10,8 @@ import app.packs.ToolButtonBase;
 class FlagShapeButton extends ToolButtonBase
 {
 	final MainEditScreen screen;
-	FlagShapeButton(MainEditScreen _screen, View v, int d){
-		super(v,d); screen = _screen;}
+	FlagShapeButton(MainEditScreen _screen, View v, int childId){
+		super(v,childId); screen = _screen;}
 	public void onClick(View v) 
 	{
 		// Uses the same slider presets as the arc button, 55 vertical and 20 horizontal.
