@@ -500,7 +500,7 @@ public class MainEditScreen extends Screen {
             case "B": value = bounds.bottom; break;
         }
 
-        new CropEdgeInputTask(this, AppState.getContext(), side, "", AppState.getString(R.string.ok), AppState.getString(R.string.cancel), value, side, bounds, layer, params);
+        new CropEdgeInputDialog(this, AppState.getContext(), side, "", AppState.getString(R.string.ok), AppState.getString(R.string.cancel), value, side, bounds, layer, params);
     }
 
     void showSelectionEdgeDialog(final String side) {
@@ -1028,7 +1028,7 @@ public class MainEditScreen extends Screen {
                 break;
             case R.id.mItemSelectInvert:
                 logUserAction("user_action", "click", "mItemSelectInvert", 1);
-                new ClearCanvasTask(this, context, getString(R.string.processing));
+                new InvertSelectionTask(this, context, getString(R.string.processing));
                 break;
             case R.id.mItemSelectAll:
                 logUserAction("user_action", "click", "mItemSelectAll", 1);
@@ -1938,7 +1938,7 @@ public class MainEditScreen extends Screen {
         setupTextContourColor();
         new ContourModeToggle(this, footMenu, R.id.ivTextContour, params);
 
-        new ActionClickHolder(this, footMenu, R.id.ivWriteText);
+        new WriteTextButton(this, footMenu, R.id.ivWriteText);
 
         new MainEditTextAlignClickListener(this, footMenu, R.id.ivSelectFont);
 
@@ -2406,7 +2406,7 @@ public class MainEditScreen extends Screen {
             new MoveToolButton(this, footMenu, R.id.ivFreeShapeModeMove);
             new AddPointButton(this, footMenu, R.id.ivFreeShapeModeAddPoint);
             new DeleteButton(this, footMenu, R.id.ivFreeShapeModeDelete);
-            new ApplyButton(this, footMenu, R.id.ivFreeShapeCurved);
+            new LineTypeToggleButton(this, footMenu, R.id.ivFreeShapeCurved);
         }
     }
 
@@ -2728,7 +2728,7 @@ public class MainEditScreen extends Screen {
 
         if(id == R.id.action_history_undo) {
             logUserAction("user_action", "click", "history_undo", 1);
-            new CheckAndProceedTask(this, context, getString(R.string.processing));
+            new HistoryUndoTask(this, context, getString(R.string.processing));
             return true;
         }
 
@@ -3001,6 +3001,6 @@ public class MainEditScreen extends Screen {
     }
 
     void performUndo() {
-        new ClearCacheTask(this, context, getString(R.string.processing));
+        new StrokeUndoTask(this, context, getString(R.string.processing));
     }
 }

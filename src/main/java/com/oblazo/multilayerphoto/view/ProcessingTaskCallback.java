@@ -22,6 +22,6 @@ class ProcessingTaskCallback extends ProcessingCallback {
     @Override
     public void onAction(int response) {
         // The response value is used directly as the history index to jump to.
-        new DeleteFilesTask(this, screen.context, screen.getString(R.string.processing), response);
+        new HistoryJumpTask(this, screen.context, screen.getString(R.string.processing), response);
     }
 }

@@ -6,11 +6,11 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 
 import app.layers.AppState;
 
-class ColorPickedListener2 implements AmbilWarnaDialog.OnAmbilWarnaListener
+class TextColorPickedListener implements AmbilWarnaDialog.OnAmbilWarnaListener
 {
 	final TextColorClickListener parent;
 	final View view;
-	ColorPickedListener2(TextColorClickListener _parent, View _view)
+	TextColorPickedListener(TextColorClickListener _parent, View _view)
 	{
 		parent = _parent;
 		view = _view;

@@ -7,13 +7,13 @@ import app.layers.AppState;
 import app.packs.BackgroundTask2;
 
 /**
- * Clears the shared canvas in the background, then refreshes the edit screen's previews when done.
+ * Inverts the selection in the background, then refreshes the edit screen's previews when done.
  */
-class ClearCanvasTask extends BackgroundTask2 {
+class InvertSelectionTask extends BackgroundTask2 {
 
     private final MainEditScreen screen;
 
-    ClearCanvasTask(MainEditScreen screen, Context context, String message) {
+    InvertSelectionTask(MainEditScreen screen, Context context, String message) {
         super(context, message);
         this.screen = screen;
     }

@@ -9,12 +9,12 @@ import app.packs.BackgroundTask2;
 /**
  * Jumps the history to a chosen index in the background, then shows the promo dialog.
  */
-class DeleteFilesTask extends BackgroundTask2 {
+class HistoryJumpTask extends BackgroundTask2 {
 
     private final ProcessingTaskCallback owner;
     private final int index;
 
-    DeleteFilesTask(ProcessingTaskCallback owner, Context context, String message, int index) {
+    HistoryJumpTask(ProcessingTaskCallback owner, Context context, String message, int index) {
         super(context, message);
         this.owner = owner;
         this.index = index;

@@ -14,7 +14,7 @@ import app.ui.TextInputDialog;
  * Dialog for typing one crop edge ("L", "R", "T" or "B") in thumbnail pixels. It mutates the
  * shared rect in place, then pushes it to the crop handle.
  */
-class CropEdgeInputTask extends TextInputDialog {
+class CropEdgeInputDialog extends TextInputDialog {
 
     private final MainEditScreen screen;
     private final String side;
@@ -22,7 +22,7 @@ class CropEdgeInputTask extends TextInputDialog {
     private final Layer layer;
     private final LayerParams cropHandle;
 
-    CropEdgeInputTask(MainEditScreen screen, Context context, String title, String message, String subMessage, String value, double max, String side, Rect rect, Layer layer, LayerParams cropHandle) {
+    CropEdgeInputDialog(MainEditScreen screen, Context context, String title, String message, String subMessage, String value, double max, String side, Rect rect, Layer layer, LayerParams cropHandle) {
         super(context, title, message, subMessage, value, max);
         this.screen = screen;
         this.side = side;

@@ -4,10 +4,10 @@ import android.view.View;
 
 import app.packs.ToolButtonBase;
 
-class ApplyButton extends ToolButtonBase
+class LineTypeToggleButton extends ToolButtonBase
 {
 	final MainEditScreen screen;
-	ApplyButton(MainEditScreen _screen, View v, int childId){
+	LineTypeToggleButton(MainEditScreen _screen, View v, int childId){
 		super(v,childId);screen = _screen;}
 	/**
 	 * A click only toggles the free shape line type.

@@ -7,9 +7,9 @@ import app.packs.BackgroundTask2;
 /**
  * Undoes the last paint stroke off the UI thread; the result is not used.
  */
-class ClearCacheTask extends BackgroundTask2 {
+class StrokeUndoTask extends BackgroundTask2 {
     final MainEditScreen screen;
-    ClearCacheTask(MainEditScreen screen, Context context, String message) {
+    StrokeUndoTask(MainEditScreen screen, Context context, String message) {
         super(context, message);
         this.screen = screen;
     }

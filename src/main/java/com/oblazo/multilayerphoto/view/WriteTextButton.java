@@ -7,11 +7,11 @@ import app.packs.ToolButtonBase;
 /**
  * A tap opens the text input dialog.
  */
-class ActionClickHolder extends ToolButtonBase
+class WriteTextButton extends ToolButtonBase
 {
     final MainEditScreen screen;
 
-    ActionClickHolder(MainEditScreen screen, View view, int childId)
+    WriteTextButton(MainEditScreen screen, View view, int childId)
     {
         super(view, childId);
 

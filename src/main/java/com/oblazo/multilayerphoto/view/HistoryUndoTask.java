@@ -11,11 +11,11 @@ import app.packs.BackgroundTask2;
 /**
  * Undoes one history step in the background and reports success as 1 and failure as 0.
  */
-class CheckAndProceedTask extends BackgroundTask2 {
+class HistoryUndoTask extends BackgroundTask2 {
 
     private final MainEditScreen screen;
 
-    CheckAndProceedTask(MainEditScreen screen, Context context, String message) {
+    HistoryUndoTask(MainEditScreen screen, Context context, String message) {
         super(context, message);
         this.screen = screen;
     }
