@@ -20,6 +20,6 @@ class DeleteConfirmTask extends ConfirmDialog {
     @Override
     public void onConfirm() {
         // Runs as a background task showing the "processing" message.
-        new ExportFileTask(this, owner.owner.screen.context, owner.owner.screen.getString(R.string.processing));
+        new DeleteItemTask(this, owner.owner.screen.context, owner.owner.screen.getString(R.string.processing));
     }
 }

@@ -10,11 +10,11 @@ import java.io.File;
 
 class DeleteFileClickListener extends ToolButtonBase {
 
-    final FileListAdapter2 owner;
+    final LocalFileListAdapter owner;
 
     final File file;
 
-    DeleteFileClickListener(FileListAdapter2 owner, View button, File file) {
+    DeleteFileClickListener(LocalFileListAdapter owner, View button, File file) {
         super (button);
         this.owner = owner;
         this.file = file;

@@ -123,7 +123,7 @@ public class FileManagerScreen extends Screen {
         }
 
         ListView lvList = findViewById(R.id.lvList);
-        FileListAdapter2 fileListAdapter = new FileListAdapter2(this, files);
+        LocalFileListAdapter fileListAdapter = new LocalFileListAdapter(this, files);
         lvList.setAdapter(fileListAdapter);
 
         // Only the shown text is shortened. For example, "/storage/emulated/0/Pictures" displays
@@ -148,7 +148,7 @@ public class FileManagerScreen extends Screen {
 
     void showAddDeviceDialog() {
         logUserAction("user_action", "click", "filemanager_add_device", 1L);
-        new FileManagerTask(this, context, "", "", "");
+        new AddDeviceDialog(this, context, "", "", "");
     }
 
     /**
@@ -297,7 +297,7 @@ public class FileManagerScreen extends Screen {
 
     void showWorkgroupDialog() {
         logUserAction("user_action", "click", "filemanager_show_workgroup", 1L);
-        new FileChooserConfirmTask(this, context, getString(R.string.workgroup), "", getString(R.string.ok), getString(R.string.cancel), AppState.workgroup);
+        new WorkgroupInputDialog(this, context, getString(R.string.workgroup), "", getString(R.string.ok), getString(R.string.cancel), AppState.workgroup);
     }
 
     /**

@@ -8,11 +8,11 @@ import app.packs.ToolButtonBase;
  * Opens the item at the fixed index given at construction whenever the view is clicked.
  */
 class ItemClickListener extends ToolButtonBase {
-    final FileListAdapter2 parent;
+    final LocalFileListAdapter parent;
 
     final int index;
 
-    ItemClickListener(FileListAdapter2 parentRF, View view, int i) {
+    ItemClickListener(LocalFileListAdapter parentRF, View view, int i) {
         super(view);
         this.parent = parentRF;
         this.index = i;

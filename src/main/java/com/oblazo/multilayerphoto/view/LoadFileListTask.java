@@ -10,13 +10,13 @@ import app.storage.FileListing;
 
 class LoadFileListTask extends BackgroundTask2
 {
-	LoadFileListTask(final FileChooserConfirmTask owner, Context context, String message)
+	LoadFileListTask(final WorkgroupInputDialog owner, Context context, String message)
 	{
 		super(context, message);
 		this.owner = owner;
 	}
 
-	final FileChooserConfirmTask owner;
+	final WorkgroupInputDialog owner;
 	/**
 	 * Stays null when listing fails, which onFinished treats as an error.
 	 */
@@ -47,6 +47,6 @@ class LoadFileListTask extends BackgroundTask2
 		}
 
 		// show the list in a dialog
-		new FontFileItemListener(this, owner.screen.context, AppState.workgroup, fileNames);
+		new WorkgroupListDialog(this, owner.screen.context, AppState.workgroup, fileNames);
 	}
 }

@@ -6,14 +6,14 @@ import app.packs.ToolButtonBase;
 
 class ViewHolderClickListener extends ToolButtonBase
 {
-	ViewHolderClickListener(final FileListAdapter2 owner, View itemView, int position)
+	ViewHolderClickListener(final LocalFileListAdapter owner, View itemView, int position)
 	{
 		super(itemView);
 		this.owner = owner;
 		this.position = position;
 	}
 
-	final FileListAdapter2 owner;
+	final LocalFileListAdapter owner;
 	/**
 	 * Position is fixed when built; clicks always open that item.
 	 */

@@ -7,14 +7,14 @@ import app.ui.LoginDialog;
 /**
  * Submitting stores the credentials on the screen first, then reloads the device list.
  */
-class FileManagerTask
+class AddDeviceDialog
         extends LoginDialog
 {
     private final FileManagerScreen screen;
 
-    FileManagerTask(FileManagerScreen s, Context c, String a, String l, String p)
+    AddDeviceDialog(FileManagerScreen s, Context c, String host, String user, String password)
     {
-        super(c, a, l, p);
+        super(c, host, user, password);
         screen = s;
     }
 
@@ -25,9 +25,9 @@ class FileManagerTask
     {
     }
 
-    public void onLogin(String a, String l, String p)
+    public void onLogin(String host, String user, String password)
     {
-        screen.saveCredentials(a, l, p);
+        screen.saveCredentials(host, user, password);
         screen.loadDevices();
     }
 }

@@ -23,13 +23,13 @@ import java.util.ArrayList;
 /**
  * Rows for the file manager list. files holds File objects and is cast on every access.
  */
-class FileListAdapter2 extends ArrayAdapter{
+class LocalFileListAdapter extends ArrayAdapter{
 
     final FileManagerScreen screen;
 
     ArrayList files;
 
-    public FileListAdapter2 (FileManagerScreen screen, ArrayList files) {
+    public LocalFileListAdapter (FileManagerScreen screen, ArrayList files) {
         super (screen.context, -1, files);
         this.screen = screen;
         this.files = files;

@@ -5,13 +5,13 @@ import android.content.Context;
 import app.packs.BackgroundTask2;
 import com.oblazo.multilayerphoto.R;
 
-class ExportFileTask extends BackgroundTask2
+class DeleteItemTask extends BackgroundTask2
 {
     final DeleteConfirmTask owner;
 
     String path;
 
-    ExportFileTask(DeleteConfirmTask owner, Context context, String progressLabel)
+    DeleteItemTask(DeleteConfirmTask owner, Context context, String progressLabel)
     {
         super(context, progressLabel);
 

@@ -7,10 +7,10 @@ import com.oblazo.multilayerphoto.R;
 import app.layers.AppState;
 import app.ui.TextInputDialog;
 
-class FileChooserConfirmTask
+class WorkgroupInputDialog
 extends TextInputDialog
 {
-	FileChooserConfirmTask(final FileManagerScreen screen, Context context, String prompt, String current, String label, String ok, String cancel)
+	WorkgroupInputDialog(final FileManagerScreen screen, Context context, String prompt, String current, String label, String ok, String cancel)
 	{
 		super(context, prompt, current, label, ok, cancel);
 		this.screen = screen;

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import app.ui.ListDialog;
 
-class FontFileItemListener
+class WorkgroupListDialog
 extends ListDialog
 {
-	FontFileItemListener(final LoadFileListTask parent, Context context, String dir, String[] fileNames)
+	WorkgroupListDialog(final LoadFileListTask parent, Context context, String dir, String[] fileNames)
 	{
 		super(context, dir, fileNames);
 		this.parent = parent;
