@@ -6,13 +6,13 @@ import app.packs.FileUtils;
 
 class DeleteFileClick implements View.OnClickListener
 {
-    final FontListAdapter owner;
+    final InstalledFontListAdapter owner;
 
     final String path;
 
     final int position;
 
-    DeleteFileClick(FontListAdapter owner, String path, int position)
+    DeleteFileClick(InstalledFontListAdapter owner, String path, int position)
     {
         this.owner = owner;
 

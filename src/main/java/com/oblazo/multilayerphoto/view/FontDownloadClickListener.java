@@ -25,6 +25,6 @@ class FontDownloadClickListener implements View.OnClickListener
 		// Every download uses the same temp file name, and the same path is deleted after install.
 		String path = FileUtils.getTempDir() + "/fontziptemp";
 		String destination = path;
-		new DeleteFileConfirmTask(this, fontManager.context, url, destination, path);
+		new FontDownloadDialog(this, fontManager.context, url, destination, path);
 	}
 }

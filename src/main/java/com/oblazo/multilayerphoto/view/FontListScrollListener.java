@@ -21,7 +21,7 @@ class FontListScrollListener extends RecyclerView.OnScrollListener
 
         // 1 is RecyclerView.SCROLL_STATE_DRAGGING, so the flag is set only by a user drag.
         if(newState == 1)
-            fontManager.initialized = true;
+            fontManager.nextPageAllowed = true;
     }
 
     // list scrolled
@@ -30,16 +30,16 @@ class FontListScrollListener extends RecyclerView.OnScrollListener
     {
         super.onScrolled(recyclerView, dx, dy);
 
-        fontManager.spareCountR = fontManager.layoutManager.getChildCount();
-        fontManager.spareCountS = fontManager.layoutManager.getItemCount();
-        fontManager.spareCountQ = fontManager.layoutManager.findFirstVisibleItemPosition();
+        fontManager.visibleItemCount = fontManager.layoutManager.getChildCount();
+        fontManager.totalItemCount = fontManager.layoutManager.getItemCount();
+        fontManager.firstVisibleItem = fontManager.layoutManager.findFirstVisibleItemPosition();
 
         // filterFontList runs once when the counts match. The flag is then cleared, so it runs
         // again only after the next drag.
-        if(fontManager.initialized)
-        if(fontManager.spareCountR + fontManager.spareCountQ == fontManager.spareCountS)
+        if(fontManager.nextPageAllowed)
+        if(fontManager.visibleItemCount + fontManager.firstVisibleItem == fontManager.totalItemCount)
         {
-            fontManager.initialized = false;
+            fontManager.nextPageAllowed = false;
             fontManager.filterFontList();
         }
     }

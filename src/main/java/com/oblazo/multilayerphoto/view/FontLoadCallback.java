@@ -19,12 +19,12 @@ class FontLoadCallback implements Response.Listener
 	{
 		// The result must be a String path; any other type throws ClassCastException.
 		String s = (String)arg;
-		applyFont(s);
+		showFamilyInfo(s);
 	}
-	public void applyFont(String s)
+	public void showFamilyInfo(String familyInfo)
 	{
-		// The path is stored on the font item before its listing image is shown.
-		fontItem.path = s;
+		// The family info is stored on the font item before its listing image is shown.
+		fontItem.path = familyInfo;
 		FontManager.showListingImage(fontItem,imageView);
 	}
 }

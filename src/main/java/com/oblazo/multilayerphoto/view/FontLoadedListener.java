@@ -17,10 +17,10 @@ class FontLoadedListener implements Response.Listener {
     @Override
     public void onResponse(Object response) {
         // The response must be a String, or the cast throws ClassCastException.
-        showFontPath((String) response);
+        showCatalog((String) response);
     }
 
-    public void showFontPath(String catalog) {
+    public void showCatalog(String catalog) {
 
         // The loading indicator is hidden before the catalog is stored and the list filtered.
         manager.findViewById(R.id.rlLoading).setVisibility(View.GONE);

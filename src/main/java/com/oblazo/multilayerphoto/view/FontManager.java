@@ -58,7 +58,7 @@ public class FontManager extends AppCompatActivity {
     static String PACKAGE_NAME = "com.oblazo.multilayerphoto";
     static String FONTS_URL = System.getProperty("multilayerphoto.fonts.url", "https://www.fontsquirrel.com");
     EditText searchField;
-    com.oblazo.multilayerphoto.view.FontListAdapter installedFontsAdapter;
+    InstalledFontListAdapter installedFontsAdapter;
     List fontList;
     FontListAdapter fontAdapter;
     LinearLayoutManager layoutManager;
@@ -71,10 +71,10 @@ public class FontManager extends AppCompatActivity {
     ArrayList installedFonts;
     ArrayList classifications;
     Context context;
-    boolean initialized = true;
-    int spareCountS;
-    int spareCountR;
-    int spareCountQ;
+    boolean nextPageAllowed = true;
+    int totalItemCount;
+    int visibleItemCount;
+    int firstVisibleItem;
     ActivityResultLauncher<String[]> fileLauncher;
 
     /**
@@ -403,7 +403,7 @@ public class FontManager extends AppCompatActivity {
             installedFonts.add(fn);
         }
         ListView lv = findViewById(R.id.lvFontsToUninstall);
-        installedFontsAdapter = new com.oblazo.multilayerphoto.view.FontListAdapter(this, installedFonts);
+        installedFontsAdapter = new InstalledFontListAdapter(this, installedFonts);
         lv.setAdapter(installedFontsAdapter);
     }
 
@@ -414,7 +414,7 @@ public class FontManager extends AppCompatActivity {
         classifications.add("all");
         StringRequest fontJsonRequest = new StringRequest(0,
                 FONTS_URL + "/api/classifications",
-                new FontListCallback(this),
+                new ClassificationListCallback(this),
                 new FontLoadFailureCallback(this));
         RequestManager.getInstance(AppState.getContext())
                 .addToRequestQueue(fontJsonRequest, PACKAGE_NAME);

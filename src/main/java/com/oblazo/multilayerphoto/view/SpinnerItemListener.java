@@ -5,9 +5,9 @@ import android.widget.AdapterView;
 
 class SpinnerItemListener implements AdapterView.OnItemSelectedListener
 {
-	SpinnerItemListener(final FontListCallback owner) { this.owner = owner; }
+	SpinnerItemListener(final ClassificationListCallback owner) { this.owner = owner; }
 
-	final FontListCallback owner;
+	final ClassificationListCallback owner;
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id)

@@ -8,9 +8,9 @@ import com.oblazo.multilayerphoto.R;
 import app.packs.DownloadDialog;
 import app.packs.FileUtils;
 
-class DeleteFileConfirmTask extends DownloadDialog
+class FontDownloadDialog extends DownloadDialog
 {
-	DeleteFileConfirmTask(final FontDownloadClickListener owner, Context context, String url, String destination, String path)
+	FontDownloadDialog(final FontDownloadClickListener owner, Context context, String url, String destination, String path)
 	{
 		super(context, url, destination);
 		this.owner = owner;

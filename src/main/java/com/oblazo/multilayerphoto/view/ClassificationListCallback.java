@@ -13,26 +13,26 @@ import org.json.JSONObject;
 import com.android.volley.Response;
 
 /**
- * Receives the font list text and fills the classification spinner from it.
+ * Receives the classification list text and fills the classification spinner from it.
  */
-class FontListCallback implements Response.Listener {
+class ClassificationListCallback implements Response.Listener {
     final FontManager manager;
 
-    FontListCallback(FontManager parent) {
+    ClassificationListCallback(FontManager parent) {
         this.manager = parent;
     }
 
     @Override
     public void onResponse(Object obj) {
         String text = (String) obj;
-        loadFonts(text);
+        loadClassifications(text);
     }
 
     /**
      * Expects a JSON array of objects, each with a URL-encoded "name". Every decoded name is
      * appended to classifications, so repeated calls add duplicates.
      */
-    public void loadFonts(String text) {
+    public void loadClassifications(String text) {
         JSONArray jsonarray = new JSONArray();
         // A parse error stops at the failing entry but keeps the names already added, and the
         // spinner is still set up.

@@ -14,12 +14,12 @@ import java.util.ArrayList;
 /**
  * Lists font names as strings, each row with its own delete button.
  */
-class FontListAdapter extends ArrayAdapter {
+class InstalledFontListAdapter extends ArrayAdapter {
 
     FontManager fontManager;
     ArrayList items;
 
-    public FontListAdapter(FontManager fontManager, ArrayList items) {
+    public InstalledFontListAdapter(FontManager fontManager, ArrayList items) {
         // getView inflates its own row, so the resource id passed here is not used for rows.
         super(fontManager.context, -1, items);
         this.fontManager = fontManager;
