@@ -8,8 +8,8 @@ class ClearEditsConfirmation extends TextInputDialog {
 
     final MainEditScreen screen;
 
-    ClearEditsConfirmation(MainEditScreen parent, Context context, int i, String s, String s1, String s2, String s3) {
-        super(context, i, s, s1, s2, s3);
+    ClearEditsConfirmation(MainEditScreen parent, Context context, int layoutId, String title, String message, String ok, String cancel) {
+        super(context, layoutId, title, message, ok, cancel);
         this.screen = parent;
     }
 
@@ -18,8 +18,8 @@ class ClearEditsConfirmation extends TextInputDialog {
      * mode and switches to mode 1. Cancel changes nothing.
      */
     @Override
-    public void onResult(boolean flag) {
-        if (flag) {
+    public void onResult(boolean confirmed) {
+        if (confirmed) {
             if (this.screen.photoView.overlayBitmap != null)
                 this.screen.photoView.overlayBitmap = null;
             if (this.screen.photoView.overlayState != null) {

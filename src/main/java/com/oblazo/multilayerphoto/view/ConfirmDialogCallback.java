@@ -12,23 +12,23 @@ class ConfirmDialogCallback
     ConfirmDialogCallback(
             SaveFileTask2 s,
             Context c,
-            int textType, //InputType
+            int layoutId,
+            String title,
             String message,
-            String hint,
             String okButton,
             String noButton
     )
     {
-        super(c, textType, message, hint, okButton, noButton);
+        super(c, layoutId, title, message, okButton, noButton);
         host = s;
     }
 
     /**
      * Yes saves to the host's existing filePath, and no opens save-as instead.
      */
-    public void onResult(boolean flag)
+    public void onResult(boolean confirmed)
     {
-        if (flag)
+        if (confirmed)
             host.screen.saveImageFile(host.filePath);
         else
             host.screen.saveAs();

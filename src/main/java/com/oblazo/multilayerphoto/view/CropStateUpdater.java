@@ -9,13 +9,13 @@ class CropStateUpdater extends PremiumGate
 
     final int height;
 
-    final int offsetX;
+    final int unit;
 
-    final double zoom;
+    final double dpi;
 
     final RotateCropCallback owner;
 
-    CropStateUpdater(RotateCropCallback owner, int width, int height, int offsetX, double zoom)
+    CropStateUpdater(RotateCropCallback owner, int width, int height, int unit, double dpi)
     {
         super(owner.screen);
 
@@ -25,9 +25,9 @@ class CropStateUpdater extends PremiumGate
 
         this.height = height;
 
-        this.offsetX = offsetX;
+        this.unit = unit;
 
-        this.zoom = zoom;
+        this.dpi = dpi;
     }
 
     /**
@@ -47,8 +47,8 @@ class CropStateUpdater extends PremiumGate
 
         owner.screen.cropView.updateBitmapSize(owner.screen.aspectRatio, owner.screen.maxSize);
 
-        owner.screen.cropView.sampleSize = offsetX;
-        owner.screen.cropView.resolutionDpi = zoom;
+        owner.screen.cropView.sampleSize = unit;
+        owner.screen.cropView.resolutionDpi = dpi;
 
         owner.screen.updateResolutionMenu();
     }

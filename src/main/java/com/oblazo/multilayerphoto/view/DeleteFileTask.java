@@ -24,8 +24,8 @@ class DeleteFileTask extends ConfirmDialog {
         // The path and parent are read before the delete.
         String path = this.parent.file.getAbsolutePath();
         String dirPath = this.parent.file.getParent();
-        boolean flag = this.parent.file.delete();
-        if (flag) {
+        boolean deleted = this.parent.file.delete();
+        if (deleted) {
             if (this.parent.owner.screen.imagesOnly) {
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(path)));
                 this.parent.owner.screen.screen.sendBroadcast(intent);

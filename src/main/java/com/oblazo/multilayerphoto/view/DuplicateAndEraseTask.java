@@ -13,9 +13,9 @@ class DuplicateAndEraseTask extends BackgroundTask2 {
 
     final ExtractSelectionOkAction parent;
 
-    DuplicateAndEraseTask(ExtractSelectionOkAction parentObject, Context context, String s) {
-        super(context, s);
-        this.parent = parentObject;
+    DuplicateAndEraseTask(ExtractSelectionOkAction parent, Context context, String message) {
+        super(context, message);
+        this.parent = parent;
     }
 
     /**
@@ -24,24 +24,24 @@ class DuplicateAndEraseTask extends BackgroundTask2 {
      */
     @Override
     public Integer runInBackground() {
-        int i = AppState.document.getCurrentLayerIndex();
+        int originalIndex = AppState.document.getCurrentLayerIndex();
         LayerOps.duplicateRendered();
-        HistoryManager.push(this.parent.screen8.getString(R.string.duplicate_layer_in_selection), true);
-        int j = AppState.document.getCurrentLayerIndex();
+        HistoryManager.push(this.parent.screen.getString(R.string.duplicate_layer_in_selection), true);
+        int copyIndex = AppState.document.getCurrentLayerIndex();
         // Switches back to the original layer so the filter applies to it and not to the copy. The
         // copy was inserted at the original's index, so the original now sits one below it.
-        AppState.document.selectLayer(i + 1);
+        AppState.document.selectLayer(originalIndex + 1);
         LayerOps.applyColorFilter();
-        HistoryManager.push(this.parent.screen8.getString(R.string.erase_selection), true);
-        AppState.document.selectLayer(j);
+        HistoryManager.push(this.parent.screen.getString(R.string.erase_selection), true);
+        AppState.document.selectLayer(copyIndex);
         AppState.markModified();
-        return Integer.valueOf(0);
+        return 0;
     }
 
     @Override
-    public void onFinished(Integer obj) {
-        this.parent.screen8.refreshLayerList();
-        this.parent.screen8.photoView.invalidate();
-        this.parent.screen8.switchMode(1);
+    public void onFinished(Integer result) {
+        this.parent.screen.refreshLayerList();
+        this.parent.screen.photoView.invalidate();
+        this.parent.screen.switchMode(1);
     }
 }

@@ -6,11 +6,11 @@ import app.layers.AppState;
 import app.ui.PremiumGate;
 
 class DuplicateSelectionAction extends PremiumGate {
-    final MainEditScreen screen6;
+    final MainEditScreen screen;
 
     DuplicateSelectionAction(MainEditScreen parent) {
         super(parent);
-        this.screen6 = parent;
+        this.screen = parent;
     }
 
     /**
@@ -20,7 +20,7 @@ class DuplicateSelectionAction extends PremiumGate {
     @Override
     public void onUnlocked() {
         AppState.dirty = true;
-        this.screen6.logUserAction("user_action", "click", "duplicate_layer_in_selection_ok", 1L);
-        new DuplicateSelectionTask(this, this.screen6.context, this.screen6.getString(R.string.processing));
+        this.screen.logUserAction("user_action", "click", "duplicate_layer_in_selection_ok", 1L);
+        new DuplicateSelectionTask(this, this.screen.context, this.screen.getString(R.string.processing));
     }
 }

@@ -24,9 +24,9 @@ extends BackgroundTask2
 	public Integer runInBackground()
 	{
 		// Duplicates the rendered result, pushes history after it, then notifies; onFinished
-		// refreshes through owner.screen6 and returns to mode 1.
+		// refreshes through owner.screen and returns to mode 1.
 		LayerOps.duplicateRendered();
-		HistoryManager.push(owner.screen6.getString(R.string.duplicate_layer_in_selection), true);
+		HistoryManager.push(owner.screen.getString(R.string.duplicate_layer_in_selection), true);
 		AppState.markModified();
 		return 0;
 	}
@@ -34,8 +34,8 @@ extends BackgroundTask2
 	@Override
 	public void onFinished(Integer result)
 	{
-		owner.screen6.refreshLayerList();
-		owner.screen6.photoView.invalidate();
-		owner.screen6.switchMode(1);
+		owner.screen.refreshLayerList();
+		owner.screen.photoView.invalidate();
+		owner.screen.switchMode(1);
 	}
 }

@@ -7,11 +7,11 @@ import com.oblazo.multilayerphoto.R;
 
 class ExtractSelectionOkAction extends PremiumGate {
 
-	final MainEditScreen  screen8;
+	final MainEditScreen  screen;
 	
 	ExtractSelectionOkAction (MainEditScreen  screen) {
 		super(screen);
-		this.screen8 = screen;
+		this.screen = screen;
 	}
 		
 	@Override
@@ -20,9 +20,9 @@ class ExtractSelectionOkAction extends PremiumGate {
 		// The flag is set before the task is created, so it is already true when the task starts.
 		AppState.extractPending = true;
 
-		screen8.logUserAction("user_action", "click", "extract_selection_ok", 1L);
+		screen.logUserAction("user_action", "click", "extract_selection_ok", 1L);
 
 		new DuplicateAndEraseTask ( this,
-				screen8.context, screen8.getString(R.string.processing));
+				screen.context, screen.getString(R.string.processing));
 	}
 }

@@ -13,17 +13,17 @@ class FilterListDialogCallback
 
     FilterListDialogCallback(
             FileManagerScreen s,
-            Context c, String m, String h, String ok, String no, String ca)
+            Context c, String title, String message, String ok, String cancel, String filter)
     {
-        super(c, m, h, ok, no, ca);
+        super(c, title, message, ok, cancel, filter);
 
         screen = s;
     }
 
-    public void onResult(boolean flag)
+    public void onResult(boolean confirmed)
     {
         // Cancel keeps the current filter.
-        if (!flag)
+        if (!confirmed)
             return;
 
         screen.filterText = getText();

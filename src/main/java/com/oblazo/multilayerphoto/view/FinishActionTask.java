@@ -17,8 +17,8 @@ class FinishActionTask
     {
         // The base constructor may call this before a field of this class is set, so the screen
         // comes from the base's field.
-        FinishScreen screen3 = (FinishScreen) screen;
-        screen3.refreshImage();
+        FinishScreen finishScreen = (FinishScreen) screen;
+        finishScreen.refreshImage();
 
         LayerParams params = AppState.getParams();
 
@@ -27,16 +27,16 @@ class FinishActionTask
         {
             case 2101:
                 if (!params.getString("filePath").equals(""))
-                    screen3.exportImage(params.getString("filePath"));
+                    finishScreen.exportImage(params.getString("filePath"));
                 break;
             case 2100:
                 if (!params.getString("filePath").equals(""))
-                    screen3.saveImage(params.getString("filePath"));
+                    finishScreen.saveImage(params.getString("filePath"));
                 break;
         }
 
         // The state always returns to 2000, even when nothing was written.
         AppState.setMode(2000);
-        AppState.saveState(screen3);
+        AppState.saveState(finishScreen);
     }
 }
