@@ -33,7 +33,6 @@ class ClassificationListCallback implements Response.Listener {
      * appended to classifications, so repeated calls add duplicates.
      */
     public void loadClassifications(String text) {
-        JSONArray jsonarray = new JSONArray();
         // A parse error stops at the failing entry but keeps the names already added, and the
         // spinner is still set up.
         try {

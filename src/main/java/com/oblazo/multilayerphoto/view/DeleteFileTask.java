@@ -27,7 +27,7 @@ class DeleteFileTask extends ConfirmDialog {
         boolean deleted = this.parent.file.delete();
         if (deleted) {
             if (this.parent.owner.screen.imagesOnly) {
-                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(path)));
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path)));
                 this.parent.owner.screen.screen.sendBroadcast(intent);
             }
             this.parent.owner.screen.listDirectory(dirPath);

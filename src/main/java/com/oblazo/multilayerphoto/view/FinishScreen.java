@@ -141,7 +141,6 @@ public class FinishScreen extends Screen {
 
     void saveImageFile(String filePath) {
         Layer layer = AppState.document.getCurrentLayer();
-        final int unit = layer.unit;
         final double dpi = layer.dpi;
         new SaveImageTask(this, context, getString(R.string.processing), filePath, dpi);
     }

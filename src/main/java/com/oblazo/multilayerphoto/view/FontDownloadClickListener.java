@@ -24,7 +24,6 @@ class FontDownloadClickListener implements View.OnClickListener
 		String url = FontManager.FONTS_URL + "/fonts/download/" + fontInfo.family;
 		// Every download uses the same temp file name, and the same path is deleted after install.
 		String path = FileUtils.getTempDir() + "/fontziptemp";
-		String destination = path;
-		new FontDownloadDialog(this, fontManager.context, url, destination, path);
+		new FontDownloadDialog(this, fontManager.context, url, path, path);
 	}
 }

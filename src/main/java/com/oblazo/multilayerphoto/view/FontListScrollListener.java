@@ -19,8 +19,8 @@ class FontListScrollListener extends RecyclerView.OnScrollListener
     {
         super.onScrollStateChanged(recyclerView, newState);
 
-        // 1 is RecyclerView.SCROLL_STATE_DRAGGING, so the flag is set only by a user drag.
-        if(newState == 1)
+        // The flag is set only by a user drag.
+        if(newState == RecyclerView.SCROLL_STATE_DRAGGING)
             fontManager.nextPageAllowed = true;
     }
 

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.squareup.picasso.Picasso;
 import com.oblazo.multilayerphoto.R;
@@ -84,7 +85,7 @@ public class FontManager extends AppCompatActivity {
     public static void loadFamilyImage(final FontInfo fi, final ImageView iv) {
         if (fi.path == null) {
             String url = FONTS_URL + "/api/familyinfo/" + fi.family;
-            StringRequest familyJsonRequest = new StringRequest(0,
+            StringRequest familyJsonRequest = new StringRequest(Request.Method.GET,
                     url,
                     new FontLoadCallback(fi, iv),
                     new NoOpCallback());
@@ -121,7 +122,6 @@ public class FontManager extends AppCompatActivity {
      * the classification test. An empty array returns without notifying the adapter.
      */
     void filterFontList() {
-        fontList.size();
         JSONArray arr = new JSONArray();
         try {
             arr = new JSONArray(fontListJson);
@@ -161,8 +161,8 @@ public class FontManager extends AppCompatActivity {
     }
 
     public void finishWithResult() {
-        // -1 is RESULT_OK, so back and the home button both report success.
-        setResult(-1);
+        // Back and the home button both report success.
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -336,7 +336,7 @@ public class FontManager extends AppCompatActivity {
             return;
         // The full catalogue is downloaded once. Later pages and searches filter the cached JSON.
         if (fontListJson == null) {
-            StringRequest fontJsonRequest = new StringRequest(0,
+            StringRequest fontJsonRequest = new StringRequest(Request.Method.GET,
                     FONTS_URL + "/api/fontlist/all",
                     new FontLoadedListener(this),
                     new LoadingHider(this));
@@ -412,7 +412,7 @@ public class FontManager extends AppCompatActivity {
         // "all" comes first so the default choice matches the no-filter value used in
         // filterFontList.
         classifications.add("all");
-        StringRequest fontJsonRequest = new StringRequest(0,
+        StringRequest fontJsonRequest = new StringRequest(Request.Method.GET,
                 FONTS_URL + "/api/classifications",
                 new ClassificationListCallback(this),
                 new FontLoadFailureCallback(this));

@@ -24,6 +24,6 @@ class FontWebLinkClickListener implements View.OnClickListener
 		FontInfo fontInfo = (FontInfo)fontManager.fontList.get(i);
 
 		String url = FontManager.FONTS_URL + "/fonts/" + fontInfo.family;
-		fontManager.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+		fontManager.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 }
