@@ -163,10 +163,10 @@ class ApplyEffectTask
                 break;
             case 7: //Crop
                 // Read before the thumbnail is replaced.
-                boolean isBackr = layer.isBackground();
+                boolean isBackground = layer.isBackground();
 
                 // Edges are exclusive, so a 100 px wide thumbnail spans 0..100 with centerX 50.
-                Rect canvas =
+                Rect bounds =
                         new Rect(
                                 0, 0,
                                 layer.thumbnail.getWidth(),
@@ -199,12 +199,12 @@ class ApplyEffectTask
                 // The background is the canvas itself, so only the clipboard is reset. Other
                 // layers move by the centre offset times their scale. A crop of 50..100 against
                 // 0..100 shifts posX by 25 * scaleX.
-                if (isBackr)
+                if (isBackground)
                     AppState.clipboard.create();
                 else
                 {
-                    layer.posX += (cropArea.centerX() - canvas.centerX()) * layer.scaleX;
-                    layer.posY += (cropArea.centerY() - canvas.centerY()) * layer.scaleY;
+                    layer.posX += (cropArea.centerX() - bounds.centerX()) * layer.scaleX;
+                    layer.posY += (cropArea.centerY() - bounds.centerY()) * layer.scaleY;
                 }
 
                 HistoryManager.push(screen.getString(R.string.crop), true);

@@ -30,16 +30,16 @@ class BrushPreviewTask extends DialogTask {
 
     final Layer layer;
 
-    final String parameter;
+    final String filterName;
 
-    BrushPreviewTask(MainEditScreen parent, int i, LinearLayout linearlayout, LayerParams selectionsmartbrushsettings, Layer layerbase2, String s) {
+    BrushPreviewTask(MainEditScreen screen, int baseIndex, LinearLayout layout, LayerParams settings, Layer layer, String filterName) {
         super();
-        this.screen = parent;
-        this.baseIndex = i;
-        this.layout = linearlayout;
-        this.settings = selectionsmartbrushsettings;
-        this.layer = layerbase2;
-        this.parameter = s;
+        this.screen = screen;
+        this.baseIndex = baseIndex;
+        this.layout = layout;
+        this.settings = settings;
+        this.layer = layer;
+        this.filterName = filterName;
     }
 
     /**
@@ -49,23 +49,23 @@ class BrushPreviewTask extends DialogTask {
     @Override
     protected Integer doInBackground(String... as) {
         try {
-            int i;
+            int strength;
             SeekBar seekbar;
             // A baseIndex of -9999 skips the size slider and uses strength 0. Otherwise the slider
             // progress is added: base 5 with progress 10 gives 15.
             if (this.baseIndex == -9999) {
-                i = 0;
+                strength = 0;
             } else {
                 seekbar = (SeekBar) this.layout.findViewById(R.id.sbSize);
-                i = this.baseIndex + seekbar.getProgress();
+                strength = this.baseIndex + seekbar.getProgress();
             }
             // apply_to 0 filters the whole thumbnail. Any other value limits the filter to the
             // selection mask.
             if (this.settings.getInt("apply_to") == 0) {
-                this.screen.photoView.overlayBitmap = BitmapEffects.applyNamedFilter(this.layer.thumbnail, this.parameter, i);
+                this.screen.photoView.overlayBitmap = BitmapEffects.applyNamedFilter(this.layer.thumbnail, this.filterName, strength);
             } else {
                 // Filtered result is kept only where the selection mask covers the layer
-                Bitmap bitmap = BitmapEffects.applyNamedFilter(this.layer.thumbnail, this.parameter, i);
+                Bitmap filtered = BitmapEffects.applyNamedFilter(this.layer.thumbnail, this.filterName, strength);
                 Paint paint = new Paint();
                 // The mask is first drawn at the active layer's size, then mapped into this
                 // layer's space through the inverted layer matrix.
@@ -97,7 +97,7 @@ class BrushPreviewTask extends DialogTask {
                 // SRC_IN keeps filtered pixels only where the mapped mask drawn just before has
                 // alpha.
                 paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                canvas.drawBitmap(bitmap, new Matrix(), paint1);
+                canvas.drawBitmap(filtered, new Matrix(), paint1);
 
                 // The overlay starts as a copy of the unfiltered thumbnail, so pixels outside the
                 // mask show the original.

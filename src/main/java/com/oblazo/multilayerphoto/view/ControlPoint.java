@@ -46,7 +46,7 @@ public class ControlPoint {
      * the sample without a trace.
      */
     void draw(Canvas canvas, Bitmap brushBitmap) {
-        boolean flag = false;
+        boolean antiAlias = false;
         try {
             Paint paint = new Paint();
             paint.setFilterBitmap(AppState.filterBitmap);
@@ -95,23 +95,23 @@ public class ControlPoint {
                     brushBitmap = BitmapUtils.tintBitmap(this.owner.brushLibrary.getPreviewBitmap(1, 1), this.color);
                 }
                 // Only the width is read; the brush bitmap is treated as square.
-                int h = brushBitmap.getWidth();
-                int j = h / 2;
+                int brushSize = brushBitmap.getWidth();
+                int half = brushSize / 2;
 
                 // Centres the brush on (x, y) and scales it to size pixels. A 100 px brush with
                 // size 20 gives scale 0.2, and size 1 is drawn at twice its scale.
                 Matrix matrix = new Matrix();
-                matrix.postTranslate(-j, -j);
-                float f = this.size / (float) h;
+                matrix.postTranslate(-half, -half);
+                float scale = this.size / (float) brushSize;
                 if (this.size == 1) {
-                    f *= 2;
+                    scale *= 2;
                 }
-                matrix.postScale(f, f);
+                matrix.postScale(scale, scale);
                 matrix.postTranslate(this.x, this.y);
                 // Tool 18 copies the current layer's pixels under the brush box, shapes them with
                 // DST_IN, and paints them back with SRC_OVER.
                 if (this.tool == 18) {
-                    float[] afloat = new float[]{0, 0, h, h};
+                    float[] afloat = new float[]{0, 0, brushSize, brushSize};
                     afloat = BitmapUtils.mapPoints(afloat, matrix, false);
                     // side is taken from the x extent only, and the copy is square.
                     int side = (int) (afloat[2] - afloat[0]);
@@ -125,7 +125,7 @@ public class ControlPoint {
 
                     canvas1.drawBitmap(thumbnail, rect, rect1, paint1);
                     paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                    canvas1.drawBitmap(brushBitmap, new Rect(0, 0, h, h), rect1, paint1);
+                    canvas1.drawBitmap(brushBitmap, new Rect(0, 0, brushSize, brushSize), rect1, paint1);
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 
                     canvas.drawBitmap(bitmap, rect1, rect, paint);
@@ -160,9 +160,9 @@ public class ControlPoint {
                                 Point point = controlpoint.anchor;
                                 // Keeps the previous offset. Anchor (50,60) at sample (10,20)
                                 // followed by sample (15,25) gives anchor (55,65).
-                                int j1 = point.x - controlpoint.x;
-                                int i2 = point.y - controlpoint.y;
-                                this.anchor = new Point(this.x + j1, this.y + i2);
+                                int dx = point.x - controlpoint.x;
+                                int dy = point.y - controlpoint.y;
+                                this.anchor = new Point(this.x + dx, this.y + dy);
                                 this.owner.view.overlayState.origin = new Point(this.anchor);
                             } else {
                                 this.anchor = new Point(this.owner.view.overlayState.origin);
@@ -178,10 +178,10 @@ public class ControlPoint {
                         // afloat is the brush box at (x, y) and afloat1 the same box shifted to
                         // the anchor. Pixels are read from the anchor box and written to the
                         // stroke box.
-                        float[] afloat = new float[]{0, 0, h, h};
+                        float[] afloat = new float[]{0, 0, brushSize, brushSize};
                         afloat = BitmapUtils.mapPoints(afloat, matrix, false);
                         matrix.postTranslate(this.anchor.x - this.x, this.anchor.y - this.y);
-                        float[] afloat1 = new float[]{0, 0, h, h};
+                        float[] afloat1 = new float[]{0, 0, brushSize, brushSize};
                         afloat1 = BitmapUtils.mapPoints(afloat1, matrix, false);
                         int side = (int) (afloat1[2] - afloat1[0]);
                         Bitmap bitmap2 = BitmapUtils.createBitmapSafe(side, side);
@@ -192,7 +192,7 @@ public class ControlPoint {
                         Rect rect1 = new Rect(0, 0, side, side);
                         canvas2.drawBitmap(this.owner.bitmap, rect, rect1, paint2);
                         paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                        canvas2.drawBitmap(brushBitmap, new Rect(0, 0, h, h), rect1, paint2);
+                        canvas2.drawBitmap(brushBitmap, new Rect(0, 0, brushSize, brushSize), rect1, paint2);
                         paint.setXfermode(new PorterDuffXfermode(SuperImageViewML.getBlendMode(this.blendMode)));
                         Rect rect2 = new Rect((int) afloat[0], (int) afloat[1], (int) afloat[2], (int) afloat[3]);
 
@@ -235,8 +235,8 @@ public class ControlPoint {
             // Antialiasing is off only for brushId 0 at size 1.
             if (this.owner.lastStroke != null) {
                 if (this.brushId != 0 || this.size != 1)
-                    flag = true;
-                paint.setAntiAlias(flag);
+                    antiAlias = true;
+                paint.setAntiAlias(antiAlias);
                 // Tool 207 draws a 1 dp line whatever the size. With eraseMode 6 it erases with
                 // DST_OUT.
                 if (this.tool == 207) {
