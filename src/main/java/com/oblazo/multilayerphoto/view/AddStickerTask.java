@@ -23,12 +23,12 @@ class AddStickerTask extends BackgroundTask2 {
     @Override
     public Integer runInBackground() {
         JsonWrapper prefs = AppState.getParams();
-        int pack_id = prefs.getInt("selectedPackId");
-        int stickid = prefs.getInt("selectedGridRow");
-        int skinid = prefs.getInt("selectedGridCol");
+        int packId = prefs.getInt("selectedPackId");
+        int row = prefs.getInt("selectedGridRow");
+        int col = prefs.getInt("selectedGridCol");
         // A pack id of -1 adds nothing and creates no history entry or change mark.
-        if(pack_id != -1) {
-            LayerOps.addSticker(screen.screen, pack_id, stickid, skinid);
+        if(packId != -1) {
+            LayerOps.addSticker(screen.screen, packId, row, col);
             HistoryManager.push(screen.getString(R.string.sticker), true);
             AppState.markModified();
             return 1;

@@ -17,8 +17,8 @@ class BlendModeSelectionListener implements AdapterView.OnItemSelectedListener {
      * numbering.
      */
     @Override
-    public void onItemSelected(AdapterView<?> adapterview, View view, int i, long j) {
-        AppState.getParams().putInt("blend_mode", i);
+    public void onItemSelected(AdapterView<?> adapterview, View view, int position, long id) {
+        AppState.getParams().putInt("blend_mode", position);
 
     }
 

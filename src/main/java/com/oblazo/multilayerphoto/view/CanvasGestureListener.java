@@ -114,12 +114,12 @@ implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListene
 		LayerParams params = AppState.getParams();
 		// While a gradient end, edge or point is dragged, scrolling does nothing here, but the
 		// view is still invalidated.
-		boolean action =
+		boolean notDragging =
 			(view.gradientStartDragging == false)
 			&& (view.gradientEndDragging == false)
 			&& (view.edgeDragging == false)
 			&& (view.pointDragging == false);
-		if (action == true)
+		if (notDragging == true)
 		{
 			// Same lock-out as double tap, with the type read from params; in these cases
 			// scrolling pans the view.

@@ -54,15 +54,15 @@ class FileListLoadTask extends BackgroundTask2
 		// The path is kept only after a successful listing.
 		screen.currentPath = path;
 		if(files == null) {files=new ArrayList();}
-		ArrayList l = new ArrayList();
+		ArrayList rows = new ArrayList();
 		try 
 		{
 			// Outside the share root, the first row leads to the parent folder.
 			if (!screen.isShareRoot(path))
 			{
-				FileEntry backout = new FileEntry(path);
-				backout = new FileEntry(backout.getParent());
-				l.add(backout);
+				FileEntry parent = new FileEntry(path);
+				parent = new FileEntry(parent.getParent());
+				rows.add(parent);
 			}
 			for  (Object o : files)
 			{
@@ -87,17 +87,17 @@ class FileListLoadTask extends BackgroundTask2
 					) {continue;} //always add directories!
 				
 				// An exception in the loop keeps the rows added so far.
-				l.add(f);
+				rows.add(f);
 			}			
 		} catch (Exception e) {}
-		FileListAdapter fla = new FileListAdapter(screen,l);
-		((ListView)screen.findViewById(R.id.lvList)).setAdapter(fla);
-		String path2 = path;
+		FileListAdapter adapter = new FileListAdapter(screen,rows);
+		((ListView)screen.findViewById(R.id.lvList)).setAdapter(adapter);
+		String dirName = path;
 		// Example: "x@Photos@" gives "Photos"; with no "@", indexOf is -1 and only the last
 		// character is cut.
-		int pos = path2.indexOf("@");
-		path2 = path2.substring(pos+1); // drop the prefix or contained top path
-		path2 = path2.substring(0,path2.length()-1); // drop trailing @ symbol
-		((TextView)screen.findViewById(R.id.tvDirectoryName)).setText(path2);
+		int pos = dirName.indexOf("@");
+		dirName = dirName.substring(pos+1); // drop the prefix or contained top path
+		dirName = dirName.substring(0,dirName.length()-1); // drop trailing @ symbol
+		((TextView)screen.findViewById(R.id.tvDirectoryName)).setText(dirName);
 	}	
 }

@@ -12,8 +12,8 @@ class FileNameSubmitListener implements TextView.OnEditorActionListener {
     FileNameSubmitListener(FileManagerScreen screen) { this.screen = screen; }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if(i == EditorInfo.IME_ACTION_DONE) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if(actionId == EditorInfo.IME_ACTION_DONE) {
             // An empty name consumes Done without saving.
             if(textView.getText().toString().length() > 0) screen.saveFile();
             return true;

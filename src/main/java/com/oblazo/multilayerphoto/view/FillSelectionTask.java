@@ -49,7 +49,7 @@ class FillSelectionTask extends BackgroundTask2 {
 		if (selectionBitmap != null) {
 			BitmapUtils.drawScaledWithPaint(selectionBitmap, tmp, bilinearPaint);
 		}
-		Bitmap selectionBitmap2 = BitmapUtils.tintBitmap(tmp, color);
+		Bitmap tintedSelection = BitmapUtils.tintBitmap(tmp, color);
 		
 		// draw the tinted selection onto the target layer
 		
@@ -63,7 +63,7 @@ class FillSelectionTask extends BackgroundTask2 {
 		Canvas canvas = new Canvas(owner.holder.colorTarget.thumbnail);
 		Paint paint = new Paint();
 		paint.setFilterBitmap(true);
-		canvas.drawBitmap(selectionBitmap2, m, paint);
+		canvas.drawBitmap(tintedSelection, m, paint);
 		
 		// The thumbnail is saved after drawing and before the history push, so both see the filled
 		// layer.

@@ -17,8 +17,8 @@ class FontDownloadClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		int i = (Integer)v.getTag();
-		FontInfo fontInfo = (FontInfo)fontManager.fontList.get(i);
+		int position = (Integer)v.getTag();
+		FontInfo fontInfo = (FontInfo)fontManager.fontList.get(position);
 
 		// download the font zip into a temporary file
 		String url = FontManager.FONTS_URL + "/fonts/download/" + fontInfo.family;

@@ -20,8 +20,8 @@ class FontWebLinkClickListener implements View.OnClickListener
 	{
 		// The row's tag must hold its Integer index into fontList; the family is appended to the
 		// URL as is.
-		int i = (Integer)v.getTag();
-		FontInfo fontInfo = (FontInfo)fontManager.fontList.get(i);
+		int position = (Integer)v.getTag();
+		FontInfo fontInfo = (FontInfo)fontManager.fontList.get(position);
 
 		String url = FontManager.FONTS_URL + "/fonts/" + fontInfo.family;
 		fontManager.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
