@@ -204,97 +204,97 @@ public class FootMenuController
             else if(menuId==14)
             {
                 editScreen.findViewById(R.id.llLayerStateIcons).setVisibility(View.VISIBLE);
-                View aveView = ViewUtils.inflate(screen, R.layout.menu_transform); flContainer.addView(aveView);
+                menuView = ViewUtils.inflate(screen, R.layout.menu_transform); flContainer.addView(menuView);
                 editScreen.setupFromRectEditor();
             }
             else if(menuId==101)
             {
                 editScreen.findViewById(R.id.llLayerStateIcons).setVisibility(View.VISIBLE);
-                View aveView = ViewUtils.inflate(screen, R.layout.menu_edit__main_text); flContainer.addView(aveView);
+                menuView = ViewUtils.inflate(screen, R.layout.menu_edit__main_text); flContainer.addView(menuView);
             }
             else if(menuId==102)
             {
                 editScreen.findViewById(R.id.llLayerStateIcons).setVisibility(View.VISIBLE);
-                View aveView = ViewUtils.inflate(screen, R.layout.menu_edit__text_settings); flContainer.addView(aveView);
+                menuView = ViewUtils.inflate(screen, R.layout.menu_edit__text_settings); flContainer.addView(menuView);
                 editScreen.setupTextMenu();
             }
             else if(menuId==301)
             {
                 editScreen.findViewById(R.id.llLayerStateIcons).setVisibility(View.VISIBLE);
-                View aveView = ViewUtils.inflate(screen, R.layout.menu_edit__main_shape); flContainer.addView(aveView);
+                menuView = ViewUtils.inflate(screen, R.layout.menu_edit__main_shape); flContainer.addView(menuView);
             }
             else if(menuId==302)
             {
                 editScreen.findViewById(R.id.llLayerStateIcons).setVisibility(View.VISIBLE);
 
-                View aveView = ViewUtils.inflate(screen, R.layout.menu_shape); flContainer.addView(aveView);
+                menuView = ViewUtils.inflate(screen, R.layout.menu_shape); flContainer.addView(menuView);
                 editScreen.setupShapeMenu();
             }
             else if(menuId==401)
             {
                 editScreen.findViewById(R.id.llLayerStateIcons).setVisibility(View.VISIBLE);
-                View aveView = ViewUtils.inflate(screen, R.layout.menu_edit__main_svg); flContainer.addView(aveView);
+                menuView = ViewUtils.inflate(screen, R.layout.menu_edit__main_svg); flContainer.addView(menuView);
             }
 
             else if(menuId==201)
             {
                 // Selection menus 201-210 never touch llLayerStateIcons; its visibility stays as
                 // the previous menu left it.
-                View aveView = ViewUtils.inflate(screen, R.layout.menu_selection); flContainer.addView(aveView);
+                menuView = ViewUtils.inflate(screen, R.layout.menu_selection); flContainer.addView(menuView);
             }
             else if(menuId==202)
             {
-                View aveView = ViewUtils.inflate(screen, R.layout.menu_selection_paint_erase); flContainer.addView(aveView);
-                editScreen.bindSeekBar(aveView, R.id.sbSelectionBrushSize, "selection_brush_size", aveView.findViewById(R.id.tvSelectionBrushSize));
+                menuView = ViewUtils.inflate(screen, R.layout.menu_selection_paint_erase); flContainer.addView(menuView);
+                editScreen.bindSeekBar(menuView, R.id.sbSelectionBrushSize, "selection_brush_size", menuView.findViewById(R.id.tvSelectionBrushSize));
                 // Selection paint mode is 0 here, 3 for the magic wand and 5 for the lasso.
                 editScreen.setSelectPaintMode(0);
             }
             else if(menuId==203)
             {
-                View aveView = ViewUtils.inflate(screen, R.layout.menu_selection_blur); flContainer.addView(aveView);
+                menuView = ViewUtils.inflate(screen, R.layout.menu_selection_blur); flContainer.addView(menuView);
                 // Blur always starts at 0.
-                editScreen.bindSeekBarWithInitial(aveView, R.id.sbSelectionBlur, "selection_blur_size", aveView.findViewById(R.id.tvSelectionBlur), 0);
+                editScreen.bindSeekBarWithInitial(menuView, R.id.sbSelectionBlur, "selection_blur_size", menuView.findViewById(R.id.tvSelectionBlur), 0);
             }
             else if(menuId==204)
             {
-                View aveView = ViewUtils.inflate(screen, R.layout.menu_selection_magic_wand); flContainer.addView(aveView);
-                editScreen.bindSeekBar(aveView, R.id.sbSelectionThreshold, "selection_threshold", aveView.findViewById(R.id.tvSelectionThreshold));
+                menuView = ViewUtils.inflate(screen, R.layout.menu_selection_magic_wand); flContainer.addView(menuView);
+                editScreen.bindSeekBar(menuView, R.id.sbSelectionThreshold, "selection_threshold", menuView.findViewById(R.id.tvSelectionThreshold));
                 editScreen.setSelectPaintMode(3);
             }
             else if(menuId==205)
             {
-                View aveView = ViewUtils.inflate(screen, R.layout.menu_selection_expand_contract); flContainer.addView(aveView);
-                editScreen.bindSeekBar(aveView, R.id.sbSelectionExpandContract, "selection_expand_contract", aveView.findViewById(R.id.tvPlus));
+                menuView = ViewUtils.inflate(screen, R.layout.menu_selection_expand_contract); flContainer.addView(menuView);
+                editScreen.bindSeekBar(menuView, R.id.sbSelectionExpandContract, "selection_expand_contract", menuView.findViewById(R.id.tvPlus));
             }
             else if(menuId==206)
             {
-                View aveView = ViewUtils.inflate(screen, R.layout.menu_edit_gradient_sel); flContainer.addView(aveView);
+                menuView = ViewUtils.inflate(screen, R.layout.menu_edit_gradient_sel); flContainer.addView(menuView);
                 editScreen.setupMirrorGradient();
             }
             else if(menuId==207)
             {
-                View aveView = ViewUtils.inflate(screen, R.layout.menu_selection_lasso); flContainer.addView(aveView);
+                menuView = ViewUtils.inflate(screen, R.layout.menu_selection_lasso); flContainer.addView(menuView);
                 editScreen.setSelectPaintMode(5);
             }
             else if(menuId==208)
             {
-                View aveView = ViewUtils.inflate(screen, R.layout.menu_selection_color); flContainer.addView(aveView);
+                menuView = ViewUtils.inflate(screen, R.layout.menu_selection_color); flContainer.addView(menuView);
                 // The refresh runs before the threshold is read, so the slider starts from the
                 // refreshed value.
                 AppState.getParams().resetSelection();
-                editScreen.bindSeekBarWithInitial(aveView, R.id.sbThreshold, "selection_threshold", aveView.findViewById(R.id.ivThreshold), AppState.getParams().getInt("selection_threshold"));
-                editScreen.bindColorButton(aveView, R.id.flColorIn, "selection_color");
+                editScreen.bindSeekBarWithInitial(menuView, R.id.sbThreshold, "selection_threshold", menuView.findViewById(R.id.ivThreshold), AppState.getParams().getInt("selection_threshold"));
+                editScreen.bindColorButton(menuView, R.id.flColorIn, "selection_color");
             }
             else if(menuId==209)
             {
-                View aveView = ViewUtils.inflate(screen, R.layout.menu_selection_s_m_h); flContainer.addView(aveView);
+                menuView = ViewUtils.inflate(screen, R.layout.menu_selection_s_m_h); flContainer.addView(menuView);
                 AppState.getParams().resetSelection();
-                editScreen.bindSeekBarWithInitial(aveView, R.id.sbThreshold, "selection_threshold", aveView.findViewById(R.id.ivThreshold), AppState.getParams().getInt("selection_threshold"));
+                editScreen.bindSeekBarWithInitial(menuView, R.id.sbThreshold, "selection_threshold", menuView.findViewById(R.id.ivThreshold), AppState.getParams().getInt("selection_threshold"));
                 editScreen.setShadowMidHighlight(0);
             }
             else if(menuId==210)
             {
-                View aveView = ViewUtils.inflate(screen, R.layout.menu_selection_rectangle); flContainer.addView(aveView);
+                menuView = ViewUtils.inflate(screen, R.layout.menu_selection_rectangle); flContainer.addView(menuView);
                 editScreen.setupHalfFlipButtons();
             }
         }
