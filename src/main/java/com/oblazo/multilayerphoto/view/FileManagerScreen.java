@@ -333,7 +333,7 @@ public class FileManagerScreen extends Screen {
 
         // Filter item
         ImageView ivFilterList = findViewById(R.id.ivFilterList);
-        new FileManagerEditClick(this, ivFilterList);
+        new FileManagerFilterClick(this, ivFilterList);
 
         ((TextView) findViewById(R.id.tvDeviceAndroidName)).setText(getDeviceName());
 

@@ -787,12 +787,12 @@ public class MainEditScreen extends Screen {
     }
 
     void pickColor(String settingName) {
-        new AmbilWarnaDialog(context, new Shape(AppState.document.getCurrentLayer().data).getInt(settingName), new ColorPickListener(this, settingName)).show();
+        new AmbilWarnaDialog(context, new Shape(AppState.document.getCurrentLayer().data).getInt(settingName), new ShapeColorPickListener(this, settingName)).show();
     }
 
     void pickGradientColor(String settingName) {
         final JsonWrapper gradient = new Shape(AppState.getParams().getString("gradient"));
-        new AmbilWarnaDialog(context, gradient.getInt(settingName), new ColorPickedListener(this, settingName)).show();
+        new AmbilWarnaDialog(context, gradient.getInt(settingName), new GradientColorPickListener(this, settingName)).show();
     }
 
     void updateCropInfo() {

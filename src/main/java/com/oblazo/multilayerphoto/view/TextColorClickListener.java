@@ -25,7 +25,7 @@ class TextColorClickListener implements View.OnClickListener
 		
 		int prev = AppState.getParams().getInt(colorKey);
 		// The picker starts from the shape's stored color and reports back for the clicked view.
-		AmbilWarnaDialog d = new AmbilWarnaDialog(screen.context,prev, new TextColorPickedListener(this,v));
+		AmbilWarnaDialog d = new AmbilWarnaDialog(screen.context,prev, new TextColorPickListener(this,v));
 		d.show();
 	}
 }

@@ -6,11 +6,11 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 
 import app.layers.AppState;
 
-class TextColorPickedListener implements AmbilWarnaDialog.OnAmbilWarnaListener
+class TextColorPickListener implements AmbilWarnaDialog.OnAmbilWarnaListener
 {
 	final TextColorClickListener parent;
 	final View view;
-	TextColorPickedListener(TextColorClickListener _parent, View _view)
+	TextColorPickListener(TextColorClickListener _parent, View _view)
 	{
 		parent = _parent;
 		view = _view;

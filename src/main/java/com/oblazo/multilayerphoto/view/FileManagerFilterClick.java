@@ -7,10 +7,10 @@ import app.packs.ToolButtonBase;
 /**
  * Button that opens the filter dialog.
  */
-class FileManagerEditClick extends ToolButtonBase {
+class FileManagerFilterClick extends ToolButtonBase {
     final FileManagerScreen screen;
 
-    FileManagerEditClick(FileManagerScreen screen, View v) {
+    FileManagerFilterClick(FileManagerScreen screen, View v) {
         super(v);
         this.screen = screen;
     }

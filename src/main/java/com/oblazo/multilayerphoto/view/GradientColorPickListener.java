@@ -5,10 +5,10 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 /**
  * Passes a picked colour to the gradient attribute named by attr.
  */
-class ColorPickedListener implements AmbilWarnaDialog.OnAmbilWarnaListener {
+class GradientColorPickListener implements AmbilWarnaDialog.OnAmbilWarnaListener {
     final MainEditScreen screen;
     final String attr;
-    ColorPickedListener(MainEditScreen screen, String attr) {
+    GradientColorPickListener(MainEditScreen screen, String attr) {
         this.screen = screen;
         this.attr = attr;
     }

@@ -5,10 +5,10 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 /**
  * Each change is stored at once under paramName; cancel leaves the last stored color in place.
  */
-class ColorPickListener implements AmbilWarnaDialog.OnAmbilWarnaListener
+class ShapeColorPickListener implements AmbilWarnaDialog.OnAmbilWarnaListener
 {
     final MainEditScreen editScreen; final String paramName;
-    ColorPickListener(MainEditScreen editScreen, String paramName)
+    ShapeColorPickListener(MainEditScreen editScreen, String paramName)
     {
         this.editScreen = editScreen; this.paramName = paramName;
     }
