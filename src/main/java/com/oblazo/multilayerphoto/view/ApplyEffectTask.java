@@ -33,18 +33,18 @@ class ApplyEffectTask
     private Bitmap croppedBitmap;
 
     ApplyEffectTask(
-            MainEditScreen s,
-            Context context, String msg,
-            LayerParams p,
-            Layer l,
-            int ai
+            MainEditScreen screen,
+            Context context, String message,
+            LayerParams params,
+            Layer layer,
+            int actionId
     )
     {
-        super(context, msg);
-        screen = s;
-        params = p;
-        layer = l;
-        actionId = ai;
+        super(context, message);
+        this.screen = screen;
+        this.params = params;
+        this.layer = layer;
+        this.actionId = actionId;
     }
 
     public Integer runInBackground()
