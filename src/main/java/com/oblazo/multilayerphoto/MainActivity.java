@@ -1,11 +1,14 @@
 package com.oblazo.multilayerphoto;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -49,9 +52,9 @@ public class MainActivity extends Screen {
      */
     private static int pendingActionRequest = 0;
     /**
-     * Set before the intro screen opens, so the next menu build handles the drawer once.
+     * Set before the intro screen opens, so the next menu build opens the drawer once.
      */
-    static boolean closeDrawerPending = false;
+    static boolean openDrawerPending = false;
     String title;
     DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
@@ -94,8 +97,8 @@ public class MainActivity extends Screen {
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
-        if ("android.intent.action.SEND".equals(action) && type != null && type.startsWith("image/")) {
-            Uri uri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
+        if (Intent.ACTION_SEND.equals(action) && type != null && type.startsWith("image/")) {
+            Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (uri != null) {
                 logUserAction("stats", "action_send", "receive_external_picture", 1L);
                 try {
@@ -143,7 +146,7 @@ public class MainActivity extends Screen {
         initDialog();
     }
 
-    boolean hasSavedProjects() {
+    boolean canContinue() {
         // True when the current project has at least one layer; this decides whether Continue is
         // shown.
         return AppState.document.getLayerCount() >= 1;
@@ -153,8 +156,8 @@ public class MainActivity extends Screen {
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
-        if ("android.intent.action.SEND".equals(action) && type != null && type.startsWith("image/")
-                && intent.getParcelableExtra("android.intent.extra.STREAM") != null) {
+        if (Intent.ACTION_SEND.equals(action) && type != null && type.startsWith("image/")
+                && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
             // Besides answering, this starts action 7, which may ask for storage permission first.
             runActionWithPermission(7);
             return true;
@@ -169,7 +172,7 @@ public class MainActivity extends Screen {
         // From API 30 the action runs without a check. Below that, codes outside 1–7 are dropped,
         // and the action code doubles as the request code so the result can dispatch the same
         // action.
-        if (sdk < 30) {
+        if (sdk < Build.VERSION_CODES.R) {
             switch (action) {
                 case 1:
                 case 2:
@@ -178,8 +181,8 @@ public class MainActivity extends Screen {
                 case 5:
                 case 6:
                 case 7:
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, action);
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, action);
                         return;
                     }
                     dispatchAction(action);
@@ -288,8 +291,7 @@ public class MainActivity extends Screen {
         if (v.getId() != R.id.ivOrientationSwitcher) {
             return;
         }
-        boolean z = !AppState.portrait;
-        AppState.portrait = z;
+        AppState.portrait = !AppState.portrait;
         applyOrientation();
     }
 
@@ -307,7 +309,7 @@ public class MainActivity extends Screen {
         this.hasSavedState = (bundle != null);
         logScreenView("MainActivity");
         setContentView(R.layout.activity_main);
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
         this.title = getTitle().toString();
         setupClickListeners();
         setupDrawer();
@@ -319,18 +321,17 @@ public class MainActivity extends Screen {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        int n = hasSavedProjects() ? 0 : 8;
-        findViewById(R.id.mItemContinue).setVisibility(n);
+        int visibility = canContinue() ? View.VISIBLE : View.GONE;
+        findViewById(R.id.mItemContinue).setVisibility(visibility);
         if (AppState.appIsJustLaunched) {
             AppRateUtils.onAppLaunched();
         }
         populateVideos();
         logState("Control.appIsJustLaunched: " + AppState.appIsJustLaunched);
         // The flag is cleared before use, so this runs once after the intro screen has been shown.
-        if (closeDrawerPending) {
-            closeDrawerPending = false;
-            this.drawerLayout.openDrawer(3);
+        if (openDrawerPending) {
+            openDrawerPending = false;
+            this.drawerLayout.openDrawer(Gravity.LEFT);
         }
         boolean handled;
         // && binds tighter than ||, so the intro opens on a launch with showIntroOnLaunch, or
@@ -348,7 +349,7 @@ public class MainActivity extends Screen {
                     AppState.lastPictureDir = picturePath;
                 }
             }
-            closeDrawerPending = true;
+            openDrawerPending = true;
             openScreen(AboutScreen.class);
             handled = false;
 
@@ -383,7 +384,6 @@ public class MainActivity extends Screen {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        menuItem.getItemId();
         if (this.drawerToggle.onOptionsItemSelected(menuItem)) {
             return true;
         }
@@ -397,16 +397,15 @@ public class MainActivity extends Screen {
     }
 
     @Override
-    public void onRequestPermissionsResult(int n, String[] strArray, int[] nArray) {
-        // 0 is PERMISSION_GRANTED; only the first result is checked, and the request code is the
-        // action code.
-        if (nArray.length > 0 && nArray[0] == 0) {
-            dispatchAction(n);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Only the first result is checked, and the request code is the action code.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            dispatchAction(requestCode);
             return;
         }
         // Code 3 shows the camera message. Codes 1, 2 and 4–7 fall out of the switch to the
         // write-files message, and other codes return silently.
-        switch (n) {
+        switch (requestCode) {
             default: {
                 return;
             }
@@ -440,17 +439,17 @@ public class MainActivity extends Screen {
      */
     void populateVideos() {
         try {
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.llVideos);
+            LinearLayout linearLayout = findViewById(R.id.llVideos);
             linearLayout.removeAllViews();
             String videos = RemoteConfig.getString("videos");
-            JSONArray jSONArray = new JSONArray(videos);
+            JSONArray videoList = new JSONArray(videos);
             int n = 0;
-            while (n < jSONArray.length()) {
-                JSONObject jSONObject = jSONArray.getJSONObject(n);
+            while (n < videoList.length()) {
+                JSONObject video = videoList.getJSONObject(n);
                 View view = ViewUtils.inflate(this, R.layout.videos_list_item);
                 linearLayout.addView(view);
-                ((TextView) view.findViewById(R.id.text)).setText(jSONObject.getString("title"));
-                String url = jSONObject.getString("url");
+                ((TextView) view.findViewById(R.id.text)).setText(video.getString("title"));
+                String url = video.getString("url");
                 new VideoClickListener(this, view.findViewById(R.id.row), url);
                 ++n;
             }

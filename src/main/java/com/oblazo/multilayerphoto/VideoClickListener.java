@@ -14,15 +14,15 @@ class VideoClickListener extends ToolButtonBase {
     final MainActivity activity;
     final String url;
 
-    VideoClickListener(MainActivity mainActivity, View button, String string) {
+    VideoClickListener(MainActivity mainActivity, View button, String url) {
         super(button);
         this.activity = mainActivity;
-        this.url = string;
+        this.url = url;
     }
 
     @Override
     public void onClick(View button) {
         this.activity.logUserAction("user_action", "click", "video", 1L);
-        this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.url)));
+        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.url)));
     }
 }

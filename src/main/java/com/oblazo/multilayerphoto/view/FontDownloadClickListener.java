@@ -17,14 +17,13 @@ class FontDownloadClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		int i = (Integer)v.getTag();
-		FontInfo fontInfo = (FontInfo)fontManager.fontList.get(i);
+		int position = (Integer)v.getTag();
+		FontInfo fontInfo = (FontInfo)fontManager.fontList.get(position);
 
 		// download the font zip into a temporary file
 		String url = FontManager.FONTS_URL + "/fonts/download/" + fontInfo.family;
 		// Every download uses the same temp file name, and the same path is deleted after install.
 		String path = FileUtils.getTempDir() + "/fontziptemp";
-		String destination = path;
-		new DeleteFileConfirmTask(this, fontManager.context, url, destination, path);
+		new FontDownloadDialog(this, fontManager.context, url, path, path);
 	}
 }

@@ -7,13 +7,13 @@ import app.packs.ToolButtonBase;
 /**
  * A tap opens the text input dialog.
  */
-class ActionClickHolder extends ToolButtonBase
+class WriteTextButton extends ToolButtonBase
 {
     final MainEditScreen screen;
 
-    ActionClickHolder(MainEditScreen screen, View view, int delay)
+    WriteTextButton(MainEditScreen screen, View view, int childId)
     {
-        super(view, delay);
+        super(view, childId);
 
         this.screen = screen;
     }
