@@ -1778,9 +1778,9 @@ public class MainEditScreen extends Screen {
 
         if(llTabs != null) {
             selectShapeSubTab(0);
-            new MainEditModeZeroClickListener(this, footMenu, R.id.ivTabShape);
-            new MainEditModeOneClickListener(this, footMenu, R.id.ivTabFill);
-            new MainEditModeTwoClickListener(this, footMenu, R.id.ivTabContour);
+            new ShapeTabClickListener(this, footMenu, R.id.ivTabShape);
+            new FillTabClickListener(this, footMenu, R.id.ivTabFill);
+            new ContourTabClickListener(this, footMenu, R.id.ivTabContour);
         }
 
         ArrayList<Shape> shapes = Shape.createPresets(128);
@@ -1940,7 +1940,7 @@ public class MainEditScreen extends Screen {
 
         new ActionClickHolder(this, footMenu, R.id.ivWriteText);
 
-        new MainEditTextAlignClickListener(this, footMenu, R.id.ivSelectFont);
+        new SelectFontClickListener(this, footMenu, R.id.ivSelectFont);
 
         // Maps the stored alignment code back to its button. Codes 805 to 808 pair with L, C, R
         // and J as in setTextAlignment.
@@ -1950,10 +1950,10 @@ public class MainEditScreen extends Screen {
         if(textAlignment == 806) { setTextAlignment(R.id.ivTextAliC); }
         if(textAlignment == 807) { setTextAlignment(R.id.ivTextAliR); }
 
-        new MainEditTextAlignJClickListener(this, footMenu, R.id.ivTextAliJ);
+        new TextAlignJustifyClickListener(this, footMenu, R.id.ivTextAliJ);
 
-        new MainEditTextAlignLClickListener(this, footMenu, R.id.ivTextAliL);
-        new MainEditTextAlignCClickListener(this, footMenu, R.id.ivTextAliC);
+        new TextAlignLeftClickListener(this, footMenu, R.id.ivTextAliL);
+        new TextAlignCenterClickListener(this, footMenu, R.id.ivTextAliC);
         new TextAlignRightClickListener(this, footMenu, R.id.ivTextAliR);
 
         int textDecor = AppState.getParams().getInt("text_decor");

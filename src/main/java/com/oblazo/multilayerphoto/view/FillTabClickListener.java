@@ -5,19 +5,19 @@ import android.view.View;
 import app.packs.ToolButtonBase;
 
 /**
- * Switches the shape panel to sub-tab 2.
+ * Switches the shape panel to sub-tab 1.
  */
-class MainEditModeTwoClickListener extends ToolButtonBase {
+class FillTabClickListener extends ToolButtonBase {
 
     private final MainEditScreen screen;
 
-    MainEditModeTwoClickListener(MainEditScreen screen, View view, int id) {
+    FillTabClickListener(MainEditScreen screen, View view, int id) {
         super(view, id);
         this.screen = screen;
     }
 
     @Override
     public void onClick(View view) {
-        screen.selectShapeSubTab(2);
+        screen.selectShapeSubTab(1);
     }
 }

@@ -5,19 +5,19 @@ import android.view.View;
 import app.packs.ToolButtonBase;
 
 /**
- * Despite its name, this button opens the shape picker.
+ * Switches the shape panel to sub-tab 0.
  */
-class MainEditTextAlignClickListener extends ToolButtonBase {
+class ShapeTabClickListener extends ToolButtonBase {
 
     private final MainEditScreen screen;
 
-    MainEditTextAlignClickListener(MainEditScreen screen, View view, int id) {
+    ShapeTabClickListener(MainEditScreen screen, View view, int id) {
         super(view, id);
         this.screen = screen;
     }
 
     @Override
     public void onClick(View view) {
-        screen.openShapePicker();
+        screen.selectShapeSubTab(0);
     }
 }

@@ -7,19 +7,19 @@ import com.oblazo.multilayerphoto.R;
 import app.packs.ToolButtonBase;
 
 /**
- * Passes the left-align button's view id as the alignment selector.
+ * Passes the button's own view id as the alignment selector.
  */
-class MainEditTextAlignLClickListener extends ToolButtonBase {
+class TextAlignJustifyClickListener extends ToolButtonBase {
 
     private final MainEditScreen screen;
 
-    MainEditTextAlignLClickListener(MainEditScreen screen, View view, int id) {
+    TextAlignJustifyClickListener(MainEditScreen screen, View view, int id) {
         super(view, id);
         this.screen = screen;
     }
 
     @Override
     public void onClick(View view) {
-        screen.setTextAlignment(R.id.ivTextAliL);
+        screen.setTextAlignment(R.id.ivTextAliJ);
     }
 }

@@ -9,11 +9,11 @@ import app.packs.ToolButtonBase;
 /**
  * Passes the centre-align button's view id as the alignment selector.
  */
-class MainEditTextAlignCClickListener extends ToolButtonBase {
+class TextAlignCenterClickListener extends ToolButtonBase {
 
     private final MainEditScreen screen;
 
-    MainEditTextAlignCClickListener(MainEditScreen screen, View view, int id) {
+    TextAlignCenterClickListener(MainEditScreen screen, View view, int id) {
         super(view, id);
         this.screen = screen;
     }

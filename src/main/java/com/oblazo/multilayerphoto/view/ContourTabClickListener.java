@@ -5,19 +5,19 @@ import android.view.View;
 import app.packs.ToolButtonBase;
 
 /**
- * Switches the shape panel to sub-tab 1.
+ * Switches the shape panel to sub-tab 2.
  */
-class MainEditModeOneClickListener extends ToolButtonBase {
+class ContourTabClickListener extends ToolButtonBase {
 
     private final MainEditScreen screen;
 
-    MainEditModeOneClickListener(MainEditScreen screen, View view, int id) {
+    ContourTabClickListener(MainEditScreen screen, View view, int id) {
         super(view, id);
         this.screen = screen;
     }
 
     @Override
     public void onClick(View view) {
-        screen.selectShapeSubTab(1);
+        screen.selectShapeSubTab(2);
     }
 }

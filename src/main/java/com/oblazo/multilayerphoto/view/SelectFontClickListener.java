@@ -5,19 +5,19 @@ import android.view.View;
 import app.packs.ToolButtonBase;
 
 /**
- * Switches the shape panel to sub-tab 0.
+ * The select-font button: opens the font picker.
  */
-class MainEditModeZeroClickListener extends ToolButtonBase {
+class SelectFontClickListener extends ToolButtonBase {
 
     private final MainEditScreen screen;
 
-    MainEditModeZeroClickListener(MainEditScreen screen, View view, int id) {
+    SelectFontClickListener(MainEditScreen screen, View view, int id) {
         super(view, id);
         this.screen = screen;
     }
 
     @Override
     public void onClick(View view) {
-        screen.selectShapeSubTab(0);
+        screen.openShapePicker();
     }
 }

@@ -7,19 +7,19 @@ import com.oblazo.multilayerphoto.R;
 import app.packs.ToolButtonBase;
 
 /**
- * Passes the button's own view id as the alignment selector.
+ * Passes the left-align button's view id as the alignment selector.
  */
-class MainEditTextAlignJClickListener extends ToolButtonBase {
+class TextAlignLeftClickListener extends ToolButtonBase {
 
     private final MainEditScreen screen;
 
-    MainEditTextAlignJClickListener(MainEditScreen screen, View view, int id) {
+    TextAlignLeftClickListener(MainEditScreen screen, View view, int id) {
         super(view, id);
         this.screen = screen;
     }
 
     @Override
     public void onClick(View view) {
-        screen.setTextAlignment(R.id.ivTextAliJ);
+        screen.setTextAlignment(R.id.ivTextAliL);
     }
 }
