@@ -2027,15 +2027,15 @@ public class MainEditScreen extends Screen {
 
     void setupBrushMenu() {
         final ViewGroup container = (LinearLayout) findViewById(R.id.llBrushList);
-        findViewById(R.id.ivModePaint).setOnClickListener(new ModeFiveClickListener(this));
-        findViewById(R.id.ivModeErase).setOnClickListener(new ModeFourClickListener(this));
-        findViewById(R.id.ivModeRestore).setOnClickListener(new ModeClickListener(this));
+        findViewById(R.id.ivModePaint).setOnClickListener(new PaintModeClickListener(this));
+        findViewById(R.id.ivModeErase).setOnClickListener(new EraseModeClickListener(this));
+        findViewById(R.id.ivModeRestore).setOnClickListener(new RestoreModeClickListener(this));
         findViewById(R.id.ivModeCloneStamp).setOnClickListener(new PanelClickListener(this));
         findViewById(R.id.ivCloneStampSource).setOnClickListener(new RefreshClickListener(this));
         // Mode 5 is set first, and toggleEraseMode(false) keeps it at 5, so the brush menu always
         // opens on plain paint.
         setModeAndRefresh(5);
-        findViewById(R.id.ivFill).setOnClickListener(new LayerPanelClickListener(this));
+        findViewById(R.id.ivFill).setOnClickListener(new BrushFillToggleClickListener(this));
         toggleEraseMode(false);
 
         // One list item per brush, added in brush order. selectBrushType relies on child i of
@@ -2226,7 +2226,7 @@ public class MainEditScreen extends Screen {
 
             iv.setImageBitmap(b);
             container.addView(child);
-            child.setOnClickListener(new IndexClickListener(this, i));
+            child.setOnClickListener(new WarpModeClickListener(this, i));
         }
     }
 

@@ -2,10 +2,10 @@ package com.oblazo.multilayerphoto.view;
 
 import android.view.View;
 
-class ModeFiveClickListener implements View.OnClickListener
+class PaintModeClickListener implements View.OnClickListener
 {
 	final MainEditScreen screen;
-	ModeFiveClickListener(MainEditScreen _screen){screen = _screen;}
+	PaintModeClickListener(MainEditScreen _screen){screen = _screen;}
 	/**
 	 * Switches to mode 5 and refreshes the screen.
 	 */

@@ -2,10 +2,10 @@ package com.oblazo.multilayerphoto.view;
 
 import android.view.View;
 
-class ModeFourClickListener implements View.OnClickListener
+class EraseModeClickListener implements View.OnClickListener
 {
 	final MainEditScreen screen;
-	ModeFourClickListener(MainEditScreen _screen){screen = _screen;}
+	EraseModeClickListener(MainEditScreen _screen){screen = _screen;}
 	/**
 	 * Switches to mode 4 and refreshes the screen.
 	 */

@@ -2,9 +2,9 @@ package com.oblazo.multilayerphoto.view;
 
 import android.view.View;
 
-class LayerPanelClickListener implements View.OnClickListener
+class BrushFillToggleClickListener implements View.OnClickListener
 {
-	LayerPanelClickListener(MainEditScreen s) { screen = s; }
+	BrushFillToggleClickListener(MainEditScreen screen) { this.screen = screen; }
 
 	@Override
 	public void onClick(View v)

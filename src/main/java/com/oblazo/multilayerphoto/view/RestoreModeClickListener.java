@@ -2,9 +2,9 @@ package com.oblazo.multilayerphoto.view;
 
 import android.view.View;
 
-class ModeClickListener implements View.OnClickListener
+class RestoreModeClickListener implements View.OnClickListener
 {
-	ModeClickListener(MainEditScreen s) { screen = s; }
+	RestoreModeClickListener(MainEditScreen screen) { this.screen = screen; }
 
 	@Override
 	public void onClick(View v)

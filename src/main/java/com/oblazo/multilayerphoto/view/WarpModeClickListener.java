@@ -2,12 +2,12 @@ package com.oblazo.multilayerphoto.view;
 
 import android.view.View;
 
-class IndexClickListener implements View.OnClickListener
+class WarpModeClickListener implements View.OnClickListener
 {
 	/**
 	 * The index is fixed per listener and passed to setWarpMode on click.
 	 */
-	IndexClickListener(MainEditScreen s, int i) { screen = s; index = i; }
+	WarpModeClickListener(MainEditScreen screen, int index) { this.screen = screen; this.index = index; }
 
 	@Override
 	public void onClick(View v)
