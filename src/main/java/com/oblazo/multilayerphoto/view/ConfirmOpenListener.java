@@ -9,10 +9,10 @@ import app.ui.PremiumGate;
  */
 class ConfirmOpenListener extends PremiumGate {
 
-    final MainEditLoadListener owner;
+    final EditorLayerPropertiesDialog owner;
     final Layer entry;
 
-    ConfirmOpenListener(MainEditLoadListener owner, Layer entry) {
+    ConfirmOpenListener(EditorLayerPropertiesDialog owner, Layer entry) {
         super(owner.screen);
         this.owner = owner;
         this.entry = entry;

@@ -1032,7 +1032,7 @@ public class MainEditScreen extends Screen {
                 break;
             case R.id.mItemSelectAll:
                 logUserAction("user_action", "click", "mItemSelectAll", 1);
-                new InvertBitmapTask(this, context, getString(R.string.processing));
+                new SelectAllTask(this, context, getString(R.string.processing));
                 break;
             case R.id.mItemPicToSelect: {
                 logUserAction("user_action", "click", "mItemPicToSelect", 1);
@@ -1118,7 +1118,7 @@ public class MainEditScreen extends Screen {
 
             case R.id.ivLayerProperties:
                 logUserAction("user_action", "click", "layer_properties", 1);
-                new MainEditLoadListener(this, this, AppState.document.getCurrentLayer());
+                new EditorLayerPropertiesDialog(this, this, AppState.document.getCurrentLayer());
                 break;
             case R.id.ivLayerVisible:
                 logUserAction("user_action", "click", "layer_visible", 1);
@@ -2930,7 +2930,7 @@ public class MainEditScreen extends Screen {
     }
 
     public void runSvgImport(final String path) {
-        new LoadImageTask(this, context, getString(R.string.processing), path);
+        new LoadSvgTask(this, context, getString(R.string.processing), path);
     }
 
     @Override

@@ -937,7 +937,7 @@ public class SuperImageViewML extends View {
 
             scaleDetector = new ScaleGestureDetector(getContext(), new ImageScaleListener(this));
             gestureDetector = new GestureDetector(getContext(), new CanvasGestureListener(this));
-            dragDetector = new RotationGestureDetector(new ImageTapListener(this));
+            dragDetector = new RotationGestureDetector(new LayerRotateListener(this));
             fitImage();
         } catch (Exception | NoClassDefFoundError e) {}
     }

@@ -8,10 +8,10 @@ import app.layers.LayerOps;
 import app.packs.BackgroundTask2;
 import app.packs.FileUtils;
 
-class LoadImageTask
+class LoadSvgTask
 extends BackgroundTask2
 {
-	LoadImageTask(final MainEditScreen screen, Context context, String message, String path)
+	LoadSvgTask(final MainEditScreen screen, Context context, String message, String path)
 	{
 		super(context, message);
 		this.screen = screen;

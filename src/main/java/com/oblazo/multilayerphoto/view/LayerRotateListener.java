@@ -8,14 +8,13 @@ import app.packs.RotationGestureDetector;
 import app.packs.RotationListener;
 
 /**
- * Despite its name, this handles rotation: it turns the current layer, or its whole group, by the
- * gesture angle.
+ * Rotation handler: turns the current layer, or its whole group, by the gesture angle.
  */
-public class ImageTapListener implements RotationListener {
+public class LayerRotateListener implements RotationListener {
 
 	final SuperImageViewML view;
 
-	public ImageTapListener (SuperImageViewML view) {
+	public LayerRotateListener (SuperImageViewML view) {
 		this.view = view;
 	}
 

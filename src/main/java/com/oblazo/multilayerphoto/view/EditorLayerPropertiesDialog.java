@@ -9,11 +9,11 @@ import app.ui.LayerPropertiesDialog;
 /**
  * Layer properties dialog. A blend mode other than 0 requires premium.
  */
-class MainEditLoadListener extends LayerPropertiesDialog {
+class EditorLayerPropertiesDialog extends LayerPropertiesDialog {
 
     final MainEditScreen screen;
 
-    MainEditLoadListener(MainEditScreen screen, Context context, Layer entry) {
+    EditorLayerPropertiesDialog(MainEditScreen screen, Context context, Layer entry) {
         super(context, entry);
         this.screen = screen;
     }

@@ -6,11 +6,11 @@ import app.layers.AppState;
 import app.packs.BackgroundTask2;
 import app.packs.BitmapUtils;
 
-class InvertBitmapTask extends BackgroundTask2
+class SelectAllTask extends BackgroundTask2
 {
     final MainEditScreen screen;
 
-    InvertBitmapTask(MainEditScreen screen, Context context, String progressLabel)
+    SelectAllTask(MainEditScreen screen, Context context, String progressLabel)
     {
         super(context, progressLabel);
 
