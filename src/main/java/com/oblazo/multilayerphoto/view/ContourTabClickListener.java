@@ -11,8 +11,8 @@ class ContourTabClickListener extends ToolButtonBase {
 
     private final MainEditScreen screen;
 
-    ContourTabClickListener(MainEditScreen screen, View view, int id) {
-        super(view, id);
+    ContourTabClickListener(MainEditScreen screen, View view, int childId) {
+        super(view, childId);
         this.screen = screen;
     }
 

@@ -11,8 +11,8 @@ class FillTabClickListener extends ToolButtonBase {
 
     private final MainEditScreen screen;
 
-    FillTabClickListener(MainEditScreen screen, View view, int id) {
-        super(view, id);
+    FillTabClickListener(MainEditScreen screen, View view, int childId) {
+        super(view, childId);
         this.screen = screen;
     }
 

@@ -11,8 +11,8 @@ class LinearGradientClickListener extends ToolButtonBase {
     final MainEditScreen screen;
     final LayerParams settings;
 
-    LinearGradientClickListener(MainEditScreen screen, View button, int index, LayerParams settings) {
-        super(button, index);
+    LinearGradientClickListener(MainEditScreen screen, View button, int childId, LayerParams settings) {
+        super(button, childId);
 
         this.screen = screen;
         this.settings = settings;

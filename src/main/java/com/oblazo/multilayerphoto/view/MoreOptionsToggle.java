@@ -10,8 +10,8 @@ import app.packs.ViewUtils;
 class MoreOptionsToggle extends ToolButtonBase
 {
 	final MainEditScreen screen;
-	MoreOptionsToggle(MainEditScreen _screen, View v, int f){
-		super(v,f);screen = _screen;}	
+	MoreOptionsToggle(MainEditScreen _screen, View v, int childId){
+		super(v,childId);screen = _screen;}	
 	public void onClick(View v)
 		{			
 			// The flag is flipped first, so the panel visibility always follows it.

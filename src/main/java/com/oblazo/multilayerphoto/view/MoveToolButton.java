@@ -10,7 +10,7 @@ import app.packs.ToolButtonBase;
 class MoveToolButton extends ToolButtonBase
 {
 	final MainEditScreen screen;
-	MoveToolButton(MainEditScreen _screen, View v, int f){
-		super(v,f);screen = _screen;}
+	MoveToolButton(MainEditScreen _screen, View v, int childId){
+		super(v,childId);screen = _screen;}
 	public void onClick(View v){screen.setFreeShapeMode("move");}	
 }

@@ -11,8 +11,8 @@ class SelectFontClickListener extends ToolButtonBase {
 
     private final MainEditScreen screen;
 
-    SelectFontClickListener(MainEditScreen screen, View view, int id) {
-        super(view, id);
+    SelectFontClickListener(MainEditScreen screen, View view, int childId) {
+        super(view, childId);
         this.screen = screen;
     }
 

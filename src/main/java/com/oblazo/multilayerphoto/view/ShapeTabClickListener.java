@@ -11,8 +11,8 @@ class ShapeTabClickListener extends ToolButtonBase {
 
     private final MainEditScreen screen;
 
-    ShapeTabClickListener(MainEditScreen screen, View view, int id) {
-        super(view, id);
+    ShapeTabClickListener(MainEditScreen screen, View view, int childId) {
+        super(view, childId);
         this.screen = screen;
     }
 

@@ -13,8 +13,8 @@ class TextAlignCenterClickListener extends ToolButtonBase {
 
     private final MainEditScreen screen;
 
-    TextAlignCenterClickListener(MainEditScreen screen, View view, int id) {
-        super(view, id);
+    TextAlignCenterClickListener(MainEditScreen screen, View view, int childId) {
+        super(view, childId);
         this.screen = screen;
     }
 

@@ -13,8 +13,8 @@ class TextAlignJustifyClickListener extends ToolButtonBase {
 
     private final MainEditScreen screen;
 
-    TextAlignJustifyClickListener(MainEditScreen screen, View view, int id) {
-        super(view, id);
+    TextAlignJustifyClickListener(MainEditScreen screen, View view, int childId) {
+        super(view, childId);
         this.screen = screen;
     }
 

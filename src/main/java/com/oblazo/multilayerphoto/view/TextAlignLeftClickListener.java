@@ -13,8 +13,8 @@ class TextAlignLeftClickListener extends ToolButtonBase {
 
     private final MainEditScreen screen;
 
-    TextAlignLeftClickListener(MainEditScreen screen, View view, int id) {
-        super(view, id);
+    TextAlignLeftClickListener(MainEditScreen screen, View view, int childId) {
+        super(view, childId);
         this.screen = screen;
     }
 
