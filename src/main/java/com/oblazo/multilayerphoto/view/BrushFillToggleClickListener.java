@@ -9,8 +9,8 @@ class BrushFillToggleClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// Every click re-derives erase mode from the current selection.
-		screen.refreshEraseModeFromSelection();
+		// Every click swaps the current brush tool with its fill variant.
+		screen.toggleFillVariant();
 	}
 
 	final MainEditScreen screen;

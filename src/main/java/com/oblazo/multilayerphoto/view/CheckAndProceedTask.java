@@ -34,7 +34,7 @@ class CheckAndProceedTask extends BackgroundTask2 {
     public void onFinished(Integer result) {
         if (result == 1) {
             AppState.refreshLayers();
-            screen.showPromoDialog();
+            screen.continueWhenReady();
         } else {
             screen.showToast(screen.getString(R.string.generic_error));
         }

@@ -31,7 +31,7 @@ class ColorPickedListener2 implements AmbilWarnaDialog.OnAmbilWarnaListener
                 if (AppState.getMode() == 208)
                 {
                     if (parent.colorKey == "selection_color")
-                    {parent.screen.runFilterTask();}
+                    {parent.screen.runColorSelectionTask();}
                 }
 		
 		// The swatch shows the new color, then the photo is redrawn with it.

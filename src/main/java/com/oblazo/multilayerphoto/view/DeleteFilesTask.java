@@ -30,6 +30,6 @@ class DeleteFilesTask extends BackgroundTask2 {
 
     @Override
     public void onFinished(Integer result) {
-        owner.screen.showPromoDialog();
+        owner.screen.continueWhenReady();
     }
 }

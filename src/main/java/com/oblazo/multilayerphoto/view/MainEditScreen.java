@@ -535,7 +535,7 @@ public class MainEditScreen extends Screen {
         new RectEdgeValueDialog(this, AppState.getContext(), side, "", AppState.getString(R.string.ok), AppState.getString(R.string.cancel), value, side, bounds, params);
     }
 
-    void showPromoDialog() {
+    void continueWhenReady() {
         new EditReadyGate(this);
     }
 
@@ -807,14 +807,14 @@ public class MainEditScreen extends Screen {
         photoView.invalidate();
     }
 
-    public void setShadowMidHighlight(int i) {
-        toneRange = i;
+    public void setShadowMidHighlight(int range) {
+        toneRange = range;
 
-        findViewById(R.id.btnShadows).setAlpha(i == 0 ? 1.0f : 0.33f);
-        findViewById(R.id.btnMidtones).setAlpha(i == 1 ? 1.0f : 0.33f);
-        findViewById(R.id.btnHighlights).setAlpha(i == 2 ? 1.0f : 0.33f);
+        findViewById(R.id.btnShadows).setAlpha(range == 0 ? 1.0f : 0.33f);
+        findViewById(R.id.btnMidtones).setAlpha(range == 1 ? 1.0f : 0.33f);
+        findViewById(R.id.btnHighlights).setAlpha(range == 2 ? 1.0f : 0.33f);
 
-        runStrokeTask();
+        runToneSelectionTask();
     }
 
     public void onClickedView(View v) {
@@ -1844,7 +1844,7 @@ public class MainEditScreen extends Screen {
             AppState.showBanner(flBanner);
         }
 
-        showPromoDialog();
+        continueWhenReady();
         return true;
     }
 
@@ -2032,11 +2032,11 @@ public class MainEditScreen extends Screen {
         findViewById(R.id.ivModeRestore).setOnClickListener(new RestoreModeClickListener(this));
         findViewById(R.id.ivModeCloneStamp).setOnClickListener(new PanelClickListener(this));
         findViewById(R.id.ivCloneStampSource).setOnClickListener(new RefreshClickListener(this));
-        // Mode 5 is set first, and toggleEraseMode(false) keeps it at 5, so the brush menu always
+        // Mode 5 is set first, and setFillVariant(false) keeps it at 5, so the brush menu always
         // opens on plain paint.
         setModeAndRefresh(5);
         findViewById(R.id.ivFill).setOnClickListener(new BrushFillToggleClickListener(this));
-        toggleEraseMode(false);
+        setFillVariant(false);
 
         // One list item per brush, added in brush order. selectBrushType relies on child i of
         // llBrushList being brush i.
@@ -2097,7 +2097,7 @@ public class MainEditScreen extends Screen {
      * The second of each pair is the fill variant lit by ivFill. Clone stamp 19 and any other mode
      * are left as they are.
      */
-    void toggleEraseMode(boolean enable) {
+    void setFillVariant(boolean enable) {
         int mode = AppState.getMode();
         if (mode == 5 || mode == 12) {
             AppState.setMode(enable ? 12 : 5);
@@ -2111,11 +2111,11 @@ public class MainEditScreen extends Screen {
         updateBrushModeIcons();
     }
 
-    void refreshEraseModeFromSelection() {
+    void toggleFillVariant() {
         int mode = AppState.getMode();
         // Flips the current pair: a fill variant goes back to the brush variant, and the other way
         // round.
-        toggleEraseMode(mode != 12 && mode != 17 && mode != 20);
+        setFillVariant(mode != 12 && mode != 17 && mode != 20);
     }
 
     /**
@@ -2230,11 +2230,11 @@ public class MainEditScreen extends Screen {
         }
     }
 
-    public void runStrokeTask() {
+    public void runToneSelectionTask() {
         new SelectionThresholdTask(this, context, getString(R.string.processing));
     }
 
-    public void runFilterTask() {
+    public void runColorSelectionTask() {
         new FloodFillTask(this, context, getString(R.string.processing));
     }
 
@@ -2312,9 +2312,9 @@ public class MainEditScreen extends Screen {
      * edits always start undistorted. Both H and V sliders are bound at 50, the neutral value of
      * setPerspectiveParam.
      */
-    public void setPerspectiveMode(int i) {
+    public void setPerspectiveMode(int subMode) {
         final View footMenu = findViewById(R.id.flFootMenu);
-        AppState.getParams().putInt("current_subaction", i);
+        AppState.getParams().putInt("current_subaction", subMode);
 
         final Bitmap shapeBitmap = AppState.document.getCurrentLayer().thumbnail;
         int w = shapeBitmap.getWidth();
@@ -2330,7 +2330,7 @@ public class MainEditScreen extends Screen {
         perspectiveCorners[6] = 0;
         perspectiveCorners[7] = h;
 
-        if(i == 1) {
+        if(subMode == 1) {
             findViewById(R.id.tvHV).setAlpha(1f);
             findViewById(R.id.tvF). setAlpha(0.33f);
 
@@ -2515,7 +2515,7 @@ public class MainEditScreen extends Screen {
         photoView.invalidate();
     }
 
-    void openShapePicker() {
+    void openFontPicker() {
         new FontPickerCallback(this, context);
     }
 
@@ -2806,8 +2806,8 @@ public class MainEditScreen extends Screen {
         new TextSaveConfirmTask(this, context, getString(R.string.text), "", getString(R.string.ok), getString(R.string.cancel), AppState.getParams().getString("text_txt"));
     }
 
-    public void setActiveLayer(int index) {
-        AppState.document.setCurrentLayerId(index);
+    public void setActiveLayer(int layerId) {
+        AppState.document.setCurrentLayerId(layerId);
         switchMode(1);
     }
 

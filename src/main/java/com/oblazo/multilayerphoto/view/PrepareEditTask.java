@@ -29,6 +29,6 @@ class PrepareEditTask extends BackgroundTask2 {
 
     @Override
     public void onFinished(Integer result) {
-        screen.showPromoDialog();
+        screen.continueWhenReady();
     }
 }

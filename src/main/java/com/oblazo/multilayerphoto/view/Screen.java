@@ -336,7 +336,7 @@ public class Screen extends AppCompatActivity
             {
                 try
                 {
-                    ((MainEditScreen) AppState.getActivity()).openShapePicker();
+                    ((MainEditScreen) AppState.getActivity()).openFontPicker();
                 }
                 catch(Exception e)
                 {

@@ -18,6 +18,6 @@ class SelectFontClickListener extends ToolButtonBase {
 
     @Override
     public void onClick(View view) {
-        screen.openShapePicker();
+        screen.openFontPicker();
     }
 }

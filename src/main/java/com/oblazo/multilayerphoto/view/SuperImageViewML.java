@@ -1629,7 +1629,7 @@ public class SuperImageViewML extends View {
                 AppState.getParams().putInt("selection_color", BitmapUtils.getLayerPixel(imageX, imageY));
                 MainEditScreen ma = (MainEditScreen) AppState.getActivity();
                 ma.bindColorButton(ma.findViewById(R.id.flFootMenu), R.id.flColorIn, "selection_color");
-                ma.runFilterTask();
+                ma.runColorSelectionTask();
                 break;
         }
         return true;

@@ -94,8 +94,8 @@ class ToolSeekBarListener implements SeekBar.OnSeekBarChangeListener
     public void onStopTrackingTouch(SeekBar seekBar)
     {
         // Selection threshold work runs once on release, not on every progress change.
-        if(AppState.getMode() == 208 && paramName.equals("selection_threshold")) editScreen.runFilterTask();
-        if(AppState.getMode() == 209 && paramName.equals("selection_threshold")) editScreen.runStrokeTask();
+        if(AppState.getMode() == 208 && paramName.equals("selection_threshold")) editScreen.runColorSelectionTask();
+        if(AppState.getMode() == 209 && paramName.equals("selection_threshold")) editScreen.runToneSelectionTask();
         if(paramName.equals("selection_blur_size"))
         {
             editScreen.photoView.overlayBitmap = BitmapEffects.blurBitmap(editScreen.context, AppState.clipboard.bitmap, seekBar.getProgress());
