@@ -48,7 +48,7 @@ public class LayerListView extends ListView {
     /**
      * The finger was lifted while the list still scrolled; the drop waits for the scroll to end.
      */
-    boolean pendingRelayout = false;
+    boolean dropPending = false;
     int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
     String orderAtDragStart = "";
     ValueAnimator dropAnimator;
@@ -163,21 +163,21 @@ public class LayerListView extends ListView {
                     hoverCellCurrentBounds.offsetTo(hoverCellOriginalBounds.left, hoverCellOriginalBounds.top + lastEventY - downY + totalOffset);
                     hoverCell.setBounds(hoverCellCurrentBounds);
                     invalidate();
-                    notifySelectionChanged();
+                    swapCrossedNeighbor();
                     autoScrollEnabled = false;
-                    fixTopEdge();
+                    scrollAtEdge();
                     return false;
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                fixBottomEdge();
+                dropHoverCell();
                 break;
             case MotionEvent.ACTION_CANCEL:
                 touchEventsCancelled();
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 if (event.getPointerId(event.getActionIndex()) == activePointerId) {
-                    fixBottomEdge();
+                    dropHoverCell();
                 }
                 break;
         }
@@ -188,7 +188,7 @@ public class LayerListView extends ListView {
      * Swaps the dragged layer with the neighbour the hover cell has crossed, then lets
      * ItemMoveOnPreDraw slide the neighbour into its new row.
      */
-    void notifySelectionChanged() {
+    void swapCrossedNeighbor() {
         int deltaY = lastEventY - downY;
         int hoverTop = hoverCellOriginalBounds.top + totalOffset + deltaY;
         View belowView = getViewForId(belowItemId);
@@ -214,7 +214,7 @@ public class LayerListView extends ListView {
     /**
      * Scrolls while the hover cell touches the top or bottom edge and there is more list that way.
      */
-    void fixTopEdge() {
+    void scrollAtEdge() {
         int amount = (int) (EDGE_SCROLL_DP * getResources().getDisplayMetrics().density);
         int offset = computeVerticalScrollOffset();
         Rect r = hoverCellCurrentBounds;
@@ -232,17 +232,17 @@ public class LayerListView extends ListView {
      * The drag ended: the hover cell is animated onto its row, and LayerReorderAnimListener ends
      * the drag and records a changed order.
      */
-    void fixBottomEdge() {
-        if (!cellIsMobile && !pendingRelayout) {
+    void dropHoverCell() {
+        if (!cellIsMobile && !dropPending) {
             touchEventsCancelled();
             return;
         }
         cellIsMobile = false;
-        pendingRelayout = false;
+        dropPending = false;
         autoScrollEnabled = false;
         activePointerId = -1;
         if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            pendingRelayout = true;
+            dropPending = true;
             return;
         }
         View mobileView = getViewForId(mobileItemId);

@@ -33,9 +33,9 @@ class LayerScrollListener implements AbsListView.OnScrollListener
 			return;
 
 		if ((listView.cellIsMobile == true) && (listView.autoScrollEnabled == true))
-			listView.fixTopEdge();
-		else if (listView.pendingRelayout == true)
-			listView.fixBottomEdge();
+			listView.scrollAtEdge();
+		else if (listView.dropPending == true)
+			listView.dropHoverCell();
 	}
 
 	public void handleTopChange()
@@ -43,7 +43,7 @@ class LayerScrollListener implements AbsListView.OnScrollListener
 		if ((firstVisible != prevFirstVisible) && (listView.cellIsMobile == true) && (listView.mobileItemId != -1))
 		{
 			listView.updateNeighborViews(listView.mobileItemId);
-			listView.notifySelectionChanged();
+			listView.swapCrossedNeighbor();
 		}
 	}
 
@@ -53,7 +53,7 @@ class LayerScrollListener implements AbsListView.OnScrollListener
 		if ((firstVisible + visibleCount != prevFirstVisible + prevVisibleCount) && (listView.cellIsMobile == true) && (listView.mobileItemId != -1))
 		{
 			listView.updateNeighborViews(listView.mobileItemId);
-			listView.notifySelectionChanged();
+			listView.swapCrossedNeighbor();
 		}
 	}
 
