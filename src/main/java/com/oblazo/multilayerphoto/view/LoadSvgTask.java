@@ -24,10 +24,10 @@ extends BackgroundTask2
 	@Override
 	public Integer runInBackground()
 	{
-		screen.pendingPath = FileUtils.readFile(path);
+		screen.svgText = FileUtils.readFile(path);
 		// Result 1 means content was read; onFinished passes it to addVector only then, otherwise
 		// shows an error toast.
-		return screen.pendingPath != null ? 1 : 0;
+		return screen.svgText != null ? 1 : 0;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ extends BackgroundTask2
 	{
 		if (result == 1)
 		{
-			LayerOps.addVector(screen.pendingPath);
+			LayerOps.addVector(screen.svgText);
 			screen.resetToMain();
 		}
 		else

@@ -66,8 +66,8 @@ public class MainEditScreen extends Screen {
     private ActivityResultLauncher<Intent> svgPicker;
 
     public PackManager selectedPack;
-    boolean pendingFlag = false;
-    String pendingPath = null;
+    boolean previewRunning = false;
+    String svgText = null;
     double savedScale;
     double savedRotation;
     int rotateProgress;

@@ -41,8 +41,8 @@ class ToolSeekBarListener implements SeekBar.OnSeekBarChangeListener
             editScreen.setPerspectiveParam(paramName, value);
             // The flag is set for the duration of the warp, so a nested call arriving meanwhile
             // skips its own preview.
-            if(!editScreen.pendingFlag) { editScreen.pendingFlag = true;
-            editScreen.photoView.overlayBitmap = BitmapUtils.warpToQuad(thumbnail, editScreen.perspectiveCorners); editScreen.photoView.invalidate(); editScreen.pendingFlag = false; }
+            if(!editScreen.previewRunning) { editScreen.previewRunning = true;
+            editScreen.photoView.overlayBitmap = BitmapUtils.warpToQuad(thumbnail, editScreen.perspectiveCorners); editScreen.photoView.invalidate(); editScreen.previewRunning = false; }
         }
         else if(AppState.getMode() == 21 && editScreen.warpMode == 201)
         {
@@ -52,9 +52,9 @@ class ToolSeekBarListener implements SeekBar.OnSeekBarChangeListener
             float t1 = AppState.getParams().getFloat("sbParam1") + Q; float t2 = AppState.getParams().getFloat("sbParam2") + Q;
             editScreen.gridPoints = BitmapUtils.buildWaveMesh(w, h, 16, t1, t2);
 
-            if(!editScreen.pendingFlag) { editScreen.pendingFlag = true;
+            if(!editScreen.previewRunning) { editScreen.previewRunning = true;
             editScreen.photoView.overlayBitmap = BitmapUtils.warpWithMesh(thumbnail, editScreen.gridPoints); editScreen.photoView.invalidate();
-            editScreen.pendingFlag = false; }
+            editScreen.previewRunning = false; }
         }
         else if(AppState.getMode() == 21 && (editScreen.warpMode == 301 || editScreen.warpMode == 401))
         {
@@ -65,8 +65,8 @@ class ToolSeekBarListener implements SeekBar.OnSeekBarChangeListener
                 editScreen.gridPoints = BitmapUtils.buildEasedMesh(w, h, 16, t1, t2);
             else editScreen.gridPoints = BitmapUtils.buildPingPongMesh(w, h, 16, t1, t2);
 
-            if(!editScreen.pendingFlag) { editScreen.pendingFlag = true;
-            editScreen.photoView.overlayBitmap = BitmapUtils.warpWithMesh(thumbnail, editScreen.gridPoints); editScreen.photoView.invalidate(); editScreen.pendingFlag = false; }
+            if(!editScreen.previewRunning) { editScreen.previewRunning = true;
+            editScreen.photoView.overlayBitmap = BitmapUtils.warpWithMesh(thumbnail, editScreen.gridPoints); editScreen.photoView.invalidate(); editScreen.previewRunning = false; }
         }
         else if(AppState.getMode() == 21 && editScreen.warpMode == 101)
         {
@@ -74,8 +74,8 @@ class ToolSeekBarListener implements SeekBar.OnSeekBarChangeListener
             float t1 = AppState.getParams().getFloat("sbParam1") + Q;
             editScreen.gridPoints = BitmapUtils.buildVerticalWaveMesh(w, h, 16, t1);
 
-            if(!editScreen.pendingFlag) { editScreen.pendingFlag = true;
-            editScreen.photoView.overlayBitmap = BitmapUtils.warpWithMesh(thumbnail, editScreen.gridPoints); editScreen.photoView.invalidate(); editScreen.pendingFlag = false; }
+            if(!editScreen.previewRunning) { editScreen.previewRunning = true;
+            editScreen.photoView.overlayBitmap = BitmapUtils.warpWithMesh(thumbnail, editScreen.gridPoints); editScreen.photoView.invalidate(); editScreen.previewRunning = false; }
         }
         else
         {
@@ -115,7 +115,7 @@ class ToolSeekBarListener implements SeekBar.OnSeekBarChangeListener
         }
         if(paramName.equals("perspective_h") || paramName.equals("perspective_v"))
         {
-            // On release the quad warp always runs, regardless of pendingFlag.
+            // On release the quad warp always runs, regardless of previewRunning.
             Bitmap thumbnail = AppState.document.getCurrentLayer().thumbnail;
             editScreen.photoView.overlayBitmap = BitmapUtils.warpToQuad(thumbnail, editScreen.perspectiveCorners); editScreen.photoView.invalidate();
         }
