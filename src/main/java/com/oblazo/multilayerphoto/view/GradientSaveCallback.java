@@ -14,10 +14,10 @@ import app.ui.GradientEditor;
 
         final LinearGradientClickListener owner;
 
-        GradientSaveCallback (LinearGradientClickListener owner_1, Context context_, TextStyle textStyle_) {
+        GradientSaveCallback (LinearGradientClickListener owner_, Context context_, TextStyle textStyle_) {
             super (context_, textStyle_);
 
-            owner = owner_1;
+            owner = owner_;
         }
 
         @Override
@@ -28,17 +28,17 @@ import app.ui.GradientEditor;
         @Override
         public void saveGradient(TextStyle textStyle_) {
 
-            LayerParams preferences_ = owner.settings;
+            LayerParams settings_ = owner.settings;
 
-            preferences_.putInt("linear_gradient_angle", textStyle_.gradientAngle);
-            preferences_.putInt("gradient_colors_count", textStyle_.gradientColorsCount);
+            settings_.putInt("linear_gradient_angle", textStyle_.gradientAngle);
+            settings_.putInt("gradient_colors_count", textStyle_.gradientColorsCount);
             // All five color slots are written whatever gradientColorsCount is, so gradientColors
             // needs at least 5 entries or this throws.
-            preferences_.putInt("gradient_color_0", textStyle_.gradientColors [0]);
-            preferences_.putInt("gradient_color_1", textStyle_.gradientColors [1]);
-            preferences_.putInt("gradient_color_2", textStyle_.gradientColors [2]);
-            preferences_.putInt("gradient_color_3", textStyle_.gradientColors [3]);
-            preferences_.putInt("gradient_color_4", textStyle_.gradientColors [4]);
+            settings_.putInt("gradient_color_0", textStyle_.gradientColors [0]);
+            settings_.putInt("gradient_color_1", textStyle_.gradientColors [1]);
+            settings_.putInt("gradient_color_2", textStyle_.gradientColors [2]);
+            settings_.putInt("gradient_color_3", textStyle_.gradientColors [3]);
+            settings_.putInt("gradient_color_4", textStyle_.gradientColors [4]);
 
             // Settings are stored before the background and view are refreshed.
             owner.screen.setTextGradientBackground ();

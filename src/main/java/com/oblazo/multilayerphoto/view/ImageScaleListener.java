@@ -45,9 +45,9 @@ public class ImageScaleListener implements ScaleGestureDetector.OnScaleGestureLi
             if (view.cachedBitmap == null && document.getCurrentLayerId () != 0 && !AppState.isBusy() && AppState.getMode() != 3 && AppState.getMode() != 22 &&
                     !view.touchDisabled) {
 
-                Layer layer1 = document.getCurrentLayer();
+                Layer layer = document.getCurrentLayer();
 
-                if (LayerOps.isGroupLocked (layer1)) {
+                if (LayerOps.isGroupLocked (layer)) {
 
                     view.showLayerLockHint();
 
@@ -69,23 +69,23 @@ public class ImageScaleListener implements ScaleGestureDetector.OnScaleGestureLi
                 // is not applied to the layer.
                 destLayerMatrix.postConcat(scaleMatrix);
 
-                float scale1 = SuperImageViewML.getMatrixScale(destLayerMatrix);
+                float layerScale = SuperImageViewML.getMatrixScale(destLayerMatrix);
                 // Layer scale is kept within 0.01 to 50; outside that range the previous scale is
                 // reused, so the layer stays the same size.
-                if (scale1 < .01f || scale1 > 50f) {
+                if (layerScale < .01f || layerScale > 50f) {
                     // out of range: keep the previous scale
-                    scale1 = SuperImageViewML.getMatrixScale(backupLayerMatrix);
+                    layerScale = SuperImageViewML.getMatrixScale(backupLayerMatrix);
                 }
-                // Ratio to the stored scaleX. Example: scale1 2.2 and scaleX 2.0 give 1.1.
-                float scaleAdjust = (float) (scale1 / layer1.scaleX);
+                // Ratio to the stored scaleX. Example: layerScale 2.2 and scaleX 2.0 give 1.1.
+                float scaleAdjust = (float) (layerScale / layer.scaleX);
 
-                if (layer1.group > 0) {
+                if (layer.group > 0) {
 
-                    LayerOps.transformGroup (layer1.group, 0, scaleAdjust, 0, 0);
+                    LayerOps.transformGroup (layer.group, 0, scaleAdjust, 0, 0);
 
                 } else {
 
-                    LayerOps.zoomLayer(layer1, 0, scaleAdjust);
+                    LayerOps.zoomLayer(layer, 0, scaleAdjust);
                 }
 
             } else {

@@ -164,18 +164,18 @@ public class ImageViewForColorPicker extends View {
 				}
 				// Crosshair with four dashed arms and a ring of radius drawHeight/7. It is drawn
 				// twice: a translucent dark copy shifted by (+1,+1), then a red copy at (-1,-1).
-				float xx = drawWidth/2;
-				float yy = drawHeight/2;
-				int rr = (drawHeight/7);
+				float centerX = drawWidth/2;
+				float centerY = drawHeight/2;
+				int radius = (drawHeight/7);
 				Path path = new Path();
-				path.moveTo(xx-rr+4, yy);
-				path.lineTo(xx-5, yy);
-				path.moveTo(xx+rr-4, yy);
-				path.lineTo(xx+5, yy);
-				path.moveTo(xx, yy-rr+4);
-				path.lineTo(xx, yy-5);
-				path.moveTo(xx, yy+rr-4);
-				path.lineTo(xx, yy+5);
+				path.moveTo(centerX-radius+4, centerY);
+				path.lineTo(centerX-5, centerY);
+				path.moveTo(centerX+radius-4, centerY);
+				path.lineTo(centerX+5, centerY);
+				path.moveTo(centerX, centerY-radius+4);
+				path.lineTo(centerX, centerY-5);
+				path.moveTo(centerX, centerY+radius-4);
+				path.lineTo(centerX, centerY+5);
 
 				Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 				paint2.setStyle(Paint.Style.STROKE);
@@ -184,11 +184,11 @@ public class ImageViewForColorPicker extends View {
 				paint2.setColor(0x7f000000);
 				path.offset(1,1);
 				canvas.drawPath(path, paint2);
-				canvas.drawCircle(xx+1, yy+1, rr, paint2);
+				canvas.drawCircle(centerX+1, centerY+1, radius, paint2);
 				paint2.setColor(0xffff4040);
 				path.offset(-2,-2);
 				canvas.drawPath(path, paint2);
-				canvas.drawCircle(xx-1, yy-1, rr, paint2);
+				canvas.drawCircle(centerX-1, centerY-1, radius, paint2);
 				
 				// The view centre is mapped with the matrix to a bitmap pixel. Points off the
 				// image select opaque black.

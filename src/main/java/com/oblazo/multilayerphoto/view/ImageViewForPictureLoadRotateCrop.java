@@ -228,12 +228,12 @@ public class ImageViewForPictureLoadRotateCrop extends View {
         }
 
         if ( !fileName.startsWith("smb://")) {
-            for (int decoderSaturation = 1; decoderSaturation <= 16; decoderSaturation *= 2) {
+            for (int divisor = 1; divisor <= 16; divisor *= 2) {
 
                 // Each pass divides the maximum dimension by 1, 2, 4, 8, then 16. An 8000 px image
                 // is tried at 8000, 4000, 2000, 1000 and 500 until both the decode and the work
                 // bitmap allocation succeed.
-                sourceBitmap = BitmapUtils.decodeThumbnail(fileName, BitmapUtils.getImageMaxDimension(fileName) / decoderSaturation);
+                sourceBitmap = BitmapUtils.decodeThumbnail(fileName, BitmapUtils.getImageMaxDimension(fileName) / divisor);
                 if (sourceBitmap != null) {
                     double newResolutionDpi = BitmapUtils.getExifDpi(fileName);
                     // A missing or non-positive EXIF value falls back to 72 dpi.
@@ -470,7 +470,7 @@ public class ImageViewForPictureLoadRotateCrop extends View {
             return;
         }
 
-        Canvas wb_canvas = new Canvas(workBitmap);
+        Canvas workCanvas = new Canvas(workBitmap);
 
         int w = workBitmap.getWidth();
         int h = workBitmap.getHeight();
@@ -491,25 +491,25 @@ public class ImageViewForPictureLoadRotateCrop extends View {
 
         // The work bitmap is cleared and re-rendered on every draw, so getOutputBitmap returns
         // whatever the last frame produced.
-        wb_canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        wb_canvas.drawBitmap(sourceBitmap, matrix, p);
-        Bitmap cbm; //cropped
+        workCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        workCanvas.drawBitmap(sourceBitmap, matrix, p);
+        Bitmap shownBitmap;
         // In crop mode only the cropRect region is copied, at the same position, into a
         // transparent bitmap, leaving the rest of the frame ghosted.
         if (cropMode) {
-            cbm = null;
+            shownBitmap = null;
             try {
-                cbm = BitmapUtils.createBitmapSafe(w, h);
-                BitmapUtils.drawRegion(workBitmap, cropRect, cbm, cropRect);
+                shownBitmap = BitmapUtils.createBitmapSafe(w, h);
+                BitmapUtils.drawRegion(workBitmap, cropRect, shownBitmap, cropRect);
             } catch (Exception|OutOfMemoryError e) {
                 // ignore
             }
-            if (cbm == null)
-                cbm = workBitmap;
+            if (shownBitmap == null)
+                shownBitmap = workBitmap;
         }
         else
-            cbm = workBitmap;
-        canvas.drawBitmap(cbm, dm, p);
+            shownBitmap = workBitmap;
+        canvas.drawBitmap(shownBitmap, dm, p);
 
         int strokeWidth = BitmapUtils.dpToPx(1.25f);
 

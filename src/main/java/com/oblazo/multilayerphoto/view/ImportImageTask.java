@@ -25,14 +25,14 @@ class ImportImageTask extends BackgroundTask2
     {
         // An empty filePath imports nothing and returns 0, yet onFinished still resets to the
         // main menu.
-        String dataLayer = AppState.getParams().getString("filePath");
-        if(!dataLayer.equals(""))
+        String filePath = AppState.getParams().getString("filePath");
+        if(!filePath.equals(""))
         {
-            Bitmap bitmap = BitmapUtils.decodeSampled(dataLayer, 1); LayerOps.setLayerBitmap(bitmap);
+            Bitmap bitmap = BitmapUtils.decodeSampled(filePath, 1); LayerOps.setLayerBitmap(bitmap);
 
-            Layer aveLayer = AppState.document.getCurrentLayer();
+            Layer layer = AppState.document.getCurrentLayer();
             // Unit and dpi are copied from the params onto the new layer image.
-            aveLayer.unit = AppState.getParams().getInt("unit"); aveLayer.dpi = AppState.getParams().getDouble("dpi");
+            layer.unit = AppState.getParams().getInt("unit"); layer.dpi = AppState.getParams().getDouble("dpi");
             // The clipboard is reset only when the replaced layer is the background.
             if(AppState.document.getCurrentLayer().isBackground()) AppState.clipboard.create();
 

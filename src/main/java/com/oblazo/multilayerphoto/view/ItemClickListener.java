@@ -12,10 +12,10 @@ class ItemClickListener extends ToolButtonBase {
 
     final int index;
 
-    ItemClickListener(FileListAdapter2 parentRF, View view, int i) {
+    ItemClickListener(FileListAdapter2 parent, View view, int index) {
         super(view);
-        this.parent = parentRF;
-        this.index = i;
+        this.parent = parent;
+        this.index = index;
     }
 
     @Override

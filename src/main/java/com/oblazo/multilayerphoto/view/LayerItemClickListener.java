@@ -11,10 +11,10 @@ class LayerItemClickListener implements AdapterView.OnItemClickListener {
     LayerItemClickListener(LayerListView list) { this.list = list; }
 
     /**
-     * Position i indexes list.items, and the owner must be a MainEditScreen for the cast.
+     * The position indexes list.items.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        ((MainEditScreen) list.owner).setActiveLayer(list.items.get(i).layerId);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        list.owner.setActiveLayer(list.items.get(position).layerId);
     }
 }

@@ -3,8 +3,8 @@ package com.oblazo.multilayerphoto.view;
 import java.util.ArrayList;
 
 public class LayerListHolder {
-	LayerListHolder(OverlayState x) {
-		owner = x;
+	LayerListHolder(OverlayState owner) {
+		this.owner = owner;
 		// Starts empty; raw ArrayList, so element types aren't checked.
 		layers = new ArrayList();
 	}

@@ -11,7 +11,7 @@ class LayerLongClickListener implements AdapterView.OnItemLongClickListener
 	 *  On long click, lift the layer item under the touch point so the 
 	 *  user can drag it to a new position 
 	 */
-	public boolean onItemLongClick(AdapterView<?> arg0, View v,
+	public boolean onItemLongClick(AdapterView<?> parent, View v,
 								   int pos, long id) 
 	{
 		LayerListView l = layerList; // access outer fields
@@ -22,8 +22,8 @@ class LayerLongClickListener implements AdapterView.OnItemLongClickListener
 		int itemPos = l.pointToPosition(l.downX,l.downY);
 		// Child views are indexed from the first visible row, so the list position is offset by
 		// it.
-		int itemnum = itemPos - l.getFirstVisiblePosition();
-		View selectedView = l.getChildAt(itemnum); 
+		int childIndex = itemPos - l.getFirstVisiblePosition();
+		View selectedView = l.getChildAt(childIndex); 
 
 		// The drag follows the item id, because item positions change while the item moves.
 		l.mobileItemId = l.getAdapter().getItemId(itemPos);

@@ -36,9 +36,9 @@ public class LayerRotateListener implements RotationListener {
 			return true;
 		}
 
-		Layer layer1 = document.getCurrentLayer();
+		Layer layer = document.getCurrentLayer();
 
-		if (LayerOps.isGroupLocked (layer1)) {
+		if (LayerOps.isGroupLocked (layer)) {
 
 			view.showLayerLockHint ();
 
@@ -62,13 +62,13 @@ public class LayerRotateListener implements RotationListener {
 
 		// A layer with group > 0 turns its whole group; the scale argument of 1 keeps size
 		// unchanged.
-		if (layer1.group > 0) {
+		if (layer.group > 0) {
 			
-			LayerOps.transformGroup (layer1.group, angleIncrement, 1, 0, 0);
+			LayerOps.transformGroup (layer.group, angleIncrement, 1, 0, 0);
 
 		} else {
 
-			LayerOps.zoomLayer (layer1, angleIncrement, 1);
+			LayerOps.zoomLayer (layer, angleIncrement, 1);
 		}
 	
 		view.invalidate ();			

@@ -25,13 +25,13 @@ class LinearGradientClickListener extends ToolButtonBase {
 
         // A throwaway Layer is built only to turn the saved settings into a textStyle for the
         // editor.
-        Layer layerParams = new Layer();
-        layerParams.applyParams (settings);
+        Layer layer = new Layer();
+        layer.applyParams (settings);
 
         // Edits come back through GradientSaveCallback.saveGradient, which writes them into
         // this.settings.
         new GradientSaveCallback(this, screen,
-                layerParams.textStyle);
+                layer.textStyle);
 
         // The background is refreshed at once from the current settings, before any edit is saved.
         screen.setTextGradientBackground();

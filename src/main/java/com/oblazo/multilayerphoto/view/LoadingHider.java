@@ -17,10 +17,10 @@ class LoadingHider implements Response.ErrorListener
     }
 
     /**
-     * Hides the loading overlay whatever the async result holds.
+     * Hides the loading overlay whatever the error is.
      */
     @Override
-    public void onErrorResponse(VolleyError asyncResult)
+    public void onErrorResponse(VolleyError error)
     {
         screen.findViewById(R.id.rlLoading).setVisibility(View.GONE);
     }

@@ -742,12 +742,12 @@ public class MainEditScreen extends Screen {
 
     void setShapeDouble(String settingName, double value) {
         final Layer currentLayer = AppState.document.getCurrentLayer();
-        final Shape s = new Shape(currentLayer.data);
-        s.putDouble(settingName, value);
+        final Shape shape = new Shape(currentLayer.data);
+        shape.putDouble(settingName, value);
         // Every shape except a free shape is normalized after a numeric change. A free shape keeps
         // its values exactly as given.
-        if(! s.getType().equals(Shape.freeShape)) s.updatePoints();
-        currentLayer.data = s.toJsonString();
+        if(! shape.getType().equals(Shape.freeShape)) shape.updatePoints();
+        currentLayer.data = shape.toJsonString();
 
         photoView.invalidate();
         updateShapeOptions();
@@ -755,9 +755,9 @@ public class MainEditScreen extends Screen {
 
     void setShapeInt(String settingName, int value) {
         final Layer currentLayer = AppState.document.getCurrentLayer();
-        final Shape s = new Shape(currentLayer.data);
-        s.putInt(settingName, value);
-        currentLayer.data = s.toJsonString();
+        final Shape shape = new Shape(currentLayer.data);
+        shape.putInt(settingName, value);
+        currentLayer.data = shape.toJsonString();
 
         photoView.invalidate();
         updateShapeOptions();
@@ -2200,7 +2200,7 @@ public class MainEditScreen extends Screen {
         for (int i = 0; i < count; i++) {
             final View child = ViewUtils.inflate(context, R.layout.brush_list_item);
             ImageView iv = (ImageView) child.findViewById(R.id.ivIcon);
-            Bitmap b = BitmapUtils.createFilledBitmap(96, 96, Color.BLACK);
+            Bitmap preview = BitmapUtils.createFilledBitmap(96, 96, Color.BLACK);
 
             int warpType = BitmapUtils.PRESET_CODES[i];
             float[] warpGrid;
@@ -2222,9 +2222,9 @@ public class MainEditScreen extends Screen {
             // is float division, so size 0 for an unknown type gives infinity rather than an
             // exception.
             float dotRadius = 8f / size;
-            BitmapUtils.drawMeshGrid(new Canvas(b), new Matrix(), new Matrix(), warpGrid, overlay, dotRadius);
+            BitmapUtils.drawMeshGrid(new Canvas(preview), new Matrix(), new Matrix(), warpGrid, overlay, dotRadius);
 
-            iv.setImageBitmap(b);
+            iv.setImageBitmap(preview);
             container.addView(child);
             child.setOnClickListener(new WarpModeClickListener(this, i));
         }
@@ -2895,17 +2895,17 @@ public class MainEditScreen extends Screen {
 
             final Matrix matrix = AppState.document.computeMatrix(sourceLayer);
 
-            final Bitmap bitmap1 = BitmapUtils.createBitmapSafe(targetLayer.thumbnail.getWidth(), targetLayer.thumbnail.getHeight());
-            new Canvas(bitmap1).drawBitmap(sourceLayer.thumbnail, matrix, paint);
-            ((ImageView) findViewById(R.id.ivAplyToAll)).setImageBitmap(bitmap1);
+            final Bitmap allPreview = BitmapUtils.createBitmapSafe(targetLayer.thumbnail.getWidth(), targetLayer.thumbnail.getHeight());
+            new Canvas(allPreview).drawBitmap(sourceLayer.thumbnail, matrix, paint);
+            ((ImageView) findViewById(R.id.ivAplyToAll)).setImageBitmap(allPreview);
 
-            final Bitmap bitmap2 = BitmapUtils.createBitmapSafe(targetLayer.thumbnail.getWidth(), targetLayer.thumbnail.getHeight());
-            new Canvas(bitmap2).drawBitmap(LayerOps.renderLayer(sourceLayer, false), matrix, paint);
-            ((ImageView) findViewById(R.id.ivAplyToSelection)).setImageBitmap(bitmap2);
+            final Bitmap selectionPreview = BitmapUtils.createBitmapSafe(targetLayer.thumbnail.getWidth(), targetLayer.thumbnail.getHeight());
+            new Canvas(selectionPreview).drawBitmap(LayerOps.renderLayer(sourceLayer, false), matrix, paint);
+            ((ImageView) findViewById(R.id.ivAplyToSelection)).setImageBitmap(selectionPreview);
 
-            final Bitmap bitmap3 = BitmapUtils.createBitmapSafe(targetLayer.thumbnail.getWidth(), targetLayer.thumbnail.getHeight());
-            new Canvas(bitmap3).drawBitmap(LayerOps.renderLayer(sourceLayer, true), matrix, paint);
-            ((ImageView) findViewById(R.id.ivAplyToInvSelection)).setImageBitmap(bitmap3);
+            final Bitmap inverseSelectionPreview = BitmapUtils.createBitmapSafe(targetLayer.thumbnail.getWidth(), targetLayer.thumbnail.getHeight());
+            new Canvas(inverseSelectionPreview).drawBitmap(LayerOps.renderLayer(sourceLayer, true), matrix, paint);
+            ((ImageView) findViewById(R.id.ivAplyToInvSelection)).setImageBitmap(inverseSelectionPreview);
 
             setApplyTarget(initialSelectedTarget);
         } catch(Exception | OutOfMemoryError e) {}
