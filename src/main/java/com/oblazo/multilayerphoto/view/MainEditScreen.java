@@ -62,7 +62,7 @@ import java.util.Arrays;
 public class MainEditScreen extends Screen {
 
     public SuperImageViewML photoView;
-    FootMenuController modeSwitcher;
+    FootMenuController footMenus;
     private ActivityResultLauncher<Intent> svgPicker;
 
     public PackManager selectedPack;
@@ -223,7 +223,7 @@ public class MainEditScreen extends Screen {
                 AppState.getParams().putInt("transparency", AppState.document.getCurrentLayer().transparency);
 
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(2);
+                footMenus.showFootMenu(2);
                 return;
             case 3:
                 slideLayersOut();
@@ -231,7 +231,7 @@ public class MainEditScreen extends Screen {
                 setTitle(getString(R.string.settings));
                 AppState.getParams().resetColorAdjust();
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(3);
+                footMenus.showFootMenu(3);
                 setZoomPanEnabled(false);
                 return;
             case 5:
@@ -241,7 +241,7 @@ public class MainEditScreen extends Screen {
                 AppState.getParams().resetBrush();
                 AppState.getParams().putInt("brush_color", AppState.brushColor);
                 inflateMenu(R.menu.menu_undo_redo_ok);
-                modeSwitcher.showFootMenu(4);
+                footMenus.showFootMenu(4);
                 setZoomPanEnabled(false);
                 photoView.resetOverlay();
                 return;
@@ -250,7 +250,7 @@ public class MainEditScreen extends Screen {
 
                 setTitle(getString(R.string.filter));
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(5);
+                footMenus.showFootMenu(5);
 
                 photoView.invalidate();
                 return;
@@ -259,7 +259,7 @@ public class MainEditScreen extends Screen {
 
                 setTitle(getString(R.string.crop));
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(11);
+                footMenus.showFootMenu(11);
                 setZoomPanEnabled(false);
 
                 Rect cropRect = BitmapUtils.getOpaqueBounds(currentLayer.thumbnail);
@@ -273,7 +273,7 @@ public class MainEditScreen extends Screen {
 
                 setTitle(getString(R.string.text));
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(102);
+                footMenus.showFootMenu(102);
                 setZoomPanEnabled(false);
                 return;
             case 9:
@@ -281,7 +281,7 @@ public class MainEditScreen extends Screen {
 
                 setTitle(getString(R.string.frame));
                 inflateMenu(R.menu.menu_ok_paste_and_layer);
-                modeSwitcher.showFootMenu(6);
+                footMenus.showFootMenu(6);
 
                 photoView.invalidate();
                 return;
@@ -290,7 +290,7 @@ public class MainEditScreen extends Screen {
 
                 setTitle("X:Y");
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(7);
+                footMenus.showFootMenu(7);
                 return;
             case 13:
                 // Shape mode (13) and align mode (15) snapshot the whole document as JSON.
@@ -301,7 +301,7 @@ public class MainEditScreen extends Screen {
 
                 setTitle(getString(R.string.shape));
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(302);
+                footMenus.showFootMenu(302);
                 setZoomPanEnabled(false);
                 return;
             case 14:
@@ -309,7 +309,7 @@ public class MainEditScreen extends Screen {
 
                 setTitle(getString(R.string.gradient));
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(8);
+                footMenus.showFootMenu(8);
                 photoView.invalidate();
                 return;
             case 15:
@@ -318,7 +318,7 @@ public class MainEditScreen extends Screen {
                 slideLayersOut();
                 setTitle(getString(R.string.align_etc));
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(9);
+                footMenus.showFootMenu(9);
 
                 photoView.invalidate();
                 return;
@@ -327,7 +327,7 @@ public class MainEditScreen extends Screen {
 
                 setTitle(getString(R.string.perspective));
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(10);
+                footMenus.showFootMenu(10);
                 setZoomPanEnabled(false);
                 return;
             case 21:
@@ -335,7 +335,7 @@ public class MainEditScreen extends Screen {
 
                 setTitle(getString(R.string.warp));
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(12);
+                footMenus.showFootMenu(12);
                 setZoomPanEnabled(false);
                 return;
             case 22:
@@ -343,21 +343,21 @@ public class MainEditScreen extends Screen {
 
                 setTitle(getString(R.string.clipping_template));
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(13);
+                footMenus.showFootMenu(13);
                 return;
             case 23:
                 slideLayersOut();
 
                 setTitle(getString(R.string.transform));
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(14);
+                footMenus.showFootMenu(14);
                 setZoomPanEnabled(false);
                 return;
             case 202:
                 setTitle(getString(R.string.selection_paint_erase));
 
                 inflateMenu(R.menu.menu_undo_redo_ok);
-                modeSwitcher.showFootMenu(202);
+                footMenus.showFootMenu(202);
                 setZoomPanEnabled(false);
                 photoView.resetOverlay();
                 return;
@@ -365,14 +365,14 @@ public class MainEditScreen extends Screen {
                 setTitle(getString(R.string.selection_blur));
 
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(203);
+                footMenus.showFootMenu(203);
                 setZoomPanEnabled(false);
                 return;
             case 204:
                 setTitle(getString(R.string.magic_wand));
 
                 inflateMenu(R.menu.menu_undo_redo_ok);
-                modeSwitcher.showFootMenu(204);
+                footMenus.showFootMenu(204);
                 setZoomPanEnabled(false);
                 photoView.resetOverlay();
                 return;
@@ -380,21 +380,21 @@ public class MainEditScreen extends Screen {
                 setTitle(getString(R.string.expand_contract));
 
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(205);
+                footMenus.showFootMenu(205);
                 setZoomPanEnabled(false);
                 return;
             case 206:
                 setTitle(getString(R.string.gradient));
 
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(206);
+                footMenus.showFootMenu(206);
                 setZoomPanEnabled(false);
                 return;
             case 207:
                 setTitle(getString(R.string.lasso));
 
                 inflateMenu(R.menu.menu_undo_redo_ok);
-                modeSwitcher.showFootMenu(207);
+                footMenus.showFootMenu(207);
                 setZoomPanEnabled(false);
                 photoView.resetOverlay();
                 return;
@@ -404,7 +404,7 @@ public class MainEditScreen extends Screen {
                 inflateMenu(R.menu.menu_ok_only);
                 // The selection sub-modes 208 to 210 start their preview from the selection mask.
                 photoView.overlayBitmap = BitmapUtils.copyBitmap(AppState.clipboard.bitmap);
-                modeSwitcher.showFootMenu(208);
+                footMenus.showFootMenu(208);
 
                 setZoomPanEnabled(false);
                 return;
@@ -414,7 +414,7 @@ public class MainEditScreen extends Screen {
                 inflateMenu(R.menu.menu_ok_only);
                 photoView.overlayBitmap = BitmapUtils.copyBitmap(AppState.clipboard.bitmap);
 
-                modeSwitcher.showFootMenu(209);
+                footMenus.showFootMenu(209);
                 setZoomPanEnabled(false);
                 return;
             case 210:
@@ -425,7 +425,7 @@ public class MainEditScreen extends Screen {
                 // The rectangle selection starts out covering the content bounds of the background
                 // layer.
                 photoView.setSelectionRect(BitmapUtils.getOpaqueBounds(AppState.document.getBackgroundLayer().thumbnail));
-                modeSwitcher.showFootMenu(210);
+                footMenus.showFootMenu(210);
 
                 setZoomPanEnabled(false);
                 return;
@@ -453,7 +453,7 @@ public class MainEditScreen extends Screen {
                 slideLayersOut();
 
                 refreshSelectPreview();
-                modeSwitcher.switchFootMenu(201, false);
+                footMenus.switchFootMenu(201, false);
 
                 photoView.invalidate();
                 return;
@@ -472,10 +472,10 @@ public class MainEditScreen extends Screen {
         // Zoom and pan are only on while the background layer (id 0) is current.
         setZoomPanEnabled(currentLayer.layerId == 0);
 
-        if(currentLayer.type == 1) modeSwitcher.switchFootMenu(1, false);
-        if(currentLayer.type == 2) modeSwitcher.switchFootMenu(101, false);
-        if(currentLayer.type == 3) modeSwitcher.switchFootMenu(301, false);
-        if(currentLayer.type == 4) modeSwitcher.switchFootMenu(401, false);
+        if(currentLayer.type == 1) footMenus.switchFootMenu(1, false);
+        if(currentLayer.type == 2) footMenus.switchFootMenu(101, false);
+        if(currentLayer.type == 3) footMenus.switchFootMenu(301, false);
+        if(currentLayer.type == 4) footMenus.switchFootMenu(401, false);
 
         // The reordering tip appears once, when the document reaches three layers. The preference
         // flag is set before the dialog is shown.
@@ -2942,7 +2942,7 @@ public class MainEditScreen extends Screen {
         setContentView(R.layout.screen_main_edit);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        modeSwitcher = new FootMenuController(this);
+        footMenus = new FootMenuController(this);
 
         photoView = (SuperImageViewML) findViewById(R.id.sivPhotoView);
         photoView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
