@@ -3,6 +3,7 @@ package com.oblazo.multilayerphoto.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -56,7 +57,7 @@ public class ImageViewForColorPicker extends View {
 		0xffca52c9 ,0xffc85086 ,0xfff68187 ,0xfff5555d ,0xffea323c ,0xffc42430 ,0xff891e2b ,0xff571c27,
 	};
 
-	public int selectedColor = 0xff000000;
+	public int selectedColor = Color.BLACK;
 	public View colorTarget = null;
 	int mode = MODE_SAMPLE;
 
@@ -199,7 +200,7 @@ public class ImageViewForColorPicker extends View {
 				if (x >= 0 && x <  bitmap.getWidth() && y >= 0 && y < bitmap.getHeight()) {
 					selectedColor = bitmap.getPixel(x,y);
 				} else { // outside image
-					selectedColor = 0xff000000;
+					selectedColor = Color.BLACK;
 				}
 				if (colorTarget != null) {
 					colorTarget.setBackgroundColor(selectedColor);

@@ -2,6 +2,7 @@ package com.oblazo.multilayerphoto.view;
 
 import android.animation.ObjectAnimator;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -23,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -1527,7 +1529,7 @@ public class MainEditScreen extends Screen {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // If request is cancelled, the result arrays are empty. Every permission asked for must be
         // granted.
-        if (grantResults.length > 0 && Arrays.stream(grantResults).allMatch(result -> result == 0)) {
+        if (grantResults.length > 0 && Arrays.stream(grantResults).allMatch(result -> result == PackageManager.PERMISSION_GRANTED)) {
             takePicture(requestCode);
             return;
         }
@@ -1561,7 +1563,7 @@ public class MainEditScreen extends Screen {
 
         // Below API 30, camera capture needs runtime permission. Above that, it goes straight to
         // takePicture without a check here.
-        if(sdkVersion < 30) {
+        if(sdkVersion < Build.VERSION_CODES.R) {
             if (requestId == 1) {
                 try {
                     // Reflective call to StrictMode.disableDeathOnFileUriExposure so that handing
@@ -1570,11 +1572,10 @@ public class MainEditScreen extends Screen {
                     StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
                 } catch (Exception e1) {}
 
-                // A result of 0 is PackageManager.PERMISSION_GRANTED. All three permissions must
-                // be held before the picture is taken.
-                if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0
-                        && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                        && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                // All three permissions must be held before the picture is taken.
+                if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                     takePicture(requestId);
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 1);
@@ -1706,7 +1707,7 @@ public class MainEditScreen extends Screen {
     public void refreshLayerList() {
         final LayerListView listView = (LayerListView) findViewById(R.id.dlvLayers);
         listView.setAdapterAndList(this, AppState.document.getLayers());
-        listView.setChoiceMode(1);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         refreshSelectPreview();
         refreshLayerIcons();

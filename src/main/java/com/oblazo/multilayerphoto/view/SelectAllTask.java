@@ -1,6 +1,7 @@
 package com.oblazo.multilayerphoto.view;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import app.layers.AppState;
 import app.packs.BackgroundTask2;
@@ -26,7 +27,7 @@ class SelectAllTask extends BackgroundTask2
                 BitmapUtils.createFilledBitmap(
                         AppState.clipboard.bitmap.getWidth(),
                         AppState.clipboard.bitmap.getHeight(),
-                        0xFFFF0000);
+                        Color.RED);
 
         AppState.clipboard.apply();
 
