@@ -87,8 +87,7 @@ public class ImageViewForColorPicker extends View {
 			return;
 		matrix = new Matrix();
 		MainEditScreen activity = (MainEditScreen) AppState.getActivity();
-		Matrix matrix2 = activity.photoView.viewMatrix;
-		matrix.postConcat(matrix2);
+		matrix.postConcat(activity.photoView.viewMatrix);
 		matrix.postTranslate(-viewHeight / 2, -viewHeight / 2);
 		matrix.postScale(0.75f, 0.75f);
 		matrix.postTranslate(viewHeight / 2, viewHeight / 2);

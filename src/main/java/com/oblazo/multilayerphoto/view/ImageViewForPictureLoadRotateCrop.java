@@ -186,7 +186,7 @@ public class ImageViewForPictureLoadRotateCrop extends View {
         // retries with the scale raised by 1% until all corners are covered.
         if (isImageInsideBounds()) {
             savedMatrix = new Matrix(imageMatrix);
-            ((PictureLoadRotateCropSaveScreen)saveScreen).updateScaleProgress(scale);
+            saveScreen.updateScaleProgress(scale);
             invalidate();
         }
         else
@@ -441,7 +441,7 @@ public class ImageViewForPictureLoadRotateCrop extends View {
                 break;
         }
         invalidate();
-        ((PictureLoadRotateCropSaveScreen)saveScreen).updateResolutionMenu();
+        saveScreen.updateResolutionMenu();
 
         return true;
 
@@ -449,7 +449,7 @@ public class ImageViewForPictureLoadRotateCrop extends View {
 
     public void setCropModeOff() {
         cropMode = false;
-        ((PictureLoadRotateCropSaveScreen)saveScreen).updateResolutionMenu();
+        saveScreen.updateResolutionMenu();
         invalidate();
     }
 

@@ -14,26 +14,25 @@ class LayerLongClickListener implements AdapterView.OnItemLongClickListener
 	public boolean onItemLongClick(AdapterView<?> parent, View v,
 								   int pos, long id) 
 	{
-		LayerListView l = layerList; // access outer fields
-		l.totalOffset = 0; // reset the drag offset
+		layerList.totalOffset = 0; // reset the drag offset
 		
 		
 		// The item is found from the stored touch-down point, not from pos.
-		int itemPos = l.pointToPosition(l.downX,l.downY);
+		int itemPos = layerList.pointToPosition(layerList.downX,layerList.downY);
 		// Child views are indexed from the first visible row, so the list position is offset by
 		// it.
-		int childIndex = itemPos - l.getFirstVisiblePosition();
-		View selectedView = l.getChildAt(childIndex); 
+		int childIndex = itemPos - layerList.getFirstVisiblePosition();
+		View selectedView = layerList.getChildAt(childIndex); 
 
 		// The drag follows the item id, because item positions change while the item moves.
-		l.mobileItemId = l.getAdapter().getItemId(itemPos);
+		layerList.mobileItemId = layerList.getAdapter().getItemId(itemPos);
 		
 		// build the floating copy of the pressed item
-		l.hoverCell = l.createHoverCell(selectedView);
+		layerList.hoverCell = layerList.createHoverCell(selectedView);
 		selectedView.setVisibility(View.INVISIBLE); // show drop target
 		
-		l.cellIsMobile = true;
-		l.updateNeighborViews(l.mobileItemId); // track the items next to the dragged one
+		layerList.cellIsMobile = true;
+		layerList.updateNeighborViews(layerList.mobileItemId); // track the items next to the dragged one
 		
 		// Returning true consumes the long click, so no normal click follows it.
 		return true;

@@ -31,7 +31,7 @@ class LayerReorderAnimListener extends AnimatorListenerAdapter
         // Re-enables the list disabled in onAnimationStart, so no new drag starts mid-animation.
         layerList.setEnabled(true);
         layerList.invalidate();
-        ((MainEditScreen)layerList.owner).refreshLayerList();
+        layerList.owner.refreshLayerList();
         
         // record the change only if the layer order differs from the one at drag start
         if (!layerList.orderAtDragStart.equals(layerList.getLayerOrder()))

@@ -1341,13 +1341,13 @@ public class MainEditScreen extends Screen {
 
         final View footMenu = findViewById(R.id.flFootMenu);
 
-        final SeekBar rotateSeekBar = (SeekBar) footMenu.findViewById(R.id.sbRotate);
+        final SeekBar rotateSeekBar = footMenu.findViewById(R.id.sbRotate);
         rotateSeekBar.setOnSeekBarChangeListener(new OffsetSeekListener(this));
         rotateSeekBar.setMax(360);
         rotateSeekBar.setProgress(180);
         bindSeekBarClick(footMenu.findViewById(R.id.tvRotate), rotateSeekBar);
 
-        final SeekBar sizeSeekBar = (SeekBar) footMenu.findViewById(R.id.sbSize);
+        final SeekBar sizeSeekBar = footMenu.findViewById(R.id.sbSize);
         sizeSeekBar.setOnSeekBarChangeListener(new ZoomSeekListener(this));
         sizeSeekBar.setMax(200);
         sizeSeekBar.setProgress(100);
@@ -1486,7 +1486,7 @@ public class MainEditScreen extends Screen {
     }
 
     void bindSeekBar(View footMenu, int resId, String keyName, View clickTarget) {
-        SeekBar seekBar = (SeekBar) footMenu.findViewById(resId);
+        SeekBar seekBar = footMenu.findViewById(resId);
         if (seekBar != null) {
             seekBar.setOnSeekBarChangeListener(new ToolSeekBarListener(this, keyName));
             // Writing the progress right away means the key always has a value in the params, even
@@ -1505,7 +1505,7 @@ public class MainEditScreen extends Screen {
      */
     void bindSeekBarWithInitial(View footMenu, int resId, String keyName, View clickTarget, final int initValue) {
         bindSeekBar(footMenu, resId, keyName, clickTarget);
-        SeekBar seekBar = (SeekBar) footMenu.findViewById(resId);
+        SeekBar seekBar = footMenu.findViewById(resId);
         seekBar.postDelayed(new SetProgressRunnable(this, keyName, initValue, seekBar), 1);
     }
 
@@ -1646,7 +1646,7 @@ public class MainEditScreen extends Screen {
     void refreshSelectPreview() {
         if(AppState.clipboard.bitmap == null) return;
 
-        final ImageView imageView = (ImageView) findViewById(R.id.ivSelect);
+        final ImageView imageView = findViewById(R.id.ivSelect);
         final Bitmap preview = BitmapUtils.scaleKeepAspect(AppState.clipboard.bitmap, 136);
 
         // The thumbnail is drawn over itself through the tint filter, so the preview shows the
@@ -1675,7 +1675,7 @@ public class MainEditScreen extends Screen {
             pack.getIntField(id, "sdk17", 0);
             boolean requiresUpdate = pack.getIntField(id, "addedInVersion", 0) > AppState.currentVersionCode;
 
-            final LinearLayout container = (LinearLayout) findViewById(R.id.flFootMenu).findViewById(R.id.subOptions);
+            final LinearLayout container = findViewById(R.id.flFootMenu).findViewById(R.id.subOptions);
 
             if(requiresUpdate) {
                 container.removeAllViews();
@@ -1705,7 +1705,7 @@ public class MainEditScreen extends Screen {
     }
 
     public void refreshLayerList() {
-        final LayerListView listView = (LayerListView) findViewById(R.id.dlvLayers);
+        final LayerListView listView = findViewById(R.id.dlvLayers);
         listView.setAdapterAndList(this, AppState.document.getLayers());
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -1785,11 +1785,11 @@ public class MainEditScreen extends Screen {
         }
 
         ArrayList<Shape> shapes = Shape.createPresets(128);
-        final ViewGroup container = (LinearLayout) findViewById(R.id.llShapeList);
+        final ViewGroup container = findViewById(R.id.llShapeList);
 
         for (Shape shape : shapes) {
             final View shapeView = ViewUtils.inflate(this, R.layout.menu_shape__list_item);
-            ImageView shapeImage = (ImageView) shapeView.findViewById(R.id.loImage);
+            ImageView shapeImage = shapeView.findViewById(R.id.loImage);
 
             final Bitmap shapeBitmap = BitmapUtils.createBitmapSafe(128, 128);
             shape.draw(new Canvas(shapeBitmap), new Matrix(), 0, PorterDuff.Mode.SRC_OVER, 128, 128, null);
@@ -1838,7 +1838,7 @@ public class MainEditScreen extends Screen {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
 
-        final FrameLayout flBanner = (FrameLayout) findViewById(R.id.flBanner);
+        final FrameLayout flBanner = findViewById(R.id.flBanner);
         if(AppState.isPremium) {
             flBanner.setVisibility(View.GONE);
         } else {
@@ -2004,7 +2004,7 @@ public class MainEditScreen extends Screen {
     void selectBrushType(int index) {
         AppState.getParams().putInt("brush_type", index);
 
-        final ViewGroup container = (LinearLayout) findViewById(R.id.llBrushList);
+        final ViewGroup container = findViewById(R.id.llBrushList);
         int count = photoView.overlayState.brushLibrary.getMaxPackItems();
         for (int i = 0; i < count; i++) {
             final View child = container.getChildAt(i);
@@ -2027,7 +2027,7 @@ public class MainEditScreen extends Screen {
     }
 
     void setupBrushMenu() {
-        final ViewGroup container = (LinearLayout) findViewById(R.id.llBrushList);
+        final ViewGroup container = findViewById(R.id.llBrushList);
         findViewById(R.id.ivModePaint).setOnClickListener(new PaintModeClickListener(this));
         findViewById(R.id.ivModeErase).setOnClickListener(new EraseModeClickListener(this));
         findViewById(R.id.ivModeRestore).setOnClickListener(new RestoreModeClickListener(this));
@@ -2055,7 +2055,7 @@ public class MainEditScreen extends Screen {
             blendModes.add(Layer.BLEND_MODE_NAMES[i]);
         }
 
-        Spinner spinner = (Spinner) findViewById(R.id.spinBlendingMode);
+        Spinner spinner = findViewById(R.id.spinBlendingMode);
         spinner.setAdapter(new BlendModeSpinnerAdapter(this, AppState.getContext(), R.layout.menu_edit__paint_blend_spinner, SuperImageViewML.blendModeNames,
                 SuperImageViewML.blendModeIcons));
         spinner.setOnItemSelectedListener(new BlendModeSelectionListener(this));
@@ -2135,7 +2135,7 @@ public class MainEditScreen extends Screen {
     }
 
     void setProgressBar(int percent) {
-        final View progressBar = (FrameLayout) findViewById(R.id.flProgressBar);
+        final View progressBar = findViewById(R.id.flProgressBar);
         if(progressBar == null) return;
 
         // 0 percent hides the bar rather than showing a zero-width strip.
@@ -2164,13 +2164,13 @@ public class MainEditScreen extends Screen {
         params.putInt("rows", AppState.document.getClippingGridRows());
         params.putInt("cols", AppState.document.getClippingGridCols());
 
-        final ViewGroup container = (LinearLayout) findViewById(R.id.flFootMenu).findViewById(R.id.llTemplateList);
+        final ViewGroup container = findViewById(R.id.flFootMenu).findViewById(R.id.llTemplateList);
 
         int count = CollageLayout.presetIds().size() + 1;
         for (int i = 0; i < count; i++) {
             final View child = ViewUtils.inflate(context, R.layout.brush_list_item);
 
-            ImageView iv = (ImageView) child.findViewById(R.id.ivIcon);
+            ImageView iv = child.findViewById(R.id.ivIcon);
             // The first entry is the plain grid (template 0)
             int templateId = i == 0 ? 0 : (Integer) CollageLayout.presetIds().get(i - 1);
             iv.setImageBitmap(new CollageLayout(96, 96, templateId, 4, 4).renderPalette());
@@ -2194,13 +2194,13 @@ public class MainEditScreen extends Screen {
     }
 
     void setupWarpModeList() {
-        final ViewGroup container = (LinearLayout) findViewById(R.id.llWarpModeList);
+        final ViewGroup container = findViewById(R.id.llWarpModeList);
         Bitmap overlay = BitmapFactory.decodeResource(getResources(), R.drawable.ic_button_round);
 
         int count = BitmapUtils.PRESET_CODES.length;
         for (int i = 0; i < count; i++) {
             final View child = ViewUtils.inflate(context, R.layout.brush_list_item);
-            ImageView iv = (ImageView) child.findViewById(R.id.ivIcon);
+            ImageView iv = child.findViewById(R.id.ivIcon);
             Bitmap preview = BitmapUtils.createFilledBitmap(96, 96, Color.BLACK);
 
             int warpType = BitmapUtils.PRESET_CODES[i];
@@ -2271,9 +2271,8 @@ public class MainEditScreen extends Screen {
         }
 
         if(mode != 1 && mode != 201) {
-            final SuperImageViewML view = photoView;
-            if(view.overlayBitmap != null) view.overlayBitmap = null;
-            if(view.overlayState != null) view.releaseOverlayState();
+            if(photoView.overlayBitmap != null) photoView.overlayBitmap = null;
+            if(photoView.overlayState != null) photoView.releaseOverlayState();
 
             if(selectedPack != null) {
                 selectedPack = null;
@@ -2354,14 +2353,14 @@ public class MainEditScreen extends Screen {
         final View footMenu = findViewById(R.id.flFootMenu);
         final Shape shape = new Shape(AppState.document.getCurrentLayer().data);
 
-        final SeekBar sbRoundedCorners = (SeekBar) footMenu.findViewById(R.id.sbRoundedCorners);
+        final SeekBar sbRoundedCorners = footMenu.findViewById(R.id.sbRoundedCorners);
         sbRoundedCorners.setProgress(0);
         sbRoundedCorners.setMax((int) shape.getSize() / 4);
         sbRoundedCorners.setProgress((int) shape.getDouble("rounded_corners"));
         sbRoundedCorners.setOnSeekBarChangeListener(new RoundedCornersSeekListener(this));
 
         bindSeekBarClick(footMenu.findViewById(R.id.ivRoundedCorners), sbRoundedCorners);
-        final SeekBar sbStrokeWidth = (SeekBar) footMenu.findViewById(R.id.sbStrokeWidth);
+        final SeekBar sbStrokeWidth = footMenu.findViewById(R.id.sbStrokeWidth);
 
         sbStrokeWidth.setProgress(0);
         sbStrokeWidth.setMax((int) shape.getSize() / 4);
@@ -2372,13 +2371,13 @@ public class MainEditScreen extends Screen {
         sbStrokeWidth.setOnSeekBarChangeListener(new StrokeWidthSeekListener(this));
         bindSeekBarClick(footMenu.findViewById(R.id.ivStrokeWidth), sbStrokeWidth);
 
-        final SeekBar sbStrokeSpacing = (SeekBar) footMenu.findViewById(R.id.sbStrokeSpacing);
+        final SeekBar sbStrokeSpacing = footMenu.findViewById(R.id.sbStrokeSpacing);
         sbStrokeSpacing.setMax((int) shape.getSize() / 3);
         sbStrokeSpacing.setProgress((int) shape.getDouble("stroke_spacing") - 1);
         sbStrokeSpacing.setOnSeekBarChangeListener(new StrokeSpacingListener(this));
         bindSeekBarClick(footMenu.findViewById(R.id.ivStrokeSpacing), sbStrokeSpacing);
 
-        final SeekBar sbParam1 = (SeekBar) footMenu.findViewById(R.id.sbParam1);
+        final SeekBar sbParam1 = footMenu.findViewById(R.id.sbParam1);
 
         sbParam1.setProgress(0);
         int maxValue = (int) shape.getSize() / 3;
@@ -2392,7 +2391,7 @@ public class MainEditScreen extends Screen {
         sbParam1.setProgress(shape.getType().equals(Shape.pie) ? v / 5 : v);
 
         if(shape.getType().equals(Shape.star)) {
-            final SeekBar sbRadio2 = (SeekBar) footMenu.findViewById(R.id.sbRadio2);
+            final SeekBar sbRadio2 = footMenu.findViewById(R.id.sbRadio2);
 
             // The inner star radius is also shown offset by one, and the bar stops at radius1
             // minus one.
@@ -2945,7 +2944,7 @@ public class MainEditScreen extends Screen {
 
         footMenus = new FootMenuController(this);
 
-        photoView = (SuperImageViewML) findViewById(R.id.sivPhotoView);
+        photoView = findViewById(R.id.sivPhotoView);
         photoView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         setupZoomButton();
