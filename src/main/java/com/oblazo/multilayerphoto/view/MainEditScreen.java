@@ -590,7 +590,7 @@ public class MainEditScreen extends Screen {
 
     /**
      * Maps a slider position to the value stored under paramName. Names not listed below pass
-     * through unchanged. toParamValue is the inverse for the names it handles.
+     * through unchanged. toSliderValue is the inverse for the names it handles.
      */
     public int toStoredValue(String paramName, int sliderProgress) {
         int storedValue = sliderProgress;
@@ -608,7 +608,7 @@ public class MainEditScreen extends Screen {
         if(paramName.equals("shadowOffsetX") || paramName.equals("shadowOffsetY"))  {
             // Position 127 is the zero offset. Integer division rounds toward zero, so 0 gives -42
             // and 254 gives 42. Only positions that are 127 plus a multiple of 3 survive a round
-            // trip through toParamValue: 128 is stored as 0 and read back as 127.
+            // trip through toSliderValue: 128 is stored as 0 and read back as 127.
             storedValue = (storedValue - 127) / 3;
         }
         if(paramName.equals("shadowGlowSize")) {
@@ -641,7 +641,7 @@ public class MainEditScreen extends Screen {
      * brush_size has no entry here, so a stored brush size comes back unchanged. Stored 2 for
      * shadowGlowSize gives (2 - 1) * 8 = 8.
      */
-    public int toParamValue(String paramName, int storedValue) {
+    public int toSliderValue(String paramName, int storedValue) {
         int sliderValue = storedValue;
         if(paramName.equals("shadowOffsetX") || paramName.equals("shadowOffsetY"))  {
             // Inverse of the shadow offset mapping: stored -42 gives -126 + 127 = 1, not the 0 it

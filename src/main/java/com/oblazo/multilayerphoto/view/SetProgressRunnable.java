@@ -23,12 +23,12 @@ class SetProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The preference keeps value, and the bar shows the toParamValue conversion of it.
+        // The preference keeps value, and the bar shows the toSliderValue conversion of it.
         AppState.getParams().putInt(attr, value);
         screen.photoView.invalidate();
         ProgressBar bar = seekBar;
         // seekBar may be null; then only the preference and the redraw apply.
         if(bar != null)
-            bar.setProgress(screen.toParamValue(attr, value));
+            bar.setProgress(screen.toSliderValue(attr, value));
     }
 }
