@@ -30,6 +30,6 @@ class HistoryJumpTask extends BackgroundTask2 {
 
     @Override
     public void onFinished(Integer result) {
-        owner.screen.showPromoDialog();
+        owner.screen.continueWhenReady();
     }
 }

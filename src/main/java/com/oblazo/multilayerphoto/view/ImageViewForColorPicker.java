@@ -3,6 +3,7 @@ package com.oblazo.multilayerphoto.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -56,7 +57,7 @@ public class ImageViewForColorPicker extends View {
 		0xffca52c9 ,0xffc85086 ,0xfff68187 ,0xfff5555d ,0xffea323c ,0xffc42430 ,0xff891e2b ,0xff571c27,
 	};
 
-	public int selectedColor = 0xff000000;
+	public int selectedColor = Color.BLACK;
 	public View colorTarget = null;
 	int mode = MODE_SAMPLE;
 
@@ -86,8 +87,7 @@ public class ImageViewForColorPicker extends View {
 			return;
 		matrix = new Matrix();
 		MainEditScreen activity = (MainEditScreen) AppState.getActivity();
-		Matrix matrix2 = activity.photoView.viewMatrix;
-		matrix.postConcat(matrix2);
+		matrix.postConcat(activity.photoView.viewMatrix);
 		matrix.postTranslate(-viewHeight / 2, -viewHeight / 2);
 		matrix.postScale(0.75f, 0.75f);
 		matrix.postTranslate(viewHeight / 2, viewHeight / 2);
@@ -164,18 +164,18 @@ public class ImageViewForColorPicker extends View {
 				}
 				// Crosshair with four dashed arms and a ring of radius drawHeight/7. It is drawn
 				// twice: a translucent dark copy shifted by (+1,+1), then a red copy at (-1,-1).
-				float xx = drawWidth/2;
-				float yy = drawHeight/2;
-				int rr = (drawHeight/7);
+				float centerX = drawWidth/2;
+				float centerY = drawHeight/2;
+				int radius = (drawHeight/7);
 				Path path = new Path();
-				path.moveTo(xx-rr+4, yy);
-				path.lineTo(xx-5, yy);
-				path.moveTo(xx+rr-4, yy);
-				path.lineTo(xx+5, yy);
-				path.moveTo(xx, yy-rr+4);
-				path.lineTo(xx, yy-5);
-				path.moveTo(xx, yy+rr-4);
-				path.lineTo(xx, yy+5);
+				path.moveTo(centerX-radius+4, centerY);
+				path.lineTo(centerX-5, centerY);
+				path.moveTo(centerX+radius-4, centerY);
+				path.lineTo(centerX+5, centerY);
+				path.moveTo(centerX, centerY-radius+4);
+				path.lineTo(centerX, centerY-5);
+				path.moveTo(centerX, centerY+radius-4);
+				path.lineTo(centerX, centerY+5);
 
 				Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 				paint2.setStyle(Paint.Style.STROKE);
@@ -184,11 +184,11 @@ public class ImageViewForColorPicker extends View {
 				paint2.setColor(0x7f000000);
 				path.offset(1,1);
 				canvas.drawPath(path, paint2);
-				canvas.drawCircle(xx+1, yy+1, rr, paint2);
+				canvas.drawCircle(centerX+1, centerY+1, radius, paint2);
 				paint2.setColor(0xffff4040);
 				path.offset(-2,-2);
 				canvas.drawPath(path, paint2);
-				canvas.drawCircle(xx-1, yy-1, rr, paint2);
+				canvas.drawCircle(centerX-1, centerY-1, radius, paint2);
 				
 				// The view centre is mapped with the matrix to a bitmap pixel. Points off the
 				// image select opaque black.
@@ -199,7 +199,7 @@ public class ImageViewForColorPicker extends View {
 				if (x >= 0 && x <  bitmap.getWidth() && y >= 0 && y < bitmap.getHeight()) {
 					selectedColor = bitmap.getPixel(x,y);
 				} else { // outside image
-					selectedColor = 0xff000000;
+					selectedColor = Color.BLACK;
 				}
 				if (colorTarget != null) {
 					colorTarget.setBackgroundColor(selectedColor);

@@ -2,6 +2,7 @@ package com.oblazo.multilayerphoto.view;
 
 import android.animation.ObjectAnimator;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -23,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -62,12 +64,12 @@ import java.util.Arrays;
 public class MainEditScreen extends Screen {
 
     public SuperImageViewML photoView;
-    FootMenuController modeSwitcher;
+    FootMenuController footMenus;
     private ActivityResultLauncher<Intent> svgPicker;
 
     public PackManager selectedPack;
-    boolean pendingFlag = false;
-    String pendingPath = null;
+    boolean previewRunning = false;
+    String svgText = null;
     double savedScale;
     double savedRotation;
     int rotateProgress;
@@ -223,7 +225,7 @@ public class MainEditScreen extends Screen {
                 AppState.getParams().putInt("transparency", AppState.document.getCurrentLayer().transparency);
 
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(2);
+                footMenus.showFootMenu(2);
                 return;
             case 3:
                 slideLayersOut();
@@ -231,7 +233,7 @@ public class MainEditScreen extends Screen {
                 setTitle(getString(R.string.settings));
                 AppState.getParams().resetColorAdjust();
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(3);
+                footMenus.showFootMenu(3);
                 setZoomPanEnabled(false);
                 return;
             case 5:
@@ -241,7 +243,7 @@ public class MainEditScreen extends Screen {
                 AppState.getParams().resetBrush();
                 AppState.getParams().putInt("brush_color", AppState.brushColor);
                 inflateMenu(R.menu.menu_undo_redo_ok);
-                modeSwitcher.showFootMenu(4);
+                footMenus.showFootMenu(4);
                 setZoomPanEnabled(false);
                 photoView.resetOverlay();
                 return;
@@ -250,7 +252,7 @@ public class MainEditScreen extends Screen {
 
                 setTitle(getString(R.string.filter));
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(5);
+                footMenus.showFootMenu(5);
 
                 photoView.invalidate();
                 return;
@@ -259,7 +261,7 @@ public class MainEditScreen extends Screen {
 
                 setTitle(getString(R.string.crop));
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(11);
+                footMenus.showFootMenu(11);
                 setZoomPanEnabled(false);
 
                 Rect cropRect = BitmapUtils.getOpaqueBounds(currentLayer.thumbnail);
@@ -273,7 +275,7 @@ public class MainEditScreen extends Screen {
 
                 setTitle(getString(R.string.text));
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(102);
+                footMenus.showFootMenu(102);
                 setZoomPanEnabled(false);
                 return;
             case 9:
@@ -281,7 +283,7 @@ public class MainEditScreen extends Screen {
 
                 setTitle(getString(R.string.frame));
                 inflateMenu(R.menu.menu_ok_paste_and_layer);
-                modeSwitcher.showFootMenu(6);
+                footMenus.showFootMenu(6);
 
                 photoView.invalidate();
                 return;
@@ -290,7 +292,7 @@ public class MainEditScreen extends Screen {
 
                 setTitle("X:Y");
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(7);
+                footMenus.showFootMenu(7);
                 return;
             case 13:
                 // Shape mode (13) and align mode (15) snapshot the whole document as JSON.
@@ -301,7 +303,7 @@ public class MainEditScreen extends Screen {
 
                 setTitle(getString(R.string.shape));
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(302);
+                footMenus.showFootMenu(302);
                 setZoomPanEnabled(false);
                 return;
             case 14:
@@ -309,7 +311,7 @@ public class MainEditScreen extends Screen {
 
                 setTitle(getString(R.string.gradient));
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(8);
+                footMenus.showFootMenu(8);
                 photoView.invalidate();
                 return;
             case 15:
@@ -318,7 +320,7 @@ public class MainEditScreen extends Screen {
                 slideLayersOut();
                 setTitle(getString(R.string.align_etc));
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(9);
+                footMenus.showFootMenu(9);
 
                 photoView.invalidate();
                 return;
@@ -327,7 +329,7 @@ public class MainEditScreen extends Screen {
 
                 setTitle(getString(R.string.perspective));
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(10);
+                footMenus.showFootMenu(10);
                 setZoomPanEnabled(false);
                 return;
             case 21:
@@ -335,7 +337,7 @@ public class MainEditScreen extends Screen {
 
                 setTitle(getString(R.string.warp));
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(12);
+                footMenus.showFootMenu(12);
                 setZoomPanEnabled(false);
                 return;
             case 22:
@@ -343,21 +345,21 @@ public class MainEditScreen extends Screen {
 
                 setTitle(getString(R.string.clipping_template));
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(13);
+                footMenus.showFootMenu(13);
                 return;
             case 23:
                 slideLayersOut();
 
                 setTitle(getString(R.string.transform));
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(14);
+                footMenus.showFootMenu(14);
                 setZoomPanEnabled(false);
                 return;
             case 202:
                 setTitle(getString(R.string.selection_paint_erase));
 
                 inflateMenu(R.menu.menu_undo_redo_ok);
-                modeSwitcher.showFootMenu(202);
+                footMenus.showFootMenu(202);
                 setZoomPanEnabled(false);
                 photoView.resetOverlay();
                 return;
@@ -365,14 +367,14 @@ public class MainEditScreen extends Screen {
                 setTitle(getString(R.string.selection_blur));
 
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(203);
+                footMenus.showFootMenu(203);
                 setZoomPanEnabled(false);
                 return;
             case 204:
                 setTitle(getString(R.string.magic_wand));
 
                 inflateMenu(R.menu.menu_undo_redo_ok);
-                modeSwitcher.showFootMenu(204);
+                footMenus.showFootMenu(204);
                 setZoomPanEnabled(false);
                 photoView.resetOverlay();
                 return;
@@ -380,21 +382,21 @@ public class MainEditScreen extends Screen {
                 setTitle(getString(R.string.expand_contract));
 
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(205);
+                footMenus.showFootMenu(205);
                 setZoomPanEnabled(false);
                 return;
             case 206:
                 setTitle(getString(R.string.gradient));
 
                 inflateMenu(R.menu.menu_ok_only);
-                modeSwitcher.showFootMenu(206);
+                footMenus.showFootMenu(206);
                 setZoomPanEnabled(false);
                 return;
             case 207:
                 setTitle(getString(R.string.lasso));
 
                 inflateMenu(R.menu.menu_undo_redo_ok);
-                modeSwitcher.showFootMenu(207);
+                footMenus.showFootMenu(207);
                 setZoomPanEnabled(false);
                 photoView.resetOverlay();
                 return;
@@ -404,7 +406,7 @@ public class MainEditScreen extends Screen {
                 inflateMenu(R.menu.menu_ok_only);
                 // The selection sub-modes 208 to 210 start their preview from the selection mask.
                 photoView.overlayBitmap = BitmapUtils.copyBitmap(AppState.selectionMask.bitmap);
-                modeSwitcher.showFootMenu(208);
+                footMenus.showFootMenu(208);
 
                 setZoomPanEnabled(false);
                 return;
@@ -414,7 +416,7 @@ public class MainEditScreen extends Screen {
                 inflateMenu(R.menu.menu_ok_only);
                 photoView.overlayBitmap = BitmapUtils.copyBitmap(AppState.selectionMask.bitmap);
 
-                modeSwitcher.showFootMenu(209);
+                footMenus.showFootMenu(209);
                 setZoomPanEnabled(false);
                 return;
             case 210:
@@ -425,7 +427,7 @@ public class MainEditScreen extends Screen {
                 // The rectangle selection starts out covering the content bounds of the background
                 // layer.
                 photoView.setSelectionRect(BitmapUtils.getOpaqueBounds(AppState.document.getBackgroundLayer().thumbnail));
-                modeSwitcher.showFootMenu(210);
+                footMenus.showFootMenu(210);
 
                 setZoomPanEnabled(false);
                 return;
@@ -453,7 +455,7 @@ public class MainEditScreen extends Screen {
                 slideLayersOut();
 
                 refreshSelectPreview();
-                modeSwitcher.switchFootMenu(201, false);
+                footMenus.switchFootMenu(201, false);
 
                 photoView.invalidate();
                 return;
@@ -472,10 +474,10 @@ public class MainEditScreen extends Screen {
         // Zoom and pan are only on while the background layer (id 0) is current.
         setZoomPanEnabled(currentLayer.layerId == 0);
 
-        if(currentLayer.type == 1) modeSwitcher.switchFootMenu(1, false);
-        if(currentLayer.type == 2) modeSwitcher.switchFootMenu(101, false);
-        if(currentLayer.type == 3) modeSwitcher.switchFootMenu(301, false);
-        if(currentLayer.type == 4) modeSwitcher.switchFootMenu(401, false);
+        if(currentLayer.type == 1) footMenus.switchFootMenu(1, false);
+        if(currentLayer.type == 2) footMenus.switchFootMenu(101, false);
+        if(currentLayer.type == 3) footMenus.switchFootMenu(301, false);
+        if(currentLayer.type == 4) footMenus.switchFootMenu(401, false);
 
         // The reordering tip appears once, when the document reaches three layers. The preference
         // flag is set before the dialog is shown.
@@ -535,7 +537,7 @@ public class MainEditScreen extends Screen {
         new RectEdgeValueDialog(this, AppState.getContext(), side, "", AppState.getString(R.string.ok), AppState.getString(R.string.cancel), value, side, bounds, params);
     }
 
-    void showPromoDialog() {
+    void continueWhenReady() {
         new EditReadyGate(this);
     }
 
@@ -588,7 +590,7 @@ public class MainEditScreen extends Screen {
 
     /**
      * Maps a slider position to the value stored under paramName. Names not listed below pass
-     * through unchanged. toParamValue is the inverse for the names it handles.
+     * through unchanged. toSliderValue is the inverse for the names it handles.
      */
     public int toStoredValue(String paramName, int sliderProgress) {
         int storedValue = sliderProgress;
@@ -606,7 +608,7 @@ public class MainEditScreen extends Screen {
         if(paramName.equals("shadowOffsetX") || paramName.equals("shadowOffsetY"))  {
             // Position 127 is the zero offset. Integer division rounds toward zero, so 0 gives -42
             // and 254 gives 42. Only positions that are 127 plus a multiple of 3 survive a round
-            // trip through toParamValue: 128 is stored as 0 and read back as 127.
+            // trip through toSliderValue: 128 is stored as 0 and read back as 127.
             storedValue = (storedValue - 127) / 3;
         }
         if(paramName.equals("shadowGlowSize")) {
@@ -639,7 +641,7 @@ public class MainEditScreen extends Screen {
      * brush_size has no entry here, so a stored brush size comes back unchanged. Stored 2 for
      * shadowGlowSize gives (2 - 1) * 8 = 8.
      */
-    public int toParamValue(String paramName, int storedValue) {
+    public int toSliderValue(String paramName, int storedValue) {
         int sliderValue = storedValue;
         if(paramName.equals("shadowOffsetX") || paramName.equals("shadowOffsetY"))  {
             // Inverse of the shadow offset mapping: stored -42 gives -126 + 127 = 1, not the 0 it
@@ -742,12 +744,12 @@ public class MainEditScreen extends Screen {
 
     void setShapeDouble(String settingName, double value) {
         final Layer currentLayer = AppState.document.getCurrentLayer();
-        final Shape s = new Shape(currentLayer.data);
-        s.putDouble(settingName, value);
+        final Shape shape = new Shape(currentLayer.data);
+        shape.putDouble(settingName, value);
         // Every shape except a free shape is normalized after a numeric change. A free shape keeps
         // its values exactly as given.
-        if(! s.getType().equals(Shape.freeShape)) s.updatePoints();
-        currentLayer.data = s.toJsonString();
+        if(! shape.getType().equals(Shape.freeShape)) shape.updatePoints();
+        currentLayer.data = shape.toJsonString();
 
         photoView.invalidate();
         updateShapeOptions();
@@ -755,9 +757,9 @@ public class MainEditScreen extends Screen {
 
     void setShapeInt(String settingName, int value) {
         final Layer currentLayer = AppState.document.getCurrentLayer();
-        final Shape s = new Shape(currentLayer.data);
-        s.putInt(settingName, value);
-        currentLayer.data = s.toJsonString();
+        final Shape shape = new Shape(currentLayer.data);
+        shape.putInt(settingName, value);
+        currentLayer.data = shape.toJsonString();
 
         photoView.invalidate();
         updateShapeOptions();
@@ -807,14 +809,14 @@ public class MainEditScreen extends Screen {
         photoView.invalidate();
     }
 
-    public void setShadowMidHighlight(int i) {
-        toneRange = i;
+    public void setShadowMidHighlight(int range) {
+        toneRange = range;
 
-        findViewById(R.id.btnShadows).setAlpha(i == 0 ? 1.0f : 0.33f);
-        findViewById(R.id.btnMidtones).setAlpha(i == 1 ? 1.0f : 0.33f);
-        findViewById(R.id.btnHighlights).setAlpha(i == 2 ? 1.0f : 0.33f);
+        findViewById(R.id.btnShadows).setAlpha(range == 0 ? 1.0f : 0.33f);
+        findViewById(R.id.btnMidtones).setAlpha(range == 1 ? 1.0f : 0.33f);
+        findViewById(R.id.btnHighlights).setAlpha(range == 2 ? 1.0f : 0.33f);
 
-        runStrokeTask();
+        runToneSelectionTask();
     }
 
     public void onClickedView(View v) {
@@ -1032,7 +1034,7 @@ public class MainEditScreen extends Screen {
                 break;
             case R.id.mItemSelectAll:
                 logUserAction("user_action", "click", "mItemSelectAll", 1);
-                new InvertBitmapTask(this, context, getString(R.string.processing));
+                new SelectAllTask(this, context, getString(R.string.processing));
                 break;
             case R.id.mItemPicToSelect: {
                 logUserAction("user_action", "click", "mItemPicToSelect", 1);
@@ -1118,7 +1120,7 @@ public class MainEditScreen extends Screen {
 
             case R.id.ivLayerProperties:
                 logUserAction("user_action", "click", "layer_properties", 1);
-                new MainEditLoadListener(this, this, AppState.document.getCurrentLayer());
+                new EditorLayerPropertiesDialog(this, this, AppState.document.getCurrentLayer());
                 break;
             case R.id.ivLayerVisible:
                 logUserAction("user_action", "click", "layer_visible", 1);
@@ -1339,13 +1341,13 @@ public class MainEditScreen extends Screen {
 
         final View footMenu = findViewById(R.id.flFootMenu);
 
-        final SeekBar rotateSeekBar = (SeekBar) footMenu.findViewById(R.id.sbRotate);
+        final SeekBar rotateSeekBar = footMenu.findViewById(R.id.sbRotate);
         rotateSeekBar.setOnSeekBarChangeListener(new OffsetSeekListener(this));
         rotateSeekBar.setMax(360);
         rotateSeekBar.setProgress(180);
         bindSeekBarClick(footMenu.findViewById(R.id.tvRotate), rotateSeekBar);
 
-        final SeekBar sizeSeekBar = (SeekBar) footMenu.findViewById(R.id.sbSize);
+        final SeekBar sizeSeekBar = footMenu.findViewById(R.id.sbSize);
         sizeSeekBar.setOnSeekBarChangeListener(new ZoomSeekListener(this));
         sizeSeekBar.setMax(200);
         sizeSeekBar.setProgress(100);
@@ -1484,7 +1486,7 @@ public class MainEditScreen extends Screen {
     }
 
     void bindSeekBar(View footMenu, int resId, String keyName, View clickTarget) {
-        SeekBar seekBar = (SeekBar) footMenu.findViewById(resId);
+        SeekBar seekBar = footMenu.findViewById(resId);
         if (seekBar != null) {
             seekBar.setOnSeekBarChangeListener(new ToolSeekBarListener(this, keyName));
             // Writing the progress right away means the key always has a value in the params, even
@@ -1503,7 +1505,7 @@ public class MainEditScreen extends Screen {
      */
     void bindSeekBarWithInitial(View footMenu, int resId, String keyName, View clickTarget, final int initValue) {
         bindSeekBar(footMenu, resId, keyName, clickTarget);
-        SeekBar seekBar = (SeekBar) footMenu.findViewById(resId);
+        SeekBar seekBar = footMenu.findViewById(resId);
         seekBar.postDelayed(new SetProgressRunnable(this, keyName, initValue, seekBar), 1);
     }
 
@@ -1527,7 +1529,7 @@ public class MainEditScreen extends Screen {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // If request is cancelled, the result arrays are empty. Every permission asked for must be
         // granted.
-        if (grantResults.length > 0 && Arrays.stream(grantResults).allMatch(result -> result == 0)) {
+        if (grantResults.length > 0 && Arrays.stream(grantResults).allMatch(result -> result == PackageManager.PERMISSION_GRANTED)) {
             takePicture(requestCode);
             return;
         }
@@ -1561,7 +1563,7 @@ public class MainEditScreen extends Screen {
 
         // Below API 30, camera capture needs runtime permission. Above that, it goes straight to
         // takePicture without a check here.
-        if(sdkVersion < 30) {
+        if(sdkVersion < Build.VERSION_CODES.R) {
             if (requestId == 1) {
                 try {
                     // Reflective call to StrictMode.disableDeathOnFileUriExposure so that handing
@@ -1570,11 +1572,10 @@ public class MainEditScreen extends Screen {
                     StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
                 } catch (Exception e1) {}
 
-                // A result of 0 is PackageManager.PERMISSION_GRANTED. All three permissions must
-                // be held before the picture is taken.
-                if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0
-                        && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                        && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                // All three permissions must be held before the picture is taken.
+                if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                     takePicture(requestId);
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 1);
@@ -1645,7 +1646,7 @@ public class MainEditScreen extends Screen {
     void refreshSelectPreview() {
         if(AppState.selectionMask.bitmap == null) return;
 
-        final ImageView imageView = (ImageView) findViewById(R.id.ivSelect);
+        final ImageView imageView = findViewById(R.id.ivSelect);
         final Bitmap preview = BitmapUtils.scaleKeepAspect(AppState.selectionMask.bitmap, 136);
 
         // The thumbnail is drawn over itself through the tint filter, so the preview shows the
@@ -1674,7 +1675,7 @@ public class MainEditScreen extends Screen {
             pack.getIntField(id, "sdk17", 0);
             boolean requiresUpdate = pack.getIntField(id, "addedInVersion", 0) > AppState.currentVersionCode;
 
-            final LinearLayout container = (LinearLayout) findViewById(R.id.flFootMenu).findViewById(R.id.subOptions);
+            final LinearLayout container = findViewById(R.id.flFootMenu).findViewById(R.id.subOptions);
 
             if(requiresUpdate) {
                 container.removeAllViews();
@@ -1704,9 +1705,9 @@ public class MainEditScreen extends Screen {
     }
 
     public void refreshLayerList() {
-        final LayerListView listView = (LayerListView) findViewById(R.id.dlvLayers);
+        final LayerListView listView = findViewById(R.id.dlvLayers);
         listView.setAdapterAndList(this, AppState.document.getLayers());
-        listView.setChoiceMode(1);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         refreshSelectPreview();
         refreshLayerIcons();
@@ -1778,17 +1779,17 @@ public class MainEditScreen extends Screen {
 
         if(llTabs != null) {
             selectShapeSubTab(0);
-            new MainEditModeZeroClickListener(this, footMenu, R.id.ivTabShape);
-            new MainEditModeOneClickListener(this, footMenu, R.id.ivTabFill);
-            new MainEditModeTwoClickListener(this, footMenu, R.id.ivTabContour);
+            new ShapeTabClickListener(this, footMenu, R.id.ivTabShape);
+            new FillTabClickListener(this, footMenu, R.id.ivTabFill);
+            new ContourTabClickListener(this, footMenu, R.id.ivTabContour);
         }
 
         ArrayList<Shape> shapes = Shape.createPresets(128);
-        final ViewGroup container = (LinearLayout) findViewById(R.id.llShapeList);
+        final ViewGroup container = findViewById(R.id.llShapeList);
 
         for (Shape shape : shapes) {
             final View shapeView = ViewUtils.inflate(this, R.layout.menu_shape__list_item);
-            ImageView shapeImage = (ImageView) shapeView.findViewById(R.id.loImage);
+            ImageView shapeImage = shapeView.findViewById(R.id.loImage);
 
             final Bitmap shapeBitmap = BitmapUtils.createBitmapSafe(128, 128);
             shape.draw(new Canvas(shapeBitmap), new Matrix(), 0, PorterDuff.Mode.SRC_OVER, 128, 128, null);
@@ -1837,14 +1838,14 @@ public class MainEditScreen extends Screen {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
 
-        final FrameLayout flBanner = (FrameLayout) findViewById(R.id.flBanner);
+        final FrameLayout flBanner = findViewById(R.id.flBanner);
         if(AppState.isPremium) {
             flBanner.setVisibility(View.GONE);
         } else {
             AppState.showBanner(flBanner);
         }
 
-        showPromoDialog();
+        continueWhenReady();
         return true;
     }
 
@@ -1940,7 +1941,7 @@ public class MainEditScreen extends Screen {
 
         new WriteTextButton(this, footMenu, R.id.ivWriteText);
 
-        new MainEditTextAlignClickListener(this, footMenu, R.id.ivSelectFont);
+        new SelectFontClickListener(this, footMenu, R.id.ivSelectFont);
 
         // Maps the stored alignment code back to its button. Codes 805 to 808 pair with L, C, R
         // and J as in setTextAlignment.
@@ -1950,10 +1951,10 @@ public class MainEditScreen extends Screen {
         if(textAlignment == 806) { setTextAlignment(R.id.ivTextAliC); }
         if(textAlignment == 807) { setTextAlignment(R.id.ivTextAliR); }
 
-        new MainEditTextAlignJClickListener(this, footMenu, R.id.ivTextAliJ);
+        new TextAlignJustifyClickListener(this, footMenu, R.id.ivTextAliJ);
 
-        new MainEditTextAlignLClickListener(this, footMenu, R.id.ivTextAliL);
-        new MainEditTextAlignCClickListener(this, footMenu, R.id.ivTextAliC);
+        new TextAlignLeftClickListener(this, footMenu, R.id.ivTextAliL);
+        new TextAlignCenterClickListener(this, footMenu, R.id.ivTextAliC);
         new TextAlignRightClickListener(this, footMenu, R.id.ivTextAliR);
 
         int textDecor = AppState.getParams().getInt("text_decor");
@@ -2003,7 +2004,7 @@ public class MainEditScreen extends Screen {
     void selectBrushType(int index) {
         AppState.getParams().putInt("brush_type", index);
 
-        final ViewGroup container = (LinearLayout) findViewById(R.id.llBrushList);
+        final ViewGroup container = findViewById(R.id.llBrushList);
         int count = photoView.overlayState.brushLibrary.getMaxPackItems();
         for (int i = 0; i < count; i++) {
             final View child = container.getChildAt(i);
@@ -2026,17 +2027,17 @@ public class MainEditScreen extends Screen {
     }
 
     void setupBrushMenu() {
-        final ViewGroup container = (LinearLayout) findViewById(R.id.llBrushList);
-        findViewById(R.id.ivModePaint).setOnClickListener(new ModeFiveClickListener(this));
-        findViewById(R.id.ivModeErase).setOnClickListener(new ModeFourClickListener(this));
-        findViewById(R.id.ivModeRestore).setOnClickListener(new ModeClickListener(this));
+        final ViewGroup container = findViewById(R.id.llBrushList);
+        findViewById(R.id.ivModePaint).setOnClickListener(new PaintModeClickListener(this));
+        findViewById(R.id.ivModeErase).setOnClickListener(new EraseModeClickListener(this));
+        findViewById(R.id.ivModeRestore).setOnClickListener(new RestoreModeClickListener(this));
         findViewById(R.id.ivModeCloneStamp).setOnClickListener(new PanelClickListener(this));
         findViewById(R.id.ivCloneStampSource).setOnClickListener(new RefreshClickListener(this));
-        // Mode 5 is set first, and toggleEraseMode(false) keeps it at 5, so the brush menu always
+        // Mode 5 is set first, and setFillVariant(false) keeps it at 5, so the brush menu always
         // opens on plain paint.
         setModeAndRefresh(5);
-        findViewById(R.id.ivFill).setOnClickListener(new LayerPanelClickListener(this));
-        toggleEraseMode(false);
+        findViewById(R.id.ivFill).setOnClickListener(new BrushFillToggleClickListener(this));
+        setFillVariant(false);
 
         // One list item per brush, added in brush order. selectBrushType relies on child i of
         // llBrushList being brush i.
@@ -2054,7 +2055,7 @@ public class MainEditScreen extends Screen {
             blendModes.add(Layer.BLEND_MODE_NAMES[i]);
         }
 
-        Spinner spinner = (Spinner) findViewById(R.id.spinBlendingMode);
+        Spinner spinner = findViewById(R.id.spinBlendingMode);
         spinner.setAdapter(new BlendModeSpinnerAdapter(this, AppState.getContext(), R.layout.menu_edit__paint_blend_spinner, SuperImageViewML.blendModeNames,
                 SuperImageViewML.blendModeIcons));
         spinner.setOnItemSelectedListener(new BlendModeSelectionListener(this));
@@ -2097,7 +2098,7 @@ public class MainEditScreen extends Screen {
      * The second of each pair is the fill variant lit by ivFill. Clone stamp 19 and any other mode
      * are left as they are.
      */
-    void toggleEraseMode(boolean enable) {
+    void setFillVariant(boolean enable) {
         int mode = AppState.getMode();
         if (mode == 5 || mode == 12) {
             AppState.setMode(enable ? 12 : 5);
@@ -2111,11 +2112,11 @@ public class MainEditScreen extends Screen {
         updateBrushModeIcons();
     }
 
-    void refreshEraseModeFromSelection() {
+    void toggleFillVariant() {
         int mode = AppState.getMode();
         // Flips the current pair: a fill variant goes back to the brush variant, and the other way
         // round.
-        toggleEraseMode(mode != 12 && mode != 17 && mode != 20);
+        setFillVariant(mode != 12 && mode != 17 && mode != 20);
     }
 
     /**
@@ -2134,7 +2135,7 @@ public class MainEditScreen extends Screen {
     }
 
     void setProgressBar(int percent) {
-        final View progressBar = (FrameLayout) findViewById(R.id.flProgressBar);
+        final View progressBar = findViewById(R.id.flProgressBar);
         if(progressBar == null) return;
 
         // 0 percent hides the bar rather than showing a zero-width strip.
@@ -2163,13 +2164,13 @@ public class MainEditScreen extends Screen {
         params.putInt("rows", AppState.document.getClippingGridRows());
         params.putInt("cols", AppState.document.getClippingGridCols());
 
-        final ViewGroup container = (LinearLayout) findViewById(R.id.flFootMenu).findViewById(R.id.llTemplateList);
+        final ViewGroup container = findViewById(R.id.flFootMenu).findViewById(R.id.llTemplateList);
 
         int count = CollageLayout.presetIds().size() + 1;
         for (int i = 0; i < count; i++) {
             final View child = ViewUtils.inflate(context, R.layout.brush_list_item);
 
-            ImageView iv = (ImageView) child.findViewById(R.id.ivIcon);
+            ImageView iv = child.findViewById(R.id.ivIcon);
             // The first entry is the plain grid (template 0)
             int templateId = i == 0 ? 0 : (Integer) CollageLayout.presetIds().get(i - 1);
             iv.setImageBitmap(new CollageLayout(96, 96, templateId, 4, 4).renderPalette());
@@ -2193,14 +2194,14 @@ public class MainEditScreen extends Screen {
     }
 
     void setupWarpModeList() {
-        final ViewGroup container = (LinearLayout) findViewById(R.id.llWarpModeList);
+        final ViewGroup container = findViewById(R.id.llWarpModeList);
         Bitmap overlay = BitmapFactory.decodeResource(getResources(), R.drawable.ic_button_round);
 
         int count = BitmapUtils.WARP_TYPES.length;
         for (int i = 0; i < count; i++) {
             final View child = ViewUtils.inflate(context, R.layout.brush_list_item);
-            ImageView iv = (ImageView) child.findViewById(R.id.ivIcon);
-            Bitmap b = BitmapUtils.createFilledBitmap(96, 96, Color.BLACK);
+            ImageView iv = child.findViewById(R.id.ivIcon);
+            Bitmap preview = BitmapUtils.createFilledBitmap(96, 96, Color.BLACK);
 
             int warpType = BitmapUtils.WARP_TYPES[i];
             float[] warpGrid;
@@ -2222,19 +2223,19 @@ public class MainEditScreen extends Screen {
             // is float division, so size 0 for an unknown type gives infinity rather than an
             // exception.
             float dotRadius = 8f / size;
-            BitmapUtils.drawMeshGrid(new Canvas(b), new Matrix(), new Matrix(), warpGrid, overlay, dotRadius);
+            BitmapUtils.drawMeshGrid(new Canvas(preview), new Matrix(), new Matrix(), warpGrid, overlay, dotRadius);
 
-            iv.setImageBitmap(b);
+            iv.setImageBitmap(preview);
             container.addView(child);
-            child.setOnClickListener(new IndexClickListener(this, i));
+            child.setOnClickListener(new WarpModeClickListener(this, i));
         }
     }
 
-    public void runStrokeTask() {
+    public void runToneSelectionTask() {
         new SelectionThresholdTask(this, context, getString(R.string.processing));
     }
 
-    public void runFilterTask() {
+    public void runColorSelectionTask() {
         new FloodFillTask(this, context, getString(R.string.processing));
     }
 
@@ -2270,9 +2271,8 @@ public class MainEditScreen extends Screen {
         }
 
         if(mode != 1 && mode != 201) {
-            final SuperImageViewML view = photoView;
-            if(view.overlayBitmap != null) view.overlayBitmap = null;
-            if(view.overlayState != null) view.releaseOverlayState();
+            if(photoView.overlayBitmap != null) photoView.overlayBitmap = null;
+            if(photoView.overlayState != null) photoView.releaseOverlayState();
 
             if(selectedPack != null) {
                 selectedPack = null;
@@ -2312,9 +2312,9 @@ public class MainEditScreen extends Screen {
      * edits always start undistorted. Both H and V sliders are bound at 50, the neutral value of
      * setPerspectiveParam.
      */
-    public void setPerspectiveMode(int i) {
+    public void setPerspectiveMode(int subMode) {
         final View footMenu = findViewById(R.id.flFootMenu);
-        AppState.getParams().putInt("current_subaction", i);
+        AppState.getParams().putInt("current_subaction", subMode);
 
         final Bitmap shapeBitmap = AppState.document.getCurrentLayer().thumbnail;
         int w = shapeBitmap.getWidth();
@@ -2330,7 +2330,7 @@ public class MainEditScreen extends Screen {
         perspectiveCorners[6] = 0;
         perspectiveCorners[7] = h;
 
-        if(i == 1) {
+        if(subMode == 1) {
             findViewById(R.id.tvHV).setAlpha(1f);
             findViewById(R.id.tvF). setAlpha(0.33f);
 
@@ -2353,14 +2353,14 @@ public class MainEditScreen extends Screen {
         final View footMenu = findViewById(R.id.flFootMenu);
         final Shape shape = new Shape(AppState.document.getCurrentLayer().data);
 
-        final SeekBar sbRoundedCorners = (SeekBar) footMenu.findViewById(R.id.sbRoundedCorners);
+        final SeekBar sbRoundedCorners = footMenu.findViewById(R.id.sbRoundedCorners);
         sbRoundedCorners.setProgress(0);
         sbRoundedCorners.setMax((int) shape.getSize() / 4);
         sbRoundedCorners.setProgress((int) shape.getDouble("rounded_corners"));
         sbRoundedCorners.setOnSeekBarChangeListener(new RoundedCornersSeekListener(this));
 
         bindSeekBarClick(footMenu.findViewById(R.id.ivRoundedCorners), sbRoundedCorners);
-        final SeekBar sbStrokeWidth = (SeekBar) footMenu.findViewById(R.id.sbStrokeWidth);
+        final SeekBar sbStrokeWidth = footMenu.findViewById(R.id.sbStrokeWidth);
 
         sbStrokeWidth.setProgress(0);
         sbStrokeWidth.setMax((int) shape.getSize() / 4);
@@ -2371,13 +2371,13 @@ public class MainEditScreen extends Screen {
         sbStrokeWidth.setOnSeekBarChangeListener(new StrokeWidthSeekListener(this));
         bindSeekBarClick(footMenu.findViewById(R.id.ivStrokeWidth), sbStrokeWidth);
 
-        final SeekBar sbStrokeSpacing = (SeekBar) footMenu.findViewById(R.id.sbStrokeSpacing);
+        final SeekBar sbStrokeSpacing = footMenu.findViewById(R.id.sbStrokeSpacing);
         sbStrokeSpacing.setMax((int) shape.getSize() / 3);
         sbStrokeSpacing.setProgress((int) shape.getDouble("stroke_spacing") - 1);
         sbStrokeSpacing.setOnSeekBarChangeListener(new StrokeSpacingListener(this));
         bindSeekBarClick(footMenu.findViewById(R.id.ivStrokeSpacing), sbStrokeSpacing);
 
-        final SeekBar sbParam1 = (SeekBar) footMenu.findViewById(R.id.sbParam1);
+        final SeekBar sbParam1 = footMenu.findViewById(R.id.sbParam1);
 
         sbParam1.setProgress(0);
         int maxValue = (int) shape.getSize() / 3;
@@ -2391,7 +2391,7 @@ public class MainEditScreen extends Screen {
         sbParam1.setProgress(shape.getType().equals(Shape.pie) ? v / 5 : v);
 
         if(shape.getType().equals(Shape.star)) {
-            final SeekBar sbRadio2 = (SeekBar) footMenu.findViewById(R.id.sbRadio2);
+            final SeekBar sbRadio2 = footMenu.findViewById(R.id.sbRadio2);
 
             // The inner star radius is also shown offset by one, and the bar stops at radius1
             // minus one.
@@ -2515,7 +2515,7 @@ public class MainEditScreen extends Screen {
         photoView.invalidate();
     }
 
-    void openShapePicker() {
+    void openFontPicker() {
         new FontPickerCallback(this, context);
     }
 
@@ -2806,8 +2806,8 @@ public class MainEditScreen extends Screen {
         new TextSaveConfirmTask(this, context, getString(R.string.text), "", getString(R.string.ok), getString(R.string.cancel), AppState.getParams().getString("text_txt"));
     }
 
-    public void setActiveLayer(int index) {
-        AppState.document.setCurrentLayerId(index);
+    public void setActiveLayer(int layerId) {
+        AppState.document.setCurrentLayerId(layerId);
         switchMode(1);
     }
 
@@ -2895,17 +2895,17 @@ public class MainEditScreen extends Screen {
 
             final Matrix matrix = AppState.document.computeMatrix(sourceLayer);
 
-            final Bitmap bitmap1 = BitmapUtils.createBitmapSafe(targetLayer.thumbnail.getWidth(), targetLayer.thumbnail.getHeight());
-            new Canvas(bitmap1).drawBitmap(sourceLayer.thumbnail, matrix, paint);
-            ((ImageView) findViewById(R.id.ivAplyToAll)).setImageBitmap(bitmap1);
+            final Bitmap allPreview = BitmapUtils.createBitmapSafe(targetLayer.thumbnail.getWidth(), targetLayer.thumbnail.getHeight());
+            new Canvas(allPreview).drawBitmap(sourceLayer.thumbnail, matrix, paint);
+            ((ImageView) findViewById(R.id.ivAplyToAll)).setImageBitmap(allPreview);
 
-            final Bitmap bitmap2 = BitmapUtils.createBitmapSafe(targetLayer.thumbnail.getWidth(), targetLayer.thumbnail.getHeight());
-            new Canvas(bitmap2).drawBitmap(LayerOps.renderLayer(sourceLayer, false), matrix, paint);
-            ((ImageView) findViewById(R.id.ivAplyToSelection)).setImageBitmap(bitmap2);
+            final Bitmap selectionPreview = BitmapUtils.createBitmapSafe(targetLayer.thumbnail.getWidth(), targetLayer.thumbnail.getHeight());
+            new Canvas(selectionPreview).drawBitmap(LayerOps.renderLayer(sourceLayer, false), matrix, paint);
+            ((ImageView) findViewById(R.id.ivAplyToSelection)).setImageBitmap(selectionPreview);
 
-            final Bitmap bitmap3 = BitmapUtils.createBitmapSafe(targetLayer.thumbnail.getWidth(), targetLayer.thumbnail.getHeight());
-            new Canvas(bitmap3).drawBitmap(LayerOps.renderLayer(sourceLayer, true), matrix, paint);
-            ((ImageView) findViewById(R.id.ivAplyToInvSelection)).setImageBitmap(bitmap3);
+            final Bitmap inverseSelectionPreview = BitmapUtils.createBitmapSafe(targetLayer.thumbnail.getWidth(), targetLayer.thumbnail.getHeight());
+            new Canvas(inverseSelectionPreview).drawBitmap(LayerOps.renderLayer(sourceLayer, true), matrix, paint);
+            ((ImageView) findViewById(R.id.ivAplyToInvSelection)).setImageBitmap(inverseSelectionPreview);
 
             setApplyTarget(initialSelectedTarget);
         } catch(Exception | OutOfMemoryError e) {}
@@ -2930,7 +2930,7 @@ public class MainEditScreen extends Screen {
     }
 
     public void runSvgImport(final String path) {
-        new LoadImageTask(this, context, getString(R.string.processing), path);
+        new LoadSvgTask(this, context, getString(R.string.processing), path);
     }
 
     @Override
@@ -2942,9 +2942,9 @@ public class MainEditScreen extends Screen {
         setContentView(R.layout.screen_main_edit);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        modeSwitcher = new FootMenuController(this);
+        footMenus = new FootMenuController(this);
 
-        photoView = (SuperImageViewML) findViewById(R.id.sivPhotoView);
+        photoView = findViewById(R.id.sivPhotoView);
         photoView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         setupZoomButton();

@@ -1,16 +1,17 @@
 package com.oblazo.multilayerphoto.view;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import app.layers.AppState;
 import app.packs.BackgroundTask2;
 import app.packs.BitmapUtils;
 
-class InvertBitmapTask extends BackgroundTask2
+class SelectAllTask extends BackgroundTask2
 {
     final MainEditScreen screen;
 
-    InvertBitmapTask(MainEditScreen screen, Context context, String progressLabel)
+    SelectAllTask(MainEditScreen screen, Context context, String progressLabel)
     {
         super(context, progressLabel);
 
@@ -26,7 +27,7 @@ class InvertBitmapTask extends BackgroundTask2
                 BitmapUtils.createFilledBitmap(
                         AppState.selectionMask.bitmap.getWidth(),
                         AppState.selectionMask.bitmap.getHeight(),
-                        0xFFFF0000);
+                        Color.RED);
 
         AppState.selectionMask.apply();
 

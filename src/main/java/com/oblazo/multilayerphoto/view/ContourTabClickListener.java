@@ -7,12 +7,12 @@ import app.packs.ToolButtonBase;
 /**
  * Switches the shape panel to sub-tab 2.
  */
-class MainEditModeTwoClickListener extends ToolButtonBase {
+class ContourTabClickListener extends ToolButtonBase {
 
     private final MainEditScreen screen;
 
-    MainEditModeTwoClickListener(MainEditScreen screen, View view, int id) {
-        super(view, id);
+    ContourTabClickListener(MainEditScreen screen, View view, int childId) {
+        super(view, childId);
         this.screen = screen;
     }
 

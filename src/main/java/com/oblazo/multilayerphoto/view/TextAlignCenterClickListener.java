@@ -9,12 +9,12 @@ import app.packs.ToolButtonBase;
 /**
  * Passes the centre-align button's view id as the alignment selector.
  */
-class MainEditTextAlignCClickListener extends ToolButtonBase {
+class TextAlignCenterClickListener extends ToolButtonBase {
 
     private final MainEditScreen screen;
 
-    MainEditTextAlignCClickListener(MainEditScreen screen, View view, int id) {
-        super(view, id);
+    TextAlignCenterClickListener(MainEditScreen screen, View view, int childId) {
+        super(view, childId);
         this.screen = screen;
     }
 

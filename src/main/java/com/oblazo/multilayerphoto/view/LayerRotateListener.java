@@ -8,14 +8,13 @@ import app.packs.RotationGestureDetector;
 import app.packs.RotationListener;
 
 /**
- * Despite its name, this handles rotation: it turns the current layer, or its whole group, by the
- * gesture angle.
+ * Rotation handler: turns the current layer, or its whole group, by the gesture angle.
  */
-public class ImageTapListener implements RotationListener {
+public class LayerRotateListener implements RotationListener {
 
 	final SuperImageViewML view;
 
-	public ImageTapListener (SuperImageViewML view) {
+	public LayerRotateListener (SuperImageViewML view) {
 		this.view = view;
 	}
 
@@ -37,9 +36,9 @@ public class ImageTapListener implements RotationListener {
 			return true;
 		}
 
-		Layer layer1 = document.getCurrentLayer();
+		Layer layer = document.getCurrentLayer();
 
-		if (LayerOps.isGroupLocked (layer1)) {
+		if (LayerOps.isGroupLocked (layer)) {
 
 			view.showLayerLockHint ();
 
@@ -63,13 +62,13 @@ public class ImageTapListener implements RotationListener {
 
 		// A layer with group > 0 turns its whole group; the scale argument of 1 keeps size
 		// unchanged.
-		if (layer1.group > 0) {
+		if (layer.group > 0) {
 			
-			LayerOps.transformGroup (layer1.group, angleIncrement, 1, 0, 0);
+			LayerOps.transformGroup (layer.group, angleIncrement, 1, 0, 0);
 
 		} else {
 
-			LayerOps.zoomLayer (layer1, angleIncrement, 1);
+			LayerOps.zoomLayer (layer, angleIncrement, 1);
 		}
 	
 		view.invalidate ();			

@@ -1,0 +1,23 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.view.View;
+
+import app.packs.ToolButtonBase;
+
+/**
+ * Switches the shape panel to sub-tab 1.
+ */
+class FillTabClickListener extends ToolButtonBase {
+
+    private final MainEditScreen screen;
+
+    FillTabClickListener(MainEditScreen screen, View view, int childId) {
+        super(view, childId);
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(View view) {
+        screen.selectShapeSubTab(1);
+    }
+}
