@@ -1961,9 +1961,9 @@ public class MainEditScreen extends Screen {
         if(textDecor == 801) { setTextDecoration(R.id.ivTextDecorS); }
         if(textDecor == 802) { setTextDecoration(R.id.ivTextDecorG); }
 
-        new TextDecorClickListener(this, footMenu, R.id.ivTextDecorN);
-        new TextDecorSClick(this, footMenu, R.id.ivTextDecorS);
-        new TextDecorGClick(this, footMenu, R.id.ivTextDecorG);
+        new TextDecorNoneClick(this, footMenu, R.id.ivTextDecorN);
+        new TextDecorShadowClick(this, footMenu, R.id.ivTextDecorS);
+        new TextDecorGlowClick(this, footMenu, R.id.ivTextDecorG);
 
         new CurvedTextToggleClick(this, footMenu, R.id.ivCurvedTextOptions);
         curvedTextOptionsOpen = false;
@@ -1972,7 +1972,7 @@ public class MainEditScreen extends Screen {
         String curvedTextMode = AppState.getParams().getString("curved_text_mode");
         selectCurvedTextMode(curvedTextMode);
 
-        new NoAnswerClick(this, footMenu, R.id.ivCurvedTextNo);
+        new StraightTextButton(this, footMenu, R.id.ivCurvedTextNo);
         new ArcTextButton(this, footMenu, R.id.ivCurvedTextArc);
         new CircleShapeButton(this, footMenu, R.id.ivCurvedTextCircle);
         new FlagShapeButton(this, footMenu, R.id.ivCurvedTextFlag);

@@ -9,9 +9,9 @@ import app.packs.ToolButtonBase;
 /**
  * Toolbar button that applies the text decoration identified by R.id.ivTextDecorG.
  */
-class TextDecorGClick extends ToolButtonBase {
+class TextDecorGlowClick extends ToolButtonBase {
     final MainEditScreen screen;
-    TextDecorGClick(MainEditScreen screen, View v, int delay) {
+    TextDecorGlowClick(MainEditScreen screen, View v, int delay) {
         super(v, delay);
         this.screen = screen;
     }

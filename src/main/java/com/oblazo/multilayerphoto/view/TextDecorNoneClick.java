@@ -9,10 +9,10 @@ import app.packs.ToolButtonBase;
 /**
  * Sets the text decoration to ivTextDecorN, whichever view id this handler was attached to.
  */
-class TextDecorClickListener extends ToolButtonBase
+class TextDecorNoneClick extends ToolButtonBase
 {
     final MainEditScreen editScreen;
-    TextDecorClickListener(MainEditScreen editScreen, View view, int id)
+    TextDecorNoneClick(MainEditScreen editScreen, View view, int id)
     {
         super(view, id); this.editScreen = editScreen;
     }

@@ -9,9 +9,9 @@ import app.packs.ToolButtonBase;
 /**
  * Toolbar button that applies the text decoration identified by R.id.ivTextDecorS.
  */
-class TextDecorSClick extends ToolButtonBase {
+class TextDecorShadowClick extends ToolButtonBase {
     final MainEditScreen screen;
-    TextDecorSClick(MainEditScreen screen, View v, int delay) {
+    TextDecorShadowClick(MainEditScreen screen, View v, int delay) {
         super(v, delay);
         this.screen = screen;
     }

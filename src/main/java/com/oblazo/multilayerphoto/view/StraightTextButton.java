@@ -7,9 +7,9 @@ import app.packs.ToolButtonBase;
 /**
  * Selects curved text mode "no".
  */
-class NoAnswerClick extends ToolButtonBase {
+class StraightTextButton extends ToolButtonBase {
     final MainEditScreen screen;
-    NoAnswerClick(MainEditScreen screen, View v, int delay) {
+    StraightTextButton(MainEditScreen screen, View v, int delay) {
         super(v, delay);
         this.screen = screen;
     }
