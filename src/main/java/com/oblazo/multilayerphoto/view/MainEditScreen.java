@@ -2030,8 +2030,8 @@ public class MainEditScreen extends Screen {
         findViewById(R.id.ivModePaint).setOnClickListener(new ModeFiveClickListener(this));
         findViewById(R.id.ivModeErase).setOnClickListener(new ModeFourClickListener(this));
         findViewById(R.id.ivModeRestore).setOnClickListener(new ModeClickListener(this));
-        findViewById(R.id.ivModeCloneStamp).setOnClickListener(new PanelClickListener(this));
-        findViewById(R.id.ivCloneStampSource).setOnClickListener(new RefreshClickListener(this));
+        findViewById(R.id.ivModeCloneStamp).setOnClickListener(new CloneStampModeClickListener(this));
+        findViewById(R.id.ivCloneStampSource).setOnClickListener(new CloneSourceClickListener(this));
         // Mode 5 is set first, and toggleEraseMode(false) keeps it at 5, so the brush menu always
         // opens on plain paint.
         setModeAndRefresh(5);
@@ -2045,7 +2045,7 @@ public class MainEditScreen extends Screen {
             final View child = ViewUtils.inflate(context, R.layout.brush_list_item);
             ((ImageView) child.findViewById(R.id.ivIcon)).setImageBitmap(BitmapUtils.tintBitmap(photoView.overlayState.brushLibrary.getPreviewBitmap(i, 2), Color.LTGRAY));
             container.addView(child);
-            child.setOnClickListener(new ScreenIndexClickListener(this, i));
+            child.setOnClickListener(new BrushTypeClickListener(this, i));
         }
         selectBrushType(0);
 

@@ -2,9 +2,9 @@ package com.oblazo.multilayerphoto.view;
 
 import android.view.View;
 
-class PanelClickListener implements View.OnClickListener
+class CloneStampModeClickListener implements View.OnClickListener
 {
-	PanelClickListener(MainEditScreen s) { screen = s; }
+	CloneStampModeClickListener(MainEditScreen s) { screen = s; }
 
 	@Override
 	public void onClick(View v)

@@ -6,14 +6,14 @@ import android.view.View;
  * Click handler bound to one fixed index, which is passed unchanged to selectBrushType on every
  * click.
  */
-class ScreenIndexClickListener implements View.OnClickListener {
+class BrushTypeClickListener implements View.OnClickListener {
     final MainEditScreen screen;
 
     final int index;
 
-    ScreenIndexClickListener(MainEditScreen parent, int i) {
-        this.screen = parent;
-        this.index = i;
+    BrushTypeClickListener(MainEditScreen screen, int index) {
+        this.screen = screen;
+        this.index = index;
     }
 
     @Override

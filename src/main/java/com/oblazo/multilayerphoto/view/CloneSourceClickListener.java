@@ -2,9 +2,9 @@ package com.oblazo.multilayerphoto.view;
 
 import android.view.View;
 
-class RefreshClickListener implements View.OnClickListener
+class CloneSourceClickListener implements View.OnClickListener
 {
-	RefreshClickListener(MainEditScreen s) { screen = s; }
+	CloneSourceClickListener(MainEditScreen s) { screen = s; }
 
 	@Override
 	public void onClick(View v)
