@@ -174,8 +174,8 @@ public class FootMenuController
                 menuView = ViewUtils.inflate(screen, R.layout.menu_edit__perspective);
                 flContainer.addView(menuView);
                 // Both handlers are attached before perspective mode 1 is set.
-                new ShowModeClickListener(this, menuView, R.id.tvF);
-                new ShowPanelClickListener(this, menuView, R.id.tvHV);
+                new PerspectiveCornersClickListener(this, menuView, R.id.tvF);
+                new PerspectiveSlidersClickListener(this, menuView, R.id.tvHV);
 
                 editScreen.setPerspectiveMode(1);
             }

@@ -689,7 +689,7 @@ public class MainEditScreen extends Screen {
         findViewById(R.id.sbParam2).setVisibility(View.GONE);
         findViewById(R.id.tvElastic).setVisibility(View.VISIBLE);
 
-        new ToggleAlphaClickListener(this, findViewById(R.id.flFootMenu), R.id.tvElastic);
+        new ElasticityToggleClickListener(this, findViewById(R.id.flFootMenu), R.id.tvElastic);
 
         switch (warpType) {
             case 4:
@@ -2926,7 +2926,7 @@ public class MainEditScreen extends Screen {
 
     void setupZoomButton() {
         final View ivZoomPan = findViewById(R.id.ivZoomPan);
-        ivZoomPan.setOnClickListener(new ToolsToggleClickListener(this));
+        ivZoomPan.setOnClickListener(new ZoomPanToggleClickListener(this));
     }
 
     public void runSvgImport(final String path) {

@@ -4,10 +4,10 @@ import android.view.View;
 
 import app.packs.ToolButtonBase;
 
-class ToggleAlphaClickListener extends ToolButtonBase {
+class ElasticityToggleClickListener extends ToolButtonBase {
     final MainEditScreen screen;
 
-    ToggleAlphaClickListener(MainEditScreen parent, View view, int i) {
+    ElasticityToggleClickListener(MainEditScreen parent, View view, int i) {
         super(view, i);
         this.screen = parent;
     }

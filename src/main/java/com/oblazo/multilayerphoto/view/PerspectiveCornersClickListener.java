@@ -7,11 +7,11 @@ import app.packs.ToolButtonBase;
 /**
  * Sets perspective mode 2 on the edit screen.
  */
-class ShowModeClickListener extends ToolButtonBase {
+class PerspectiveCornersClickListener extends ToolButtonBase {
 
     private final FootMenuController owner;
 
-    ShowModeClickListener(FootMenuController owner, View view, int id) {
+    PerspectiveCornersClickListener(FootMenuController owner, View view, int id) {
         super(view, id);
         this.owner = owner;
     }

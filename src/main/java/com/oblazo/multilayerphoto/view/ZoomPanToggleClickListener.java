@@ -5,10 +5,10 @@ import android.view.View;
 import app.layers.AppState;
 
 // Toggles touch on the photo view when the current layer, mode or shape type allows it
-class ToolsToggleClickListener implements View.OnClickListener
+class ZoomPanToggleClickListener implements View.OnClickListener
 {
 	final MainEditScreen screen;
-	ToolsToggleClickListener(MainEditScreen _screen){screen = _screen;}
+	ZoomPanToggleClickListener(MainEditScreen _screen){screen = _screen;}
 	public void onClick(View x)
 	{
 		// Touch is left unchanged only on layer 0, outside selection and draw mode, and with a

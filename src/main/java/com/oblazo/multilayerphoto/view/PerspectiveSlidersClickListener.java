@@ -7,12 +7,12 @@ import app.packs.ToolButtonBase;
 /**
  * Button that puts the edit screen into perspective mode 1.
  */
-class ShowPanelClickListener
+class PerspectiveSlidersClickListener
         extends ToolButtonBase
 {
     private final FootMenuController owner;
 
-    ShowPanelClickListener(FootMenuController a, View p, int m)
+    PerspectiveSlidersClickListener(FootMenuController a, View p, int m)
     {
         super(p, m);
         owner = a;
