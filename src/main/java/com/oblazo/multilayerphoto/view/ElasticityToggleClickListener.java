@@ -7,9 +7,9 @@ import app.packs.ToolButtonBase;
 class ElasticityToggleClickListener extends ToolButtonBase {
     final MainEditScreen screen;
 
-    ElasticityToggleClickListener(MainEditScreen parent, View view, int i) {
-        super(view, i);
-        this.screen = parent;
+    ElasticityToggleClickListener(MainEditScreen screen, View parent, int childId) {
+        super(parent, childId);
+        this.screen = screen;
     }
 
     @Override

@@ -11,8 +11,8 @@ class PerspectiveCornersClickListener extends ToolButtonBase {
 
     private final FootMenuController owner;
 
-    PerspectiveCornersClickListener(FootMenuController owner, View view, int id) {
-        super(view, id);
+    PerspectiveCornersClickListener(FootMenuController owner, View parent, int childId) {
+        super(parent, childId);
         this.owner = owner;
     }
 

@@ -12,10 +12,10 @@ class PerspectiveSlidersClickListener
 {
     private final FootMenuController owner;
 
-    PerspectiveSlidersClickListener(FootMenuController a, View p, int m)
+    PerspectiveSlidersClickListener(FootMenuController owner, View parent, int childId)
     {
-        super(p, m);
-        owner = a;
+        super(parent, childId);
+        this.owner = owner;
     }
 
     @Override

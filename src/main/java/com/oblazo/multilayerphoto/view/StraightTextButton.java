@@ -9,8 +9,8 @@ import app.packs.ToolButtonBase;
  */
 class StraightTextButton extends ToolButtonBase {
     final MainEditScreen screen;
-    StraightTextButton(MainEditScreen screen, View v, int delay) {
-        super(v, delay);
+    StraightTextButton(MainEditScreen screen, View parent, int childId) {
+        super(parent, childId);
         this.screen = screen;
     }
 

@@ -14,9 +14,9 @@ class TextAlignRightClickListener
 {
     private final MainEditScreen screen;
 
-    TextAlignRightClickListener(MainEditScreen screen, View p, int m)
+    TextAlignRightClickListener(MainEditScreen screen, View parent, int childId)
     {
-        super(p, m);
+        super(parent, childId);
         this.screen = screen;
     }
 

@@ -11,8 +11,8 @@ import app.packs.ToolButtonBase;
  */
 class TextDecorGlowClick extends ToolButtonBase {
     final MainEditScreen screen;
-    TextDecorGlowClick(MainEditScreen screen, View v, int delay) {
-        super(v, delay);
+    TextDecorGlowClick(MainEditScreen screen, View parent, int childId) {
+        super(parent, childId);
         this.screen = screen;
     }
 

@@ -12,9 +12,9 @@ import app.packs.ToolButtonBase;
 class TextDecorNoneClick extends ToolButtonBase
 {
     final MainEditScreen editScreen;
-    TextDecorNoneClick(MainEditScreen editScreen, View view, int id)
+    TextDecorNoneClick(MainEditScreen editScreen, View parent, int childId)
     {
-        super(view, id); this.editScreen = editScreen;
+        super(parent, childId); this.editScreen = editScreen;
     }
 
     @Override

@@ -11,8 +11,8 @@ import app.packs.ToolButtonBase;
  */
 class TextDecorShadowClick extends ToolButtonBase {
     final MainEditScreen screen;
-    TextDecorShadowClick(MainEditScreen screen, View v, int delay) {
-        super(v, delay);
+    TextDecorShadowClick(MainEditScreen screen, View parent, int childId) {
+        super(parent, childId);
         this.screen = screen;
     }
 
