@@ -19,23 +19,23 @@ public class SettingsScreen extends Screen
 {
     final void updateMaxHistoryLabel()
     {
-        TextView kbLabel = (TextView) findViewById(R.id.tvSettingsMaxHistorySteps);
+        TextView label = (TextView) findViewById(R.id.tvSettingsMaxHistorySteps);
 
-        kbLabel.setText(String.valueOf(HistoryManager.maxStates));
+        label.setText(String.valueOf(HistoryManager.maxStates));
     }
 
     final void updateRotationLabel()
     {
-        TextView rotationStep = (TextView) findViewById(R.id.tvSettingsRotationStepAngle);
+        TextView label = (TextView) findViewById(R.id.tvSettingsRotationStepAngle);
 
-        rotationStep.setText(String.valueOf(AppState.rotateStep));
+        label.setText(String.valueOf(AppState.rotateStep));
     }
 
     final void updateCursorOffsetLabel()
     {
-        TextView gridTile = (TextView) findViewById(R.id.tvCursorOffset);
+        TextView label = (TextView) findViewById(R.id.tvCursorOffset);
 
-        gridTile.setText(String.valueOf(AppState.cursorOffset));
+        label.setText(String.valueOf(AppState.cursorOffset));
     }
 
     void setupControls()
@@ -47,13 +47,13 @@ public class SettingsScreen extends Screen
 
         updateMaxHistoryLabel();
 
-        SeekBar sbDrawingPathLineWidth = (SeekBar) findViewById(R.id.sbSettingsMaxHistorySteps);
+        SeekBar maxHistorySteps = (SeekBar) findViewById(R.id.sbSettingsMaxHistorySteps);
 
         // Ranges: history steps 0..50, rotation step 0..45, cursor offset 0..200. SeekBar clamps
         // any stored value above the max to a full bar.
-        sbDrawingPathLineWidth.setMax(50);
-        sbDrawingPathLineWidth.setProgress(HistoryManager.maxStates);
-        sbDrawingPathLineWidth.setOnSeekBarChangeListener(new SettingsSizeListener(this));
+        maxHistorySteps.setMax(50);
+        maxHistorySteps.setProgress(HistoryManager.maxStates);
+        maxHistorySteps.setOnSeekBarChangeListener(new MaxHistoryStepsListener(this));
 
         updateRotationLabel();
 
@@ -61,7 +61,7 @@ public class SettingsScreen extends Screen
 
         rotationAngle.setMax(45);
         rotationAngle.setProgress(AppState.rotateStep);
-        rotationAngle.setOnSeekBarChangeListener(new SettingsWidthListener(this));
+        rotationAngle.setOnSeekBarChangeListener(new RotationStepListener(this));
 
         updateCursorOffsetLabel();
 
@@ -69,17 +69,17 @@ public class SettingsScreen extends Screen
 
         cursorOffset.setMax(200);
         cursorOffset.setProgress(AppState.cursorOffset);
-        cursorOffset.setOnSeekBarChangeListener(new SettingsDensityListener(this));
+        cursorOffset.setOnSeekBarChangeListener(new CursorOffsetListener(this));
 
         CheckBox filterBitmap = (CheckBox) findViewById(R.id.cbFilterBitmap);
 
         filterBitmap.setChecked(AppState.filterBitmap);
-        filterBitmap.setOnCheckedChangeListener(new SettingsToggleOne(this));
+        filterBitmap.setOnCheckedChangeListener(new FilterBitmapToggle(this));
 
         CheckBox drawFrameOnCurrentLayer = (CheckBox) findViewById(R.id.cbDrawFrameOnCurrentLayer);
 
         drawFrameOnCurrentLayer.setChecked(AppState.drawFrameOnCurrentLayer);
-        drawFrameOnCurrentLayer.setOnCheckedChangeListener(new SettingsToggleTwo(this));
+        drawFrameOnCurrentLayer.setOnCheckedChangeListener(new DrawFrameOnCurrentLayerToggle(this));
     }
 
     @Override

@@ -4,10 +4,10 @@ import android.widget.CompoundButton;
 
 import app.layers.AppState;
 
-class SettingsToggleTwo implements CompoundButton.OnCheckedChangeListener
+class DrawFrameOnCurrentLayerToggle implements CompoundButton.OnCheckedChangeListener
 {
 	final SettingsScreen screen;
-	SettingsToggleTwo(SettingsScreen _screen){screen = _screen;}
+	DrawFrameOnCurrentLayerToggle(SettingsScreen _screen){screen = _screen;}
 	/**
 	 * Every change stores the flag and saves preferences at once.
 	 */

@@ -3,24 +3,25 @@ package com.oblazo.multilayerphoto.view;
 import android.widget.SeekBar;
 
 import app.layers.AppState;
+import app.layers2.HistoryManager;
 
 /**
- * Sets AppState.cursorOffset from the slider and saves settings when the drag ends.
+ * Sets HistoryManager.maxStates from the slider and saves settings when the drag ends.
  */
-class SettingsDensityListener implements SeekBar.OnSeekBarChangeListener {
+class MaxHistoryStepsListener implements SeekBar.OnSeekBarChangeListener {
     final com.oblazo.multilayerphoto.view.SettingsScreen screen;
-    SettingsDensityListener(com.oblazo.multilayerphoto.view.SettingsScreen screen) {
+    MaxHistoryStepsListener(com.oblazo.multilayerphoto.view.SettingsScreen screen) {
         this.screen = screen;
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Values outside 40 to 200 are ignored, so the previous density stays.
-        if(progress < 40 || progress > 200) return;
+        // Values outside 2 to 50 are ignored, so the previous limit stays.
+        if(progress < 2 || progress > 50) return;
 
-        AppState.cursorOffset = progress;
+        HistoryManager.maxStates = progress;
 
-        screen.updateCursorOffsetLabel();
+        screen.updateMaxHistoryLabel();
     }
 
     @Override
@@ -29,7 +30,7 @@ class SettingsDensityListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Settings are saved once per drag, not on every step.
-        screen.updateCursorOffsetLabel();
+        screen.updateMaxHistoryLabel();
         AppState.save(screen.context);
     }
 }

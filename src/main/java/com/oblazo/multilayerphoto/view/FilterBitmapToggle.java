@@ -4,10 +4,10 @@ import android.widget.CompoundButton;
 
 import app.layers.AppState;
 
-class SettingsToggleOne implements CompoundButton.OnCheckedChangeListener
+class FilterBitmapToggle implements CompoundButton.OnCheckedChangeListener
 {
 	final SettingsScreen screen;
-	SettingsToggleOne(SettingsScreen _screen){screen = _screen;}
+	FilterBitmapToggle(SettingsScreen _screen){screen = _screen;}
 	/**
 	 * Every change stores the flag and saves preferences at once.
 	 */

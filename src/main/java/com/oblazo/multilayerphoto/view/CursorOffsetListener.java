@@ -3,25 +3,24 @@ package com.oblazo.multilayerphoto.view;
 import android.widget.SeekBar;
 
 import app.layers.AppState;
-import app.layers2.HistoryManager;
 
 /**
- * Sets HistoryManager.maxStates from the slider and saves settings when the drag ends.
+ * Sets AppState.cursorOffset from the slider and saves settings when the drag ends.
  */
-class SettingsSizeListener implements SeekBar.OnSeekBarChangeListener {
+class CursorOffsetListener implements SeekBar.OnSeekBarChangeListener {
     final com.oblazo.multilayerphoto.view.SettingsScreen screen;
-    SettingsSizeListener(com.oblazo.multilayerphoto.view.SettingsScreen screen) {
+    CursorOffsetListener(com.oblazo.multilayerphoto.view.SettingsScreen screen) {
         this.screen = screen;
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Values outside 2 to 50 are ignored, so the previous limit stays.
-        if(progress < 2 || progress > 50) return;
+        // Values outside 40 to 200 are ignored, so the previous offset stays.
+        if(progress < 40 || progress > 200) return;
 
-        HistoryManager.maxStates = progress;
+        AppState.cursorOffset = progress;
 
-        screen.updateMaxHistoryLabel();
+        screen.updateCursorOffsetLabel();
     }
 
     @Override
@@ -30,7 +29,7 @@ class SettingsSizeListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Settings are saved once per drag, not on every step.
-        screen.updateMaxHistoryLabel();
+        screen.updateCursorOffsetLabel();
         AppState.save(screen.context);
     }
 }

@@ -7,15 +7,15 @@ import app.layers.AppState;
 /**
  * Sets AppState.rotateStep from the slider and saves settings when the drag ends.
  */
-class SettingsWidthListener implements SeekBar.OnSeekBarChangeListener {
+class RotationStepListener implements SeekBar.OnSeekBarChangeListener {
     final com.oblazo.multilayerphoto.view.SettingsScreen screen;
-    SettingsWidthListener(com.oblazo.multilayerphoto.view.SettingsScreen screen) {
+    RotationStepListener(com.oblazo.multilayerphoto.view.SettingsScreen screen) {
         this.screen = screen;
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Values outside 1 to 45 are ignored, so the previous width stays.
+        // Values outside 1 to 45 are ignored, so the previous step stays.
         if(progress < 1 || progress > 45) return;
 
         AppState.rotateStep = progress;
