@@ -1096,15 +1096,15 @@ public class MainEditScreen extends Screen {
                 break;
             case R.id.mItemRasterizeText:
                 logUserAction("user_action", "click", "rasterize_text", 1);
-                new RasterizeTask(this, context, getString(R.string.processing));
+                new RasterizeTextTask(this, context, getString(R.string.processing));
                 break;
             case R.id.mItemRasterizeShape:
                 logUserAction("user_action", "click", "rasterize_shape", 1);
-                new RasterizeTask2(this, context, getString(R.string.processing));
+                new RasterizeShapeTask(this, context, getString(R.string.processing));
                 break;
             case R.id.mItemRasterizeSvg:
                 logUserAction("user_action", "click", "rasterize_svg", 1);
-                new RasterizeTask3(this, context, getString(R.string.processing));
+                new RasterizeVectorTask(this, context, getString(R.string.processing));
                 break;
 
             case R.id.mItemFlipH:

@@ -9,11 +9,11 @@ import app.packs.BackgroundTask2;
 
 import com.oblazo.multilayerphoto.R;
 
-class RasterizeTask3 extends BackgroundTask2 {
+class RasterizeVectorTask extends BackgroundTask2 {
 
     final MainEditScreen screen;
 
-    RasterizeTask3(MainEditScreen screen, final Context context, final String progressText) {
+    RasterizeVectorTask(MainEditScreen screen, final Context context, final String progressText) {
         super(context, progressText);
         this.screen = screen;
     }

@@ -9,10 +9,10 @@ import app.layers.LayerOps;
 import app.layers2.HistoryManager;
 import app.packs.BackgroundTask2;
 
-class RasterizeTask2 extends BackgroundTask2
+class RasterizeShapeTask extends BackgroundTask2
 {
 	final MainEditScreen screen;
-	RasterizeTask2(MainEditScreen _screen, Context _context, String msg)
+	RasterizeShapeTask(MainEditScreen _screen, Context _context, String msg)
 	{
 		super(_context,msg);
 		screen = _screen;

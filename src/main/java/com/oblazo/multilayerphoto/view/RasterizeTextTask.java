@@ -12,12 +12,12 @@ import app.packs.BackgroundTask2;
 /**
  * Background job that rasterizes text through LayerOps and records one history step.
  */
-class RasterizeTask
+class RasterizeTextTask
         extends BackgroundTask2
 {
     final private MainEditScreen screen;
 
-    RasterizeTask(MainEditScreen s, Context context, String msg)
+    RasterizeTextTask(MainEditScreen s, Context context, String msg)
     {
         super(context, msg);
         screen = s;
