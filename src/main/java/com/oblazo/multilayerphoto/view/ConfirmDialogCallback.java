@@ -7,10 +7,10 @@ import app.ui.TextInputDialog;
 class ConfirmDialogCallback
         extends TextInputDialog
 {
-    private final SaveFileTask2 host;
+    private final CheckImageExistsTask host;
 
     ConfirmDialogCallback(
-            SaveFileTask2 s,
+            CheckImageExistsTask s,
             Context c,
             int textType, //InputType
             String message,

@@ -116,7 +116,7 @@ public class FinishScreen extends Screen {
                 String newPath = ImageFiles.getPicturePath(AppState.appContext) + "/IMG_" + tag + "_e." + AppState.fileFormat;
                 saveImageFile(newPath);
             } else {
-                new SaveFileTask2(this, context, getString(R.string.processing), filePath);
+                new CheckImageExistsTask(this, context, getString(R.string.processing), filePath);
             }
         }
     }

@@ -12,11 +12,11 @@ import app.smb.FileEntry;
  * Checks off the UI thread whether the target exists, then either saves directly or asks before
  * overwriting.
  */
-class SaveFileTask2 extends BackgroundTask2
+class CheckImageExistsTask extends BackgroundTask2
 {
     final FinishScreen screen;
     final String filePath; boolean fileExists = false;
-    SaveFileTask2(FinishScreen screen, Context context, String message, String path)
+    CheckImageExistsTask(FinishScreen screen, Context context, String message, String path)
     {
         super(context,message);
         this.screen = screen; this.filePath = path;
