@@ -11,10 +11,10 @@ import app.packs.BackgroundTask2;
  */
 class DeleteFilesTask extends BackgroundTask2 {
 
-    private final ProcessingTaskCallback owner;
+    private final HistoryListCallback owner;
     private final int index;
 
-    DeleteFilesTask(ProcessingTaskCallback owner, Context context, String message, int index) {
+    DeleteFilesTask(HistoryListCallback owner, Context context, String message, int index) {
         super(context, message);
         this.owner = owner;
         this.index = index;

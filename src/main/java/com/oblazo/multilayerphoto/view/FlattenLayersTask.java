@@ -12,12 +12,12 @@ import app.packs.BackgroundTask2;
 
 class FlattenLayersTask extends BackgroundTask2
 {
-	final ProcessingConfirmTask parent;
+	final MergeAllConfirmDialog parent;
 	/**
 	 * Written on the worker thread and read in onFinished; null marks a failed flatten.
 	 */
 	Bitmap result = null;
-	FlattenLayersTask(ProcessingConfirmTask _parent,Context cxt,String s)
+	FlattenLayersTask(MergeAllConfirmDialog _parent,Context cxt,String s)
 	{
 		super(cxt,s);
 		parent = _parent;

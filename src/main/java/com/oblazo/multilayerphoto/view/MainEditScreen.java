@@ -482,7 +482,7 @@ public class MainEditScreen extends Screen {
         if(AppState.document.getLayerCount() == 3) {
             if(! AppState.getParams().getBoolean("layer_reordering")) {
                 AppState.getParams().putBoolean("layer_reordering", true);
-                new ScreenDialogCallback(this, context, R.layout.dialog, getString(R.string.tip), getString(R.string.tip_about_layer_reordering), getString(R.string.ok), "");
+                new TipDialog(this, context, R.layout.dialog, getString(R.string.tip), getString(R.string.tip_about_layer_reordering), getString(R.string.ok), "");
             }
         }
     }
@@ -2686,7 +2686,7 @@ public class MainEditScreen extends Screen {
 
         if (id == R.id.action_merge_all) {
             logUserAction("user_action", "click", "merge_all", 1);
-            new ProcessingConfirmTask(this, context, R.layout.dialog, getString(R.string.merge_all), getString(R.string.ok_as_new_layer) + "?", getString(R.string.yes), getString(R.string.no));
+            new MergeAllConfirmDialog(this, context, R.layout.dialog, getString(R.string.merge_all), getString(R.string.ok_as_new_layer) + "?", getString(R.string.yes), getString(R.string.no));
             return true;
         }
 
@@ -2734,13 +2734,13 @@ public class MainEditScreen extends Screen {
 
         if(id == R.id.action_history_redo) {
             logUserAction("user_action", "click", "history_redo", 1);
-            new PrepareEditTask(this, context, getString(R.string.processing));
+            new RedoHistoryTask(this, context, getString(R.string.processing));
             return true;
         }
 
         if(id == R.id.action_history) {
             logUserAction("user_action", "click", "history", 1);
-            new ProcessingTaskCallback(this);
+            new HistoryListCallback(this);
             return true;
         }
 
@@ -2803,7 +2803,7 @@ public class MainEditScreen extends Screen {
     }
 
     void showTextInputDialog() {
-        new TextSaveConfirmTask(this, context, getString(R.string.text), "", getString(R.string.ok), getString(R.string.cancel), AppState.getParams().getString("text_txt"));
+        new WriteTextDialog(this, context, getString(R.string.text), "", getString(R.string.ok), getString(R.string.cancel), AppState.getParams().getString("text_txt"));
     }
 
     public void setActiveLayer(int index) {
@@ -2997,7 +2997,7 @@ public class MainEditScreen extends Screen {
     }
 
     void performRedo() {
-        new RefreshCacheTask(this, context, getString(R.string.processing));
+        new RedoStrokeTask(this, context, getString(R.string.processing));
     }
 
     void performUndo() {

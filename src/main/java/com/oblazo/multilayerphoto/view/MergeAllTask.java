@@ -11,8 +11,8 @@ import app.packs.BackgroundTask2;
 
 class MergeAllTask extends BackgroundTask2
 {
-	final ProcessingConfirmTask parent;
-	MergeAllTask(ProcessingConfirmTask _parent,Context _context, String msg)
+	final MergeAllConfirmDialog parent;
+	MergeAllTask(MergeAllConfirmDialog _parent,Context _context, String msg)
 	{
 		super(_context,msg);
 		parent = _parent;

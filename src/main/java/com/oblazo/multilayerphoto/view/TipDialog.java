@@ -4,12 +4,12 @@ import android.content.Context;
 
 import app.ui.TextInputDialog;
 
-class ScreenDialogCallback
+class TipDialog
         extends TextInputDialog
 {
     private final MainEditScreen screen;
 
-    ScreenDialogCallback(
+    TipDialog(
             MainEditScreen s,
             Context c,
             int it,

@@ -9,11 +9,11 @@ import app.packs.BackgroundTask2;
 /**
  * Redoes one history step and rebuilds the layers in the background, then shows the promo dialog.
  */
-class PrepareEditTask extends BackgroundTask2 {
+class RedoHistoryTask extends BackgroundTask2 {
 
     private final MainEditScreen screen;
 
-    PrepareEditTask(MainEditScreen screen, Context context, String message) {
+    RedoHistoryTask(MainEditScreen screen, Context context, String message) {
         super(context, message);
         this.screen = screen;
     }

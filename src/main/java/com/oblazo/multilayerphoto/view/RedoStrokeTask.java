@@ -7,9 +7,9 @@ import app.packs.BackgroundTask2;
 /**
  * Redoes the next paint stroke off the UI thread; the result is not used.
  */
-class RefreshCacheTask extends BackgroundTask2 {
+class RedoStrokeTask extends BackgroundTask2 {
     final MainEditScreen screen;
-    RefreshCacheTask(MainEditScreen screen, Context context, String message) {
+    RedoStrokeTask(MainEditScreen screen, Context context, String message) {
         super(context, message);
         this.screen = screen;
     }

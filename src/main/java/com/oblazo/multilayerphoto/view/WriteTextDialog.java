@@ -5,10 +5,10 @@ import android.content.Context;
 import app.layers.AppState;
 import app.ui.TextInputDialog;
 
-class TextSaveConfirmTask
+class WriteTextDialog
 extends TextInputDialog
 {
-	TextSaveConfirmTask(final MainEditScreen editScreen, Context context, String prompt, String current, String label, String ok, String cancel)
+	WriteTextDialog(final MainEditScreen editScreen, Context context, String prompt, String current, String label, String ok, String cancel)
 	{
 		super(context, prompt, current, label, ok, cancel);
 		this.editScreen = editScreen;

@@ -6,10 +6,10 @@ import com.oblazo.multilayerphoto.R;
 
 import app.ui.TextInputDialog;
 
-class ProcessingConfirmTask
+class MergeAllConfirmDialog
 extends TextInputDialog
 {
-	ProcessingConfirmTask(final MainEditScreen editScreen, Context context, int position, String prompt, String current, String label, String buttonText)
+	MergeAllConfirmDialog(final MainEditScreen editScreen, Context context, int position, String prompt, String current, String label, String buttonText)
 	{
 		super(context, position, prompt, current, label, buttonText);
 		this.editScreen = editScreen;

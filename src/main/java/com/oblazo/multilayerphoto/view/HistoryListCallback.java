@@ -7,11 +7,11 @@ import app.ui.ProcessingCallback;
 /**
  * Forwards the chosen response to a history jump.
  */
-class ProcessingTaskCallback extends ProcessingCallback {
+class HistoryListCallback extends ProcessingCallback {
 
     final MainEditScreen screen;
 
-    ProcessingTaskCallback(MainEditScreen screen) {
+    HistoryListCallback(MainEditScreen screen) {
         this.screen = screen;
     }
 
