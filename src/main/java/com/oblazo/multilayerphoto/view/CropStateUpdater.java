@@ -13,9 +13,9 @@ class CropStateUpdater extends PremiumGate
 
     final double zoom;
 
-    final RotateCropCallback owner;
+    final CropResolutionDialog owner;
 
-    CropStateUpdater(RotateCropCallback owner, int width, int height, int offsetX, double zoom)
+    CropStateUpdater(CropResolutionDialog owner, int width, int height, int offsetX, double zoom)
     {
         super(owner.screen);
 

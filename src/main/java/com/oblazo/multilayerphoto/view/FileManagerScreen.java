@@ -264,7 +264,7 @@ public class FileManagerScreen extends Screen {
         TextView tvWorkgroupName = findViewById(R.id.tvWorkgroupName);
         tvWorkgroupName.setText(AppState.workgroup);
         View ll = findViewById(R.id.llWorkgroup);
-        new NavigateUpButton(this, ll);
+        new WorkgroupClickListener(this, ll);
     }
 
     void loadDevices() {

@@ -51,6 +51,6 @@ class FontListCallback implements Response.Listener {
         ArrayAdapter adapter = new ArrayAdapter(this.manager.getBaseContext(), android.R.layout.simple_spinner_dropdown_item, this.manager.classifications);
 
         spinner.setAdapter(adapter);
-        spinner.setOnItemSelectedListener(new SpinnerItemListener(this));
+        spinner.setOnItemSelectedListener(new ClassificationSelectedListener(this));
     }
 }

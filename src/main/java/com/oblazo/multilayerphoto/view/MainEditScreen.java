@@ -1340,13 +1340,13 @@ public class MainEditScreen extends Screen {
         final View footMenu = findViewById(R.id.flFootMenu);
 
         final SeekBar rotateSeekBar = (SeekBar) footMenu.findViewById(R.id.sbRotate);
-        rotateSeekBar.setOnSeekBarChangeListener(new OffsetSeekListener(this));
+        rotateSeekBar.setOnSeekBarChangeListener(new LayerRotateSeekListener(this));
         rotateSeekBar.setMax(360);
         rotateSeekBar.setProgress(180);
         bindSeekBarClick(footMenu.findViewById(R.id.tvRotate), rotateSeekBar);
 
         final SeekBar sizeSeekBar = (SeekBar) footMenu.findViewById(R.id.sbSize);
-        sizeSeekBar.setOnSeekBarChangeListener(new ZoomSeekListener(this));
+        sizeSeekBar.setOnSeekBarChangeListener(new LayerSizeSeekListener(this));
         sizeSeekBar.setMax(200);
         sizeSeekBar.setProgress(100);
         bindSeekBarClick(footMenu.findViewById(R.id.tvSize), sizeSeekBar);
@@ -2844,7 +2844,7 @@ public class MainEditScreen extends Screen {
         final Layer layer = AppState.document.getCurrentLayer();
         int width = layer.thumbnail.getWidth();
         int height = layer.thumbnail.getHeight();
-        new ToolSliderPanel(this, context, width, height, width, height, layer.unit, layer.dpi, layer);
+        new LayerResizeDialog(this, context, width, height, width, height, layer.unit, layer.dpi, layer);
     }
 
     void setSelectPaintMode(int mode) {

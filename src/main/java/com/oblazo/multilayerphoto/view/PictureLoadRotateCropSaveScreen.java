@@ -87,7 +87,7 @@ public class PictureLoadRotateCropSaveScreen extends Screen {
 			 hSrc = cropView.sourceBitmap.getHeight(),
 			 wWorkSource = cropView.workBitmap.getWidth(),
 			 hWorkSource = cropView.workBitmap.getHeight();
-		new RotateCropCallback(this, context, wSrc, hSrc,
+		new CropResolutionDialog(this, context, wSrc, hSrc,
 				wWorkSource, hWorkSource, cropView.sampleSize, cropView.resolutionDpi);
 	}
 

@@ -16,10 +16,10 @@ class ResolutionDialogTask
     final int height;
     final int rotation;
     final double scale;
-    final ToolSliderPanel session;
+    final LayerResizeDialog session;
 
     ResolutionDialogTask(
-            ToolSliderPanel s,
+            LayerResizeDialog s,
             int w, int h, int r, double scale
     )
     {

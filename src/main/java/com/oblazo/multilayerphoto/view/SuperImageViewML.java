@@ -1488,7 +1488,7 @@ public class SuperImageViewML extends View {
                 // processing task is created with the start point.
                 overlayState.lastStroke = null;
                 overlayState.discardRedoSteps();
-                new PositionTask(
+                new StrokeStartTask(
                         this,
                         AppState.getContext(),
                         AppState.getString(R.string.processing),

@@ -6,9 +6,9 @@ import app.layers.AppState;
 import app.layers.LayerOps;
 import app.layers2.Layer;
 
-class ZoomSeekListener implements SeekBar.OnSeekBarChangeListener
+class LayerSizeSeekListener implements SeekBar.OnSeekBarChangeListener
 {
-	ZoomSeekListener(MainEditScreen s) { screen = s; }
+	LayerSizeSeekListener(MainEditScreen s) { screen = s; }
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)

@@ -8,11 +8,11 @@ import app.ui.ResolutionDialog;
  * Resolution dialog for the rotate and crop screen. The chosen size is handed on rather than
  * applied here.
  */
-class RotateCropCallback extends ResolutionDialog {
+class CropResolutionDialog extends ResolutionDialog {
 
     final PictureLoadRotateCropSaveScreen screen;
 
-    RotateCropCallback(PictureLoadRotateCropSaveScreen screen, Context context, int originalWidth, int originalHeight, int currentWidth, int currentHeight, int unit, double dpi) {
+    CropResolutionDialog(PictureLoadRotateCropSaveScreen screen, Context context, int originalWidth, int originalHeight, int currentWidth, int currentHeight, int unit, double dpi) {
         super(context, originalWidth, originalHeight, currentWidth, currentHeight, unit, dpi);
         this.screen = screen;
     }

@@ -9,14 +9,14 @@ import app.ui.ResolutionDialog;
  * Resolution dialog tied to one layer. A chosen size goes to a ResolutionDialogTask; Apply does
  * nothing here.
  */
-class ToolSliderPanel extends ResolutionDialog
+class LayerResizeDialog extends ResolutionDialog
 {
     final MainEditScreen editScreen;
     final Layer layer;
 
-    ToolSliderPanel(MainEditScreen editScreen, Context context, int maxWidth, int maxHeight, int maxArea, int unit, int dpi, double xyAspect, Layer layer)
+    LayerResizeDialog(MainEditScreen editScreen, Context context, int originalWidth, int originalHeight, int currentWidth, int currentHeight, int unit, double dpi, Layer layer)
     {
-        super(context,maxWidth,maxHeight,maxArea,unit,dpi,xyAspect);
+        super(context,originalWidth,originalHeight,currentWidth,currentHeight,unit,dpi);
         this.editScreen = editScreen; this.layer = layer;
     }
 

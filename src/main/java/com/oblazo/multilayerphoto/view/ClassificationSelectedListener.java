@@ -3,9 +3,9 @@ package com.oblazo.multilayerphoto.view;
 import android.view.View;
 import android.widget.AdapterView;
 
-class SpinnerItemListener implements AdapterView.OnItemSelectedListener
+class ClassificationSelectedListener implements AdapterView.OnItemSelectedListener
 {
-	SpinnerItemListener(final FontListCallback owner) { this.owner = owner; }
+	ClassificationSelectedListener(final FontListCallback owner) { this.owner = owner; }
 
 	final FontListCallback owner;
 

@@ -6,9 +6,9 @@ import app.layers.AppState;
 import app.layers.LayerOps;
 import app.layers2.Layer;
 
-class OffsetSeekListener implements SeekBar.OnSeekBarChangeListener
+class LayerRotateSeekListener implements SeekBar.OnSeekBarChangeListener
 {
-	OffsetSeekListener(MainEditScreen s) { screen = s; }
+	LayerRotateSeekListener(MainEditScreen s) { screen = s; }
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)

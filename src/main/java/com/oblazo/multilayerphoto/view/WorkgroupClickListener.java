@@ -4,10 +4,10 @@ import android.view.View;
 
 import app.packs.ToolButtonBase;
 
-class NavigateUpButton extends ToolButtonBase
+class WorkgroupClickListener extends ToolButtonBase
 {
 	final FileManagerScreen screen;
-	NavigateUpButton(FileManagerScreen _screen,View b)
+	WorkgroupClickListener(FileManagerScreen _screen,View b)
 	{
 		super(b);
 		screen = _screen;

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import app.packs.BackgroundTask2;
 
-class PositionTask
+class StrokeStartTask
 extends BackgroundTask2
 {
-	PositionTask(final SuperImageViewML imageView, Context context, String message, float currentX, float currentY)
+	StrokeStartTask(final SuperImageViewML imageView, Context context, String message, float currentX, float currentY)
 	{
 		super(context, message);
 		this.imageView = imageView;
