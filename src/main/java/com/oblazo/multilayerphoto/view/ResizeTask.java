@@ -43,8 +43,8 @@ class ResizeTask
 
         Layer selected = task.session.layer;
         selected.thumbnail = bmp;
-        selected.unit = task.rotation;
-        selected.dpi = task.scale;
+        selected.unit = task.unit;
+        selected.dpi = task.dpi;
         selected.saveThumbnail();
 
         // Resizing the background changes the canvas, so its renderer is rebuilt and every other

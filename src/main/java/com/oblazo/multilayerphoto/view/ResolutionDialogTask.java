@@ -14,21 +14,21 @@ class ResolutionDialogTask
 {
     final int width;
     final int height;
-    final int rotation;
-    final double scale;
+    final int unit;
+    final double dpi;
     final LayerResizeDialog session;
 
     ResolutionDialogTask(
             LayerResizeDialog s,
-            int w, int h, int r, double scale
+            int width, int height, int unit, double dpi
     )
     {
         super(s.editScreen);
         this.session = s;
-        this.width = w;
-        this.height = h;
-        this.rotation = r;
-        this.scale = scale;
+        this.width = width;
+        this.height = height;
+        this.unit = unit;
+        this.dpi = dpi;
     }
 
     public void onUnlocked()
