@@ -2559,7 +2559,7 @@ public class MainEditScreen extends Screen {
             logUserAction("user_action", "click", "add_overlay", 1);
             AppState.setMode(104);
             AppState.getParams().putInt("selectedPackId", -1);
-            PackManagerScreen.B0("overlays");
+            PackManagerScreen.setPackType("overlays");
             openScreen(PackManagerScreen.class);
             return true;
         }
@@ -2568,7 +2568,7 @@ public class MainEditScreen extends Screen {
             logUserAction("user_action", "click", "add_sticker", 1);
             AppState.setMode(103);
             AppState.getParams().putInt("selectedPackId", -1);
-            PackManagerScreen.B0("stickers");
+            PackManagerScreen.setPackType("stickers");
             openScreen(PackManagerScreen.class);
             return true;
         }

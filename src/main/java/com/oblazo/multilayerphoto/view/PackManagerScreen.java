@@ -19,7 +19,7 @@ public class PackManagerScreen extends Screen {
     /**
      * Sets the pack type ("stickers" or "overlays") the next PackManagerScreen lists.
      */
-    public static void B0(String type) {
+    public static void setPackType(String type) {
         packType = type;
     }
 
