@@ -26,7 +26,7 @@ public class PictureLoadRotateCropSaveScreen extends Screen {
 	View selectedAspectView = null;
 	float aspectRatio;
 	int maxSize = 1200;
-	boolean tipHidden = false;
+	boolean scaleDragging = false;
 	
 	public static void setSourcePath(String path) {
 		sourcePath = path;

@@ -15,9 +15,9 @@ class ScaleSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // tipHidden is true only between touch start and touch stop, so progress changes made
+        // scaleDragging is true only between touch start and touch stop, so progress changes made
         // outside a drag are ignored.
-        if (!screen.tipHidden) {
+        if (!screen.scaleDragging) {
             return;
         }
         // Progress 0 gives 0.05 and progress 95 gives 1.0.
@@ -26,12 +26,12 @@ class ScaleSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        screen.tipHidden = true;
+        screen.scaleDragging = true;
         screen.cropView.setCropModeOff();
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        screen.tipHidden = false;
+        screen.scaleDragging = false;
     }
 }
