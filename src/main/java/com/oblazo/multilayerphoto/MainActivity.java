@@ -140,7 +140,7 @@ public class MainActivity extends Screen {
         logUserAction("user_action", "click", "start_with_take_pic", 1L);
         AppState.setMode(1001);
         AppState.getParams().putString("filePath", "");
-        initDialog();
+        launchCamera();
     }
 
     boolean hasSavedProjects() {

@@ -1596,7 +1596,7 @@ public class MainEditScreen extends Screen {
         logUserAction("user_action", "click", "add_picture_take", 1);
         AppState.setMode(102);
         AppState.getParams().putString("filePath", "");
-        initDialog();
+        launchCamera();
     }
 
     void refreshCursorOffsetButton() {

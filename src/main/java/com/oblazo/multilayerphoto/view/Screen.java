@@ -183,7 +183,7 @@ public class Screen extends AppCompatActivity
      * The cast requires this screen to be a MainActivity. Any exception ends the load with the
      * error message.
      */
-    void loadPickedImage(Intent imageReturnedIntent)
+    void loadPickedProject(Intent imageReturnedIntent)
     {
         try
         {
@@ -227,16 +227,16 @@ public class Screen extends AppCompatActivity
         }
     }
 
-    void startFileProcessing(Intent data)
+    void copyProjectToPickedUri(Intent data)
     {
-        Uri myUri = data.getData();
+        Uri uri = data.getData();
 
         String filePath = FileUtils.getExternalDir() + "/multilayerphoto_file";
 
-        new SaveFileTask(this, context, getString(R.string.processing), filePath, myUri);
+        new SaveFileTask(this, context, getString(R.string.processing), filePath, uri);
     }
 
-    void startPictureProcessing(Intent data)
+    void openCameraPicture(Intent data)
     {
         String filePath = FileUtils.getExternalDir() + "/temp_picture";
 
@@ -307,9 +307,9 @@ public class Screen extends AppCompatActivity
         startActivityForResult(gallery, 1);
     }
 
-    public void initDialog()
+    public void launchCamera()
     {
-        // Request code 2 routes the camera result to startPictureProcessing.
+        // Request code 2 routes the camera result to openCameraPicture.
         AppState.cameraOutput = ImageFiles.launchCamera(this, 2, AppState.cameraFilePath);
     }
 
@@ -325,7 +325,7 @@ public class Screen extends AppCompatActivity
                 openPictureCrop(imageReturnedIntent);
                 break;
             case 2:
-                startPictureProcessing(imageReturnedIntent);
+                openCameraPicture(imageReturnedIntent);
                 break;
             case 4:
                 openPictureCrop(imageReturnedIntent);
@@ -345,10 +345,10 @@ public class Screen extends AppCompatActivity
                 break;
             }
             case 6:
-                startFileProcessing(imageReturnedIntent);
+                copyProjectToPickedUri(imageReturnedIntent);
                 break;
             case 7:
-                loadPickedImage(imageReturnedIntent);
+                loadPickedProject(imageReturnedIntent);
                 break;
         }
     }
