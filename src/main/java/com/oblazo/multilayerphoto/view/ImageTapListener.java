@@ -59,7 +59,7 @@ public class ImageTapListener implements RotationListener {
 		this.view.layerPlacing = true;
 		AppState.markModified();
 
-		float angleIncrement = view.dragDetector.getRotation();
+		float angleIncrement = view.rotationDetector.getRotation();
 
 		// A layer with group > 0 turns its whole group; the scale argument of 1 keeps size
 		// unchanged.

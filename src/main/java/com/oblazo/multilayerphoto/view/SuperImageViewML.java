@@ -72,7 +72,7 @@ public class SuperImageViewML extends View {
 
     ScaleGestureDetector scaleDetector;
     GestureDetector gestureDetector;
-    RotationGestureDetector dragDetector;
+    RotationGestureDetector rotationDetector;
 
     OverlayState overlayState;
     Bitmap overlayBitmap;
@@ -937,7 +937,7 @@ public class SuperImageViewML extends View {
 
             scaleDetector = new ScaleGestureDetector(getContext(), new ImageScaleListener(this));
             gestureDetector = new GestureDetector(getContext(), new CanvasGestureListener(this));
-            dragDetector = new RotationGestureDetector(new ImageTapListener(this));
+            rotationDetector = new RotationGestureDetector(new ImageTapListener(this));
             fitImage();
         } catch (Exception | NoClassDefFoundError e) {}
     }
@@ -1013,18 +1013,18 @@ public class SuperImageViewML extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         try {
-            int action = AppState.getMode();
-            if (!touchDisabled && (AppState.isPaintMode() || action == 202 || action == 204 || action == 207)) {
+            int mode = AppState.getMode();
+            if (!touchDisabled && (AppState.isPaintMode() || mode == 202 || mode == 204 || mode == 207)) {
                 handleBrushTouch(event);
-            } else if (!touchDisabled && action == 7) {
+            } else if (!touchDisabled && mode == 7) {
                 handleRectTouch(event);
-            } else if(!touchDisabled && action == 210) {
+            } else if(!touchDisabled && mode == 210) {
                 handleRectResize(event);
-            } else if (!touchDisabled && action == 16 && AppState.getParams().getInt("current_subaction") == 2) {
+            } else if (!touchDisabled && mode == 16 && AppState.getParams().getInt("current_subaction") == 2) {
                 handleQuadTouch(event);
-            } else if (!touchDisabled && (action == 21 || action == 23)) {
+            } else if (!touchDisabled && (mode == 21 || mode == 23)) {
                 handlePointTouch(event);
-            } else if (!touchDisabled && action == 208) {
+            } else if (!touchDisabled && mode == 208) {
                 handleColorPick(event);
             } else { //not brush-based tools
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1038,7 +1038,7 @@ public class SuperImageViewML extends View {
                 }
                 scaleDetector.onTouchEvent(event);
                 gestureDetector.onTouchEvent(event);
-                dragDetector.onTouchEvent(event);
+                rotationDetector.onTouchEvent(event);
             }
         }catch(Exception|Error e){}
         return true;
@@ -1453,7 +1453,7 @@ public class SuperImageViewML extends View {
      * release, pendingRelease is set and the brush icons are refreshed.
      */
     public boolean handleBrushTouch(MotionEvent event) {
-        int action = AppState.getMode();
+        int mode = AppState.getMode();
 
         boolean topCorrect = AppState.supportsOffsetCursor() && AppState.offsetCursor;
         float[] fa = toImageCoordsWithOffset(event, topCorrect);
@@ -1481,7 +1481,7 @@ public class SuperImageViewML extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Tool 19 ignores strokes until an origin exists.
-                if (action == 19 && overlayState.origin == null) {
+                if (mode == 19 && overlayState.origin == null) {
                     return true;
                 }
                 // A new stroke clears the magnifier point and drops redo steps before the
@@ -1496,21 +1496,21 @@ public class SuperImageViewML extends View {
                 );
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (action == 19 && overlayState.origin == null) {
+                if (mode == 19 && overlayState.origin == null) {
                     return true;
                 }
                 // Tools 12, 17, 20 and 204 act only at touch-down and add no stroke points while
                 // moving.
-                if (action != 12
-                        && action != 17
-                        && action != 20
-                        && action != 204) {
+                if (mode != 12
+                        && mode != 17
+                        && mode != 20
+                        && mode != 204) {
                     overlayState.addStroke(x, y);
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 overlayState.lastStroke = null;
-                if (action == 207) {
+                if (mode == 207) {
                     overlayState.drawLayerPath(overlayState.currentIndex);
                 }
                 break;
