@@ -137,9 +137,9 @@ public class ControlPoint {
                 if (this.tool == 19) {
                     // The source point keeps its offset to the stroke from the previous point
                     if (this.anchor == null) {
-                        // pendingRelease starts the offset at the overlay origin. The flag is
+                        // cloneSourceMoved starts the offset at the overlay origin. The flag is
                         // cleared below, so only the first sample after it does this.
-                        if (this.owner.view.pendingRelease) {
+                        if (this.owner.view.cloneSourceMoved) {
                             this.anchor = new Point(this.owner.view.overlayState.origin);
                         } else {
                             ControlPoint controlpoint;
@@ -173,7 +173,7 @@ public class ControlPoint {
                         // first drawing.
                         this.owner.view.overlayState.origin = new Point(this.anchor);
                     }
-                    this.owner.view.pendingRelease = false;
+                    this.owner.view.cloneSourceMoved = false;
                     if (this.anchor != null) {
                         // afloat is the brush box at (x, y) and afloat1 the same box shifted to
                         // the anchor. Pixels are read from the anchor box and written to the

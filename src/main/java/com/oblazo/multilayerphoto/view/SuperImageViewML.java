@@ -81,7 +81,7 @@ public class SuperImageViewML extends View {
     public boolean touchDisabled = false;
     public boolean drawBrushCursor = false;
     public boolean draggingHandle = false;
-    boolean pendingRelease = false;
+    boolean cloneSourceMoved = false;
     boolean layerPlacing = false;
     // Last pinch focus in view pixels (ImageScaleListener pans by its movement).
     float pivotX, pivotY;
@@ -408,14 +408,14 @@ public class SuperImageViewML extends View {
                         // The active layer is drawn even when hidden while one of these tools
                         // (types 2, 6, 9, 14 or brush mode) is editing it, so its changes stay
                         // visible.
-                        int blendMoneReducePrevention = pa.getType() == 6
+                        int keepActiveVisible = pa.getType() == 6
                                 || pa.getType() == 9
                                 || pa.getType() == 2
                                 || AppState.isPaintMode()
                                 || pa.getType() == 14
                                 ? 1 : 0;
 
-                        if (isVisible || (isActiveLayer && blendMoneReducePrevention == 1)) {
+                        if (isVisible || (isActiveLayer && keepActiveVisible == 1)) {
                             paint.setXfermode(new PorterDuffXfermode(p.getBlendModeValue())); //blend mode
                             Path clipPath = LayerOps.getClipPath(p);
                             if (clipPath != null) {
@@ -1450,13 +1450,13 @@ public class SuperImageViewML extends View {
 
     /**
      * While draggingHandle is set, touches move overlayState.origin instead of painting. On
-     * release, pendingRelease is set and the brush icons are refreshed.
+     * release, cloneSourceMoved is set and the brush icons are refreshed.
      */
     public boolean handleBrushTouch(MotionEvent event) {
         int mode = AppState.getMode();
 
-        boolean topCorrect = AppState.supportsOffsetCursor() && AppState.offsetCursor;
-        float[] fa = toImageCoordsWithOffset(event, topCorrect);
+        boolean useOffset = AppState.supportsOffsetCursor() && AppState.offsetCursor;
+        float[] fa = toImageCoordsWithOffset(event, useOffset);
         float x = fa[0];
         float y = fa[1];
 
@@ -1470,7 +1470,7 @@ public class SuperImageViewML extends View {
                     overlayState.origin = new Point((int) x, (int) y);
                     break;
                 case MotionEvent.ACTION_UP:
-                    pendingRelease = true;
+                    cloneSourceMoved = true;
                     draggingHandle = false;
                     ((MainEditScreen) AppState.getActivity()).updateBrushModeIcons();
                     break;
@@ -2042,9 +2042,9 @@ public class SuperImageViewML extends View {
         paint.setStrokeWidth(BitmapUtils.dpToPx(strokeWidth));
         paint.setColor(color);
         canvas.drawCircle(x, y, r, paint);
-        float radius = BitmapUtils.dpToPx(AppState.cursorOffset);
+        float offset = BitmapUtils.dpToPx(AppState.cursorOffset);
         canvas.drawLine(x - r, y, x + r, y, paint);
-        float end = radius + (r + y);
+        float end = offset + (r + y);
         canvas.drawLine(x, y - r, x, end, paint);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         canvas.drawCircle(x, end, BitmapUtils.dpToPx(10), paint);
