@@ -147,8 +147,8 @@ public class ControlPoint {
                             // The previous sample is the one before this in the current stroke,
                             // else the last of the previous stroke. With neither, or when that
                             // sample has no anchor (another tool's), the origin is used.
-                            if (this.owner.currentLayer.layers.size() > 1) {
-                                ArrayList layers = this.owner.currentLayer.layers;
+                            if (this.owner.currentStroke.layers.size() > 1) {
+                                ArrayList layers = this.owner.currentStroke.layers;
                                 controlpoint = (ControlPoint) layers.get(layers.size() - 2);
                             } else if (this.owner.currentIndex > 0) {
                                 ArrayList layers = ((LayerListHolder) this.owner.strokeLayers.get(this.owner.currentIndex - 1)).layers;

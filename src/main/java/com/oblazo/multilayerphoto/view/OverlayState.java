@@ -31,7 +31,7 @@ public class OverlayState {
 
     public ArrayList strokeLayers;
 
-    LayerListHolder currentLayer;
+    LayerListHolder currentStroke;
 
     ControlPoint lastStroke;
 
@@ -44,7 +44,7 @@ public class OverlayState {
         this.origin = null;
         this.buffer = null;
         this.strokeLayers = new ArrayList();
-        this.currentLayer = null;
+        this.currentStroke = null;
         this.lastStroke = null;
         this.currentIndex = -1;
         resetBitmap();
@@ -68,27 +68,27 @@ public class OverlayState {
      * Traces one stroke's samples as a filled path in a fixed color, or cuts it out when the first
      * sample has eraseMode 6. It needs at least two samples.
      */
-    void drawLayerPath(int index) {
-        LayerListHolder layerlistholder = (LayerListHolder) this.strokeLayers.get(index);
-        if (layerlistholder.layers.size() <= 1)
+    void drawStrokePath(int index) {
+        LayerListHolder stroke = (LayerListHolder) this.strokeLayers.get(index);
+        if (stroke.layers.size() <= 1)
             return;
         Canvas canvas = new Canvas(this.view.overlayState.bitmap);
         Path path = new Path();
-        float f = ((ControlPoint) layerlistholder.layers.get(0)).x;
-        float f1 = ((ControlPoint) layerlistholder.layers.get(0)).y;
-        int i = ((ControlPoint) layerlistholder.layers.get(0)).eraseMode;
-        path.moveTo(f, f1);
-        for (int j = 1; j < layerlistholder.layers.size(); j++) {
-            f = ((ControlPoint) layerlistholder.layers.get(j)).x;
-            f1 = ((ControlPoint) layerlistholder.layers.get(j)).y;
-            path.lineTo(f, f1);
+        float x = ((ControlPoint) stroke.layers.get(0)).x;
+        float y = ((ControlPoint) stroke.layers.get(0)).y;
+        int eraseMode = ((ControlPoint) stroke.layers.get(0)).eraseMode;
+        path.moveTo(x, y);
+        for (int j = 1; j < stroke.layers.size(); j++) {
+            x = ((ControlPoint) stroke.layers.get(j)).x;
+            y = ((ControlPoint) stroke.layers.get(j)).y;
+            path.lineTo(x, y);
         }
 
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(BitmapUtils.dpToPx(2.0F));
         paint.setColor(-65536);
-        if (i == 6)
+        if (eraseMode == 6)
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         canvas.drawPath(path, paint);
     }
@@ -97,10 +97,10 @@ public class OverlayState {
      * Records a sample with the current settings and draws it at once. With a selection the color
      * is fixed, and size and threshold come from the selection_ keys.
      */
-    void addStroke(float f, float f1) {
+    void addStroke(float x, float y) {
         LayerParams settings = AppState.getParams();
         ControlPoint controlpoint = new ControlPoint(this);
-        this.currentLayer.layers.add(controlpoint);
+        this.currentStroke.layers.add(controlpoint);
 
         controlpoint.brushId = settings.getInt("brush_type");
         controlpoint.color = AppState.isSelectionMode() ? -65536 : settings.getInt("brush_color");
@@ -111,9 +111,9 @@ public class OverlayState {
         controlpoint.inSelection = settings.getBoolean("in_selection");
         controlpoint.transparency = settings.getInt("brush_transparency");
         controlpoint.threshold = settings.getInt(AppState.isSelectionMode() ? "selection_threshold" : "threshold");
-        controlpoint.x = (int) f;
-        controlpoint.y = (int) f1;
-        // The tinted brush is built once per stroke and cached in buffer; startNewLayer clears it.
+        controlpoint.x = (int) x;
+        controlpoint.y = (int) y;
+        // The tinted brush is built once per stroke and cached in buffer; startNewStroke clears it.
         if (AppState.getMode() == 5 || AppState.getMode() == 4) {
             if (controlpoint.brushId > 0 && this.buffer == null)
                 this.buffer = BitmapUtils.tintBitmap(this.brushLibrary.getPreviewBitmap(controlpoint.brushId, 1), controlpoint.color);
@@ -132,16 +132,16 @@ public class OverlayState {
              j++)
             this.strokeLayers.remove(this.currentIndex + 1);
 
-        startNewLayer();
+        startNewStroke();
     }
 
     /**
-     * currentLayer must be set here before addStroke is called.
+     * currentStroke must be set here before addStroke is called.
      */
-    void startNewLayer() {
-        this.currentLayer = new LayerListHolder(this);
+    void startNewStroke() {
+        this.currentStroke = new LayerListHolder(this);
         this.buffer = null;
-        this.strokeLayers.add(this.currentLayer);
+        this.strokeLayers.add(this.currentStroke);
         this.currentIndex++;
     }
 
@@ -166,24 +166,24 @@ public class OverlayState {
         for (int j = 0;
              j <= this.currentIndex;
              j++) {
-            LayerListHolder layerlistholder = (LayerListHolder) this.strokeLayers.get(j);
+            LayerListHolder stroke = (LayerListHolder) this.strokeLayers.get(j);
             this.lastStroke = null;
-            for (int i1 = 0;
-                 i1 < layerlistholder.layers.size();
-                 i1++) {
-                ControlPoint controlpoint = (ControlPoint) layerlistholder.layers.get(i1);
+            for (int k = 0;
+                 k < stroke.layers.size();
+                 k++) {
+                ControlPoint controlpoint = (ControlPoint) stroke.layers.get(k);
                 // The brush bitmap is tinted on each stroke's first sample and reused for the rest
                 // of that stroke.
-                if (i1 == 0 && controlpoint.brushId > 0 && this.brushLibrary != null && !AppState.isSelectionMode())
+                if (k == 0 && controlpoint.brushId > 0 && this.brushLibrary != null && !AppState.isSelectionMode())
                     bitmap = BitmapUtils.tintBitmap(this.brushLibrary.getPreviewBitmap(controlpoint.brushId, 1), controlpoint.color);
                 controlpoint.draw(canvas, bitmap);
                 this.lastStroke = controlpoint;
             }
 
             // Tool 207 strokes also get their outline path filled.
-            if (layerlistholder.layers.size() > 0 &&
-                    ((ControlPoint) layerlistholder.layers.get(0)).tool == 207)
-                drawLayerPath(j);
+            if (stroke.layers.size() > 0 &&
+                    ((ControlPoint) stroke.layers.get(0)).tool == 207)
+                drawStrokePath(j);
         }
         this.view.overlayState.origin = null;
         // Undo and redo replay strokes on a worker thread, so the redraw is posted.

@@ -1511,7 +1511,7 @@ public class SuperImageViewML extends View {
             case MotionEvent.ACTION_UP:
                 overlayState.lastStroke = null;
                 if (mode == 207) {
-                    overlayState.drawLayerPath(overlayState.currentIndex);
+                    overlayState.drawStrokePath(overlayState.currentIndex);
                 }
                 break;
         }
