@@ -2,6 +2,7 @@ package com.oblazo.multilayerphoto.view;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -87,7 +88,7 @@ public class OverlayState {
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(BitmapUtils.dpToPx(2.0F));
-        paint.setColor(-65536);
+        paint.setColor(Color.RED);
         if (eraseMode == 6)
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         canvas.drawPath(path, paint);
@@ -103,7 +104,7 @@ public class OverlayState {
         this.currentStroke.layers.add(controlpoint);
 
         controlpoint.brushId = settings.getInt("brush_type");
-        controlpoint.color = AppState.isSelectionMode() ? -65536 : settings.getInt("brush_color");
+        controlpoint.color = AppState.isSelectionMode() ? Color.RED : settings.getInt("brush_color");
         controlpoint.size = settings.getInt(AppState.isSelectionMode() ? "selection_brush_size" : "brush_size");
         controlpoint.tool = settings.getType();
         controlpoint.eraseMode = AppState.getParams().getInt("selection_paint_erase_mode");
