@@ -1198,8 +1198,8 @@ public class SuperImageViewML extends View {
         LayerParams pa = AppState.getParams();
         Layer layer = AppState.document.getCurrentLayer();
         float[] fa = toImageCoords(e);
-        double imageX = (double) fa[0];
-        double imageY = (double) fa[1];
+        double imageX = fa[0];
+        double imageY = fa[1];
 
         if (gradientStartDragging || gradientEndDragging) {
             Shape shape;
@@ -1538,8 +1538,7 @@ public class SuperImageViewML extends View {
 
         float[] bp = ((MainEditScreen) AppState.getActivity()).perspectiveCorners;
 
-        int T = event.getAction();
-        switch (T) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastX = imageX;
                 lastY = imageY;
@@ -1623,8 +1622,7 @@ public class SuperImageViewML extends View {
         float[] fa = toImageCoords(event);
         int imageX = (int) fa[0];
         int imageY = (int) fa[1];
-        int T = event.getAction();
-        switch (T) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
                 AppState.getParams().putInt("selection_color", BitmapUtils.getLayerPixel(imageX, imageY));
                 MainEditScreen ma = (MainEditScreen) AppState.getActivity();
