@@ -191,10 +191,10 @@ public class SuperImageViewML extends View {
                     // Type 8 previews unsaved text edits by building a temporary layer from the
                     // params.
                     if (pa.getInt("type") == 8 && isActiveLayer) {
-                        Layer sp = new Layer();
-                        sp.applyParams(pa);
-                        text = sp.text;
-                        textStyle = sp.textStyle;
+                        Layer previewLayer = new Layer();
+                        previewLayer.applyParams(pa);
+                        text = previewLayer.text;
+                        textStyle = previewLayer.textStyle;
                     } else {
                         text = p.text;
                         textStyle = p.textStyle;
@@ -245,9 +245,9 @@ public class SuperImageViewML extends View {
                                     Bitmap handleImageDot = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_button_round_dot);
                                     int selectedPointIndex = shape.getInt("selected_point");
 
-                                    for (int i1 = 0; i1 < shape.points.size(); i1++) {
-                                        Bitmap stamp = i1 == selectedPointIndex ? handleImageDot : handleImage;
-                                        BitmapUtils.drawStamp(resultCanvas, stamp, (int) ((PointF) shape.points.get(i1)).x, (int) ((PointF) shape.points.get(i1)).y, mL, handle);
+                                    for (int k = 0; k < shape.points.size(); k++) {
+                                        Bitmap stamp = k == selectedPointIndex ? handleImageDot : handleImage;
+                                        BitmapUtils.drawStamp(resultCanvas, stamp, (int) ((PointF) shape.points.get(k)).x, (int) ((PointF) shape.points.get(k)).y, mL, handle);
                                     }
                                 }
                             }
@@ -302,9 +302,9 @@ public class SuperImageViewML extends View {
                 } else if (isActiveLayer && pa.getType() == 21) {
                     Paint paint2 = new Paint();
                     paint2.setFilterBitmap(AppState.filterBitmap);
-                    Bitmap wimg = BitmapUtils.warpWithMesh(layerBitmap, ((MainEditScreen) AppState.getActivity()).gridPoints);
-                    overlayBitmap = wimg;//temporarily store the preview into the overlay
-                    layerBitmap = wimg == null ? layerBitmap : wimg; //mesh distort preview
+                    Bitmap warped = BitmapUtils.warpWithMesh(layerBitmap, ((MainEditScreen) AppState.getActivity()).gridPoints);
+                    overlayBitmap = warped;//temporarily store the preview into the overlay
+                    layerBitmap = warped == null ? layerBitmap : warped; //mesh distort preview
                     resultCanvas.drawBitmap(layerBitmap, mL, paint2);
                 } else if (isActiveLayer && pa.getType() == 23) {
                     // Type 23 preview: the layer rendered through the selection mask becomes the
@@ -624,24 +624,24 @@ public class SuperImageViewML extends View {
             }
 
             if (pa.getType() == 21) {
-                float[] gp = ((MainEditScreen) AppState.getActivity()).gridPoints;
+                float[] gridPoints = ((MainEditScreen) AppState.getActivity()).gridPoints;
                 // gridPoints holds a square grid of x,y pairs. 50 floats give 25 points, 5 per
                 // side, and a handle size of 80/5 = 16 through integer division. An empty array
                 // makes elemCount 0, the division throws, and the outer catch ends the frame.
-                int elemCount = (int) Math.sqrt(gp.length / 2);
+                int elemCount = (int) Math.sqrt(gridPoints.length / 2);
                 Bitmap handleImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_button_round);
                 float handleSize = 80 / elemCount;
-                BitmapUtils.drawMeshGrid(canvas, mLayer, viewMatrix, gp, handleImage, handleSize);
+                BitmapUtils.drawMeshGrid(canvas, mLayer, viewMatrix, gridPoints, handleImage, handleSize);
             }
 
             if (pa.getType() == 23) {
-                float[] gp = ((MainEditScreen) AppState.getActivity()).gridPoints;
-                int elemCount = (int) Math.sqrt(gp.length / 2);
+                float[] gridPoints = ((MainEditScreen) AppState.getActivity()).gridPoints;
+                int elemCount = (int) Math.sqrt(gridPoints.length / 2);
                 Bitmap handleImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_button_round);
                 float handleSize = 80 / elemCount;
                 // Type 23 grid points are in background coordinates (the same space toCanvasPoint
                 // gives), so no layer matrix is applied.
-                BitmapUtils.drawMeshGrid(canvas, new Matrix(), viewMatrix, gp, handleImage, handleSize);
+                BitmapUtils.drawMeshGrid(canvas, new Matrix(), viewMatrix, gridPoints, handleImage, handleSize);
             }
 
             if (pa.getType() == 22) {
@@ -670,16 +670,16 @@ public class SuperImageViewML extends View {
                 Matrix mCursor = new Matrix();
 
                 if (AppState.isSelectionMode()) {
-                    float sec = pa.getInt("selection_brush_size") * getMatrixScale(viewMatrix) / 2;
+                    float radius = pa.getInt("selection_brush_size") * getMatrixScale(viewMatrix) / 2;
                     paint2.setStyle(Paint.Style.STROKE);
                     paint2.setStrokeWidth(3);
                     paint2.setColor(0xff000000);
-                    canvas.drawCircle(viewWidth / 2 + 1, viewHeight / 2 + 1, sec, paint2);
+                    canvas.drawCircle(viewWidth / 2 + 1, viewHeight / 2 + 1, radius, paint2);
                     paint2.setColor(0xffffffff);
-                    canvas.drawCircle(viewWidth / 2, viewHeight / 2, sec, paint2);
+                    canvas.drawCircle(viewWidth / 2, viewHeight / 2, radius, paint2);
                 } else {
                     Layer layer = AppState.document.getCurrentLayer();
-                    float mcmvs = getMatrixScale(AppState.document.computeMatrix(layer))
+                    float layerViewScale = getMatrixScale(AppState.document.computeMatrix(layer))
                             * getMatrixScale(viewMatrix);
                     paint2.setAlpha(255 - pa.getInt("brush_transparency"));
                     Bitmap brush = BitmapUtils.tintBitmap(
@@ -689,7 +689,7 @@ public class SuperImageViewML extends View {
                     mCursor.postTranslate(-brush.getWidth() / 2, -brush.getWidth() / 2);
                     // Scales the brush so brush_size maps to screen pixels through the layer and
                     // view scales. Size 50, a 100 px brush and a combined scale of 2 give 1.0.
-                    float scale = (float) pa.getInt("brush_size") / brush.getWidth() * mcmvs;
+                    float scale = (float) pa.getInt("brush_size") / brush.getWidth() * layerViewScale;
                     if (pa.getInt("brush_type") > 0 && pa.getInt("brush_size") == 1) {
                         scale *= 2;
                     }
@@ -764,18 +764,18 @@ public class SuperImageViewML extends View {
                     canvas.drawBitmap(zoomImg, 0, 0, new Paint());
                     Paint p = new Paint();
                     int brushDiameter = pa.getInt(AppState.isSelectionMode() ? "selection_brush_size" : "brush_size");
-                    float bs;
+                    float radius;
                     if (AppState.isSelectionMode()) {
                         // The circle uses the diameter as its radius: it is the brush radius
                         // doubled, matching the 2x lens. The non-selection branch reduces to
-                        // brushDiameter * mcmvs for the same reason.
-                        bs = brushDiameter * 2 * getMatrixScale(viewMatrix) / 2;
+                        // brushDiameter * layerViewScale for the same reason.
+                        radius = brushDiameter * 2 * getMatrixScale(viewMatrix) / 2;
                     } else {
-                        float mcmvs = getMatrixScale(AppState.document.computeMatrix(l))
+                        float layerViewScale = getMatrixScale(AppState.document.computeMatrix(l))
                                 * getMatrixScale(viewMatrix);
                         Bitmap brush = overlayState.brushLibrary.getPreviewBitmap(
                                 pa.getInt("brush_type"), 1);
-                        bs = (float) brushDiameter / brush.getWidth() * mcmvs * brush.getWidth();
+                        radius = (float) brushDiameter / brush.getWidth() * layerViewScale * brush.getWidth();
                     }
                     p.setStyle(Paint.Style.STROKE);
                     p.setStrokeWidth(3);
@@ -784,9 +784,9 @@ public class SuperImageViewML extends View {
                     canvas.save();
                     canvas.clipRect(0, 0, lensWidth, lensWidth);
                     p.setColor(0xff000000);
-                    canvas.drawCircle(lensWidth / 2 + 1, lensWidth / 2 + 1, bs, p);
+                    canvas.drawCircle(lensWidth / 2 + 1, lensWidth / 2 + 1, radius, p);
                     p.setColor(0xffffffff);
-                    canvas.drawCircle(lensWidth / 2, lensWidth / 2, bs, p);
+                    canvas.drawCircle(lensWidth / 2, lensWidth / 2, radius, p);
 
                     canvas.restore();
                 }
@@ -1778,8 +1778,8 @@ public class SuperImageViewML extends View {
 
         float tolerance = Math.min(bw, bh) / 32f;
         final int minD = Math.min(bw, bh);
-        final float[] fa = ((MainEditScreen) AppState.getActivity()).gridPoints;
-        int elemCount = fa.length / 2;
+        final float[] gridPoints = ((MainEditScreen) AppState.getActivity()).gridPoints;
+        int elemCount = gridPoints.length / 2;
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -1787,8 +1787,8 @@ public class SuperImageViewML extends View {
                 if (kind == 21 || kind == 23) {
                     activeHandle = -1;
                     for (int i = 0; i < elemCount; i++) {
-                        int px = (int) fa[i * 2];
-                        int py = (int) fa[i * 2 + 1];
+                        int px = (int) gridPoints[i * 2];
+                        int py = (int) gridPoints[i * 2 + 1];
                         double d = ViewUtils.distance(x, y, px, py);
                         if (d < tolerance) {
                             activeHandle = i;
@@ -1799,7 +1799,7 @@ public class SuperImageViewML extends View {
                             aspectLock = "";
                             // Every move is computed from this snapshot plus the current delta.
                             // Reusing the live array would compound the falloff on each event.
-                            startPoints = fa.clone();//create grid copy for reactive deform
+                            startPoints = gridPoints.clone();//create grid copy for reactive deform
                             if (kind == 23) {
                                 Rect rect = AppState.getParams().getBounds();
                                 aspectRatio = (double) rect.width() / (double) rect.height();
@@ -1829,8 +1829,8 @@ public class SuperImageViewML extends View {
                             float d = (float) ViewUtils.distance(lastX, lastY, startPoints[i * 2], startPoints[i * 2 + 1]);
                             if (i == activeHandle || d < minD) {
                                 float mult = i == activeHandle ? 1 : (1 - d / minD);
-                                fa[i * 2] = startPoints[i * 2] + dx * mult;
-                                fa[i * 2 + 1] = startPoints[i * 2 + 1] + dy * mult;
+                                gridPoints[i * 2] = startPoints[i * 2] + dx * mult;
+                                gridPoints[i * 2 + 1] = startPoints[i * 2 + 1] + dy * mult;
                             }
                         }
                     }
@@ -1945,10 +1945,10 @@ public class SuperImageViewML extends View {
     void drawCenterHandle(Canvas canvas) {
         float[] fa = new float[2];
         if (overlayState.currentIndex >= 0) {
-            ArrayList L = ((LayerListHolder) overlayState.strokeLayers.get(overlayState.currentIndex)).layers;
-            ControlPoint p = (ControlPoint) L.get(L.size() - 1);
-            fa[0] = p.x;
-            fa[1] = p.y;
+            ArrayList points = ((LayerListHolder) overlayState.strokeLayers.get(overlayState.currentIndex)).layers;
+            ControlPoint last = (ControlPoint) points.get(points.size() - 1);
+            fa[0] = last.x;
+            fa[1] = last.y;
         }
         if (!AppState.isSelectionMode()) {
             Layer layer = AppState.document.getCurrentLayer();
