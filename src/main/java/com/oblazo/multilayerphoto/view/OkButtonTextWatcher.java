@@ -23,7 +23,7 @@ class OkButtonTextWatcher implements TextWatcher
     {
         // OK appears only in modes 2100 or 2101 with a non-empty name. Every edit replaces the
         // menu.
-        boolean place2save = AppState.getMode() == 2100 || AppState.getMode() == 2101;
-        screen.inflateMenu(!place2save || s.toString().equals("") ? R.menu.menu_empty : R.menu.menu_ok_only);
+        boolean savingMode = AppState.getMode() == 2100 || AppState.getMode() == 2101;
+        screen.inflateMenu(!savingMode || s.toString().equals("") ? R.menu.menu_empty : R.menu.menu_ok_only);
     }
 }

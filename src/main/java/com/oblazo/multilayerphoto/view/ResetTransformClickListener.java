@@ -15,21 +15,21 @@ class ResetTransformClickListener
         extends ToolButtonBase
 {
     private final MainEditScreen screen;
-    private final Shape matrix;
+    private final Shape preset;
 
-    ResetTransformClickListener(MainEditScreen s, View p, Shape m)
+    ResetTransformClickListener(MainEditScreen s, View p, Shape preset)
     {
         super(p);
 
         screen = s;
-        matrix = m;
+        this.preset = preset;
     }
 
     @Override
     public void onClick(View v)
     {
         // Works on a copy built from JSON, so the stored shape stays unchanged for later resets.
-        Shape shape = new Shape(matrix.toJsonString());
+        Shape shape = new Shape(preset.toJsonString());
 
         Bitmap bmp = AppState.document.getBackgroundLayer().thumbnail;
         shape.fitToRect(

@@ -24,11 +24,11 @@ extends BackgroundTask2
 		int tolerance = AppState.getParams().getInt("selection_threshold");
 
 		// grey range picked by the tone range setting
-		int scanRule0 = lowRange(screen.toneRange);
+		int low = lowRange(screen.toneRange);
 		// Tone range 0 maps to 0-80, 1 to 80-175, 2 to 175-255; any other value covers 0-255.
-		int scanRule1 = highRange(screen.toneRange);
+		int high = highRange(screen.toneRange);
 
-		BitmapUtils.applyGreyRangeMask(screen.photoView.overlayBitmap, scanRule0, scanRule1, tolerance);
+		BitmapUtils.applyGreyRangeMask(screen.photoView.overlayBitmap, low, high, tolerance);
 		return 0;
 	}
 

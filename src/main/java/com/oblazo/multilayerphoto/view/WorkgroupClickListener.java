@@ -7,9 +7,9 @@ import app.packs.ToolButtonBase;
 class WorkgroupClickListener extends ToolButtonBase
 {
 	final FileManagerScreen screen;
-	WorkgroupClickListener(FileManagerScreen _screen,View b)
+	WorkgroupClickListener(FileManagerScreen _screen,View view)
 	{
-		super(b);
+		super(view);
 		screen = _screen;
 	}
 	public void onClick(View v)
