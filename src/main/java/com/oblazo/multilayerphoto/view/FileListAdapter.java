@@ -142,8 +142,8 @@ class FileListAdapter extends ArrayAdapter {
 
         // These handlers are created only for what their constructors do with each view. The
         // objects themselves are not kept.
-        new PositionViewHolder(this, holder.icon, pos);
-        new PositionClickViewHolder(this, holder.title, pos);
+        new FileIconClickListener(this, holder.icon, pos);
+        new FileTitleClickListener(this, holder.title, pos);
         new DeleteItemClickListener(this, holder.deleteIcon, itemEntry);
         return convertView;
     }

@@ -148,7 +148,7 @@ class FileListAdapter2 extends ArrayAdapter{
         }
 
         // when one of the icons is clicked or if the row is clicked:
-        new ViewHolderClickListener (this, ivFileIcon, position);
+        new ItemIconClickListener (this, ivFileIcon, position);
         new ItemClickListener (this, tvFileName, position);
         new DeleteFileClickListener (this, ivDeleteIcon, file);
 

@@ -7,13 +7,13 @@ import app.packs.ToolButtonBase;
 /**
  * A tap opens the item at the position captured when the holder was built.
  */
-class PositionClickViewHolder extends ToolButtonBase
+class FileTitleClickListener extends ToolButtonBase
 {
     final FileListAdapter owner;
 
     final int position;
 
-    PositionClickViewHolder(FileListAdapter owner, View itemView, int position)
+    FileTitleClickListener(FileListAdapter owner, View itemView, int position)
     {
         super(itemView);
 

@@ -4,9 +4,9 @@ import android.view.View;
 
 import app.packs.ToolButtonBase;
 
-class ViewHolderClickListener extends ToolButtonBase
+class ItemIconClickListener extends ToolButtonBase
 {
-	ViewHolderClickListener(final FileListAdapter2 owner, View itemView, int position)
+	ItemIconClickListener(final FileListAdapter2 owner, View itemView, int position)
 	{
 		super(itemView);
 		this.owner = owner;

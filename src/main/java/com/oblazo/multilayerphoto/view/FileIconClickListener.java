@@ -7,13 +7,13 @@ import app.packs.ToolButtonBase;
 /**
  * A tap opens the item at the position captured when the holder was built.
  */
-class PositionViewHolder extends ToolButtonBase
+class FileIconClickListener extends ToolButtonBase
 {
     final FileListAdapter owner;
 
     final int position;
 
-    PositionViewHolder(FileListAdapter owner, View itemView, int position)
+    FileIconClickListener(FileListAdapter owner, View itemView, int position)
     {
         super(itemView);
 
