@@ -55,19 +55,19 @@ class ResizeTask
                     new LayerRenderer(task.session.editScreen, task.session.layer.thumbnail);
 
             // Move and scale all other layers to match the new background size
-            for (Layer visableLayer : AppState.document.getLayers())
+            for (Layer otherLayer : AppState.document.getLayers())
             {
-                if (visableLayer.isBackground())
+                if (otherLayer.isBackground())
                     continue;
 
                 // With scaleX 0.5, a layer at posX 400 moves to 200.
-                visableLayer.posX *= scaleX;
-                visableLayer.posY *= scaleY;
+                otherLayer.posX *= scaleX;
+                otherLayer.posY *= scaleY;
 
-                if (visableLayer.type == 1 || visableLayer.type == 3)
+                if (otherLayer.type == 1 || otherLayer.type == 3)
                 {
-                    visableLayer.scaleX *= scaleX;
-                    visableLayer.scaleY *= scaleY;
+                    otherLayer.scaleX *= scaleX;
+                    otherLayer.scaleY *= scaleY;
                 }
             }
         }
