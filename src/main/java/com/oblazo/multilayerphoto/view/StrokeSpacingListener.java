@@ -12,9 +12,9 @@ class StrokeSpacingListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The offset of 1 keeps spacing at least 1.0; progress 0 stores 1.0.
-        screen.setShapeDouble("stroke_spacing", i + 1.0);
+        screen.setShapeDouble("stroke_spacing", progress + 1.0);
     }
 
     @Override

@@ -10,10 +10,10 @@ class StrokeWidthSeekListener implements SeekBar.OnSeekBarChangeListener
         this.editScreen = editScreen;
     }
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // Progress 0 maps to width 1, so the width is never below 1; progress 4 gives 5.
-        editScreen.setShapeDouble("stroke_width",1 + (double)i);
+        editScreen.setShapeDouble("stroke_width",1 + (double)progress);
     }
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) { }

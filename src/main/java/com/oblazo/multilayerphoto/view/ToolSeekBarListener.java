@@ -19,11 +19,11 @@ class ToolSeekBarListener implements SeekBar.OnSeekBarChangeListener
         this.editScreen = editScreen; this.paramName = paramName;
     }
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // Raw progress is mapped per parameter before storing, so the stored value need not equal
         // the bar position.
-        int value = editScreen.toStoredValue(paramName, i);
+        int value = editScreen.toStoredValue(paramName, progress);
         AppState.getParams().putInt(paramName, value);
 
         Bitmap thumbnail = AppState.document.getCurrentLayer().thumbnail;
