@@ -311,30 +311,30 @@ public class SuperImageViewML extends View {
                     // overlay. Then the unmasked render, stretched from fromRect onto the current
                     // bounds, is drawn into it.
                     overlayBitmap = LayerOps.renderLayerOver(p, true, AppState.clipboard.bitmap);
-                    Bitmap nbSrc = LayerOps.renderLayerOver(p, false, AppState.clipboard.bitmap);
+                    Bitmap unmaskedImg = LayerOps.renderLayerOver(p, false, AppState.clipboard.bitmap);
 
                     Rect fromRect = ((MainEditScreen) AppState.getActivity()).fromRect;
                     Rect toRect = pa.getBounds();
 
                     //convert both rects into layer coordinates
-                    Matrix mL2 = new Matrix();
+                    Matrix mLayerInverse = new Matrix();
                     // fromRect and the bounds are in background coordinates, so both are brought
                     // into the active layer's space before setRectToRect. FILL allows a different
                     // scale per axis.
-                    mLayer.invert(mL2);
+                    mLayer.invert(mLayerInverse);
 
-                    RectF rectf1 = new RectF(fromRect);
-                    RectF rectf2 = new RectF(toRect);
-                    mL2.mapRect(rectf1);
-                    mL2.mapRect(rectf2);
-                    Matrix m3 = new Matrix();
+                    RectF fromRectF = new RectF(fromRect);
+                    RectF toRectF = new RectF(toRect);
+                    mLayerInverse.mapRect(fromRectF);
+                    mLayerInverse.mapRect(toRectF);
+                    Matrix mStretch = new Matrix();
 
-                    m3.setRectToRect(rectf1, rectf2, Matrix.ScaleToFit.FILL);
+                    mStretch.setRectToRect(fromRectF, toRectF, Matrix.ScaleToFit.FILL);
 
-                    Canvas nbTCanvas = new Canvas(overlayBitmap);
+                    Canvas overlayCanvas = new Canvas(overlayBitmap);
                     Paint paint2 = new Paint();
                     paint2.setFilterBitmap(AppState.filterBitmap);
-                    nbTCanvas.drawBitmap(nbSrc, m3, paint2);
+                    overlayCanvas.drawBitmap(unmaskedImg, mStretch, paint2);
 
                     resultCanvas.drawBitmap(overlayBitmap, mL, paint2);
                 } else {
