@@ -12,14 +12,14 @@ class TipDialog
     TipDialog(
             MainEditScreen s,
             Context c,
-            int it,
-            String m,
-            String h,
+            int layout,
+            String title,
+            String message,
             String ok,
-            String ca
+            String cancel
     )
     {
-        super(c, it, m, h, ok, ca);
+        super(c, layout, title, message, ok, cancel);
         screen = s;
     }
 
