@@ -137,9 +137,9 @@ public class ControlPoint {
                 if (this.tool == 19) {
                     // The source point keeps its offset to the stroke from the previous point
                     if (this.anchor == null) {
-                        // pendingRelease starts the offset at the overlay origin. The flag is
+                        // cloneSourceMoved starts the offset at the overlay origin. The flag is
                         // cleared below, so only the first sample after it does this.
-                        if (this.owner.view.pendingRelease) {
+                        if (this.owner.view.cloneSourceMoved) {
                             this.anchor = new Point(this.owner.view.overlayState.origin);
                         } else {
                             ControlPoint controlpoint;
@@ -147,8 +147,8 @@ public class ControlPoint {
                             // The previous sample is the one before this in the current stroke,
                             // else the last of the previous stroke. With neither, or when that
                             // sample has no anchor (another tool's), the origin is used.
-                            if (this.owner.currentLayer.layers.size() > 1) {
-                                ArrayList layers = this.owner.currentLayer.layers;
+                            if (this.owner.currentStroke.layers.size() > 1) {
+                                ArrayList layers = this.owner.currentStroke.layers;
                                 controlpoint = (ControlPoint) layers.get(layers.size() - 2);
                             } else if (this.owner.currentIndex > 0) {
                                 ArrayList layers = ((LayerListHolder) this.owner.strokeLayers.get(this.owner.currentIndex - 1)).layers;
@@ -173,7 +173,7 @@ public class ControlPoint {
                         // first drawing.
                         this.owner.view.overlayState.origin = new Point(this.anchor);
                     }
-                    this.owner.view.pendingRelease = false;
+                    this.owner.view.cloneSourceMoved = false;
                     if (this.anchor != null) {
                         // afloat is the brush box at (x, y) and afloat1 the same box shifted to
                         // the anchor. Pixels are read from the anchor box and written to the

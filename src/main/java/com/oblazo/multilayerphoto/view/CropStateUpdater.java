@@ -13,9 +13,9 @@ class CropStateUpdater extends PremiumGate
 
     final double dpi;
 
-    final RotateCropCallback owner;
+    final CropResolutionDialog owner;
 
-    CropStateUpdater(RotateCropCallback owner, int width, int height, int unit, double dpi)
+    CropStateUpdater(CropResolutionDialog owner, int width, int height, int unit, double dpi)
     {
         super(owner.screen);
 

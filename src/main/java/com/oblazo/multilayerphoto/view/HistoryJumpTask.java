@@ -11,10 +11,10 @@ import app.packs.BackgroundTask2;
  */
 class HistoryJumpTask extends BackgroundTask2 {
 
-    private final ProcessingTaskCallback owner;
+    private final HistoryListCallback owner;
     private final int index;
 
-    HistoryJumpTask(ProcessingTaskCallback owner, Context context, String message, int index) {
+    HistoryJumpTask(HistoryListCallback owner, Context context, String message, int index) {
         super(context, message);
         this.owner = owner;
         this.index = index;

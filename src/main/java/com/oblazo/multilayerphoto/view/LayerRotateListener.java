@@ -58,7 +58,7 @@ public class LayerRotateListener implements RotationListener {
 		this.view.layerPlacing = true;
 		AppState.markModified();
 
-		float angleIncrement = view.dragDetector.getRotation();
+		float angleIncrement = view.rotationDetector.getRotation();
 
 		// A layer with group > 0 turns its whole group; the scale argument of 1 keeps size
 		// unchanged.

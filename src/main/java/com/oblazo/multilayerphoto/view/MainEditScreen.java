@@ -484,7 +484,7 @@ public class MainEditScreen extends Screen {
         if(AppState.document.getLayerCount() == 3) {
             if(! AppState.getParams().getBoolean("layer_reordering")) {
                 AppState.getParams().putBoolean("layer_reordering", true);
-                new ScreenDialogCallback(this, context, R.layout.dialog, getString(R.string.tip), getString(R.string.tip_about_layer_reordering), getString(R.string.ok), "");
+                new TipDialog(this, context, R.layout.dialog, getString(R.string.tip), getString(R.string.tip_about_layer_reordering), getString(R.string.ok), "");
             }
         }
     }
@@ -691,7 +691,7 @@ public class MainEditScreen extends Screen {
         findViewById(R.id.sbParam2).setVisibility(View.GONE);
         findViewById(R.id.tvElastic).setVisibility(View.VISIBLE);
 
-        new ToggleAlphaClickListener(this, findViewById(R.id.flFootMenu), R.id.tvElastic);
+        new ElasticityToggleClickListener(this, findViewById(R.id.flFootMenu), R.id.tvElastic);
 
         switch (warpType) {
             case 4:
@@ -1098,15 +1098,15 @@ public class MainEditScreen extends Screen {
                 break;
             case R.id.mItemRasterizeText:
                 logUserAction("user_action", "click", "rasterize_text", 1);
-                new RasterizeTask(this, context, getString(R.string.processing));
+                new RasterizeTextTask(this, context, getString(R.string.processing));
                 break;
             case R.id.mItemRasterizeShape:
                 logUserAction("user_action", "click", "rasterize_shape", 1);
-                new RasterizeTask2(this, context, getString(R.string.processing));
+                new RasterizeShapeTask(this, context, getString(R.string.processing));
                 break;
             case R.id.mItemRasterizeSvg:
                 logUserAction("user_action", "click", "rasterize_svg", 1);
-                new RasterizeTask3(this, context, getString(R.string.processing));
+                new RasterizeVectorTask(this, context, getString(R.string.processing));
                 break;
 
             case R.id.mItemFlipH:
@@ -1342,13 +1342,13 @@ public class MainEditScreen extends Screen {
         final View footMenu = findViewById(R.id.flFootMenu);
 
         final SeekBar rotateSeekBar = footMenu.findViewById(R.id.sbRotate);
-        rotateSeekBar.setOnSeekBarChangeListener(new OffsetSeekListener(this));
+        rotateSeekBar.setOnSeekBarChangeListener(new LayerRotateSeekListener(this));
         rotateSeekBar.setMax(360);
         rotateSeekBar.setProgress(180);
         bindSeekBarClick(footMenu.findViewById(R.id.tvRotate), rotateSeekBar);
 
         final SeekBar sizeSeekBar = footMenu.findViewById(R.id.sbSize);
-        sizeSeekBar.setOnSeekBarChangeListener(new ZoomSeekListener(this));
+        sizeSeekBar.setOnSeekBarChangeListener(new LayerSizeSeekListener(this));
         sizeSeekBar.setMax(200);
         sizeSeekBar.setProgress(100);
         bindSeekBarClick(footMenu.findViewById(R.id.tvSize), sizeSeekBar);
@@ -1597,7 +1597,7 @@ public class MainEditScreen extends Screen {
         logUserAction("user_action", "click", "add_picture_take", 1);
         AppState.setMode(102);
         AppState.getParams().putString("filePath", "");
-        initDialog();
+        launchCamera();
     }
 
     void refreshCursorOffsetButton() {
@@ -1962,9 +1962,9 @@ public class MainEditScreen extends Screen {
         if(textDecor == 801) { setTextDecoration(R.id.ivTextDecorS); }
         if(textDecor == 802) { setTextDecoration(R.id.ivTextDecorG); }
 
-        new TextDecorClickListener(this, footMenu, R.id.ivTextDecorN);
-        new TextDecorSClick(this, footMenu, R.id.ivTextDecorS);
-        new TextDecorGClick(this, footMenu, R.id.ivTextDecorG);
+        new TextDecorNoneClick(this, footMenu, R.id.ivTextDecorN);
+        new TextDecorShadowClick(this, footMenu, R.id.ivTextDecorS);
+        new TextDecorGlowClick(this, footMenu, R.id.ivTextDecorG);
 
         new CurvedTextToggleClick(this, footMenu, R.id.ivCurvedTextOptions);
         curvedTextOptionsOpen = false;
@@ -1973,7 +1973,7 @@ public class MainEditScreen extends Screen {
         String curvedTextMode = AppState.getParams().getString("curved_text_mode");
         selectCurvedTextMode(curvedTextMode);
 
-        new NoAnswerClick(this, footMenu, R.id.ivCurvedTextNo);
+        new StraightTextButton(this, footMenu, R.id.ivCurvedTextNo);
         new ArcTextButton(this, footMenu, R.id.ivCurvedTextArc);
         new CircleShapeButton(this, footMenu, R.id.ivCurvedTextCircle);
         new FlagShapeButton(this, footMenu, R.id.ivCurvedTextFlag);
@@ -2031,8 +2031,8 @@ public class MainEditScreen extends Screen {
         findViewById(R.id.ivModePaint).setOnClickListener(new PaintModeClickListener(this));
         findViewById(R.id.ivModeErase).setOnClickListener(new EraseModeClickListener(this));
         findViewById(R.id.ivModeRestore).setOnClickListener(new RestoreModeClickListener(this));
-        findViewById(R.id.ivModeCloneStamp).setOnClickListener(new PanelClickListener(this));
-        findViewById(R.id.ivCloneStampSource).setOnClickListener(new RefreshClickListener(this));
+        findViewById(R.id.ivModeCloneStamp).setOnClickListener(new CloneStampModeClickListener(this));
+        findViewById(R.id.ivCloneStampSource).setOnClickListener(new CloneSourceClickListener(this));
         // Mode 5 is set first, and setFillVariant(false) keeps it at 5, so the brush menu always
         // opens on plain paint.
         setModeAndRefresh(5);
@@ -2046,7 +2046,7 @@ public class MainEditScreen extends Screen {
             final View child = ViewUtils.inflate(context, R.layout.brush_list_item);
             ((ImageView) child.findViewById(R.id.ivIcon)).setImageBitmap(BitmapUtils.tintBitmap(photoView.overlayState.brushLibrary.getPreviewBitmap(i, 2), Color.LTGRAY));
             container.addView(child);
-            child.setOnClickListener(new ScreenIndexClickListener(this, i));
+            child.setOnClickListener(new BrushTypeClickListener(this, i));
         }
         selectBrushType(0);
 
@@ -2559,7 +2559,7 @@ public class MainEditScreen extends Screen {
             logUserAction("user_action", "click", "add_overlay", 1);
             AppState.setMode(104);
             AppState.getParams().putInt("selectedPackId", -1);
-            PackManagerScreen.B0("overlays");
+            PackManagerScreen.setPackType("overlays");
             openScreen(PackManagerScreen.class);
             return true;
         }
@@ -2568,7 +2568,7 @@ public class MainEditScreen extends Screen {
             logUserAction("user_action", "click", "add_sticker", 1);
             AppState.setMode(103);
             AppState.getParams().putInt("selectedPackId", -1);
-            PackManagerScreen.B0("stickers");
+            PackManagerScreen.setPackType("stickers");
             openScreen(PackManagerScreen.class);
             return true;
         }
@@ -2686,7 +2686,7 @@ public class MainEditScreen extends Screen {
 
         if (id == R.id.action_merge_all) {
             logUserAction("user_action", "click", "merge_all", 1);
-            new ProcessingConfirmTask(this, context, R.layout.dialog, getString(R.string.merge_all), getString(R.string.ok_as_new_layer) + "?", getString(R.string.yes), getString(R.string.no));
+            new MergeAllConfirmDialog(this, context, R.layout.dialog, getString(R.string.merge_all), getString(R.string.ok_as_new_layer) + "?", getString(R.string.yes), getString(R.string.no));
             return true;
         }
 
@@ -2734,13 +2734,13 @@ public class MainEditScreen extends Screen {
 
         if(id == R.id.action_history_redo) {
             logUserAction("user_action", "click", "history_redo", 1);
-            new PrepareEditTask(this, context, getString(R.string.processing));
+            new RedoHistoryTask(this, context, getString(R.string.processing));
             return true;
         }
 
         if(id == R.id.action_history) {
             logUserAction("user_action", "click", "history", 1);
-            new ProcessingTaskCallback(this);
+            new HistoryListCallback(this);
             return true;
         }
 
@@ -2803,7 +2803,7 @@ public class MainEditScreen extends Screen {
     }
 
     void showTextInputDialog() {
-        new TextSaveConfirmTask(this, context, getString(R.string.text), "", getString(R.string.ok), getString(R.string.cancel), AppState.getParams().getString("text_txt"));
+        new WriteTextDialog(this, context, getString(R.string.text), "", getString(R.string.ok), getString(R.string.cancel), AppState.getParams().getString("text_txt"));
     }
 
     public void setActiveLayer(int layerId) {
@@ -2844,7 +2844,7 @@ public class MainEditScreen extends Screen {
         final Layer layer = AppState.document.getCurrentLayer();
         int width = layer.thumbnail.getWidth();
         int height = layer.thumbnail.getHeight();
-        new ToolSliderPanel(this, context, width, height, width, height, layer.unit, layer.dpi, layer);
+        new LayerResizeDialog(this, context, width, height, width, height, layer.unit, layer.dpi, layer);
     }
 
     void setSelectPaintMode(int mode) {
@@ -2926,7 +2926,7 @@ public class MainEditScreen extends Screen {
 
     void setupZoomButton() {
         final View ivZoomPan = findViewById(R.id.ivZoomPan);
-        ivZoomPan.setOnClickListener(new ToolsToggleClickListener(this));
+        ivZoomPan.setOnClickListener(new ZoomPanToggleClickListener(this));
     }
 
     public void runSvgImport(final String path) {
@@ -2997,7 +2997,7 @@ public class MainEditScreen extends Screen {
     }
 
     void performRedo() {
-        new RefreshCacheTask(this, context, getString(R.string.processing));
+        new RedoStrokeTask(this, context, getString(R.string.processing));
     }
 
     void performUndo() {

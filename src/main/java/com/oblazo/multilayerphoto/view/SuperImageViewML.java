@@ -72,7 +72,7 @@ public class SuperImageViewML extends View {
 
     ScaleGestureDetector scaleDetector;
     GestureDetector gestureDetector;
-    RotationGestureDetector dragDetector;
+    RotationGestureDetector rotationDetector;
 
     OverlayState overlayState;
     Bitmap overlayBitmap;
@@ -81,7 +81,7 @@ public class SuperImageViewML extends View {
     public boolean touchDisabled = false;
     public boolean drawBrushCursor = false;
     public boolean draggingHandle = false;
-    boolean pendingRelease = false;
+    boolean cloneSourceMoved = false;
     boolean layerPlacing = false;
     // Last pinch focus in view pixels (ImageScaleListener pans by its movement).
     float pivotX, pivotY;
@@ -191,10 +191,10 @@ public class SuperImageViewML extends View {
                     // Type 8 previews unsaved text edits by building a temporary layer from the
                     // params.
                     if (pa.getInt("type") == 8 && isActiveLayer) {
-                        Layer sp = new Layer();
-                        sp.applyParams(pa);
-                        text = sp.text;
-                        textStyle = sp.textStyle;
+                        Layer previewLayer = new Layer();
+                        previewLayer.applyParams(pa);
+                        text = previewLayer.text;
+                        textStyle = previewLayer.textStyle;
                     } else {
                         text = p.text;
                         textStyle = p.textStyle;
@@ -245,9 +245,9 @@ public class SuperImageViewML extends View {
                                     Bitmap handleImageDot = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_button_round_dot);
                                     int selectedPointIndex = shape.getInt("selected_point");
 
-                                    for (int i1 = 0; i1 < shape.points.size(); i1++) {
-                                        Bitmap stamp = i1 == selectedPointIndex ? handleImageDot : handleImage;
-                                        BitmapUtils.drawStamp(resultCanvas, stamp, (int) ((PointF) shape.points.get(i1)).x, (int) ((PointF) shape.points.get(i1)).y, mL, handle);
+                                    for (int k = 0; k < shape.points.size(); k++) {
+                                        Bitmap stamp = k == selectedPointIndex ? handleImageDot : handleImage;
+                                        BitmapUtils.drawStamp(resultCanvas, stamp, (int) ((PointF) shape.points.get(k)).x, (int) ((PointF) shape.points.get(k)).y, mL, handle);
                                     }
                                 }
                             }
@@ -302,39 +302,39 @@ public class SuperImageViewML extends View {
                 } else if (isActiveLayer && pa.getType() == 21) {
                     Paint paint2 = new Paint();
                     paint2.setFilterBitmap(AppState.filterBitmap);
-                    Bitmap wimg = BitmapUtils.warpWithMesh(layerBitmap, ((MainEditScreen) AppState.getActivity()).gridPoints);
-                    overlayBitmap = wimg;//temporarily store the preview into the overlay
-                    layerBitmap = wimg == null ? layerBitmap : wimg; //mesh distort preview
+                    Bitmap warped = BitmapUtils.warpWithMesh(layerBitmap, ((MainEditScreen) AppState.getActivity()).gridPoints);
+                    overlayBitmap = warped;//temporarily store the preview into the overlay
+                    layerBitmap = warped == null ? layerBitmap : warped; //mesh distort preview
                     resultCanvas.drawBitmap(layerBitmap, mL, paint2);
                 } else if (isActiveLayer && pa.getType() == 23) {
                     // Type 23 preview: the layer rendered through the selection mask becomes the
                     // overlay. Then the unmasked render, stretched from fromRect onto the current
                     // bounds, is drawn into it.
                     overlayBitmap = LayerOps.renderLayerOver(p, true, AppState.selectionMask.bitmap);
-                    Bitmap nbSrc = LayerOps.renderLayerOver(p, false, AppState.selectionMask.bitmap);
+                    Bitmap unmaskedImg = LayerOps.renderLayerOver(p, false, AppState.selectionMask.bitmap);
 
                     Rect fromRect = ((MainEditScreen) AppState.getActivity()).fromRect;
                     Rect toRect = pa.getBounds();
 
                     //convert both rects into layer coordinates
-                    Matrix mL2 = new Matrix();
+                    Matrix mLayerInverse = new Matrix();
                     // fromRect and the bounds are in background coordinates, so both are brought
                     // into the active layer's space before setRectToRect. FILL allows a different
                     // scale per axis.
-                    mLayer.invert(mL2);
+                    mLayer.invert(mLayerInverse);
 
-                    RectF rectf1 = new RectF(fromRect);
-                    RectF rectf2 = new RectF(toRect);
-                    mL2.mapRect(rectf1);
-                    mL2.mapRect(rectf2);
-                    Matrix m3 = new Matrix();
+                    RectF fromRectF = new RectF(fromRect);
+                    RectF toRectF = new RectF(toRect);
+                    mLayerInverse.mapRect(fromRectF);
+                    mLayerInverse.mapRect(toRectF);
+                    Matrix mStretch = new Matrix();
 
-                    m3.setRectToRect(rectf1, rectf2, Matrix.ScaleToFit.FILL);
+                    mStretch.setRectToRect(fromRectF, toRectF, Matrix.ScaleToFit.FILL);
 
-                    Canvas nbTCanvas = new Canvas(overlayBitmap);
+                    Canvas overlayCanvas = new Canvas(overlayBitmap);
                     Paint paint2 = new Paint();
                     paint2.setFilterBitmap(AppState.filterBitmap);
-                    nbTCanvas.drawBitmap(nbSrc, m3, paint2);
+                    overlayCanvas.drawBitmap(unmaskedImg, mStretch, paint2);
 
                     resultCanvas.drawBitmap(overlayBitmap, mL, paint2);
                 } else {
@@ -408,14 +408,14 @@ public class SuperImageViewML extends View {
                         // The active layer is drawn even when hidden while one of these tools
                         // (types 2, 6, 9, 14 or brush mode) is editing it, so its changes stay
                         // visible.
-                        int blendMoneReducePrevention = pa.getType() == 6
+                        int keepActiveVisible = pa.getType() == 6
                                 || pa.getType() == 9
                                 || pa.getType() == 2
                                 || AppState.isPaintMode()
                                 || pa.getType() == 14
                                 ? 1 : 0;
 
-                        if (isVisible || (isActiveLayer && blendMoneReducePrevention == 1)) {
+                        if (isVisible || (isActiveLayer && keepActiveVisible == 1)) {
                             paint.setXfermode(new PorterDuffXfermode(p.getBlendModeValue())); //blend mode
                             Path clipPath = LayerOps.getClipPath(p);
                             if (clipPath != null) {
@@ -624,24 +624,24 @@ public class SuperImageViewML extends View {
             }
 
             if (pa.getType() == 21) {
-                float[] gp = ((MainEditScreen) AppState.getActivity()).gridPoints;
+                float[] gridPoints = ((MainEditScreen) AppState.getActivity()).gridPoints;
                 // gridPoints holds a square grid of x,y pairs. 50 floats give 25 points, 5 per
                 // side, and a handle size of 80/5 = 16 through integer division. An empty array
                 // makes elemCount 0, the division throws, and the outer catch ends the frame.
-                int elemCount = (int) Math.sqrt(gp.length / 2);
+                int elemCount = (int) Math.sqrt(gridPoints.length / 2);
                 Bitmap handleImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_button_round);
                 float handleSize = 80 / elemCount;
-                BitmapUtils.drawMeshGrid(canvas, mLayer, viewMatrix, gp, handleImage, handleSize);
+                BitmapUtils.drawMeshGrid(canvas, mLayer, viewMatrix, gridPoints, handleImage, handleSize);
             }
 
             if (pa.getType() == 23) {
-                float[] gp = ((MainEditScreen) AppState.getActivity()).gridPoints;
-                int elemCount = (int) Math.sqrt(gp.length / 2);
+                float[] gridPoints = ((MainEditScreen) AppState.getActivity()).gridPoints;
+                int elemCount = (int) Math.sqrt(gridPoints.length / 2);
                 Bitmap handleImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_button_round);
                 float handleSize = 80 / elemCount;
                 // Type 23 grid points are in background coordinates (the same space toCanvasPoint
                 // gives), so no layer matrix is applied.
-                BitmapUtils.drawMeshGrid(canvas, new Matrix(), viewMatrix, gp, handleImage, handleSize);
+                BitmapUtils.drawMeshGrid(canvas, new Matrix(), viewMatrix, gridPoints, handleImage, handleSize);
             }
 
             if (pa.getType() == 22) {
@@ -670,16 +670,16 @@ public class SuperImageViewML extends View {
                 Matrix mCursor = new Matrix();
 
                 if (AppState.isSelectionMode()) {
-                    float sec = pa.getInt("selection_brush_size") * getMatrixScale(viewMatrix) / 2;
+                    float radius = pa.getInt("selection_brush_size") * getMatrixScale(viewMatrix) / 2;
                     paint2.setStyle(Paint.Style.STROKE);
                     paint2.setStrokeWidth(3);
                     paint2.setColor(0xff000000);
-                    canvas.drawCircle(viewWidth / 2 + 1, viewHeight / 2 + 1, sec, paint2);
+                    canvas.drawCircle(viewWidth / 2 + 1, viewHeight / 2 + 1, radius, paint2);
                     paint2.setColor(0xffffffff);
-                    canvas.drawCircle(viewWidth / 2, viewHeight / 2, sec, paint2);
+                    canvas.drawCircle(viewWidth / 2, viewHeight / 2, radius, paint2);
                 } else {
                     Layer layer = AppState.document.getCurrentLayer();
-                    float mcmvs = getMatrixScale(AppState.document.computeMatrix(layer))
+                    float layerViewScale = getMatrixScale(AppState.document.computeMatrix(layer))
                             * getMatrixScale(viewMatrix);
                     paint2.setAlpha(255 - pa.getInt("brush_transparency"));
                     Bitmap brush = BitmapUtils.tintBitmap(
@@ -689,7 +689,7 @@ public class SuperImageViewML extends View {
                     mCursor.postTranslate(-brush.getWidth() / 2, -brush.getWidth() / 2);
                     // Scales the brush so brush_size maps to screen pixels through the layer and
                     // view scales. Size 50, a 100 px brush and a combined scale of 2 give 1.0.
-                    float scale = (float) pa.getInt("brush_size") / brush.getWidth() * mcmvs;
+                    float scale = (float) pa.getInt("brush_size") / brush.getWidth() * layerViewScale;
                     if (pa.getInt("brush_type") > 0 && pa.getInt("brush_size") == 1) {
                         scale *= 2;
                     }
@@ -764,18 +764,18 @@ public class SuperImageViewML extends View {
                     canvas.drawBitmap(zoomImg, 0, 0, new Paint());
                     Paint p = new Paint();
                     int brushDiameter = pa.getInt(AppState.isSelectionMode() ? "selection_brush_size" : "brush_size");
-                    float bs;
+                    float radius;
                     if (AppState.isSelectionMode()) {
                         // The circle uses the diameter as its radius: it is the brush radius
                         // doubled, matching the 2x lens. The non-selection branch reduces to
-                        // brushDiameter * mcmvs for the same reason.
-                        bs = brushDiameter * 2 * getMatrixScale(viewMatrix) / 2;
+                        // brushDiameter * layerViewScale for the same reason.
+                        radius = brushDiameter * 2 * getMatrixScale(viewMatrix) / 2;
                     } else {
-                        float mcmvs = getMatrixScale(AppState.document.computeMatrix(l))
+                        float layerViewScale = getMatrixScale(AppState.document.computeMatrix(l))
                                 * getMatrixScale(viewMatrix);
                         Bitmap brush = overlayState.brushLibrary.getPreviewBitmap(
                                 pa.getInt("brush_type"), 1);
-                        bs = (float) brushDiameter / brush.getWidth() * mcmvs * brush.getWidth();
+                        radius = (float) brushDiameter / brush.getWidth() * layerViewScale * brush.getWidth();
                     }
                     p.setStyle(Paint.Style.STROKE);
                     p.setStrokeWidth(3);
@@ -784,9 +784,9 @@ public class SuperImageViewML extends View {
                     canvas.save();
                     canvas.clipRect(0, 0, lensWidth, lensWidth);
                     p.setColor(0xff000000);
-                    canvas.drawCircle(lensWidth / 2 + 1, lensWidth / 2 + 1, bs, p);
+                    canvas.drawCircle(lensWidth / 2 + 1, lensWidth / 2 + 1, radius, p);
                     p.setColor(0xffffffff);
-                    canvas.drawCircle(lensWidth / 2, lensWidth / 2, bs, p);
+                    canvas.drawCircle(lensWidth / 2, lensWidth / 2, radius, p);
 
                     canvas.restore();
                 }
@@ -937,7 +937,7 @@ public class SuperImageViewML extends View {
 
             scaleDetector = new ScaleGestureDetector(getContext(), new ImageScaleListener(this));
             gestureDetector = new GestureDetector(getContext(), new CanvasGestureListener(this));
-            dragDetector = new RotationGestureDetector(new LayerRotateListener(this));
+            rotationDetector = new RotationGestureDetector(new LayerRotateListener(this));
             fitImage();
         } catch (Exception | NoClassDefFoundError e) {}
     }
@@ -1013,18 +1013,18 @@ public class SuperImageViewML extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         try {
-            int action = AppState.getMode();
-            if (!touchDisabled && (AppState.isPaintMode() || action == 202 || action == 204 || action == 207)) {
+            int mode = AppState.getMode();
+            if (!touchDisabled && (AppState.isPaintMode() || mode == 202 || mode == 204 || mode == 207)) {
                 handleBrushTouch(event);
-            } else if (!touchDisabled && action == 7) {
+            } else if (!touchDisabled && mode == 7) {
                 handleRectTouch(event);
-            } else if(!touchDisabled && action == 210) {
+            } else if(!touchDisabled && mode == 210) {
                 handleRectResize(event);
-            } else if (!touchDisabled && action == 16 && AppState.getParams().getInt("current_subaction") == 2) {
+            } else if (!touchDisabled && mode == 16 && AppState.getParams().getInt("current_subaction") == 2) {
                 handleQuadTouch(event);
-            } else if (!touchDisabled && (action == 21 || action == 23)) {
+            } else if (!touchDisabled && (mode == 21 || mode == 23)) {
                 handlePointTouch(event);
-            } else if (!touchDisabled && action == 208) {
+            } else if (!touchDisabled && mode == 208) {
                 handleColorPick(event);
             } else { //not brush-based tools
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1038,7 +1038,7 @@ public class SuperImageViewML extends View {
                 }
                 scaleDetector.onTouchEvent(event);
                 gestureDetector.onTouchEvent(event);
-                dragDetector.onTouchEvent(event);
+                rotationDetector.onTouchEvent(event);
             }
         }catch(Exception|Error e){}
         return true;
@@ -1198,8 +1198,8 @@ public class SuperImageViewML extends View {
         LayerParams pa = AppState.getParams();
         Layer layer = AppState.document.getCurrentLayer();
         float[] fa = toImageCoords(e);
-        double imageX = (double) fa[0];
-        double imageY = (double) fa[1];
+        double imageX = fa[0];
+        double imageY = fa[1];
 
         if (gradientStartDragging || gradientEndDragging) {
             Shape shape;
@@ -1450,13 +1450,13 @@ public class SuperImageViewML extends View {
 
     /**
      * While draggingHandle is set, touches move overlayState.origin instead of painting. On
-     * release, pendingRelease is set and the brush icons are refreshed.
+     * release, cloneSourceMoved is set and the brush icons are refreshed.
      */
     public boolean handleBrushTouch(MotionEvent event) {
-        int action = AppState.getMode();
+        int mode = AppState.getMode();
 
-        boolean topCorrect = AppState.supportsOffsetCursor() && AppState.offsetCursor;
-        float[] fa = toImageCoordsWithOffset(event, topCorrect);
+        boolean useOffset = AppState.supportsOffsetCursor() && AppState.offsetCursor;
+        float[] fa = toImageCoordsWithOffset(event, useOffset);
         float x = fa[0];
         float y = fa[1];
 
@@ -1470,7 +1470,7 @@ public class SuperImageViewML extends View {
                     overlayState.origin = new Point((int) x, (int) y);
                     break;
                 case MotionEvent.ACTION_UP:
-                    pendingRelease = true;
+                    cloneSourceMoved = true;
                     draggingHandle = false;
                     ((MainEditScreen) AppState.getActivity()).updateBrushModeIcons();
                     break;
@@ -1481,14 +1481,14 @@ public class SuperImageViewML extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Tool 19 ignores strokes until an origin exists.
-                if (action == 19 && overlayState.origin == null) {
+                if (mode == 19 && overlayState.origin == null) {
                     return true;
                 }
                 // A new stroke clears the magnifier point and drops redo steps before the
                 // processing task is created with the start point.
                 overlayState.lastStroke = null;
                 overlayState.discardRedoSteps();
-                new PositionTask(
+                new StrokeStartTask(
                         this,
                         AppState.getContext(),
                         AppState.getString(R.string.processing),
@@ -1496,22 +1496,22 @@ public class SuperImageViewML extends View {
                 );
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (action == 19 && overlayState.origin == null) {
+                if (mode == 19 && overlayState.origin == null) {
                     return true;
                 }
                 // Tools 12, 17, 20 and 204 act only at touch-down and add no stroke points while
                 // moving.
-                if (action != 12
-                        && action != 17
-                        && action != 20
-                        && action != 204) {
+                if (mode != 12
+                        && mode != 17
+                        && mode != 20
+                        && mode != 204) {
                     overlayState.addStroke(x, y);
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 overlayState.lastStroke = null;
-                if (action == 207) {
-                    overlayState.drawLayerPath(overlayState.currentIndex);
+                if (mode == 207) {
+                    overlayState.drawStrokePath(overlayState.currentIndex);
                 }
                 break;
         }
@@ -1538,8 +1538,7 @@ public class SuperImageViewML extends View {
 
         float[] bp = ((MainEditScreen) AppState.getActivity()).perspectiveCorners;
 
-        int T = event.getAction();
-        switch (T) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastX = imageX;
                 lastY = imageY;
@@ -1623,8 +1622,7 @@ public class SuperImageViewML extends View {
         float[] fa = toImageCoords(event);
         int imageX = (int) fa[0];
         int imageY = (int) fa[1];
-        int T = event.getAction();
-        switch (T) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
                 AppState.getParams().putInt("selection_color", BitmapUtils.getLayerPixel(imageX, imageY));
                 MainEditScreen ma = (MainEditScreen) AppState.getActivity();
@@ -1780,8 +1778,8 @@ public class SuperImageViewML extends View {
 
         float tolerance = Math.min(bw, bh) / 32f;
         final int minD = Math.min(bw, bh);
-        final float[] fa = ((MainEditScreen) AppState.getActivity()).gridPoints;
-        int elemCount = fa.length / 2;
+        final float[] gridPoints = ((MainEditScreen) AppState.getActivity()).gridPoints;
+        int elemCount = gridPoints.length / 2;
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -1789,8 +1787,8 @@ public class SuperImageViewML extends View {
                 if (kind == 21 || kind == 23) {
                     activeHandle = -1;
                     for (int i = 0; i < elemCount; i++) {
-                        int px = (int) fa[i * 2];
-                        int py = (int) fa[i * 2 + 1];
+                        int px = (int) gridPoints[i * 2];
+                        int py = (int) gridPoints[i * 2 + 1];
                         double d = ViewUtils.distance(x, y, px, py);
                         if (d < tolerance) {
                             activeHandle = i;
@@ -1801,7 +1799,7 @@ public class SuperImageViewML extends View {
                             aspectLock = "";
                             // Every move is computed from this snapshot plus the current delta.
                             // Reusing the live array would compound the falloff on each event.
-                            startPoints = fa.clone();//create grid copy for reactive deform
+                            startPoints = gridPoints.clone();//create grid copy for reactive deform
                             if (kind == 23) {
                                 Rect rect = AppState.getParams().getBounds();
                                 aspectRatio = (double) rect.width() / (double) rect.height();
@@ -1831,8 +1829,8 @@ public class SuperImageViewML extends View {
                             float d = (float) ViewUtils.distance(lastX, lastY, startPoints[i * 2], startPoints[i * 2 + 1]);
                             if (i == activeHandle || d < minD) {
                                 float mult = i == activeHandle ? 1 : (1 - d / minD);
-                                fa[i * 2] = startPoints[i * 2] + dx * mult;
-                                fa[i * 2 + 1] = startPoints[i * 2 + 1] + dy * mult;
+                                gridPoints[i * 2] = startPoints[i * 2] + dx * mult;
+                                gridPoints[i * 2 + 1] = startPoints[i * 2 + 1] + dy * mult;
                             }
                         }
                     }
@@ -1947,10 +1945,10 @@ public class SuperImageViewML extends View {
     void drawCenterHandle(Canvas canvas) {
         float[] fa = new float[2];
         if (overlayState.currentIndex >= 0) {
-            ArrayList L = ((LayerListHolder) overlayState.strokeLayers.get(overlayState.currentIndex)).layers;
-            ControlPoint p = (ControlPoint) L.get(L.size() - 1);
-            fa[0] = p.x;
-            fa[1] = p.y;
+            ArrayList points = ((LayerListHolder) overlayState.strokeLayers.get(overlayState.currentIndex)).layers;
+            ControlPoint last = (ControlPoint) points.get(points.size() - 1);
+            fa[0] = last.x;
+            fa[1] = last.y;
         }
         if (!AppState.isSelectionMode()) {
             Layer layer = AppState.document.getCurrentLayer();
@@ -2042,9 +2040,9 @@ public class SuperImageViewML extends View {
         paint.setStrokeWidth(BitmapUtils.dpToPx(strokeWidth));
         paint.setColor(color);
         canvas.drawCircle(x, y, r, paint);
-        float radius = BitmapUtils.dpToPx(AppState.cursorOffset);
+        float offset = BitmapUtils.dpToPx(AppState.cursorOffset);
         canvas.drawLine(x - r, y, x + r, y, paint);
-        float end = radius + (r + y);
+        float end = offset + (r + y);
         canvas.drawLine(x, y - r, x, end, paint);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         canvas.drawCircle(x, end, BitmapUtils.dpToPx(10), paint);

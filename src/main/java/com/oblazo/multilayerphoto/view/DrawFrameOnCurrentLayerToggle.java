@@ -1,0 +1,19 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.widget.CompoundButton;
+
+import app.layers.AppState;
+
+class DrawFrameOnCurrentLayerToggle implements CompoundButton.OnCheckedChangeListener
+{
+	final SettingsScreen screen;
+	DrawFrameOnCurrentLayerToggle(SettingsScreen _screen){screen = _screen;}
+	/**
+	 * Every change stores the flag and saves preferences at once.
+	 */
+	public void onCheckedChanged(CompoundButton b, boolean c)
+	{
+		AppState.drawFrameOnCurrentLayer = c;
+		AppState.save(screen.context);
+	}
+}

@@ -1,0 +1,25 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.content.Context;
+
+import app.packs.BackgroundTask2;
+
+/**
+ * Redoes the next paint stroke off the UI thread; the result is not used.
+ */
+class RedoStrokeTask extends BackgroundTask2 {
+    final MainEditScreen screen;
+    RedoStrokeTask(MainEditScreen screen, Context context, String message) {
+        super(context, message);
+        this.screen = screen;
+    }
+
+    @Override
+    public Integer runInBackground() {
+        screen.photoView.overlayState.redo();
+        return 0;
+    }
+
+    @Override
+    public void onFinished(Integer result) { }
+}

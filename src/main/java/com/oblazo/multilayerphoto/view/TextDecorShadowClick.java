@@ -1,0 +1,24 @@
+package com.oblazo.multilayerphoto.view;
+
+import android.view.View;
+
+import com.oblazo.multilayerphoto.R;
+
+import app.packs.ToolButtonBase;
+
+/**
+ * Toolbar button that applies the text decoration identified by R.id.ivTextDecorS.
+ */
+class TextDecorShadowClick extends ToolButtonBase {
+    final MainEditScreen screen;
+    TextDecorShadowClick(MainEditScreen screen, View parent, int childId) {
+        super(parent, childId);
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The view id itself is passed, so setTextDecoration tells the choices apart by id.
+        screen.setTextDecoration(R.id.ivTextDecorS);
+    }
+}
