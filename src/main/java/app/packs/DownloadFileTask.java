@@ -13,7 +13,7 @@ import java.net.URL;
 /**
  * Streams the URL into the destination file and reports the outcome to the owning dialog.
  */
-class DownloadFileTask extends BackgroundTask2 {
+class DownloadFileTask extends BackgroundWorker {
     final String url;
     final String destination;
     final DownloadDialog owner;

@@ -3,10 +3,10 @@ package app.packs;
 import app.layers.AppState;
 
 class SpinnerTask extends DialogTask {
-	final BackgroundTask2 worker;
+	final BackgroundWorker worker;
 	final String message;
 
-	SpinnerTask(BackgroundTask2 worker, String message) {
+	SpinnerTask(BackgroundWorker worker, String message) {
 		this.worker = worker;
 		this.message = message;
 	}

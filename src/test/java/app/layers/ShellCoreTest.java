@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.layers2.HistoryManager;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.layers2.LayerDocument;
 import app.packs.FileUtils;
 
@@ -86,7 +86,7 @@ public class ShellCoreTest {
         MainActivity main = AppDriver.launch();
         final Thread[] threads = new Thread[2];
         AppState.busy = true;
-        new BackgroundTask2(main, "working") {
+        new BackgroundWorker(main, "working") {
             @Override
             public Integer runInBackground() {
                 threads[0] = Thread.currentThread();

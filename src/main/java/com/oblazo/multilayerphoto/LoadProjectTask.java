@@ -7,10 +7,10 @@ import com.oblazo.multilayerphoto.view.MainEditScreen;
 import app.layers.AppState;
 import app.layers2.ProjectFile;
 import app.layers2.HistoryManager;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.FileUtils;
 
-class LoadProjectTask extends BackgroundTask2 {
+class LoadProjectTask extends BackgroundWorker {
     final MainActivity activity;
     final String projectFilename;
 

@@ -5,10 +5,10 @@ import android.content.Context;
 import app.layers.AppState;
 import app.layers.LayerOps;
 import app.layers2.HistoryManager;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import com.oblazo.multilayerphoto.R;
 
-class AddBlankLayerTask extends BackgroundTask2
+class AddBlankLayerTask extends BackgroundWorker
 {
     final MainEditScreen screen;
 

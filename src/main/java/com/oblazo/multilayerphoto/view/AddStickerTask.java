@@ -7,13 +7,13 @@ import com.oblazo.multilayerphoto.R;
 import app.layers.AppState;
 import app.layers.LayerOps;
 import app.layers2.HistoryManager;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.JsonWrapper;
 
 /**
  * Adds the selected sticker as a layer off the UI thread.
  */
-class AddStickerTask extends BackgroundTask2 {
+class AddStickerTask extends BackgroundWorker {
     final MainEditScreen screen;
     AddStickerTask(MainEditScreen screen, Context context, String message) {
         super(context, message);

@@ -15,7 +15,7 @@ import app.layers.LayerOps;
 import app.layers2.HistoryManager;
 import app.layers2.Layer;
 import app.layers2.LayerParams;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.BitmapUtils;
 import app.packs.ColorFilters;
 import app.packs.Shape;
@@ -24,7 +24,7 @@ import app.packs.Shape;
  * Background job that commits the pending edit for one layer, chosen by the "type" parameter.
  */
 class ApplyEffectTask
-        extends BackgroundTask2
+        extends BackgroundWorker
 {
     final private MainEditScreen screen;
     final private LayerParams params;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.oblazo.multilayerphoto.R;
 
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.FileUtils;
 import app.smb.FileEntry;
 
@@ -12,7 +12,7 @@ import app.smb.FileEntry;
  * Checks in the background whether the target path exists, then exports or asks before
  * overwriting.
  */
-class CheckExistsTask extends BackgroundTask2 {
+class CheckExistsTask extends BackgroundWorker {
     final FinishScreen screen;
     final String path;
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.oblazo.multilayerphoto.R;
 
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.FileUtils;
 import app.smb.FileEntry;
 
@@ -12,7 +12,7 @@ import app.smb.FileEntry;
  * Checks off the UI thread whether the target exists, then either saves directly or asks before
  * overwriting.
  */
-class CheckImageExistsTask extends BackgroundTask2
+class CheckImageExistsTask extends BackgroundWorker
 {
     final FinishScreen screen;
     final String filePath; boolean fileExists = false;

@@ -2,10 +2,10 @@ package com.oblazo.multilayerphoto.view;
 
 import android.content.Context;
 
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import com.oblazo.multilayerphoto.R;
 
-class DeleteItemTask extends BackgroundTask2
+class DeleteItemTask extends BackgroundWorker
 {
     final DeleteConfirmTask owner;
 

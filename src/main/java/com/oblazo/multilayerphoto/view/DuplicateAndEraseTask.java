@@ -7,9 +7,9 @@ import com.oblazo.multilayerphoto.R;
 import app.layers.AppState;
 import app.layers.LayerOps;
 import app.layers2.HistoryManager;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 
-class DuplicateAndEraseTask extends BackgroundTask2 {
+class DuplicateAndEraseTask extends BackgroundWorker {
 
     final ExtractSelectionOkAction parent;
 

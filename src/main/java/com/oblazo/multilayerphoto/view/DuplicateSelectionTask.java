@@ -7,10 +7,10 @@ import com.oblazo.multilayerphoto.R;
 import app.layers.AppState;
 import app.layers.LayerOps;
 import app.layers2.HistoryManager;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 
 class DuplicateSelectionTask
-extends BackgroundTask2
+extends BackgroundWorker
 {
 	DuplicateSelectionTask(final DuplicateSelectionAction owner, Context context, String message)
 	{

@@ -7,10 +7,10 @@ import com.oblazo.multilayerphoto.R;
 import app.layers.AppState;
 import app.layers.LayerOps;
 import app.layers2.HistoryManager;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 
 class EraseTask
-extends BackgroundTask2
+extends BackgroundWorker
 {
 	EraseTask(final ExecuteProcessingAction owner, Context context, String message)
 	{

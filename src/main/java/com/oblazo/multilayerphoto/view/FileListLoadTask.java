@@ -11,12 +11,12 @@ import java.util.Collections;
 import java.util.List;
 
 import app.layers.AppState;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.FileUtils;
 import app.smb.FileEntry;
 import app.storage.FileListing;
 
-class FileListLoadTask extends BackgroundTask2
+class FileListLoadTask extends BackgroundWorker
 {
 	final FileManagerScreen screen;
 	final String path;

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 
 import app.layers.AppState;
 import app.layers2.HistoryManager;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.BitmapUtils;
 
 import com.oblazo.multilayerphoto.R;
@@ -17,7 +17,7 @@ import com.oblazo.multilayerphoto.R;
  * Tints the current selection mask with the picked color and draws it onto holder.colorTarget,
  * then records a history step.
  */
-class FillSelectionTask extends BackgroundTask2 {
+class FillSelectionTask extends BackgroundWorker {
 
 	final FillColorPickListener owner;
 	

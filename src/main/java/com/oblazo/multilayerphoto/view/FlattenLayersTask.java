@@ -8,9 +8,9 @@ import com.oblazo.multilayerphoto.R;
 import app.layers.AppState;
 import app.layers.LayerOps;
 import app.layers2.HistoryManager;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 
-class FlattenLayersTask extends BackgroundTask2
+class FlattenLayersTask extends BackgroundWorker
 {
 	final MergeAllConfirmDialog parent;
 	/**

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import app.layers.AppState;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.BitmapUtils;
 
-class FloodFillTask extends BackgroundTask2
+class FloodFillTask extends BackgroundWorker
 {
 	final MainEditScreen screen;
 	FloodFillTask(MainEditScreen _screen,Context _context, String msg)

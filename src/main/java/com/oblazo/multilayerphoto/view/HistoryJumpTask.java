@@ -4,12 +4,12 @@ import android.content.Context;
 
 import app.layers.AppState;
 import app.layers2.HistoryManager;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 
 /**
  * Jumps the history to a chosen index in the background, then shows the promo dialog.
  */
-class HistoryJumpTask extends BackgroundTask2 {
+class HistoryJumpTask extends BackgroundWorker {
 
     private final HistoryListCallback owner;
     private final int index;

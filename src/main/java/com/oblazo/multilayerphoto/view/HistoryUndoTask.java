@@ -6,12 +6,12 @@ import com.oblazo.multilayerphoto.R;
 
 import app.layers.AppState;
 import app.layers2.HistoryManager;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 
 /**
  * Undoes one history step in the background and reports success as 1 and failure as 0.
  */
-class HistoryUndoTask extends BackgroundTask2 {
+class HistoryUndoTask extends BackgroundWorker {
 
     private final MainEditScreen screen;
 

@@ -9,10 +9,10 @@ import app.layers.AppState;
 import app.layers.LayerOps;
 import app.layers2.HistoryManager;
 import app.layers2.Layer;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.BitmapUtils;
 
-class ImportImageTask extends BackgroundTask2
+class ImportImageTask extends BackgroundWorker
 {
     final MainEditScreen editScreen;
     ImportImageTask(MainEditScreen editScreen, Context context, String message)

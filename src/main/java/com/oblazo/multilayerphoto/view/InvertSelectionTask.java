@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import app.layers.AppState;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 
 /**
  * Inverts the selection in the background, then refreshes the edit screen's previews when done.
  */
-class InvertSelectionTask extends BackgroundTask2 {
+class InvertSelectionTask extends BackgroundWorker {
 
     private final MainEditScreen screen;
 

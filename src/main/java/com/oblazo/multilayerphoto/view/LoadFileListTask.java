@@ -5,10 +5,10 @@ import android.content.Context;
 import com.oblazo.multilayerphoto.R;
 
 import app.layers.AppState;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.storage.FileListing;
 
-class LoadFileListTask extends BackgroundTask2
+class LoadFileListTask extends BackgroundWorker
 {
 	LoadFileListTask(final WorkgroupInputDialog owner, Context context, String message)
 	{

@@ -8,10 +8,10 @@ import app.layers.LayerOps;
 import app.layers2.HistoryManager;
 import app.layers2.Layer;
 import app.layers2.LayerDocument;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.BitmapUtils;
 
-class LoadImageFileTask extends BackgroundTask2 {
+class LoadImageFileTask extends BackgroundWorker {
 
     final MainEditScreen screen;
 

@@ -5,13 +5,13 @@ import android.content.Context;
 import app.layers.AppState;
 import app.layers.SelectionMask;
 import app.layers2.Layer;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 
 /**
  * Loads missing image-layer thumbnails and makes sure the selection mask has a bitmap, then calls
  * the gate's onReady.
  */
-class LoadImagesTask extends BackgroundTask2
+class LoadImagesTask extends BackgroundWorker
 {
     final ProcessingGate parent;
     final Screen screen;

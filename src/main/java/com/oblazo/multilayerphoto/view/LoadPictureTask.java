@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 
 import app.layers.AppState;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import com.oblazo.multilayerphoto.R;
 
-class LoadPictureTask extends BackgroundTask2
+class LoadPictureTask extends BackgroundWorker
 {
     final PictureLoadRotateCropSaveScreen screen;
 

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.oblazo.multilayerphoto.R;
 
 import app.layers.LayerOps;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.FileUtils;
 
 class LoadSvgTask
-extends BackgroundTask2
+extends BackgroundWorker
 {
 	LoadSvgTask(final MainEditScreen screen, Context context, String message, String path)
 	{

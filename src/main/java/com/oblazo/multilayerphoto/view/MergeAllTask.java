@@ -7,9 +7,9 @@ import com.oblazo.multilayerphoto.R;
 import app.layers.AppState;
 import app.layers.LayerOps;
 import app.layers2.HistoryManager;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 
-class MergeAllTask extends BackgroundTask2
+class MergeAllTask extends BackgroundWorker
 {
 	final MergeAllConfirmDialog parent;
 	MergeAllTask(MergeAllConfirmDialog _parent,Context _context, String msg)

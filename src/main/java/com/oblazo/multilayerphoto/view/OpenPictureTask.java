@@ -3,11 +3,11 @@ package com.oblazo.multilayerphoto.view;
 import android.content.Context;
 
 import app.layers.AppState;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.FileUtils;
 
 class OpenPictureTask
-        extends BackgroundTask2
+        extends BackgroundWorker
 {
     private String path;
     private Screen screen;

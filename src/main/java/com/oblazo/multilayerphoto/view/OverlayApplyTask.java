@@ -5,7 +5,7 @@ import android.content.Context;
 import app.layers.AppState;
 import app.layers.LayerOps;
 import app.layers2.HistoryManager;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.JsonWrapper;
 
 import com.oblazo.multilayerphoto.R;
@@ -13,7 +13,7 @@ import com.oblazo.multilayerphoto.R;
 /**
  * Adds the overlay chosen in settings by pack id, grid row and grid column.
  */
-class OverlayApplyTask extends BackgroundTask2 {
+class OverlayApplyTask extends BackgroundWorker {
 
     final MainEditScreen screen;
 

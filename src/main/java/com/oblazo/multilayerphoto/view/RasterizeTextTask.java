@@ -7,13 +7,13 @@ import com.oblazo.multilayerphoto.R;
 import app.layers.AppState;
 import app.layers.LayerOps;
 import app.layers2.HistoryManager;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 
 /**
  * Background job that rasterizes text through LayerOps and records one history step.
  */
 class RasterizeTextTask
-        extends BackgroundTask2
+        extends BackgroundWorker
 {
     final private MainEditScreen screen;
 

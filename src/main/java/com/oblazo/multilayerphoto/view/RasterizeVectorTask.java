@@ -5,11 +5,11 @@ import android.content.Context;
 import app.layers.AppState;
 import app.layers.LayerOps;
 import app.layers2.HistoryManager;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 
 import com.oblazo.multilayerphoto.R;
 
-class RasterizeVectorTask extends BackgroundTask2 {
+class RasterizeVectorTask extends BackgroundWorker {
 
     final MainEditScreen screen;
 

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import app.layers.AppState;
 import app.layers2.HistoryManager;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 
 /**
  * Redoes one history step and rebuilds the layers in the background, then shows the promo dialog.
  */
-class RedoHistoryTask extends BackgroundTask2 {
+class RedoHistoryTask extends BackgroundWorker {
 
     private final MainEditScreen screen;
 

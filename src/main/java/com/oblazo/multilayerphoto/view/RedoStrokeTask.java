@@ -2,12 +2,12 @@ package com.oblazo.multilayerphoto.view;
 
 import android.content.Context;
 
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 
 /**
  * Redoes the next paint stroke off the UI thread; the result is not used.
  */
-class RedoStrokeTask extends BackgroundTask2 {
+class RedoStrokeTask extends BackgroundWorker {
     final MainEditScreen screen;
     RedoStrokeTask(MainEditScreen screen, Context context, String message) {
         super(context, message);

@@ -5,10 +5,10 @@ import android.content.Context;
 import app.layers.AppState;
 import app.layers.LayerOps;
 import app.layers2.HistoryManager;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import com.oblazo.multilayerphoto.R;
 
-class RemoveLayerTask extends BackgroundTask2
+class RemoveLayerTask extends BackgroundWorker
 {
     final MainEditScreen screen;
 

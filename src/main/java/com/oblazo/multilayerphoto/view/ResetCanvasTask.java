@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import app.layers.AppState;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 
 /**
  * Resets the shared canvas on a background thread, then refreshes the edit screen's previews on
  * completion.
  */
-class ResetCanvasTask extends BackgroundTask2 {
+class ResetCanvasTask extends BackgroundWorker {
 
     private final MainEditScreen screen;
 

@@ -8,7 +8,7 @@ import com.oblazo.multilayerphoto.R;
 import app.layers.AppState;
 import app.layers2.HistoryManager;
 import app.layers2.Layer;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.BitmapUtils;
 import app.packs.LayerRenderer;
 
@@ -17,7 +17,7 @@ import app.packs.LayerRenderer;
  * then records one history step.
  */
 class ResizeTask
-        extends BackgroundTask2
+        extends BackgroundWorker
 {
     final private ResolutionDialogTask task;
 

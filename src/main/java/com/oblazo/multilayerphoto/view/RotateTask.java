@@ -8,11 +8,11 @@ import com.oblazo.multilayerphoto.R;
 import app.layers.AppState;
 import app.layers2.HistoryManager;
 import app.layers2.Layer;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.BitmapUtils;
 
 class RotateTask
-extends BackgroundTask2
+extends BackgroundWorker
 {
 	RotateTask(final MainEditScreen screen, Context context, String message, Layer layer)
 	{

@@ -7,7 +7,7 @@ import android.os.ParcelFileDescriptor;
 import com.oblazo.multilayerphoto.R;
 
 import app.layers2.ProjectFile;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.FileUtils;
 
 import java.io.File;
@@ -18,7 +18,7 @@ import java.io.OutputStream;
  * Copies the file at path to the target uri. onFinished reports success only when nRet is 1.
  */
 class SaveFileTask
-        extends BackgroundTask2
+        extends BackgroundWorker
 {
     final private Screen screen;
     final private String path;

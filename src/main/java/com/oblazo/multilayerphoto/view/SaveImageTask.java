@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.oblazo.multilayerphoto.R;
 
 import app.layers.AppState;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.BitmapUtils;
 import app.packs.FileUtils;
 import app.packs.ImageFiles;
@@ -14,7 +14,7 @@ import app.packs.JsonWrapper;
 import app.packs.ViewUtils;
 import app.storage.FileListing;
 
-class SaveImageTask extends BackgroundTask2 {
+class SaveImageTask extends BackgroundWorker {
     final FinishScreen screen;
     final String path;
     final double scale;

@@ -3,14 +3,14 @@ package com.oblazo.multilayerphoto.view;
 import android.content.Context;
 
 import app.layers.AppState;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.BitmapUtils;
 import app.packs.FileUtils;
 
 /**
  * Writes the working crop bitmap to a fixed temp file and opens the main edit screen.
  */
-class SaveTempPictureTask extends BackgroundTask2 {
+class SaveTempPictureTask extends BackgroundWorker {
 
     private final PictureLoadRotateCropSaveScreen screen;
 

@@ -7,14 +7,14 @@ import com.oblazo.multilayerphoto.R;
 
 import app.layers.AppState;
 import app.layers2.ProjectFile;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.BitmapUtils;
 import app.packs.FileUtils;
 
 /**
  * Saves a 128 px square thumbnail to path and reports whether the file validates.
  */
-class SaveThumbnailTask extends BackgroundTask2 {
+class SaveThumbnailTask extends BackgroundWorker {
     final FinishScreen screen;
     final String path;
 

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Color;
 
 import app.layers.AppState;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.BitmapUtils;
 
-class SelectAllTask extends BackgroundTask2
+class SelectAllTask extends BackgroundWorker
 {
     final MainEditScreen screen;
 

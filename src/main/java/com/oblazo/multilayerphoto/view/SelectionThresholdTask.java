@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import app.layers.AppState;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.BitmapUtils;
 
 class SelectionThresholdTask
-extends BackgroundTask2
+extends BackgroundWorker
 {
 	SelectionThresholdTask(final MainEditScreen screen, Context context, String message)
 	{

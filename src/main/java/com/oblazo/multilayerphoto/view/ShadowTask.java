@@ -7,10 +7,10 @@ import com.oblazo.multilayerphoto.R;
 import app.layers.AppState;
 import app.layers.LayerOps;
 import app.layers2.HistoryManager;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 
 class ShadowTask
-extends BackgroundTask2
+extends BackgroundWorker
 {
 	ShadowTask(final MainEditScreen screen, Context context, String message)
 	{

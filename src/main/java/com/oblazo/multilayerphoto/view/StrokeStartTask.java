@@ -2,10 +2,10 @@ package com.oblazo.multilayerphoto.view;
 
 import android.content.Context;
 
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 
 class StrokeStartTask
-extends BackgroundTask2
+extends BackgroundWorker
 {
 	StrokeStartTask(final SuperImageViewML imageView, Context context, String message, float currentX, float currentY)
 	{

@@ -2,12 +2,12 @@ package com.oblazo.multilayerphoto.view;
 
 import android.content.Context;
 
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 
 /**
  * Undoes the last paint stroke off the UI thread; the result is not used.
  */
-class StrokeUndoTask extends BackgroundTask2 {
+class StrokeUndoTask extends BackgroundWorker {
     final MainEditScreen screen;
     StrokeUndoTask(MainEditScreen screen, Context context, String message) {
         super(context, message);

@@ -7,7 +7,7 @@ import com.oblazo.multilayerphoto.R;
 import app.layers.AppState;
 import app.layers2.ProjectFile;
 import app.layers2.HistoryManager;
-import app.packs.BackgroundTask2;
+import app.packs.BackgroundWorker;
 import app.packs.FileUtils;
 
 /**
@@ -15,7 +15,7 @@ import app.packs.FileUtils;
  * the asset is copied to the external dir, loaded like a picked project file, and the editor
  * opens.
  */
-class TemplateLoadTask extends BackgroundTask2 {
+class TemplateLoadTask extends BackgroundWorker {
     final TemplatesScreen screen;
     final String path;
 

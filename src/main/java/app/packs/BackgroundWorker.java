@@ -6,9 +6,9 @@ import android.content.Context;
  * A task that starts when it is constructed: a SpinnerTask shows the message while
  * runInBackground runs on the worker thread, then onFinished runs on the main thread.
  */
-public abstract class BackgroundTask2 {
+public abstract class BackgroundWorker {
 
-	protected BackgroundTask2(Context context, String message) {
+	protected BackgroundWorker(Context context, String message) {
 		// The worker starts from a posted runnable, after the subclass constructor has finished.
 		new SpinnerTask(this, message).run(context);
 	}
