@@ -1026,7 +1026,7 @@ public class MainEditScreen extends Screen {
                 break;
             case R.id.mItemSelectClear:
                 logUserAction("user_action", "click", "mItemSelectClear", 1);
-                new ResetCanvasTask(this, context, getString(R.string.processing));
+                new ClearSelectionTask(this, context, getString(R.string.processing));
                 break;
             case R.id.mItemSelectInvert:
                 logUserAction("user_action", "click", "mItemSelectInvert", 1);

@@ -7,14 +7,14 @@ import app.layers.AppState;
 import app.packs.BackgroundWorker;
 
 /**
- * Resets the shared canvas on a background thread, then refreshes the edit screen's previews on
+ * Clears the selection mask on a background thread, then refreshes the edit screen's previews on
  * completion.
  */
-class ResetCanvasTask extends BackgroundWorker {
+class ClearSelectionTask extends BackgroundWorker {
 
     private final MainEditScreen screen;
 
-    ResetCanvasTask(MainEditScreen screen, Context context, String message) {
+    ClearSelectionTask(MainEditScreen screen, Context context, String message) {
         super(context, message);
         this.screen = screen;
     }
