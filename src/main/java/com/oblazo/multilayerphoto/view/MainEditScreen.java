@@ -2236,7 +2236,7 @@ public class MainEditScreen extends Screen {
     }
 
     public void runColorSelectionTask() {
-        new FloodFillTask(this, context, getString(R.string.processing));
+        new ColorSelectionTask(this, context, getString(R.string.processing));
     }
 
     /**

@@ -7,10 +7,10 @@ import app.layers.AppState;
 import app.packs.BackgroundWorker;
 import app.packs.BitmapUtils;
 
-class FloodFillTask extends BackgroundWorker
+class ColorSelectionTask extends BackgroundWorker
 {
 	final MainEditScreen screen;
-	FloodFillTask(MainEditScreen _screen,Context _context, String msg)
+	ColorSelectionTask(MainEditScreen _screen,Context _context, String msg)
 	{
 		super(_context,msg);
 		screen = _screen;
